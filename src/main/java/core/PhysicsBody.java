@@ -1,0 +1,538 @@
+package core;
+
+import com.Vector3;
+
+import javax.microedition.m3g.Transformable;
+
+/**
+ * A point body stepped by explicit Euler. integrate builds position from prevPosition, then update
+ * commits it and carries velocity into impulse for the next step, so call integrate before update.
+ */
+public class PhysicsBody
+{
+	public boolean active;
+	public boolean pinned;
+	public boolean collided;
+	boolean collisionPending;
+	boolean frozen;
+	boolean pushed;
+	boolean dirty;
+	boolean landed;
+	public byte state;
+	float timeStep; 
+	public byte mode;
+	public byte flags;
+	public float bounce;
+	float dampingFactor;
+	/**
+	 * Compared against squared speed, so speeds above about 3.87 keep the body awake.
+	 */
+	public final int sleepLimit = 15;
+	public float sleepTimer; 
+	int step;
+	int phase; 
+	int prevPhase = 0;
+	int baseHeight;
+	public final byte kindNone = 0;
+	public final byte kindPlain = 1;
+	public final byte kindSpring = 2;
+	public final byte kindDefault = kindNone;
+	float lastHeight;
+	public float stiffness = 1.3f;
+	public final float friction = 1.0f;
+	float springTimer; 
+	Transformable transform;
+	byte clampCount = 0;
+	float pendulumAngle; 
+	public Vector3	position, velocity;
+	Vector3	prevPosition;
+	public Vector3 up;
+	Vector3 delta, deltaPos, contactNormal; 
+	Vector3	impulse, axis, anchor, force;
+	//constructor
+	public PhysicsBody(int sideballHeight, float stiffnessValue, Vector3 initialPos, byte modeFlag)
+	{
+		sleepTimer = 0f;
+		mode = modeFlag;
+		
+		// Only mode 1 allocates contactNormal and anchor, and only modes 1 and 3 allocate axis.
+		// setNormal, computeTangent and constrainAxis throw NullPointerException in other modes.
+		if (mode == 1) {
+			step = 0;
+			pendulumAngle = 0;
+			springTimer = 0;
+			anchor = new Vector3(0f, 0f, 0f);
+			contactNormal = new Vector3 (0f, 0f, 0f);		
+		}
+		if ( (mode == 1) || (mode == 3) )
+		{
+			axis = new Vector3 (-0.71f, 0.10f, 0.010f); 
+		}
+		pinned = false; 
+		delta = new Vector3(0f, 0f, 0f);
+		lastHeight = 0.0f;
+		force = new Vector3 (0f, 0f, 0f);
+		baseHeight = sideballHeight;
+		deltaPos = new Vector3(0f, 0f, 0f);
+		velocity = new Vector3(0f, 0f, 0f);
+		position = new Vector3(initialPos);
+		impulse = new Vector3(0f, 0f, 0f);
+		prevPosition = new Vector3(initialPos);
+		up = new Vector3(0.0f, 1.0f, 0.0f); 
+		stiffness = stiffnessValue; 
+		frozen = false;
+		bounce = 0.52f;
+		dampingFactor = 0.96f;
+		active = true;
+		landed = false;
+		collisionPending = false;
+		timeStep = 0.0f;
+		pushed = false;
+		collided = false; 
+		state = 0;
+		dirty = false;
+		
+	}
+	public	void integrate(float dt)
+	{
+		timeStep = dt; 
+		timeStep = 0.1f;
+		collided = false;
+		
+		try {
+			
+			deltaPos.x = 0.0f;
+			deltaPos.z = 0.0f;
+			
+			// Vertical drive is -65 when pinned or when up.y lies strictly between 0.93 and 0.94,
+			// otherwise baseHeight (Crate passes -23).
+			if(((up.y > (0.93) && up.y < (0.94))|| pinned) )
+			{
+				deltaPos.y = -65.0f;
+			}
+			else
+			{
+				deltaPos.y = baseHeight;
+			}
+			
+			// reset sets phase 100. In that phase, unless addImpulse ran since the last integrate,
+			// vertical drive is fixed at -30 and horizontal force is halved.
+			if(phase != 100 || pushed) {
+				deltaPos.x = deltaPos.x + force.x; 
+				deltaPos.y = deltaPos.y + force.y; 
+				deltaPos.z = deltaPos.z + force.z; 
+			} else {
+				if(phase == 100){
+					deltaPos.y = -30.0f; 
+					deltaPos.x = deltaPos.x + force.x/2;
+					deltaPos.z = deltaPos.z + force.z/2; 
+				}
+			}
+			
+			// Runs only on the first integrate that sees phase 100 after another phase, and only
+			// when impulse is shorter than 9. Horizontal impulse is scaled by 1.5, or by 1.53 for
+			// kindSpring.
+			if((prevPhase != 100) && (phase == 100) && (impulse.length() < 9)){
+				float impulseMultiplierCrate = 0.10f, impulseMultiplierLight = 1.5f; 
+				if(mode == kindSpring) {
+					impulse.x *= (impulseMultiplierLight + 0.03f);
+					impulse.z *= (impulseMultiplierLight + 0.03f); 
+				} else { 
+					impulse.x *= impulseMultiplierLight; 
+					impulse.z *= impulseMultiplierLight; 
+				}
+			}
+			pushed = false;
+			delta.x = 0.0f; 
+			delta.y = 0.0f; 
+			delta.z = 0.0f;
+			// With timeStep 0.1 and baseHeight -23, delta.y is -2.3 and velocity.y is impulse.y -
+			// 2.3. position.y then moves by a tenth of that.
+			delta.x = deltaPos.x * timeStep;  
+			delta.y = deltaPos.y * timeStep;
+			delta.z = deltaPos.z * timeStep;
+			
+			velocity.x = impulse.x + delta.x;
+			velocity.y = impulse.y + delta.y; 
+			velocity.z = impulse.z + delta.z;
+			
+			delta.x = 0.0f;
+			delta.y = 0.0f;
+			delta.z = 0.0f; 
+			
+			delta.x = velocity.x * timeStep;  
+			delta.y = velocity.y * timeStep;
+			delta.z = velocity.z * timeStep;
+			
+			// Built from prevPosition, not position, so anything moving the body between steps
+			// must shift both, as translate does.
+			position.x = prevPosition.x + delta.x;
+			position.y = prevPosition.y + delta.y; 
+			position.z = prevPosition.z + delta.z;
+			prevPhase = phase; 
+		}
+		catch (Exception ex) {
+		    	System.out.println("EX.Phy.PreIntergrate" + ex);
+		    	}
+		
+	}
+	
+	/**
+	 * Commits the step: keeps the old y for descent tests, turns velocity into next step's
+	 * impulse, clears forces, then damps and checks sleep.
+	 */
+	public	void update()
+	{
+		// A pinned mode-1 body is redirected along contactNormal, keeping 98% of its speed. The
+		// normal is normalized first, so only its direction matters.
+		if(pinned && mode == 1){
+			float velo = (float)Math.sqrt(velocity.x * velocity.x + velocity.y * velocity.y + velocity.z * velocity.z); 
+			float normal = (float)Math.sqrt(contactNormal.x * contactNormal.x + contactNormal.y * contactNormal.y + contactNormal.z * contactNormal.z); 
+			if(normal != 0.0f)
+			{
+				contactNormal.x = contactNormal.x / normal;	//Normalise
+				contactNormal.y = contactNormal.y / normal; 
+				contactNormal.z = contactNormal.z / normal; 
+			} 
+			contactNormal = contactNormal.scale(velo); 
+			contactNormal = contactNormal.scale(0.98f);
+			
+			setVelocity(contactNormal); 
+		} 
+			
+		// Holds y from before this step, so lastHeight - prevPosition.y > 0 in updateSleep means
+		// the body moved down.
+		lastHeight = prevPosition.y;
+		collisionPending = false;
+		
+		impulse.x = velocity.x;//Capture velocity
+		impulse.y = velocity.y;
+		impulse.z = velocity.z;
+		
+		prevPosition.x = position.x;//Capture the position
+		prevPosition.y = position.y;
+		prevPosition.z = position.z;
+		
+		clearForces();
+		
+		updateSleep(); 
+					
+		// The tangent axis is refreshed only when speed modulo 360 exceeds 0.7, so slow bodies
+		// keep their previous axis.
+		float xingValue = velocity.length() % 360;
+		
+		if( (mode == 1 || mode == 3) && (xingValue > 0.7) && (phase != 100) && (active)) 
+		{
+			computeTangent();
+ 		} 
+		
+	}
+	
+	/**
+	 * Keeps two decimals by truncating toward zero: 2.567 gives 2.56 and -1.237 gives -1.23.
+	 */
+	public float roundHundredths(float valueToRound)
+	{
+	    float tempValue = valueToRound;
+	    float minorValue = tempValue - ((int)tempValue);
+		return  (tempValue - minorValue) + (((int)(minorValue * 100)) / 100f); // Round to two decimals
+	}
+	/**
+	 * Sets axis to the unit cross product of up and the velocity direction. Zero velocity, or
+	 * velocity parallel to up, yields the zero vector.
+	 */
+	public void computeTangent()
+	{
+		delta.x = 0.f; 
+		delta.y = 0.f; 
+		delta.z = 0.f; 
+		// Update slope base
+		Vector3 slopePlane = new Vector3(0f, 0f, 0f); 	
+		delta.x = velocity.x; 
+		delta.y = velocity.y; 
+		delta.z = velocity.z; 
+		
+		float velo = (float)Math.sqrt(delta.x * delta.x + delta.y * delta.y + delta.z * delta.z); 
+		
+		if(velo != 0.0f)
+		{
+			delta.x = delta.x / velo;	//Normalise
+			delta.y  =delta.y / velo; 
+			delta.z  =delta.z / velo; 
+		} 
+		
+		// Cross product of the up vector and the velocity direction
+		slopePlane.x = up.y * delta.z - up.z * delta.y; 
+		slopePlane.y = up.z * delta.x - up.x * delta.z; 
+		slopePlane.z = up.x * delta.y - up.y * delta.x; 
+		
+		
+		//Normalise 
+		float magnitude = (float)Math.sqrt(slopePlane.x * slopePlane.x + slopePlane.y * slopePlane.y + slopePlane.z * slopePlane.z); 
+		if(magnitude != 0.0f){
+			
+			slopePlane.x /= magnitude;		//Normalise
+			slopePlane.y /= magnitude; 
+			slopePlane.z /= magnitude; 
+		} 
+		magnitude = (float)Math.sqrt(slopePlane.x * slopePlane.x + slopePlane.y * slopePlane.y + slopePlane.z * slopePlane.z); 
+		if(magnitude != 0.0f){
+			
+			slopePlane.x /= magnitude; 
+			slopePlane.y /= magnitude; 
+			slopePlane.z /= magnitude; 
+		} 
+		
+		constrainAxis(slopePlane); 
+	}
+	public void unfreeze()
+	{
+		if (frozen)
+		{
+			frozen = false; 
+		}
+	}
+	public void freeze()
+	{
+		if (!frozen) {
+			frozen = true;
+		}
+	}
+	public boolean isFrozen()
+	{
+		return frozen;  
+	}
+	public	int	getPhase()
+	{
+		return phase;
+	}
+	public	void setDamping(float damp)
+	{
+		dampingFactor = damp;
+	}
+	public	void setPinned(boolean pin)
+	{
+		pinned = pin;
+	}
+	public void clearForces()
+	{
+		deltaPos.x = 0.0f;
+		deltaPos.y = 0.0f; 
+		deltaPos.z = 0.0f; 
+		force.x = 0.0f; 
+		force.y = 0.0f; 
+		force.z = 0.0f; 
+	}
+	/**
+	 * The boolean sets frozen, and pinned is always cleared. Phase becomes 100, so the next
+	 * integrate uses the phase-100 drive.
+	 */
+	public	void	reset(Vector3 initialPos, boolean pinned)//Restore object to initial position
+	{	
+		setPinned(false);
+		frozen = pinned;
+		position.assign(initialPos);
+		prevPosition.assign(initialPos);
+		collisionPending = false;
+		impulse.setAll(0);
+		velocity.setAll(0);
+		sleepTimer = 0;	
+		if ( (mode == 1) || (mode == 3) )
+			axis.set(0.01f, 0.01f, 0.01f);
+		phase = 100; 
+		clearForces();
+		active = true;
+	}
+	public void wake()
+	{
+		active = true; 
+		sleepTimer = 0.0f; 
+	}
+	public void setNormal(Vector3 u)
+	{
+		contactNormal.x = u.x; 
+		contactNormal.y = u.y;
+		contactNormal.z= u.z;
+	}
+	public Vector3 getPosition(){return position;}
+	/**
+	 * addForce, translate and addImpulse all wake a sleeping body and restart its sleep timer.
+	 */
+	public void addForce(Vector3 f)
+	{
+		if (!active)
+		{
+			active = true;
+			sleepTimer = 0;
+		}
+		force.x += f.x; 
+		force.y += f.y; 
+		force.z += f.z; 
+	}
+	public void translate(Vector3 v)
+	{
+		if (!active)
+		{
+			active = true;
+			sleepTimer = 0;
+		}
+		prevPosition.x += v.x;
+		prevPosition.y += v.y;
+		prevPosition.z += v.z;
+		
+		position.x += v.x;
+		position.y += v.y;
+		position.z += v.z;
+	}
+	/**
+	 * Sets pushed, so the next integrate applies full force even in phase 100.
+	 */
+	public	void	addImpulse(Vector3 a)//Add acceleration
+	{
+		if (!active)
+		{
+			active = true;
+			sleepTimer = 0;
+		}
+		pushed = true;
+		impulse.x += a.x;
+		impulse.y += a.y; 
+		impulse.z += a.z;
+		 
+	}
+	public	void	setVelocity(Vector3 vel)//Set velocity
+	{
+		velocity.x = vel.x; 
+		velocity.y = vel.y;
+		velocity.z = vel.z;
+	}
+	public Vector3 getVelocity() { return velocity;}
+	/**
+	 * Damps horizontal impulse. Mode 1 is left undamped while descending in the up.y band. Other
+	 * modes use dampingFactor + 0.01 there and + 0.06 elsewhere. With Crate's 0.84 these are 0.85
+	 * and 0.90, and a dampingFactor above 0.94 pushes the second past 1.
+	 */
+	public void updateSleep()
+	{
+		if (mode == 1)
+		{								
+			if(frozen)
+			{
+				if(up.y > (0.93) && up.y < (0.94) && lastHeight - prevPosition.y > 0)
+				{
+				}
+				else
+				{
+					impulse.x *= (dampingFactor + 0.01f);
+					impulse.z *= (dampingFactor + 0.01f);
+				}
+			}
+			else
+			{
+				if((up.y > (0.93) && up.y < (0.94) && lastHeight - prevPosition.y > 0)
+				|| (up.x != 0.0f && up.y != 0.0f && up.z != 0.0f && lastHeight - prevPosition.y > 0))
+				{
+				}
+				else
+				{
+					impulse.x *= 0.97f;
+					impulse.z *= 0.97f;
+				}
+			}
+		}
+		else
+		{
+			if(up.y > (0.93) && up.y < (0.94) && lastHeight - prevPosition.y > 0)
+			{
+				impulse.x *= (dampingFactor + 0.01f);
+				impulse.z *= (dampingFactor + 0.01f);
+			}
+			else 
+			{
+			impulse.x *= (dampingFactor + 0.06f);
+			impulse.z *= (dampingFactor + 0.06f);
+			}	
+		}
+		// Damping above still applies to sleeping bodies; only the timer advances here.
+		if (!active)
+		{
+			sleepTimer += timeStep; 
+			return; 
+		}
+		
+
+		if((velocity.x * velocity.x + velocity.y * velocity.y + velocity.z * velocity.z) > sleepLimit)
+		{
+			sleepTimer = 0;
+			return;
+		}
+		// timeStep is 0.1 after any integrate and 0 before the first. So about ten consecutive
+		// slow updates put an active body to sleep.
+		sleepTimer += timeStep; 
+		
+		if (sleepTimer > 1.0f)
+		{
+			active = false;
+			velocity.x = 0.0f; 
+			velocity.y= 0.0f;
+			velocity.z = 0.0f;
+			
+			impulse.x = 0.0f; 
+			impulse.y = 0.0f; 
+			impulse.z = 0.0f; 
+			
+			if((mode == 1) || (mode == 3))
+				axis.set(0.01f, 0.01f, 0.01f);
+			
+			clearForces();
+			
+		}
+	}
+	public void setActive(boolean act)
+	{
+		active = act;
+	}
+	public boolean isActive() {return active;}
+	
+	/**
+	 * Components outside [-1, 1] leave axis unchanged. The input is then truncated in place and
+	 * clampCount counts the rejection.
+	 */
+	public void constrainAxis(Vector3 in)
+	{
+		if((in.x > 1) || (in.y > 1)  || (in.z > 1)  
+			|| (in.x < -1) || (in.y < -1) || (in.z < -1) ){
+			 
+			/* Invalid normal */ 
+			 in.x = roundHundredths(in.x);
+			 in.y = roundHundredths(in.y); 
+			 in.z = roundHundredths(in.z); 
+			 clampCount++;
+		} 
+		else 
+		{
+			axis.x = in.x; 
+			axis.y = in.y; 
+			axis.z = in.z; 
+		}	
+	}
+	public void setBounce(float restitution)
+	{
+		bounce = restitution; 
+	}
+	/**
+	 * After this, any method touching these vectors throws NullPointerException.
+	 */
+	public void dispose()
+	{
+		force = null; 
+		contactNormal = null;
+		axis = null; 
+		deltaPos = null; 
+		velocity = null; 
+		position = null; 
+		impulse = null; 
+		prevPosition = null; 
+		up = null; 
+	}
+}

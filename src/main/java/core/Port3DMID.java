@@ -1,0 +1,124 @@
+package core;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet that owns the canvas and one game thread. The thread runs init once, then an
+ * update/render loop.
+ */
+public class Port3DMID extends MIDlet implements Runnable
+{
+    private Display display;
+    private GameCanvas canvas;
+    private Thread gameThread;
+    public final int mode;
+    public boolean paused;
+    
+    public boolean started;
+    static boolean exiting   = false,firstRun = true;
+    
+    public Port3DMID()
+    {
+    	mode    = 1;
+        	paused  = false;
+        	started = false;
+        	try
+        	{
+        	    paused  =false;
+            	display = Display.getDisplay(this);
+            	canvas = new GameCanvas(this,mode);
+            	exiting = false;
+        	}catch(Exception e){System.out.println("Port3DMid"+e);}
+    }
+    
+    public void startApp()
+    {
+    	try
+    	{
+            // The platform calls startApp again after pauseApp. Later calls only resume the
+            // canvas, so a second thread is never started.
+            if(!started)
+            {
+                display.setCurrent(canvas);
+                firstRun = true;
+                gameThread = new Thread(this);
+                gameThread.start();
+                started = true;
+            }
+            else
+            {
+                canvas.showNotify();
+            }
+    	}
+        catch (Exception e)
+   	    {
+           System.out.println("StartApp Except"+e);
+        }
+    }
+
+    public void pauseApp()
+    {
+    	canvas.hideNotify();
+    }
+
+    public void destroyApp(boolean arg0)
+    {
+    	try
+    	{
+    	    exiting = true;
+    	    gameThread = null;
+    	    canvas.releaseResources();
+            notifyDestroyed();
+    	}
+        catch (Exception e)
+   	    {
+           System.out.println("destroy app "+e);
+        }    
+    }
+       
+    public void run()
+    {
+        // initGame runs only on the first run, and gameState 3 is set even if it threw.
+        if(firstRun)
+        {
+        	
+            firstRun = false;
+            try
+            {
+                canvas.initGame();
+            }
+            catch (Exception e)
+            {
+                System.out.println(" IGLOGO EXCEPTION "+e);
+            }
+        canvas.gameState=3;
+        GameCanvas.audioHandler.init( );
+         try
+         {
+          while (true)
+          {                         
+            // While paused, the loop skips both update and render.
+            if(paused == true)
+                continue;
+            canvas.updateFrame();  
+                            
+            // Once exiting is set, updates continue but nothing is drawn.
+            if(exiting)
+                continue;
+                
+            canvas.renderFrame();
+            canvas.repaint();
+            canvas.serviceRepaints();            
+            // The sleep gives other threads, including the event thread, a chance to run between
+            // frames.
+            Thread.sleep(1);
+          }                
+        }catch(Exception e) 
+          {
+        GameCanvas.graphics.drawString ("Port Error "+e,10,80,20);
+        System.out.println("Thread sleep ex"+e);
+          }
+        }
+    }
+}

@@ -1,0 +1,297 @@
+package elems;
+
+import com.Vector3;
+
+import java.io.DataInputStream;
+
+/**
+ * Loads keyframed point tracks from a text resource. Each advance call moves every running track's
+ * current position one step along its points.
+ */
+public class AnimationScript {
+	
+	int index; 
+	boolean looping; 
+	byte[] rawBytes;
+	public Track[] tracks;	
+	public byte frameCount; 
+	float[] values;
+	
+	public AnimationScript(String fileName, boolean loop)
+	{
+		 try {
+				looping = loop;     
+				parse(fileName);
+			}		
+		 catch (Exception ex) {
+		    	System.out.println("Scripting  Exception " + ex);
+		    	}
+	} // Constructor
+
+	/**
+	 * The file holds comma-separated numbers ended by '!', with CR and LF ignored. The array has
+	 * one slot per comma plus one, but only numbers followed by a comma are stored, so a number
+	 * just before '!' stays 0.
+	 */
+	public  void loadFile(String fileName) {
+		
+		try {
+			Class kd = this.getClass();
+			DataInputStream dis = new DataInputStream(kd.getResourceAsStream(fileName));
+			
+			byte[] bytesIn;	
+			bytesIn = new byte[dis.available()];
+		
+			dis.read(bytesIn);
+			rawBytes = new byte[bytesIn.length]; 
+			int valueIndex = 0;
+			String tempString = "";
+			
+			for (int i = 0; i < bytesIn.length; i++)
+			{
+				index = i; 
+				rawBytes[index] = bytesIn[i]; 
+				if((char)rawBytes[i] == '!')
+					break; 				
+				if((char)rawBytes[i] != '\n' && (char)rawBytes[i] != '\r') 
+					if((char)rawBytes[i] == ',')
+						valueIndex++; //How many values we have					
+			}
+			values = new float[valueIndex + 1];
+			valueIndex = 0;
+			
+			for (int i = 0; i < bytesIn.length; i++) 
+			{
+				if((char)rawBytes[i] == '!') {
+					dis.close();		
+					dis = null; 
+					 break; 
+				}
+				if((char)rawBytes[i] != '\n' && (char)rawBytes[i] != '\r') {//We havent reached the newline character
+					if((char)rawBytes[i] != ',')//We haven't reached the comma separator				
+						tempString += (char)rawBytes[i];				
+					else {
+						//store the value in the values array
+						values[valueIndex] = 0.0f;
+						// Only the integer part is kept: "3.7" stores 3.0.
+						values[valueIndex] = (int)Float.parseFloat(tempString); 
+						tempString = "";				
+						valueIndex++;
+					}
+				}	
+			}
+			
+		}
+		
+		catch (Exception e) { System.out.println(" Scripting: Reading ASE: " + e.toString()); }	
+	} // Loadfile
+	
+	// Works out data as it loads it
+	public void parse(String fileName) {
+			
+		int i = 0, k = 0, z = 0, l = 0;
+		try
+		{
+			loadFile(fileName); //load animation script file
+		} catch (Exception ex)
+		{
+			System.out.println("Error reading file");
+		}
+		
+		// values[0] is the track count. Each track follows as a point count, then four values (x,
+		// y, z, time) per point, then a type. Counts pass through byte, so keep them at or below
+		// 127.
+		frameCount = (byte)(values[0]); 
+		if(frameCount == 0)
+			return; 
+		
+
+		tracks = new Track[frameCount];
+		for(i = 0; i < frameCount; ++i) {
+			tracks[i] = new Track();
+		}
+		
+		byte pointCount = 0, lastPointCount = 0; 
+		int count = 0; 
+		
+		for(l = 0; l < frameCount; l++) 
+		{
+			if(l != 0) {
+				// Skips the previous track's count, points and type: 4 * lastPointCount + 2. For
+				// tracks of 2 and 3 points, the second count sits at values[11] and its points
+				// start at values[12].
+				count+= ((lastPointCount*3)+lastPointCount+ 2); 
+			}
+			
+			pointCount = tracks[l].pointCount = (byte)(values[1 + count]); // Access the number of points
+			lastPointCount = tracks[l].pointCount; // Last pointCount holds how many lines for the current frame
+						
+			tracks[l].points = new Vector3[pointCount];
+			tracks[l].times = new int[pointCount];
+			
+			for(i = 0; i < pointCount; i++)
+			{ 
+				tracks[l].points[i] = new Vector3(0f, 0f, 0f); 
+				tracks[l].times[i] = 0;
+				tracks[l].finished = false; 
+			}
+			
+			int kLimit; 
+			if(l == 0)
+				kLimit = 2; // first index
+			else
+				kLimit =  2 + count; // for all other frame indexes
+			
+			
+			try {	// Assigning the values set above.
+				
+			for(i = 0; i < pointCount; i++, kLimit = kLimit + 4) //Set positions
+			{
+					
+				tracks[l].points[i].setX(values[kLimit]);			// Storing x,y,z
+				tracks[l].points[i].setY(values[kLimit + 1]);
+				tracks[l].points[i].setZ(values[kLimit + 2]);
+				
+				tracks[l].times[i] = (int)(values[kLimit + 3]);//	Store times at the fourth index		
+			}
+			
+			// kLimit has stepped past the last point, so this reads the type.
+			tracks[l].type = (byte)(values[kLimit]); //	Get the type of movement
+			
+			// A track with no points throws here; it is caught and current stays at the origin.
+			tracks[l].current.assign(tracks[l].points[0]); 
+			}
+			catch (Exception ex)
+			{
+				System.out.println("Error assigning values");
+			}
+		
+			
+		}
+		rawBytes = null; 		
+		values = null; 
+		
+		java.lang.System.gc();		
+		Runtime.getRuntime().gc(); 
+	}	// Parse
+	
+	/**
+	 * A track at index 0 with progress 0 starts only when its finished flag is set. Once started
+	 * it runs until it wraps back to the start.
+	 */
+	public void advance(float dt) {
+		
+		int currentIndex = 0, currentFrame = 0;
+		int curTime = 0, nextTime = 0;
+		
+		Vector3 lastPosition = new Vector3(0f, 0f, 0f); 
+		
+		int winDiffPos = 0, winSum = 0, winIndex;
+		float frameFactor = 100.0f, winSqrLen = 0; 
+		
+			for(winIndex = 0; winIndex < frameCount; winIndex++) 
+			{
+				int numPoints = tracks[winIndex].pointCount;//Get the totalframes per frame											
+				float halfTxt = 0.0f; 
+				int  middle = (tracks[winIndex].index + currentIndex);//Get the current index		
+				if((tracks[winIndex].finished) || !(middle == 0 && tracks[winIndex].progress == 0))
+				{ 	
+					try 
+					{
+						curTime = tracks[winIndex].times[middle];// Set current times positions
+						nextTime = tracks[winIndex].times[middle  + 1];// Set next times position
+						// Integer division: times 0 and 250 give 2. A segment of length 50 with a
+						// gap of 500 gets 10 per call and ends on the sixth call. A gap under 100
+						// gives 0 and an infinite step.
+						halfTxt = (nextTime - curTime) / (int)frameFactor;	// Calculating timing for next line 
+						lastPosition.x = tracks[winIndex].points[middle  + 1].x - tracks[winIndex].points[middle].x;
+						lastPosition.y = tracks[winIndex].points[middle  + 1].y - tracks[winIndex].points[middle].y;
+						lastPosition.z = tracks[winIndex].points[middle  + 1].z - tracks[winIndex].points[middle].z;		
+						
+						winSqrLen = (float)Math.sqrt(lastPosition.x * lastPosition.x + lastPosition.y * lastPosition.y + lastPosition.z * lastPosition.z); 	//Normalise
+						
+						if(winSqrLen != 0) 
+						{
+							lastPosition.x = lastPosition.x / winSqrLen;	
+							lastPosition.y = lastPosition.y / winSqrLen; 
+							lastPosition.z = lastPosition.z / winSqrLen; 
+						} 
+							
+						tracks[winIndex].progress +=	 (winSqrLen / halfTxt);										
+						
+						lastPosition.x = (lastPosition.x )*  (tracks[winIndex].progress);	//Calc interpolated position between the two current line
+						lastPosition.y =  (lastPosition.y) *  (tracks[winIndex].progress); 
+						lastPosition.z =  (lastPosition.z) *  (tracks[winIndex].progress); 
+						
+						// Reaching the end moves to the next segment without updating current this
+						// call. advance keeps index at most pointCount - 2, so middle + 1 is in
+						// range whenever pointCount is at least 2.
+						if(tracks[winIndex].progress > winSqrLen)//Have we reached the end of the line?
+						{
+							tracks[winIndex].progress = 0;// Reset progress
+							tracks[winIndex].index++;	//Move onto next point
+							if(tracks[winIndex].index > tracks[winIndex].pointCount - 2){//Past the last line: start the track over
+								tracks[winIndex].index = 0; //RESET
+								tracks[winIndex].progress = 0; //RESET
+								winSum++;
+							} 
+																
+							if(middle == tracks[winIndex].pointCount -1) {
+								int resetIndex = 0;
+								tracks[winIndex].progress = 0; //reset
+							}
+								
+						} else 
+						{
+							tracks[winIndex].current.x = lastPosition.x + tracks[winIndex].points[middle].x;		
+							tracks[winIndex].current.y = lastPosition.y + tracks[winIndex].points[middle].y;	
+							tracks[winIndex].current.z = lastPosition.z + tracks[winIndex].points[middle].z;	
+						}
+					} catch (Exception ex) 
+					{
+						System.out.println("Scripting update : Error detected" + ex);
+					}									
+				}						
+			}
+			
+			// Any wrap makes a looping script reset every track, not only the one that wrapped.
+			if(winSum > 0 && looping)
+				resetTracks(); 
+	}	// Update
+	
+	public int getFrameCount(){
+		return frameCount; 
+	}  	
+	/**
+	 * advance reads this flag to decide whether a track at its start may run.
+	 */
+	public void setTrackActive(int index, boolean state) {
+		tracks[index].finished = state; 
+	}	
+	public boolean isTrackActive(int index) {
+		return tracks[index].finished; 
+	} 
+	
+	public void resetTracks() {
+		for(int i = 0; i < frameCount; i++)
+		{
+			tracks[i].progress = 0;
+			tracks[i].index = 0; 	
+		}
+	}
+	
+	// Releasing resources
+	public void dispose() {
+		int i, j; 
+		for (i = 0; i < frameCount; i++) {
+			for(j = 0; j < tracks[i].pointCount; j++){
+				tracks[i].current = null; 
+				tracks[i].points[j] = null; } 				
+			tracks[i].times = null; 
+			tracks[i].points = null; 
+			tracks[i] = null; 
+		}	
+		tracks = null; 
+		 Runtime.getRuntime().gc(); 
+	}
+}
