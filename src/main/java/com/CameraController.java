@@ -110,7 +110,7 @@ public class CameraController
 		position = getPosition();
 	}
 	
-	public void sweep(float step, float turn)
+	public void orbit(float step, float turn)
 	{
 		// Moving out, turning and moving back orbits a point: step 5 circles the point 5 units
 		// ahead.

@@ -181,7 +181,7 @@ public class Menu {
     private void buildItems() {
         Vector list = new Vector(1, 5);
         for (int i = 0; i < mStrArray.length; i++) {
-            String strTemp[] = TextDraw.wrapText(TextDraw.getText(mStrArray[i]), 15);
+            String strTemp[] = TextDraw.wrap(TextDraw.getText(mStrArray[i]), 15);
             for (int j = 0; j < strTemp.length; j++) {
                 list.addElement(strTemp[j]);
             }
@@ -385,7 +385,7 @@ public class Menu {
 
                                     try {
                                         int posX = 62 + (TextDraw.stringWidth(items[i]) / 2) - scrollDelayCounter;
-                                        TextDraw.drawScrollingString(TextDraw.font,
+                                        TextDraw.paintString(TextDraw.fontImage,
                                                 posX,
                                                 startY + (TextDraw.fontHeight + lineSpaceing) * i - 16,
 
@@ -556,7 +556,7 @@ public class Menu {
 
                                 TextDraw.setScrollCenter(62);
 
-                                TextDraw.drawScrollingString(TextDraw.font,
+                                TextDraw.paintString(TextDraw.fontImage,
                                         62 + (TextDraw.stringWidth(items[i]) / 2) - scrollDelayCounter,
                                         startY + (TextDraw.fontHeight + lineSpaceing) * i,
 
@@ -744,7 +744,7 @@ public class Menu {
 
                                 try {
                                     int posX = (width + TextDraw.stringWidth(items[i])) / 2 - scrollDelayCounter;
-                                    TextDraw.drawScrollingString(TextDraw.font,
+                                    TextDraw.paintString(TextDraw.fontImage,
                                             posX,
                                             startY + 22 + (TextDraw.fontHeight + 1) * i,
                                             items[i],
@@ -804,7 +804,7 @@ public class Menu {
                 case 11:
                     // items is replaced by the wrapped text on every paint, so in this state its
                     // length no longer matches mStrArray.
-                    items = TextDraw.wrapText(TextDraw.getText(99), 20);
+                    items = TextDraw.wrap(TextDraw.getText(99), 20);
                     for (int i = 0; i < items.length; i++) {
                         TextDraw.drawString(
                                 items[i],
@@ -837,7 +837,7 @@ public class Menu {
                             }
                         }
                     }
-                    String lines[] = TextDraw.wrapText(TextDraw.getText(45), 18);
+                    String lines[] = TextDraw.wrap(TextDraw.getText(45), 18);
                     for (int i = 0; i < lines.length; i++) {
                         TextDraw.drawString(
                                 lines[i],
@@ -852,7 +852,7 @@ public class Menu {
                     break;
                 case 19:
 
-                    items = TextDraw.wrapText(TextDraw.getText(101), 20);
+                    items = TextDraw.wrap(TextDraw.getText(101), 20);
                     for (int i = 0; i < items.length; i++) {
 
                         // This layout centres on a fixed width of 127 rather than the screen
@@ -866,7 +866,7 @@ public class Menu {
                     break;
                 case 20:
 
-                    items = TextDraw.wrapText(TextDraw.getText(104), 20);
+                    items = TextDraw.wrap(TextDraw.getText(104), 20);
 
                     for (int i = 0; i < items.length; i++) {
 

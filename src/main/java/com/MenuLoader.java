@@ -22,7 +22,7 @@ public final class MenuLoader
 	boolean multiple;
 	public String labels[];
 	public String values[];
-	public static MenuScreen menu = null;
+	public static Menu menu = null;
 	public int count=0;
 	
 	
@@ -97,9 +97,9 @@ public final class MenuLoader
 		try{
 		
 			Runtime.getRuntime().gc();
-			graphics =GameCanvas.graphics;
+			graphics =GameCanvas.frameGraphics;
 			// Needs at least one value. On any failure menu stays null and draw returns early.
-			menu = new MenuScreen(labels, null, values[0], "");
+			menu = new Menu(labels, null, values[0], "");
 		} catch (Exception e) {
 		}
 	}
@@ -115,32 +115,32 @@ public final class MenuLoader
 		}
 		graphics.setColor(0,0,0);
 		graphics.fillRect(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
-		menu.paint(graphics);
+		menu.paintList(graphics);
 		
 		// handle buttons:
-		if (GameCanvas.audioHandler.isKeyHeld(KeyState.KEY_SOFT_1))
+		if (GameCanvas.inputHandler.isPressed(KeyBindings.KEY_SOFT_1))
 		{
-			menu.selectPrevious();
+			menu.moveUp();
 			menu.setLabels(values[menu.getSelectedIndex()], "");
 			// Clearing after each action makes one press act once rather than on every frame.
-			GameCanvas.audioHandler.clearAll();
+			GameCanvas.inputHandler.reset();
 		}
-		else if (GameCanvas.audioHandler.isKeyHeld(KeyState.KEY_SOFT_2))
+		else if (GameCanvas.inputHandler.isPressed(KeyBindings.KEY_SOFT_2))
 		{
-			menu.selectNext();
+			menu.moveDown();
 			menu.setLabels(values[menu.getSelectedIndex()], "");
-			GameCanvas.audioHandler.clearAll();
+			GameCanvas.inputHandler.reset();
 		}
-		else if (GameCanvas.audioHandler.isKeyHeld(KeyState.KEY_SOFT_5) || GameCanvas.audioHandler.isKeyHeld(KeyState.KEY_SOFT_6))
+		else if (GameCanvas.inputHandler.isPressed(KeyBindings.KEY_SOFT_5) || GameCanvas.inputHandler.isPressed(KeyBindings.KEY_SOFT_6))
 		{
 			// A label "EN" loads "/FEN.txt".
 			try{
-						FontRenderer.loadStrings("/F" + labels[menu.getSelectedIndex()] + ".txt");
+						TextDraw.loadStrings("/F" + labels[menu.getSelectedIndex()] + ".txt");
 				}catch (Exception e){
 					e.printStackTrace();
 					
 			}
-			GameCanvas.audioHandler.clearAll();
+			GameCanvas.inputHandler.reset();
 		} 
 		
 	}

@@ -13,7 +13,7 @@ public class Port3DMID extends MIDlet implements Runnable
     private GameCanvas canvas;
     private Thread gameThread;
     public final int mode;
-    public boolean paused;
+    public static boolean paused;
     
     public boolean started;
     static boolean exiting   = false,firstRun = true;
@@ -79,21 +79,21 @@ public class Port3DMID extends MIDlet implements Runnable
        
     public void run()
     {
-        // initGame runs only on the first run, and gameState 3 is set even if it threw.
+        // runStartupSequence runs only on the first run, and gameState 3 is set even if it threw.
         if(firstRun)
         {
         	
             firstRun = false;
             try
             {
-                canvas.initGame();
+                canvas.runStartupSequence();
             }
             catch (Exception e)
             {
                 System.out.println(" IGLOGO EXCEPTION "+e);
             }
         canvas.gameState=3;
-        GameCanvas.audioHandler.init( );
+        GameCanvas.inputHandler.reset( );
          try
          {
           while (true)
@@ -101,7 +101,7 @@ public class Port3DMID extends MIDlet implements Runnable
             // While paused, the loop skips both update and render.
             if(paused == true)
                 continue;
-            canvas.updateFrame();  
+            canvas.update();  
                             
             // Once exiting is set, updates continue but nothing is drawn.
             if(exiting)
@@ -116,7 +116,7 @@ public class Port3DMID extends MIDlet implements Runnable
           }                
         }catch(Exception e) 
           {
-        GameCanvas.graphics.drawString ("Port Error "+e,10,80,20);
+        GameCanvas.frameGraphics.drawString ("Port Error "+e,10,80,20);
         System.out.println("Thread sleep ex"+e);
           }
         }

@@ -272,6 +272,14 @@ public class AnimationScript {
 		return tracks[index].finished; 
 	} 
 	
+	/**
+	 * Lets every track run from its start.
+	 */
+	public void activate() {
+		for (int i = 0; i < frameCount; i++)
+			setTrackActive(i, true);
+	}
+
 	public void resetTracks() {
 		for(int i = 0; i < frameCount; i++)
 		{

@@ -2,7 +2,7 @@ package elems;
 
 import com.ParticleEffect;
 import com.Vector3;
-import core.Geometry;
+import core.GameCanvas;
 
 /**
  * Pivoted paddle that turns a point inside its triangle into an impulse; only call its methods
@@ -151,7 +151,7 @@ public class Flipper {
                         tmpVerts[1].y = point.y;
                         tmpVerts[2].y = point.y;
                     }
-                    this.hit = Math.abs(position.y - point.y) < 5 && Geometry.isInsideTriangle(diff, tmpVerts, planeNormal);
+                    this.hit = Math.abs(position.y - point.y) < 5 && GameCanvas.isPointInTriangle(diff, tmpVerts, planeNormal);
                     if (this.hit){
                         if (input.x != 0){
                             // Impulse falls linearly from lx at the pivot to zero at width w. For
@@ -165,7 +165,7 @@ public class Flipper {
                 }
                 if (!onSurface){
                     // A vertical paddle is hit only within 27 units in z.
-                    hit = Math.abs(diff.z-tmpVerts[0].z) < 27 && Geometry.isInsideTriangle(diff, tmpVerts, planeNormalBot);
+                    hit = Math.abs(diff.z-tmpVerts[0].z) < 27 && GameCanvas.isPointInTriangle(diff, tmpVerts, planeNormalBot);
                     if (hit){
                         // Height is measured from the base vertex 10 below the pivot. With w 70
                         // and the point 25 above the pivot, the result is lx*35/70.

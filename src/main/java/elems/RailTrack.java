@@ -1329,9 +1329,9 @@ public class RailTrack {
         
         if(right){
                
-        	   core.GameCanvas.turnCameraRight();
+        	   core.GameCanvas.panCameraRight();
         	   
-        	   float dot = core.GameCanvas.bufferA.normalized().dot(heading);
+        	   float dot = core.GameCanvas.cameraRigY.normalized().dot(heading);
                
         	   
                // With heading normalised, the dot is the cosine of the angle between camera and
@@ -1342,13 +1342,13 @@ public class RailTrack {
                    direction = 1;
                    // The force is the camera vector as it stands; the normalised value only feeds
                    // the dot test.
-                   physicsBody.addForce(core.GameCanvas.bufferA);
+                   physicsBody.addForce(core.GameCanvas.cameraRigY);
                    physicsBody.setNormal(heading);
                }else{
                    
                    if(dot <= -0.707f){
                        direction = -1;
-                       physicsBody.addForce(core.GameCanvas.bufferA);
+                       physicsBody.addForce(core.GameCanvas.cameraRigY);
                        physicsBody.setNormal(heading.negated());
                    }
                }
@@ -1357,18 +1357,18 @@ public class RailTrack {
               
            if(left){
             
-        	core.GameCanvas.turnCameraLeft();
-            float dot = core.GameCanvas.bufferA.normalized().dot(heading);
+        	core.GameCanvas.panCameraLeft();
+            float dot = core.GameCanvas.cameraRigY.normalized().dot(heading);
             
             // Left, down and up use 0.5 for forward travel, about 60 degrees, wider than the
             // right-hand test.
             if(dot >= 0.500f){
-                physicsBody.addForce(core.GameCanvas.bufferA);
+                physicsBody.addForce(core.GameCanvas.cameraRigY);
                 direction = 1;
                 physicsBody.setNormal(heading);
             }else{
                 if(dot <= -0.707f){
-                    physicsBody.addForce(core.GameCanvas.bufferA);
+                    physicsBody.addForce(core.GameCanvas.cameraRigY);
                     direction = -1;
                     physicsBody.setNormal(heading.negated());
                  }
@@ -1380,15 +1380,15 @@ public class RailTrack {
                    core.GameCanvas.tiltCameraDown();
                   
                    
-                   float dot = core.GameCanvas.bufferB.normalized().dot(heading);
+                   float dot = core.GameCanvas.cameraRig.normalized().dot(heading);
                    
                    if(dot <= -0.707){
-                       physicsBody.addForce(core.GameCanvas.bufferB);
+                       physicsBody.addForce(core.GameCanvas.cameraRig);
                        direction = -1;
                        physicsBody.setNormal(heading.negated());
                    }else{              
                            if(dot >= 0.5f){
-                               physicsBody.addForce(core.GameCanvas.bufferB);
+                               physicsBody.addForce(core.GameCanvas.cameraRig);
                                direction = 1;
                                physicsBody.setNormal(heading);
                            }
@@ -1398,16 +1398,16 @@ public class RailTrack {
                    
                   core.GameCanvas.tiltCameraUp();
                    
-                   float dot = core.GameCanvas.bufferB.normalized().dot(heading);
+                   float dot = core.GameCanvas.cameraRig.normalized().dot(heading);
                    
                    if(dot >= 0.5f){
                        direction = 1;
-                       physicsBody.addForce(core.GameCanvas.bufferB);
+                       physicsBody.addForce(core.GameCanvas.cameraRig);
                        physicsBody.setNormal(heading);
                     }else{
                        if(dot <= -0.707f){
                            direction = -1;
-                           physicsBody.addForce(core.GameCanvas.bufferB);
+                           physicsBody.addForce(core.GameCanvas.cameraRig);
                            physicsBody.setNormal(heading.negated());
                         }
                    }

@@ -8,7 +8,7 @@ import core.GameCanvas;
  * Tracks which keys are down as flags indexed by the byte constants below. The flags are static,
  * so every instance shares them.
  */
-public class KeyState
+public class KeyBindings
 {
 	private GameCanvas canvas;
 	private boolean anyKeyHeld;
@@ -16,14 +16,14 @@ public class KeyState
 	/**
 	 * Twenty-one slots, one per constant from 0 to 20. No key code sets slot 18.
 	 */
-	public static boolean keyStates[] = {
+	public static boolean pressed[] = {
 		false, false, false, false, false, 
 		false, false, false, false, false, 
 		false, false, false, false, false, 
 		false, false, false, false, false, false
 	};
 	
-	public KeyState(GameCanvas c) {
+	public KeyBindings(GameCanvas c) {
 		anyKeyHeld = false;
 		canvas = c; 
 	}
@@ -54,6 +54,32 @@ public class KeyState
 		KEY_SOFT_8 = 19,
 		KEY_SOFT_5 = 20;
 	/**
+	 * Game roles on those slots: codes -1 to -4 steer, -5 fires and -6/-7 are the left and right
+	 * soft keys; keypad 2, 8, 4, 6 and 5 repeat the steering and fire. Each remaining role has a key
+	 * of its own: clear (-8) is back, # opens the pause menu, 1 and 3 turn the view, 7 and 9 zoom
+	 * and * is the lock.
+	 */
+	public static byte
+		KEY_UP = KEY_SOFT_1,
+		KEY_DOWN = KEY_SOFT_2,
+		KEY_LEFT = KEY_SOFT_3,
+		KEY_RIGHT = KEY_SOFT_4,
+		KEY_FIRE = KEY_SOFT_5,
+		KEY_SELECT = KEY_SOFT_6,
+		KEY_ACTION = KEY_SOFT_7,
+		KEY_BACK = KEY_SOFT_8,
+		KEY_UP_ALT = DIGIT_2,
+		KEY_DOWN_ALT = DIGIT_8,
+		KEY_LEFT_ALT = DIGIT_4,
+		KEY_RIGHT_ALT = DIGIT_6,
+		KEY_FIRE_ALT = DIGIT_5,
+		KEY_MENU = KEY_POUND,
+		KEY_TURN_LEFT = DIGIT_1,
+		KEY_TURN_RIGHT = DIGIT_3,
+		KEY_ZOOM_IN = DIGIT_7,
+		KEY_ZOOM_OUT = DIGIT_9,
+		KEY_LOCK = KEY_STAR;
+	/**
 	 * Positive codes are the MIDP digit, star and pound constants. Codes -1 to -8 fill the
 	 * soft-key slots. Any other code only sets the held flag.
 	 */
@@ -62,64 +88,64 @@ public class KeyState
 		anyKeyHeld = true;
 		switch (keyCode) {
 		case Canvas.KEY_NUM0:
-			keyStates[DIGIT_0] = true;
+			pressed[DIGIT_0] = true;
 			break;
 		case Canvas.KEY_NUM1:
-			keyStates[DIGIT_1] = true;
+			pressed[DIGIT_1] = true;
 			break;
 		case Canvas.KEY_NUM2:
-			keyStates[DIGIT_2] = true;
+			pressed[DIGIT_2] = true;
 			break;
 		case Canvas.KEY_NUM3:
-			keyStates[DIGIT_3] = true;
+			pressed[DIGIT_3] = true;
 			break;
 		case Canvas.KEY_NUM4:
-			keyStates[DIGIT_4] = true;
+			pressed[DIGIT_4] = true;
 			break;
 		case Canvas.KEY_NUM5:
-			keyStates[DIGIT_5] = true;
+			pressed[DIGIT_5] = true;
 			break;
 		case Canvas.KEY_NUM6:
-			keyStates[DIGIT_6] = true;
+			pressed[DIGIT_6] = true;
 			break;
 		case Canvas.KEY_NUM7:
-			keyStates[DIGIT_7] = true;
+			pressed[DIGIT_7] = true;
 			break;
 		case Canvas.KEY_NUM8:
-			keyStates[DIGIT_8] = true;
+			pressed[DIGIT_8] = true;
 			break;
 		case Canvas.KEY_NUM9:
-			keyStates[DIGIT_9] = true;
+			pressed[DIGIT_9] = true;
 			break;
 		case Canvas.KEY_STAR:
-			keyStates[KEY_STAR] = true;
+			pressed[KEY_STAR] = true;
 			break;
 		case Canvas.KEY_POUND:
-			keyStates[KEY_POUND] = true;
+			pressed[KEY_POUND] = true;
 			break;
 		case  -1:
-			keyStates[KEY_SOFT_1] = true;
+			pressed[KEY_SOFT_1] = true;
 			break;
 		case  -2:
-			keyStates[KEY_SOFT_2] = true;
+			pressed[KEY_SOFT_2] = true;
 			break;
 		case  -3:
-			keyStates[KEY_SOFT_3] = true;
+			pressed[KEY_SOFT_3] = true;
 			break;
 		case  -4:
-			keyStates[KEY_SOFT_4] = true;
+			pressed[KEY_SOFT_4] = true;
 			break;
 		case  -5:
-			keyStates[KEY_SOFT_5] = true;
+			pressed[KEY_SOFT_5] = true;
 			break;
 		case  -6:
-			keyStates[KEY_SOFT_6] = true;
+			pressed[KEY_SOFT_6] = true;
 			break;
 		case  -7:
-			keyStates[KEY_SOFT_7] = true;
+			pressed[KEY_SOFT_7] = true;
 			break;
 		case  -8:
-			keyStates[KEY_SOFT_8] = true;
+			pressed[KEY_SOFT_8] = true;
 			break;
 		}		
 	}
@@ -130,77 +156,77 @@ public class KeyState
 		anyKeyHeld = false;
 		switch (keyCode) {
 		case Canvas.KEY_NUM0:
-			keyStates[DIGIT_0] = false;
+			pressed[DIGIT_0] = false;
 			break;
 		case Canvas.KEY_NUM1:
-			keyStates[DIGIT_1] = false;
+			pressed[DIGIT_1] = false;
 			break;
 		case Canvas.KEY_NUM2:
-			keyStates[DIGIT_2] = false;
+			pressed[DIGIT_2] = false;
 			break;
 		case Canvas.KEY_NUM3:
-			keyStates[DIGIT_3] = false;
+			pressed[DIGIT_3] = false;
 			break;
 		case Canvas.KEY_NUM4:
-			keyStates[DIGIT_4] = false;
+			pressed[DIGIT_4] = false;
 			break;
 		case Canvas.KEY_NUM5:
-			keyStates[DIGIT_5] = false;
+			pressed[DIGIT_5] = false;
 			break;
 		case Canvas.KEY_NUM6:
-			keyStates[DIGIT_6] = false;
+			pressed[DIGIT_6] = false;
 			break;
 		case Canvas.KEY_NUM7:
-			keyStates[DIGIT_7] = false;
+			pressed[DIGIT_7] = false;
 			break;
 		case Canvas.KEY_NUM8:
-			keyStates[DIGIT_8] = false;
+			pressed[DIGIT_8] = false;
 			break;
 		case Canvas.KEY_NUM9:
-			keyStates[DIGIT_9] = false;
+			pressed[DIGIT_9] = false;
 			break;
 		case Canvas.KEY_STAR:
-			keyStates[KEY_STAR] = false;
+			pressed[KEY_STAR] = false;
 			break;
 		case Canvas.KEY_POUND:
-			keyStates[KEY_POUND] = false;
+			pressed[KEY_POUND] = false;
 			break;
 		case  -1:
-			keyStates[KEY_SOFT_1] = false;
+			pressed[KEY_SOFT_1] = false;
 			break;
 		case  -2:
-			keyStates[KEY_SOFT_2] = false;
+			pressed[KEY_SOFT_2] = false;
 			break;
 		case  -3:
-			keyStates[KEY_SOFT_3] = false;
+			pressed[KEY_SOFT_3] = false;
 			break;
 		case  -4:
-			keyStates[KEY_SOFT_4] = false;
+			pressed[KEY_SOFT_4] = false;
 			break;
 		case  -5:
-			keyStates[KEY_SOFT_5] = false;
+			pressed[KEY_SOFT_5] = false;
 			break;
 		case  -6:
-			keyStates[KEY_SOFT_6] = false;
+			pressed[KEY_SOFT_6] = false;
 			break;
 		case  -7:
-			keyStates[KEY_SOFT_7] = false;
+			pressed[KEY_SOFT_7] = false;
 			break;
 		case  -8:
-			keyStates[KEY_SOFT_8] = false;
+			pressed[KEY_SOFT_8] = false;
 			break;
 		}		
 	}
 	/**
 	 * Resets every shared slot but leaves the held flag unchanged.
 	 */
-	public void clearAll() {
-		for (int i = 0; i < keyStates.length; ++i) {
-			keyStates[i] = false;
+	public void reset() {
+		for (int i = 0; i < pressed.length; ++i) {
+			pressed[i] = false;
 		}
 	}
 	
-	public boolean isAnyKeyHeld()
+	public boolean anyKeyPressed()
 	{
 		return anyKeyHeld;
 	}
@@ -208,8 +234,8 @@ public class KeyState
 	/**
 	 * Takes a slot constant, not a raw key code. An index outside 0 to 20 throws.
 	 */
-	public boolean isKeyHeld(int keyCode)
+	public boolean isPressed(int keyCode)
 	{
-		return keyStates[keyCode];
+		return pressed[keyCode];
 	}
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Bitmap text drawing, measuring and wrapping, plus the loaded string table. All state is static
  * and shared, including escapeState, which each paint or measure call resets at its start.
  */
-public class e {
+public class TextDraw {
 
 	public static Image fontImage = null;
 	private static Image secondaryFontImage = null;
@@ -47,13 +47,13 @@ public class e {
 		return gen;
 	}
 
-	public static String[] wrapText(String start, int length) {
+	public static String[] wrap(String start, int length) {
 		int sindex = 0;
 
 		int lineLength = 0;
 		int lineIndex = 0;
 		int strIndex = 0;
-		int cHeight = smallCellHeight + 2;
+		int cHeight = fontHeight + 2;
 		String str = new String();
 		String word = new String();
 
@@ -133,7 +133,7 @@ public class e {
 	int count = 0;
 	private static boolean clipping = false;
 
-	public static void drawText(String str, int x, int y, int font,
+	public static void drawString(String str, int x, int y, int font,
 			Graphics g) {
 		// Font 1 draws fontImage with the small cell metrics. Any other value draws the secondary
 		// image with the large ones.
@@ -164,7 +164,7 @@ public class e {
 			4, 4, 4, 12, 4, 13, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12 };
 
 	public static int smallCellWidth = 12;
-	public static int smallCellHeight = 18;
+	public static int fontHeight = 18;
 
 	private static int spareStaticInt = 0;
 	private static int spareStaticCounter = 0;
@@ -180,7 +180,7 @@ public class e {
 		// A name without a leading slash is looked up relative to the com package. The first line
 		// holds the count, then one string per line follows. A non-numeric count throws from
 		// parseInt.
-		InputStream is = Class.forName("com.e").getResourceAsStream(s);
+		InputStream is = Class.forName("com.TextDraw").getResourceAsStream(s);
 		DataInputStream dis = new DataInputStream(is);
 		int count = Integer.parseInt(readLine(dis));
 		languageStrings = new String[count];
@@ -228,7 +228,7 @@ public class e {
 				int sx = xx;
 				int sy = yy;
 				int imageCellsWide = image.getWidth() / smallCellWidth;
-				int imageCellsHigh = image.getHeight() / smallCellHeight;
+				int imageCellsHigh = image.getHeight() / fontHeight;
 
 				int strlen = str.length();
 				escapeState = 0;
@@ -255,7 +255,7 @@ public class e {
 						case '%':
 							currentCharIndex = 99;
 							pixelX = smallCellWidth / 3 - 3;
-							pixelY = smallCellHeight - 2;
+							pixelY = fontHeight - 2;
 							break;
 						case '*':
 							currentCharIndex = 104;
@@ -274,7 +274,7 @@ public class e {
 							break;
 						case '>':
 							pixelX = smallCellWidth / 2;
-							pixelY = -smallCellHeight - 2;
+							pixelY = -fontHeight - 2;
 							currentCharIndex = 103;
 							break;
 						case '}':
@@ -294,7 +294,7 @@ public class e {
 								&& currentCharIndex != 104
 								&& currentCharIndex != 106) {
 							if (c == '=' || c == '>') {
-								pixelY = smallCellHeight / 2 - 10;
+								pixelY = fontHeight / 2 - 10;
 								escapeState = 0;
 							}
 						} else {
@@ -304,19 +304,19 @@ public class e {
 							// than a cell.
 							if (c == ';') {
 								pixelX = smallCellWidth / 4;
-								pixelY = -(smallCellHeight / 2 - 1);
+								pixelY = -(fontHeight / 2 - 1);
 							} else if (c == '<') {
-								pixelY = smallCellHeight - 1;
+								pixelY = fontHeight - 1;
 							} else if (i < str.length() - 1) {
 								if (str.charAt(i + 1) > '@'
 										&& str.charAt(i + 1) < '[') {
-									pixelY = smallCellHeight - 0;
+									pixelY = fontHeight - 0;
 								} else if (str.charAt(i + 1) > '`'
 										&& str.charAt(i + 1) < '{') {
-									pixelY = smallCellHeight - 3;
+									pixelY = fontHeight - 3;
 								}
 							} else {
-								pixelY = smallCellHeight - 1;
+								pixelY = fontHeight - 1;
 							}
 						}
 					} else if (escapeState == 0) {
@@ -337,17 +337,17 @@ public class e {
 					int temp = 0;
 
 					temp = image.getHeight();
-					int srcx = currentCharIndex * smallCellHeight
-							/ (temp / smallCellHeight * smallCellHeight)
+					int srcx = currentCharIndex * fontHeight
+							/ (temp / fontHeight * fontHeight)
 							* smallCellWidth;
 
-					int srcy = currentCharIndex * smallCellHeight
-							% (temp / smallCellHeight * smallCellHeight);
+					int srcy = currentCharIndex * fontHeight
+							% (temp / fontHeight * fontHeight);
 
 					// shift the glyph sheet so the wanted cell lies under the clip
 					srcx = currentCharIndex / imageCellsHigh * smallCellWidth;
 					srcy = destY - (currentCharIndex % imageCellsHigh)
-							* smallCellHeight;
+							* fontHeight;
 					// The sheet is read column by column: index / imageCellsHigh gives the column
 					// and index % imageCellsHigh the row. On a sheet 10 cells high, index 33 is
 					// column 3, row 3. So srcx is 36, and the sheet is drawn 54 pixels above yy so
@@ -355,7 +355,7 @@ public class e {
 					int destX = charX - srcx;
 
 					g.setClip(charX - pixelX, sy - pixelY, smallCellWidth,
-							smallCellHeight);
+							fontHeight);
 					// Escaped glyphs that leave escapeState at 1 are accents. The pen does not
 					// advance, so the next character is drawn in the same cell. Escaped '=' and
 					// '>' reset it to 0 and advance by the width entries of '=' and '>'
@@ -375,7 +375,7 @@ public class e {
 						break;
 					}
 
-					// setClipCenterX applies to the next call only. Glyphs whose x lies outside
+					// setScrollCenter applies to the next call only. Glyphs whose x lies outside
 					// clipCenterX-39 to clipCenterX+35 are skipped but still advance the pen. Type
 					// 2 draws every glyph yet also clears the flag.
 					if (!clipping) {
@@ -537,12 +537,12 @@ public class e {
 		clipping = false;
 	}
 
-	public static void setClipCenterX(int centerX) {
+	public static void setScrollCenter(int centerX) {
 		clipping = true;
 		clipCenterX = centerX;
 	}
 
-	public static int measureSmallText(String str) {
+	public static int stringWidth(String str) {
 		int width = 0;
 		int len = str.length();
 		escapeState = 0;
@@ -575,7 +575,7 @@ public class e {
 		return width;
 	}
 
-	public static int measureLargeText(String str) {
+	public static int textWidth(String str) {
 		int width = 0;
 		int len = str.length();
 		escapeState = 0;
@@ -611,7 +611,7 @@ public class e {
 	public static final String[] selectLabels = { "SELECT", "SELEZIONA",
 			"SELECCIONAR", "VYBRAT", "CHOISIR", "AUSW\\~AHLEN" };
 
-	public static String getString(int id) {
+	public static String getText(int id) {
 		// Ids past the end return an empty string. Negative ids throw, and so does any id before
 		// loadStrings has run.
 		if (id >= languageStrings.length)
