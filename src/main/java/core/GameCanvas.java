@@ -7086,11 +7086,11 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Moves cameraRig one cameraDistance along the axis the camera faces for the current yaw, clamped to 30 in
+     * Moves cameraRig one cameraDistance back toward the camera for the current yaw, clamped to 30 in
      * magnitude. For example, at yaw 90 with cameraRig.x at 28 and cameraDistance 5, cameraRig.x becomes 33 and is
      * clamped to 30.
      */
-    public static void tiltCameraUp() {
+    public static void tiltCameraDown() {
 
 
         if (cameraAngle2 == 0.0F) {
@@ -7119,10 +7119,11 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Exact mirror of tiltCameraUp: each direction moves the opposite way with the opposite clamp,
-     * so an up followed by a down cancels unless a clamp was hit.
+     * Exact mirror of tiltCameraDown, along the axis the camera faces (the camera sits behind the
+     * ball, at +z for yaw 0, and looks toward -z): each direction moves the opposite way with the
+     * opposite clamp, so an up followed by a down cancels unless a clamp was hit.
      */
-    public static void tiltCameraDown() {
+    public static void tiltCameraUp() {
 
         if (cameraAngle2 == 0.0F) {
             cameraRig.setZ(cameraRig.z - cameraDistance);

@@ -3,10 +3,16 @@ package javax.microedition.m3g;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Draws no 3D: render only fills the bound Graphics' clip with the background colour. */
+/**
+ * Draws no 3D: render only fills the bound Graphics' clip with the background colour. Rendering a
+ * scene takes a phone of the game's time about a frame of 50 ms, and the game's physics steps once
+ * a frame, so render also lets at least that long pass between two frames.
+ */
 public class Graphics3D {
+    private static final long FRAME_MILLIS = 50;
     private static Graphics3D instance;
     private Graphics target;
+    private long lastFrame;
 
     private Graphics3D() {
     }
@@ -42,6 +48,14 @@ public class Graphics3D {
         g.setColor(rgb);
         g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
         g.setColor(old);
+        long wait = lastFrame + FRAME_MILLIS - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+            }
+        }
+        lastFrame = System.currentTimeMillis();
     }
 
     public void releaseTarget() {
