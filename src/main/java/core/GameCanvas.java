@@ -4036,6 +4036,9 @@ public class GameCanvas extends Canvas {
 								setVolume(menuSpacing);
 							} else if (gameState == 21 && musicPlayer != null) {
 								musicPlayer.stop();
+								// A stopped preview is no longer the loaded track, so holding an
+								// entry starts it again (startLevelMusic skips the loaded one).
+								cameraMode = 0;
 							}
 							menu.moveUp();
 							// Repeating the move skips item 2 entirely; for example, moveUp from
@@ -4077,6 +4080,7 @@ public class GameCanvas extends Canvas {
 								if (musicPlayer != null) {
 									musicPlayer.stop();
 								}
+								cameraMode = 0;
 							}
 							menu.moveDown();
 							if (hasFocus && menu.selected == 2) {
@@ -4539,6 +4543,7 @@ public class GameCanvas extends Canvas {
 								if (inputHandler.isPressed(KeyBindings.KEY_SELECT)) {
 									KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
 									stopMusic();
+									cameraMode = 0;
 									if (cheatFlag == 3) {
 										gameState = 8;
 										menu.reset(bumperCodes, null, TextDraw.getText(bytesA[0]), "");
