@@ -21,12 +21,19 @@ public class StartupTest {
         assertEquals("", canvas.errorText);
         String englishPlay = TextDraw.getText(9);
 
-        assertTrue(Phone.press(-2, () -> MenuLoader.menu.getSelectedIndex() == 1));
-        assertTrue(Phone.press(-5, () -> GameCanvas.gameState == -22));
+        assertTrue(Phone.press(Phone.DOWN, () -> MenuLoader.menu.getSelectedIndex() == 1));
+        // A press the language loop reads while drawing the list is used up there: press again.
+        for (int i = 0; i < 3 && GameCanvas.gameState == -2; i++) {
+            Phone.press(Phone.FIRE, () -> GameCanvas.gameState == -22);
+        }
+        assertEquals(-22, GameCanvas.gameState);
         assertNotEquals(englishPlay, TextDraw.getText(9));
 
         // Yes on the sound prompt turns the music on and saves it.
-        assertTrue(Phone.press(-6, () -> GameCanvas.gameState == 0));
+        for (int i = 0; i < 3 && GameCanvas.gameState == -22; i++) {
+            Phone.press(Phone.SELECT, () -> GameCanvas.gameState == 0);
+        }
+        assertEquals(0, GameCanvas.gameState);
         RecordStore store = RecordStore.openRecordStore("sbData", false);
         assertEquals(0, store.getRecord(1)[0]);
         store.closeRecordStore();
