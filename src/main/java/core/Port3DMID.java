@@ -13,7 +13,8 @@ public class Port3DMID extends MIDlet implements Runnable
     private GameCanvas canvas;
     private Thread gameThread;
     public final int mode;
-    public static boolean paused;
+    // Set by the platform's thread (pauseApp, startApp) and read by the game loop's.
+    public static volatile boolean paused;
     
     public boolean started;
     static boolean exiting   = false,firstRun = true;
