@@ -6348,6 +6348,8 @@ public class GameCanvas extends Canvas {
 		
 		if(inputHandler.isPressed(KeyBindings.KEY_MENU)){
 			stopMusic();
+			// The track counts as unloaded, so Resume's startLevelMusic plays it again.
+			cameraMode=0;
 			// The menu key flag is cleared and the handler reset, so the same press is not read
 			// again once the menu is open.
 			KeyBindings.pressed[KeyBindings.KEY_MENU]=false;
