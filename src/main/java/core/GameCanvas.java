@@ -4397,6 +4397,9 @@ public class GameCanvas extends Canvas {
 								KeyBindings.pressed[KeyBindings.KEY_BACK] = false;
 								switch (menu.getSelectedIndex()) {
 									case 0:
+										// Origin 3: Back returns to options, even after a level
+										// left with the pause menu's origin 6 still set.
+										cheatFlag = 3;
 										gameState = 22;
 										menu.reset(modeTexts, null, TextDraw.getText(0), "");
 										menu.setHint(100, "");
