@@ -4397,6 +4397,9 @@ public class GameCanvas extends Canvas {
 								KeyBindings.pressed[KeyBindings.KEY_BACK] = false;
 								switch (menu.getSelectedIndex()) {
 									case 0:
+										// Origin 3: Back returns to options, even after a level
+										// left with the pause menu's origin 6 still set.
+										cheatFlag = 3;
 										gameState = 22;
 										menu.reset(modeTexts, null, TextDraw.getText(0), "");
 										menu.setHint(100, "");
@@ -6348,6 +6351,8 @@ public class GameCanvas extends Canvas {
 		
 		if(inputHandler.isPressed(KeyBindings.KEY_MENU)){
 			stopMusic();
+			// The track counts as unloaded, so Resume's startLevelMusic plays it again.
+			cameraMode=0;
 			// The menu key flag is cleared and the handler reset, so the same press is not read
 			// again once the menu is open.
 			KeyBindings.pressed[KeyBindings.KEY_MENU]=false;
