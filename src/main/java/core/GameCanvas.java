@@ -4750,7 +4750,7 @@ public class GameCanvas extends Canvas {
 										if (levelIndex3 == 10 && worldIndex == 3) {
 											if (bonusScore - coins < bestTimes[(worldIndex - 1) * 10 + levelIndex3]
 													&& coins > 0) {
-												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = (byte) (bonusScore - coins);
+												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = bonusScore - coins;
 												// The score slot receives 99 - levelIndex2.
 												bestScores[(worldIndex - 1) * 10 + levelIndex3] = (byte) (99 - levelIndex2);
 												checkpoint2 = 0;
@@ -4782,7 +4782,7 @@ public class GameCanvas extends Canvas {
 											}
 											if (bonusScore - coins < bestTimes[(worldIndex - 1) * 10 + levelIndex3]
 													&& coins > 0) {
-												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = (byte) (bonusScore - coins);
+												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = bonusScore - coins;
 												bestScores[(worldIndex - 1) * 10 + levelIndex3] = (byte) (99 - levelIndex2);
 												blinkCounter = 3;
 												checkpoint2 = 0;
