@@ -4760,6 +4760,7 @@ public class GameCanvas extends Canvas {
 												menu.reset(resultTexts, null, TextDraw.getText(bytesA[4]), "");
 											} else {
 												clearSpawned();
+												saveWorldData((byte) 3);
 												loadSaveData();
 												levelIndex3 = 0;
 												gameState = 18;
