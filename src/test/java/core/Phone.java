@@ -12,8 +12,8 @@ import org.microemu.MIDletBridge;
 
 /**
  * Starts core.Port3DMID once in MicroEmulator's headless device (176x208, record stores in
- * memory) and drives it as a player would: keys go through the canvas, and the MIDlet's own
- * thread runs the frames.
+ * memory unless recordStore says file) and drives it as a player would: keys go through the
+ * canvas, and the MIDlet's own thread runs the frames.
  */
 final class Phone {
 
@@ -26,9 +26,12 @@ final class Phone {
 
     static GameCanvas canvas;
 
+    /** MicroEmulator's record store: "memory" (one per JVM), or "file" (under user.home). */
+    static String recordStore = "memory";
+
     static synchronized GameCanvas start() {
         if (canvas == null) {
-            org.microemu.app.Headless.main(new String[] {"--resizableDevice", "176", "208", "--appclassloader", "system", "core.Port3DMID"});
+            org.microemu.app.Headless.main(new String[] {"--resizableDevice", "176", "208", "--appclassloader", "system", "--rms", recordStore, "core.Port3DMID"});
             Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
             while (display.getCurrent() == null) {
                 Thread.yield();
