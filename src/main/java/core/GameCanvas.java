@@ -530,6 +530,8 @@ public class GameCanvas extends Canvas {
 
     public static boolean isDebugEnabled = false;
     public static byte difficulty = 0;
+    /** Combined number (world and level) of the Level in levelData, for its release. */
+    int loadedLevel;
     private float accelAtRestart;
     float accelY;
     int actionCount = 0;
@@ -2648,6 +2650,7 @@ public class GameCanvas extends Canvas {
           } else if (worldIndex == 3) {
             levelData = new Level(20 + levelIndex3);
           }
+          loadedLevel = (worldIndex - 1) * 10 + levelIndex3;
           // Levels whose loadLevel2 branch creates no RailTrack leave spawner null after unloadLevel
           // cleared it, so menuCursor becomes 0.
           if (spawner != null) {
@@ -3214,25 +3217,10 @@ public class GameCanvas extends Canvas {
       }
       spawner = null;
 
-      int levelNo = 0;
-
-      // step -1 has already advanced levelIndex3 for a finished level, so one is subtracted.
-      // Finishing world 1 level 4 gives 5 - 1 = 4; finishing level 10 wraps to world 2 level 1,
-      // giving 10 + 0 = 10, which is still the finished level's combined number.
-      if (finished) {
-        levelNo = levelIndex3 - 1;
-      } else {
-        levelNo = levelIndex3;
-      }
-
+      // Released with the number it was built with: by now worldIndex and levelIndex3 may name the
+      // next level, or one picked in the menus after the level was left.
       if (levelData != null) {
-        if (worldIndex == 1) {
-          levelData.release(levelNo);
-        } else if (worldIndex == 2) {
-          levelData.release(10 + levelNo);
-        } else if (worldIndex == 3) {
-          levelData.release(20 + levelNo);
-        }
+        levelData.release(loadedLevel);
       }
       levelData = null;
 
