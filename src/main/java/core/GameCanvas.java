@@ -9647,7 +9647,7 @@ public class GameCanvas extends Canvas {
                 // Zero or negative temp, or a full coin count while levelIndex2 is positive,
                 // forces levelIndex2 to 0. For example, accelY of 0.25 gives temp -25, so
                 // levelIndex2 is reset to 0.
-                if (temp <= 0 || this.coins == timeLimits[levelIndex3] && this.levelIndex2 > 0) {
+                if (temp <= 0 || this.coins == timeLimits[(worldIndex - 1) * 10 + levelIndex3] && this.levelIndex2 > 0) {
                     this.levelIndex2 = 0;
                 }
 
