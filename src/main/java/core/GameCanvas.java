@@ -9244,11 +9244,11 @@ public class GameCanvas extends Canvas {
 
                 try {
                     musicStream = getClass().getResourceAsStream("/Strike - Dense to dense.amr");
+                    // Where no player can be made for the clip, the cue is skipped and the caller
+                    // carries on; the closed player's id is no longer the one loaded.
+                    cameraMode = 5;
                     musicPlayer = Manager.createPlayer(musicStream, "audio/amr");
                     musicPlayer.realize();
-                    cameraMode = 5;
-                    // Inside the try: where no player can be made for the clip, the cue is
-                    // skipped and the caller carries on.
                     musicPlayer.setLoopCount(1);
                 } catch (Exception e) {
                 }

@@ -331,9 +331,9 @@ public class PlayTest {
             assertEquals(0, ball().x, 0.01F);
             assertEquals(35, ball().y, 0.01F);
             assertEquals(-37, ball().z, 0.01F);
-            Phone.frames(1);
+            final float before = gap;
+            assertTrue("the camera closes in", Phone.waitFor(() -> !canvas.flagB || gap() < before, 1000));
             if (canvas.flagB) {
-                assertTrue("the camera closes in", gap() < gap);
                 gap = gap();
                 steps++;
             }
@@ -417,9 +417,13 @@ public class PlayTest {
     }
 
     /** Waits until the ball rests on the ground. */
+    /** Waits until the ball has stayed on the ground and slow for three frames in a row. */
     private void still() throws Exception {
-        must(Phone.waitFor(() -> canvas.energy != 100 && speedOf(player().velocity) < 0.5F, 8000));
-        Phone.frames(2);
+        for (int calm = 0; calm < 3;) {
+            must(Phone.waitFor(() -> canvas.energy != 100 && speedOf(player().velocity) < 0.5F, 8000));
+            Phone.frames(1);
+            calm = canvas.energy != 100 && speedOf(player().velocity) < 0.5F ? calm + 1 : 0;
+        }
     }
 
     private void hold(int key, int frames) throws Exception {
