@@ -37,6 +37,8 @@ final class Levels {
         GameCanvas canvas = start(world, level);
         must(Phone.press(Phone.FIRE, () -> !canvas.ready), "fire did not skip the fly-over");
         must(Phone.waitFor(() -> canvas.speed > 1.0F, 3000), "play did not begin");
+        // A frame with no key down lifts the action lock that the skipping fire left.
+        Phone.frames(2);
         return canvas;
     }
 
@@ -78,6 +80,9 @@ final class Levels {
             return;
         }
         if (GameCanvas.gameState == 2) {
+            // Leaving while the ball falls or the camera glides back to the respawn point would
+            // carry the glide into the next start (flagB is not cleared when a level loads).
+            Phone.waitFor(() -> !canvas.flagB && canvas.energy != 100, 8000);
             // A camera cut or the fly-over may hold the pause key off for a moment.
             for (int i = 0; i < 5 && GameCanvas.gameState == 2; i++) {
                 Phone.press(POUND, () -> GameCanvas.gameState == 10);
