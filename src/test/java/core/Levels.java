@@ -79,6 +79,12 @@ final class Levels {
         if (GameCanvas.gameState == 3) {
             return;
         }
+        for (int i = 0; i < 5 && GameCanvas.gameState == 14; i++) {
+            Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 2);
+        }
+        if (GameCanvas.gameState == 2 && canvas.ready) {
+            Phone.press(Phone.FIRE, () -> !canvas.ready);
+        }
         if (GameCanvas.gameState == 2) {
             // Leaving while the ball falls or the camera glides back to the respawn point would
             // carry the glide into the next start (flagB is not cleared when a level loads).

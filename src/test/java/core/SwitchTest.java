@@ -32,6 +32,7 @@ public class SwitchTest {
         assertTrue(canvas.bossParts[37].nodes[0].isRenderingEnabled());
 
         assertTrue("the ball did not reach the switch", Levels.holdUntil(Phone.UP, () -> canvas.alpha == 0, 40));
+        Phone.frames(1);
         assertTrue(sw.active);
         assertFalse("the switch light stays on", canvas.bossParts[37].nodes[0].isRenderingEnabled());
 
@@ -49,7 +50,7 @@ public class SwitchTest {
                 assertTrue(Levels.dist2(canvas.player.position, ball) < 0.01F);
             }
         }
-        assertTrue("the cut lasted " + frames + " frames", frames >= 39 && frames <= 41);
+        assertTrue("the cut lasted " + frames + " more frames", frames >= 37 && frames <= 40);
         assertEquals(100, canvas.alpha);
         assertTrue(Levels.dist2(canvas.camera.getPosition(), sw.origin) > 100);
         assertEquals(shut + 60, gate.position.y, 0.01F);

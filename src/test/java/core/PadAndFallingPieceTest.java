@@ -1,0 +1,129 @@
+package core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.m3g.Mesh;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * World 3 level 9, a world of the light ball: on the straight from the start, record 2 is a
+ * switch pad (surface 19) and record 3 a falling piece (type 27, falling piece 0); record 4 is the
+ * tile after it.
+ */
+public class PadAndFallingPieceTest {
+
+    private GameCanvas canvas;
+
+    @After
+    public void backOnTheMenu() throws Exception {
+        Levels.quit();
+    }
+
+    @Test
+    public void thePadSwapsTheBallOncePerVisit() throws Exception {
+        canvas = Levels.play(3, 9);
+        assertTrue(canvas.altLayout);
+        assertTrue(canvas.altMesh2.isRenderingEnabled());
+        assertFalse(canvas.altMesh.isRenderingEnabled());
+        float light = jump();
+
+        assertTrue(Levels.holdUntil(Phone.UP, () -> canvas.player.position.z < -30, 60));
+        assertTrue(Levels.frames(() -> canvas.energy == 2, 40));
+        Phone.frames(1);
+        assertFalse("the pad did not swap the ball", canvas.altLayout);
+        assertTrue(canvas.altMesh.isRenderingEnabled());
+        assertFalse(canvas.altMesh2.isRenderingEnabled());
+        assertTrue(Levels.holdUntil(Phone.DOWN, () -> canvas.player.velocity.z > -1, 30));
+        for (int i = 0; i < 10; i++) {
+            Phone.frames(1);
+            assertEquals(2, canvas.energy);
+            assertFalse("the pad swapped back while the ball stayed on it", canvas.altLayout);
+        }
+
+        // Back on a plain tile the pad is armed again; the heavy ball jumps higher.
+        assertTrue(Levels.holdUntil(Phone.DOWN, () -> canvas.energy == 1, 40));
+        Phone.frames(1);
+        assertFalse(canvas.active);
+        assertTrue(Levels.holdUntil(Phone.UP, () -> canvas.player.velocity.z < 1, 30));
+        float heavy = jump();
+        assertTrue("light ball " + light + ", heavy ball " + heavy, heavy > light + 20);
+
+        assertTrue(Levels.holdUntil(Phone.UP, () -> canvas.energy == 2, 60));
+        Phone.frames(1);
+        assertTrue("the second visit did not swap back", canvas.altLayout);
+        assertTrue(canvas.altMesh2.isRenderingEnabled());
+    }
+
+    @Test
+    public void aFallingPieceSinksAfterTheBallPassesAndComesBackOnRespawn() throws Exception {
+        Mesh piece = crossThePiece();
+
+        assertTrue("the ball did not fall", Levels.holdUntil(Phone.DOWN, () -> canvas.energy == 100, 40));
+        assertTrue("no respawn", Levels.frames(() -> canvas.flagB, 150));
+        assertTrue(Levels.frames(() -> canvas.ballPositions[0] == 0, 5));
+        assertRestored(piece);
+    }
+
+    @Test
+    public void aFallenPieceComesBackWhenTheLevelIsRetried() throws Exception {
+        Mesh piece = crossThePiece();
+
+        canvas.coins = 0;
+        assertTrue("no time up", Levels.frames(() -> GameCanvas.gameState == 16, 100));
+        assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 20));
+        assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));
+        assertRestored(piece);
+    }
+
+    /** Rolls over the pad and the piece onto record 4 and waits until the piece is gone. */
+    private Mesh crossThePiece() throws Exception {
+        canvas = Levels.play(3, 9);
+        Mesh piece = canvas.bossParts[27].nodes[0];
+        assertEquals(27 * 10, canvas.flashTimers[0]);
+        assertEquals(3, canvas.flashCounts[0]);
+
+        assertTrue(Levels.holdUntil(Phone.UP, () -> canvas.energy == 2, 80));
+        assertTrue(Levels.frames(() -> canvas.energy == 3, 40));
+        assertTrue("the piece does not count", Levels.frames(() -> canvas.ballPositions[0] > 0, 3));
+        assertTrue(Levels.frames(() -> canvas.energy == 4, 40));
+        assertTrue(Levels.holdUntil(Phone.DOWN, () -> canvas.player.velocity.z > -1, 40));
+        assertEquals(4, canvas.energy);
+
+        assertTrue("the piece did not sink", Levels.frames(() -> canvas.ballPositions[0] >= 99, 60));
+        float[] at = new float[3];
+        piece.getTranslation(at);
+        assertTrue(at[1] < 3);
+        assertTrue("the piece is not gone", Levels.frames(() -> canvas.ballPositions[0] == 200, 60));
+        assertFalse(piece.isRenderingEnabled());
+        assertFalse(piece.isPickingEnabled());
+        assertEquals(2, piece.getScope());
+        return piece;
+    }
+
+    private void assertRestored(Mesh piece) {
+        assertEquals(0, canvas.ballPositions[0], 0);
+        assertTrue(piece.isRenderingEnabled());
+        assertTrue(piece.isPickingEnabled());
+        assertEquals(1, piece.getScope());
+        float[] at = new float[3];
+        piece.getTranslation(at);
+        assertEquals(0, at[0], 0.01F);
+        assertEquals(3, at[1], 0.01F);
+        assertEquals(-115.27F, at[2], 0.01F);
+    }
+
+    /** Jumps from rest and returns how high the ball rises. */
+    private float jump() throws Exception {
+        float from = canvas.player.position.y, top = from;
+        Levels.hold(Phone.FIRE, 2);
+        for (int i = 0; i < 30; i++) {
+            Phone.frames(1);
+            top = Math.max(top, canvas.player.position.y);
+        }
+        return top - from;
+    }
+}
