@@ -5837,7 +5837,7 @@ public class GameCanvas extends Canvas {
             // Setting this back to 0 lets updateBodies replay the staggered start from its first
             // step while looping is set.
             this.highlightFrames = 0;
-            if (emitterCount > 0 && levelData.looping && levelData.order.length > 0) {
+            if (emitterCount > 0 && levelData.order != null && levelData.order.length > 0) {
                 levelData.looping = true;
             }
 
