@@ -10,9 +10,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * World 3 level 9, a world of the light ball: on the straight from the start, record 2 is a
- * switch pad (surface 19) and record 3 a falling piece (type 27, falling piece 0); record 4 is the
- * tile after it.
+ * World 3 level 9, a world of the light ball: a spur leads left from the start tile over a switch
+ * pad (record 12, surface 19) and a falling piece (record 13, type 27, falling piece 0) to the
+ * tile of record 14.
  */
 public class PadAndFallingPieceTest {
 
@@ -31,28 +31,28 @@ public class PadAndFallingPieceTest {
         assertFalse(canvas.altMesh.isRenderingEnabled());
         float light = jump();
 
-        assertTrue(Levels.holdUntil(Phone.UP, () -> canvas.player.position.z < -30, 60));
-        assertTrue(Levels.frames(() -> canvas.energy == 2, 40));
+        assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.player.position.x < -12, 60));
+        assertTrue(Levels.frames(() -> canvas.energy == 12, 40));
         Phone.frames(1);
         assertFalse("the pad did not swap the ball", canvas.altLayout);
         assertTrue(canvas.altMesh.isRenderingEnabled());
         assertFalse(canvas.altMesh2.isRenderingEnabled());
-        assertTrue(Levels.holdUntil(Phone.DOWN, () -> canvas.player.velocity.z > -1, 30));
+        assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.player.velocity.x > -1, 30));
         for (int i = 0; i < 10; i++) {
             Phone.frames(1);
-            assertEquals(2, canvas.energy);
+            assertEquals(12, canvas.energy);
             assertFalse("the pad swapped back while the ball stayed on it", canvas.altLayout);
         }
 
         // Back on a plain tile the pad is armed again; the heavy ball jumps higher.
-        assertTrue(Levels.holdUntil(Phone.DOWN, () -> canvas.energy == 1, 40));
+        assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.energy == 0, 40));
         Phone.frames(1);
         assertFalse(canvas.active);
-        assertTrue(Levels.holdUntil(Phone.UP, () -> canvas.player.velocity.z < 1, 30));
+        assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.player.velocity.x < 1, 30));
         float heavy = jump();
         assertTrue("light ball " + light + ", heavy ball " + heavy, heavy > light + 20);
 
-        assertTrue(Levels.holdUntil(Phone.UP, () -> canvas.energy == 2, 60));
+        assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.energy == 12, 60));
         Phone.frames(1);
         assertTrue("the second visit did not swap back", canvas.altLayout);
         assertTrue(canvas.altMesh2.isRenderingEnabled());
@@ -62,7 +62,7 @@ public class PadAndFallingPieceTest {
     public void aFallingPieceSinksAfterTheBallPassesAndComesBackOnRespawn() throws Exception {
         Mesh piece = crossThePiece();
 
-        assertTrue("the ball did not fall", Levels.holdUntil(Phone.DOWN, () -> canvas.energy == 100, 40));
+        assertTrue("the ball did not fall", Levels.holdUntil(Phone.RIGHT, () -> canvas.energy == 100, 40));
         assertTrue("no respawn", Levels.frames(() -> canvas.flagB, 150));
         assertTrue(Levels.frames(() -> canvas.ballPositions[0] == 0, 5));
         assertRestored(piece);
@@ -79,19 +79,19 @@ public class PadAndFallingPieceTest {
         assertRestored(piece);
     }
 
-    /** Rolls over the pad and the piece onto record 4 and waits until the piece is gone. */
+    /** Rolls over the pad and the piece onto record 14 and waits until the piece is gone. */
     private Mesh crossThePiece() throws Exception {
         canvas = Levels.play(3, 9);
         Mesh piece = canvas.bossParts[27].nodes[0];
         assertEquals(27 * 10, canvas.flashTimers[0]);
-        assertEquals(3, canvas.flashCounts[0]);
+        assertEquals(13, canvas.flashCounts[0]);
 
-        assertTrue(Levels.holdUntil(Phone.UP, () -> canvas.energy == 2, 80));
-        assertTrue(Levels.frames(() -> canvas.energy == 3, 40));
+        assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.energy == 12, 80));
+        assertTrue(Levels.frames(() -> canvas.energy == 13, 40));
         assertTrue("the piece does not count", Levels.frames(() -> canvas.ballPositions[0] > 0, 3));
-        assertTrue(Levels.frames(() -> canvas.energy == 4, 40));
-        assertTrue(Levels.holdUntil(Phone.DOWN, () -> canvas.player.velocity.z > -1, 40));
-        assertEquals(4, canvas.energy);
+        assertTrue(Levels.frames(() -> canvas.energy == 14, 40));
+        assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.player.velocity.x > -1, 40));
+        assertEquals(14, canvas.energy);
 
         assertTrue("the piece did not sink", Levels.frames(() -> canvas.ballPositions[0] >= 99, 60));
         float[] at = new float[3];
@@ -111,9 +111,9 @@ public class PadAndFallingPieceTest {
         assertEquals(1, piece.getScope());
         float[] at = new float[3];
         piece.getTranslation(at);
-        assertEquals(0, at[0], 0.01F);
+        assertEquals(-80, at[0], 0.01F);
         assertEquals(3, at[1], 0.01F);
-        assertEquals(-115.27F, at[2], 0.01F);
+        assertEquals(0, at[2], 0.01F);
     }
 
     /** Jumps from rest and returns how high the ball rises. */
