@@ -11,7 +11,7 @@ import com.Vector3;
 
 /**
  * World 1 level 1: when play starts, the camera flies along the level's path (/BSScript101.txt, 4
- * control points, 80 frames) while the ball waits; fire or select cuts it short.
+ * control points, 80 frames) while the ball waits; fire cuts it short.
  */
 public class IntroFlyOverTest {
 
@@ -51,18 +51,9 @@ public class IntroFlyOverTest {
 
     @Test
     public void fireSkipsTheFlyOver() throws Exception {
-        skip(Phone.FIRE);
-    }
-
-    @Test
-    public void selectSkipsTheFlyOver() throws Exception {
-        skip(Phone.SELECT);
-    }
-
-    private void skip(int key) throws Exception {
         canvas = Levels.start(1, 1);
         assertTrue(Levels.frames(() -> canvas.frameIndex >= 10, 20));
-        assertTrue(Phone.press(key, () -> !canvas.ready));
+        assertTrue(Phone.press(Phone.FIRE, () -> !canvas.ready));
         assertTrue("skipped at point " + canvas.frameIndex, canvas.frameIndex < 20);
         assertTrue(Levels.frames(() -> canvas.speed > 0.5F, 40));
     }

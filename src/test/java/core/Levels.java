@@ -2,9 +2,7 @@ package core;
 
 /**
  * Plays levels for the level-mechanics tests: starts a level from the main menu as a player would,
- * holds keys for a number of frames and quits back to the menu. A test class plays one level only:
- * leaving a level and starting another one in the same run trips the teardown (levelData.release
- * is called with the new level's id).
+ * holds keys for a number of frames and quits back to the menu.
  */
 final class Levels {
 
