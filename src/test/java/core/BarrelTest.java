@@ -16,7 +16,7 @@ public class BarrelTest {
 
     @After
     public void backOnTheMenu() throws Exception {
-        Levels.quit();
+        Course.quit();
     }
 
     @Test

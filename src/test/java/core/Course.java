@@ -23,24 +23,24 @@ final class Course {
     static void play(int world, int level) throws InterruptedException {
         GameCanvas canvas = Phone.canvas;
         Phone.select(0);
-        must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 4), "no world list");
+        Phone.must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 4), "no world list");
         Phone.select(world - 1);
-        must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 5), "no level list");
+        Phone.must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 5), "no level list");
         Phone.select(level - 1);
-        must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14), "level " + level + " did not start");
+        Phone.must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14), "level " + level + " did not start");
         loaded();
-        must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 2 && canvas.ready), "no fly-over");
+        Phone.must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 2 && canvas.ready), "no fly-over");
         Phone.frames(2);
     }
 
     /** Fire on the intro fly-over: the ball is in play. */
     static void skipFlyOver() throws InterruptedException {
-        must(Phone.press(Phone.FIRE, () -> !Phone.canvas.ready), "the fly-over was not skipped");
+        Phone.must(Phone.press(Phone.FIRE, () -> !Phone.canvas.ready), "the fly-over was not skipped");
     }
 
     /** Waits until the level on the intro card (state 14) has run all its loading steps. */
     static void loaded() throws InterruptedException {
-        must(Phone.waitFor(() -> GameCanvas.gameState == 14 && loadStep() >= 10, 20000), "the level did not load");
+        Phone.must(Phone.waitFor(() -> GameCanvas.gameState == 14 && loadStep() >= 10, 20000), "the level did not load");
     }
 
     /**
@@ -67,10 +67,10 @@ final class Course {
      */
     static void exitResults() throws InterruptedException {
         GameCanvas canvas = Phone.canvas;
-        must(Phone.press(Phone.FIRE, () -> canvas.bonusTimer == 2), "the count-up was not skipped");
+        Phone.must(Phone.press(Phone.FIRE, () -> canvas.bonusTimer == 2), "the count-up was not skipped");
         Phone.frames(2);
-        must(Phone.press(Phone.FIRE, () -> canvas.comboCount > 0), "the exit did not start");
-        must(Phone.waitFor(() -> GameCanvas.gameState != 12, 15000), "the results stayed");
+        Phone.must(Phone.press(Phone.FIRE, () -> canvas.comboCount > 0), "the exit did not start");
+        Phone.must(Phone.waitFor(() -> GameCanvas.gameState != 12, 15000), "the results stayed");
     }
 
     /**
@@ -80,7 +80,7 @@ final class Course {
      */
     static void besideTheGoal() throws InterruptedException {
         GameCanvas canvas = Phone.canvas;
-        must(canvas.ready, "not on the fly-over");
+        Phone.must(canvas.ready, "not on the fly-over");
         LevelReader info = canvas.info;
         Vector3 goal = new Vector3(info.getPosition(canvas.targetIndex));
         for (int i = 0; i < info.getCount(); i++) {
@@ -99,7 +99,7 @@ final class Course {
     static void intoTheGoal() throws InterruptedException {
         Vector3 goal = new Vector3(Phone.canvas.info.getPosition(Phone.canvas.targetIndex));
         rollTo(goal.x, goal.z, () -> false);
-        must(Phone.waitFor(() -> GameCanvas.gameState == 12, 5000), "the ball did not finish, at " + where());
+        Phone.must(Phone.waitFor(() -> GameCanvas.gameState == 12, 5000), "the ball did not finish, at " + where());
     }
 
     /**
@@ -111,11 +111,11 @@ final class Course {
         GameCanvas canvas = Phone.canvas;
         Vector3 goal = new Vector3(canvas.info.getPosition(canvas.targetIndex));
         rollTo(goal.x, goal.z, () -> canvas.impactLevel > 0);
-        must(canvas.impactLevel > 0 && canvas.bonusPoints == 0, "the ball is not sinking into the goal, at " + where());
+        Phone.must(canvas.impactLevel > 0 && canvas.bonusPoints == 0, "the ball is not sinking into the goal, at " + where());
         canvas.coins = canvas.bonusScore - seconds;
         canvas.levelIndex2 = 99 - hundredths;
-        must(Phone.waitFor(() -> GameCanvas.gameState == 12, 5000), "the ball did not finish, at " + where());
-        must(canvas.bonusScore - canvas.coins == seconds && canvas.levelIndex2 == 99 - hundredths, "the clock ran on in the goal");
+        Phone.must(Phone.waitFor(() -> GameCanvas.gameState == 12, 5000), "the ball did not finish, at " + where());
+        Phone.must(canvas.bonusScore - canvas.coins == seconds && canvas.levelIndex2 == 99 - hundredths, "the clock ran on in the goal");
     }
 
     /**
@@ -154,7 +154,7 @@ final class Course {
         if (held != 0) {
             Phone.canvas.keyReleased(held);
         }
-        must(GameCanvas.gameState != 2 || there, "the ball did not get to " + x + ", " + z + " but " + where());
+        Phone.must(GameCanvas.gameState != 2 || there, "the ball did not get to " + x + ", " + z + " but " + where());
     }
 
     private static float lastX, lastZ;
@@ -179,24 +179,30 @@ final class Course {
                     exitResults();
                     break;
                 case 15:
-                    must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState != 15), "the name was not taken");
+                    Phone.must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState != 15), "the name was not taken");
                     break;
                 case 14:
                     loaded();
-                    must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 2), "the intro card stayed");
+                    Phone.must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 2), "the intro card stayed");
                     break;
                 case 2:
+                    if (canvas.ready) {
+                        skipFlyOver();
+                    }
+                    // Leaving while the ball falls or the camera glides back to the respawn point
+                    // would carry the glide into the next start.
+                    Phone.waitFor(() -> !canvas.flagB && canvas.energy != 100, 8000);
                     Phone.frames(2);
-                    must(Phone.press(Canvas.KEY_POUND, () -> GameCanvas.gameState == 10), "no pause menu");
+                    Phone.must(Phone.press(Canvas.KEY_POUND, () -> GameCanvas.gameState == 10), "no pause menu");
                     Phone.select(4);
-                    must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 11), "no quit question");
-                    must(Phone.press(Phone.SELECT, () -> GameCanvas.gameState == 3), "quit did not lead to the menu");
+                    Phone.must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 11), "no quit question");
+                    Phone.must(Phone.press(Phone.SELECT, () -> GameCanvas.gameState == 3), "quit did not lead to the menu");
                     break;
                 default:
-                    must(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 3), "not back on the menu from state " + GameCanvas.gameState);
+                    Phone.must(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 3), "not back on the menu from state " + GameCanvas.gameState);
             }
         }
-        must(GameCanvas.gameState == 3, "not on the main menu but in state " + GameCanvas.gameState);
+        Phone.must(GameCanvas.gameState == 3, "not on the main menu but in state " + GameCanvas.gameState);
         Phone.frames(2);
     }
 
@@ -205,23 +211,11 @@ final class Course {
      * loaded (nothing else tells).
      */
     static int loadStep() {
-        try {
-            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("levelIndex");
-            f.setAccessible(true);
-            return f.getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ((Number) Phone.field(GameCanvas.class, null, "levelIndex")).intValue();
     }
 
     private static String where() {
         Vector3 p = Phone.canvas.player.position;
         return p.x + ", " + p.y + ", " + p.z;
-    }
-
-    private static void must(boolean met, String what) {
-        if (!met) {
-            throw new AssertionError(what);
-        }
     }
 }

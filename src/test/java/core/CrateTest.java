@@ -24,7 +24,7 @@ public class CrateTest {
 
     @After
     public void backOnTheMenu() throws Exception {
-        Levels.quit();
+        Course.quit();
     }
 
     @Test

@@ -107,6 +107,6 @@ public class CueTest {
     }
 
     private byte clip() {
-        return (Byte) PauseTest.field(canvas, "cameraMode");
+        return (Byte) Phone.field(GameCanvas.class, canvas, "cameraMode");
     }
 }

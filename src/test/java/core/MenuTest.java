@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -475,30 +474,20 @@ public class MenuTest {
     }
 
     private String softKeys() throws Exception {
-        return field(Menu.class, canvas.menu, "leftLabel") + " / " + field(Menu.class, canvas.menu, "rightLabel");
+        return Phone.field(Menu.class, canvas.menu, "leftLabel") + " / " + Phone.field(Menu.class, canvas.menu, "rightLabel");
     }
 
     private int musicMode() {
-        return ((Number) field(GameCanvas.class, canvas, "musicMode")).intValue();
+        return ((Number) Phone.field(GameCanvas.class, canvas, "musicMode")).intValue();
     }
 
     private int volume() {
-        return ((Number) field(GameCanvas.class, canvas, "menuSpacing")).intValue();
+        return ((Number) Phone.field(GameCanvas.class, canvas, "menuSpacing")).intValue();
     }
 
     /** The track the music player was made for (1, 16, 17, 18 or 19). */
     private int track() {
-        return ((Number) field(GameCanvas.class, canvas, "cameraMode")).intValue();
-    }
-
-    private static Object field(Class<?> type, Object owner, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ((Number) Phone.field(GameCanvas.class, canvas, "cameraMode")).intValue();
     }
 
     /** Record 1 of "sbData": 3 setting bytes, 31 four-byte names, 31 int best times, 31 hundredths. */

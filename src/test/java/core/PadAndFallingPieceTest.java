@@ -20,7 +20,7 @@ public class PadAndFallingPieceTest {
 
     @After
     public void backOnTheMenu() throws Exception {
-        Levels.quit();
+        Course.quit();
     }
 
     @Test

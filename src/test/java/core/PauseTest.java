@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -92,8 +91,8 @@ public class PauseTest {
         assertEquals(TextDraw.getText(65) + " : " + TextDraw.getText(5), canvas.menu.items[0]);
         Phone.select(1);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 17));
-        final int volume = (Integer) field(canvas, "menuSpacing");
-        assertTrue(Phone.press(Phone.DOWN, () -> (Integer) field(canvas, "menuSpacing") == volume - 1));
+        final int volume = (Integer) Phone.field(GameCanvas.class, canvas, "menuSpacing");
+        assertTrue(Phone.press(Phone.DOWN, () -> (Integer) Phone.field(GameCanvas.class, canvas, "menuSpacing") == volume - 1));
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 22));
 
         mode(EFFECTS);
@@ -117,7 +116,7 @@ public class PauseTest {
         resume();
         assertTrue("music again", Phone.waitFor(() -> canvas.musicPlayer != null
                 && canvas.musicPlayer.getState() == Player.STARTED, 3000));
-        assertEquals(volume - 1, field(canvas, "menuSpacing"));
+        assertEquals(volume - 1, Phone.field(GameCanvas.class, canvas, "menuSpacing"));
     }
 
     @Test
@@ -144,8 +143,8 @@ public class PauseTest {
 
         assertTrue(Phone.press(Phone.SELECT, () -> GameCanvas.gameState == 10));
         assertFalse(canvas.ready);
-        com.Vector3 ball = (com.Vector3) field(canvas, "cameraOffset");
-        int distance = (Integer) field(canvas, "timeLimit");
+        com.Vector3 ball = (com.Vector3) Phone.field(GameCanvas.class, canvas, "cameraOffset");
+        int distance = (Integer) Phone.field(GameCanvas.class, canvas, "timeLimit");
         assertEquals("the camera is back behind the ball", ball.z + distance, canvas.camera.getPosition().z, 0.01);
         resume();
     }
@@ -208,9 +207,9 @@ public class PauseTest {
     static void interrupt(GameCanvas canvas) throws Exception {
         MIDletBridge.getMIDletAccess().pauseApp();
         assertTrue(Port3DMID.paused);
-        final long frame = (Long) field(canvas, "currentTime");
+        final long frame = (Long) Phone.field(GameCanvas.class, canvas, "currentTime");
         Thread.sleep(300);
-        assertEquals("no frames while paused", frame, field(canvas, "currentTime"));
+        assertEquals("no frames while paused", frame, Phone.field(GameCanvas.class, canvas, "currentTime"));
         MIDletBridge.getMIDletAccess().startApp();
         Phone.frames(3);
     }
@@ -228,7 +227,7 @@ public class PauseTest {
 
     /** A key counts on the intro card once the level is loaded (loading step 10). */
     static void leaveCard(GameCanvas canvas) throws Exception {
-        assertTrue("loaded", Phone.waitFor(() -> levelIndex() == 10, 10000));
+        assertTrue("loaded", Phone.waitFor(() -> Course.loadStep() == 10, 10000));
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 2));
         assertTrue(canvas.ready);
     }
@@ -298,7 +297,7 @@ public class PauseTest {
                     Phone.press(Phone.SELECT, () -> GameCanvas.gameState != from);
                     break;
                 case 14:
-                    Phone.waitFor(() -> levelIndex() == 10, 10000);
+                    Phone.waitFor(() -> Course.loadStep() == 10, 10000);
                     Phone.press(Phone.FIRE, () -> GameCanvas.gameState != from);
                     break;
                 case 9:
@@ -314,20 +313,6 @@ public class PauseTest {
             }
         }
         assertEquals(3, GameCanvas.gameState);
-    }
-
-    static int levelIndex() {
-        return (Integer) field(null, "levelIndex");
-    }
-
-    static Object field(GameCanvas canvas, String name) {
-        try {
-            Field f = GameCanvas.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(canvas);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void pause() throws Exception {

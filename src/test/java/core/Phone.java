@@ -109,10 +109,15 @@ final class Phone {
     }
 
     private static long frameTime() {
+        return (Long) field(GameCanvas.class, canvas, "currentTime");
+    }
+
+    /** A private field of the owner (null for a static one). */
+    static Object field(Class<?> type, Object owner, String name) {
         try {
-            Field f = GameCanvas.class.getDeclaredField("currentTime");
+            Field f = type.getDeclaredField(name);
             f.setAccessible(true);
-            return f.getLong(canvas);
+            return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -129,7 +134,7 @@ final class Phone {
         return true;
     }
 
-    private static void must(boolean met, String what) {
+    static void must(boolean met, String what) {
         if (!met) {
             throw new AssertionError(what);
         }

@@ -17,7 +17,7 @@ public class PlatformTest {
 
     @After
     public void backOnTheMenu() throws Exception {
-        Levels.quit();
+        Course.quit();
     }
 
     @Test

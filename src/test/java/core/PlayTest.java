@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -63,7 +62,7 @@ public class PlayTest {
                 Phone.select(4);
                 Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 11);
             } else if (from == 14) {
-                Phone.waitFor(() -> levelIndex() == 10, 5000);
+                Phone.waitFor(() -> Course.loadStep() == 10, 5000);
                 Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 2);
             } else if (from == 12) {
                 // The first press ends the count, the second starts the exit.
@@ -117,7 +116,7 @@ public class PlayTest {
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));
         assertEquals(2, GameCanvas.worldIndex);
         assertEquals(2, GameCanvas.levelIndex3);
-        assertTrue(Phone.waitFor(() -> levelIndex() == 10, 5000));
+        assertTrue(Phone.waitFor(() -> Course.loadStep() == 10, 5000));
     }
 
     // --- rolling and jumping ---
@@ -367,7 +366,7 @@ public class PlayTest {
         assertTrue(canvas.impactLevel >= 0.8F);
         assertTrue(sq(ball().x - 80) + sq(ball().z + 148) < 100);
         assertEquals(time, canvas.coins);
-        assertEquals(TextDraw.getText(103), field(com.Menu.class, canvas.menu, "leftLabel"));
+        assertEquals(TextDraw.getText(103), Phone.field(com.Menu.class, canvas.menu, "leftLabel"));
     }
 
     // --- helpers ---
@@ -377,7 +376,7 @@ public class PlayTest {
         openLevelList(world);
         Phone.select(level - 1);
         must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));
-        must(Phone.waitFor(() -> levelIndex() == 10, 5000), "world " + world + " level " + level + " stopped loading at step " + levelIndex());
+        Phone.must(Phone.waitFor(() -> Course.loadStep() == 10, 5000), "world " + world + " level " + level + " stopped loading at step " + Course.loadStep());
         must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 2));
         must(Phone.press(Phone.FIRE, () -> !canvas.ready));
         still();
@@ -397,14 +396,14 @@ public class PlayTest {
     /** Fire on the level's row leaves the list up and loads nothing. */
     private void refused(int row) throws Exception {
         Phone.select(row);
-        int before = levelIndex();
+        int before = Course.loadStep();
         int level = GameCanvas.levelIndex3;
         canvas.keyPressed(Phone.FIRE);
         Phone.frames(4);
         canvas.keyReleased(Phone.FIRE);
         Phone.frames(2);
         assertEquals(5, GameCanvas.gameState);
-        assertEquals(before, levelIndex());
+        assertEquals(before, Course.loadStep());
         assertEquals(level, GameCanvas.levelIndex3);
     }
 
@@ -527,39 +526,19 @@ public class PlayTest {
     }
 
     private int cue() {
-        return ((Number) field(GameCanvas.class, canvas, "cameraMode")).intValue();
+        return ((Number) Phone.field(GameCanvas.class, canvas, "cameraMode")).intValue();
     }
 
     /** The camera's distance behind and above the ball (zoom). */
     private int distance() {
-        return ((Number) field(GameCanvas.class, canvas, "timeLimit")).intValue();
+        return ((Number) Phone.field(GameCanvas.class, canvas, "timeLimit")).intValue();
     }
 
     private static float heading() {
-        return ((Number) field(GameCanvas.class, null, "cameraAngle2")).floatValue();
-    }
-
-    private static int levelIndex() {
-        return ((Number) field(GameCanvas.class, null, "levelIndex")).intValue();
-    }
-
-    private static Object field(Class<?> type, Object owner, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ((Number) Phone.field(GameCanvas.class, null, "cameraAngle2")).floatValue();
     }
 
     private static void must(boolean met) {
-        must(met, "in state " + GameCanvas.gameState);
-    }
-
-    private static void must(boolean met, String what) {
-        if (!met) {
-            throw new AssertionError(what);
-        }
+        Phone.must(met, "in state " + GameCanvas.gameState);
     }
 }

@@ -19,7 +19,7 @@ public class RailTest {
 
     @After
     public void backOnTheMenu() throws Exception {
-        Levels.quit();
+        Course.quit();
     }
 
     @Test

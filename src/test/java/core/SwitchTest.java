@@ -20,7 +20,7 @@ public class SwitchTest {
 
     @After
     public void backOnTheMenu() throws Exception {
-        Levels.quit();
+        Course.quit();
     }
 
     @Test

@@ -50,7 +50,7 @@ public class TimeUpTest {
         boolean retried = Phone.waitFor(() -> GameCanvas.gameState == 14, 3000);
         canvas.keyReleased(Phone.FIRE);
         assertTrue(retried);
-        assertTrue(Phone.waitFor(() -> PauseTest.levelIndex() == 10, 3000));
+        assertTrue(Phone.waitFor(() -> Course.loadStep() == 10, 3000));
         Phone.frames(10);
         assertEquals("the card waits for a key", 14, GameCanvas.gameState);
         assertEquals("the pickup is back", 0, canvas.crateStates[0]);
