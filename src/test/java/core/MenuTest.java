@@ -6,12 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
-
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -270,7 +265,7 @@ public class MenuTest {
             // The hint is set after the save, so once it shows, the save is done.
             assertTrue(Phone.press(Phone.FIRE, () -> shown.equals(canvas.menu.items[2])));
             assertEquals(now, GameCanvas.keyBytes[2]);
-            assertEquals("saved", now, Saved.load().header[2]);
+            assertEquals("saved", now, Progress.saved().settings[2]);
             assertEquals(8, GameCanvas.gameState);
         }
         leaveOptions();
@@ -324,7 +319,7 @@ public class MenuTest {
     public void resetRecordsPutsEveryRecordBackAndSaves() throws Exception {
         giveRecords();
         openResetRecords();
-        byte[] header = Saved.load().header;
+        byte[] header = Progress.saved().settings;
 
         assertTrue(Phone.press(Phone.SELECT, () -> GameCanvas.gameState == 9));
         for (int i = 0; i < 31; i++) {
@@ -332,13 +327,13 @@ public class MenuTest {
             assertEquals("hundredths " + i, 0, GameCanvas.bestScores[i]);
             assertEquals("name " + i, "AAAA", GameCanvas.levelNames[i]);
         }
-        Saved saved = Saved.load();
+        Progress saved = Progress.saved();
         assertArrayEquals(GameCanvas.timeLimits, saved.times);
-        assertArrayEquals(new byte[31], saved.scores);
+        assertArrayEquals(new byte[31], saved.hundredths);
         for (int i = 0; i < 31; i++) {
             assertEquals("saved name " + i, "AAAA", saved.names[i]);
         }
-        assertArrayEquals("settings are kept", header, saved.header);
+        assertArrayEquals("settings are kept", header, saved.settings);
         // It shows the records of world 1, now empty.
         assertEquals(1, GameCanvas.worldIndex);
         assertEquals(1, GameCanvas.activeLevel);
@@ -355,9 +350,9 @@ public class MenuTest {
         assertEquals(21, GameCanvas.bestTimes[3]);
         assertEquals(45, GameCanvas.bestScores[30]);
         assertEquals("BOBO", GameCanvas.levelNames[3]);
-        Saved saved = Saved.load();
+        Progress saved = Progress.saved();
         assertEquals(21, saved.times[3]);
-        assertEquals(45, saved.scores[30]);
+        assertEquals(45, saved.hundredths[30]);
         assertEquals("BOBO", saved.names[3]);
 
         leaveOptions();
@@ -488,41 +483,5 @@ public class MenuTest {
     /** The track the music player was made for (1, 16, 17, 18 or 19). */
     private int track() {
         return ((Number) Phone.field(GameCanvas.class, canvas, "cameraMode")).intValue();
-    }
-
-    /** Record 1 of "sbData": 3 setting bytes, 31 four-byte names, 31 int best times, 31 hundredths. */
-    private static final class Saved {
-        final byte[] header = new byte[3];
-        final String[] names = new String[31];
-        final int[] times = new int[31];
-        final byte[] scores = new byte[31];
-
-        static Saved load() throws Exception {
-            RecordStore store = RecordStore.openRecordStore("sbData", false);
-            byte[] record;
-            try {
-                record = store.getRecord(1);
-            } finally {
-                store.closeRecordStore();
-            }
-            assertEquals(3 + 31 * 4 + 31 * 4 + 31, record.length);
-            Saved saved = new Saved();
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
-            try {
-                in.readFully(saved.header);
-                byte[] name = new byte[4];
-                for (int i = 0; i < 31; i++) {
-                    in.readFully(name);
-                    saved.names[i] = new String(name);
-                }
-                for (int i = 0; i < 31; i++) {
-                    saved.times[i] = in.readInt();
-                }
-                in.readFully(saved.scores);
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-            return saved;
-        }
     }
 }
