@@ -258,11 +258,11 @@ public class PlayTest {
         // "100:00" loses a digit once the first second starts (how soon depends on the fraction
         // the clock kept from the level played before).
         assertTrue(Phone.waitFor(() -> canvas.coins == limit - 1, 2000));
+        long start = System.currentTimeMillis();
         Phone.frames(2);
         assertTrue(hudTimerRight() < wide);
         // The hundredths run down to 0 within the second (after 99 and 98 while it starts).
         int seen = 99, rises = 0;
-        long start = System.currentTimeMillis();
         while (canvas.coins == limit - 1) {
             rises += canvas.levelIndex2 > seen ? 1 : 0;
             seen = canvas.levelIndex2;
@@ -413,6 +413,9 @@ public class PlayTest {
         assertTrue(Phone.waitFor(() -> canvas.crateStates[0] == 200, 4000));
         canvas.keyReleased(Phone.UP);
         assertTrue(canvas.bonusPoints > 0);
+        // The clock waits while the bonus is paid: start it as if a second had just gone, so that
+        // it cannot tick between the end of the payment and the checks of the time.
+        canvas.accelY = -1.4F;
     }
 
     /** Waits until the ball rests on the ground. */
