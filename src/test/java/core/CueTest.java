@@ -1,5 +1,7 @@
 package core;
 
+import static core.Phone.EFFECTS;
+import static core.Phone.MUSIC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -18,7 +20,6 @@ import org.junit.Test;
  */
 public class CueTest {
 
-    private static final int MUSIC = 0, EFFECTS = 1;
     private static final byte BONUS = 2, EXIT = 6;
 
     private GameCanvas canvas;

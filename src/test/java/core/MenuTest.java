@@ -1,5 +1,8 @@
 package core;
 
+import static core.Phone.EFFECTS;
+import static core.Phone.MUSIC;
+import static core.Phone.SILENT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,8 +24,6 @@ import com.TextDraw;
  * pick items with Phone.select, whatever the cursor was left on.
  */
 public class MenuTest {
-
-    private static final int MUSIC = 0, EFFECTS = 1, SILENT = 2;
 
     private GameCanvas canvas;
 

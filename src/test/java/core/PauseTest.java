@@ -1,5 +1,8 @@
 package core;
 
+import static core.Phone.EFFECTS;
+import static core.Phone.MUSIC;
+import static core.Phone.SILENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +27,6 @@ import com.TextDraw;
 public class PauseTest {
 
     static final int MENU = '#';
-    private static final int MUSIC = 0, EFFECTS = 1, SILENT = 2;
 
     private GameCanvas canvas;
 
