@@ -1,5 +1,6 @@
 package com;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 /**
@@ -27,10 +28,12 @@ public class BSplineCurve{
       int curKnot =0;                     
       Class clazz=this.getClass();
       DataInputStream dataInputStream=new DataInputStream(clazz.getResourceAsStream(dataFile));
-      // The buffer is sized from available(), so the whole resource is expected to arrive in one
-      // read.
-      byte []tempBytes=new byte[dataInputStream.available()] ;
-      dataInputStream.read(tempBytes);
+      // available() may tell only part of the file, so it is read to its end.
+      ByteArrayOutputStream bytesRead=new ByteArrayOutputStream();
+      for(int b=dataInputStream.read();b!=-1;b=dataInputStream.read())
+        bytesRead.write(b);
+      dataInputStream.close();
+      byte []tempBytes=bytesRead.toByteArray();
        
       fileBytes=new byte[tempBytes.length];
       int Count=0;      
@@ -54,8 +57,6 @@ public class BSplineCurve{
       {        
         if((char)fileBytes[bytes] =='!')
         {  
-          dataInputStream.close();      
-          dataInputStream=null; 
           break;      
         }
         if((char)fileBytes[bytes]=='\n'||(char)fileBytes[bytes]=='\r' )

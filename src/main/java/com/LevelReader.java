@@ -1,5 +1,6 @@
 package com;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -36,8 +37,13 @@ public class LevelReader {
             InputStream resource = this.getClass().getResourceAsStream(filePath);
             DataInputStream inputStream = new DataInputStream(resource);
 
-            byte[] data = new byte[inputStream.available()];
-            inputStream.read(data);
+            // available() may tell only part of the file, so it is read to its end.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int b = inputStream.read(); b != -1; b = inputStream.read()) {
+                bytes.write(b);
+            }
+            inputStream.close();
+            byte[] data = bytes.toByteArray();
 
             rawBytes = new byte[data.length];
             int valueCount = 0;
@@ -62,8 +68,6 @@ public class LevelReader {
             // bytes copied.
             for (int i = 0; i < data.length; i++) {
                 if ((char) rawBytes[i] == '!') {
-                    inputStream.close();
-                    inputStream = null;
                     return;
                 }
                 if ((char) rawBytes[i] == '\n' || (char) rawBytes[i] == '\r') {

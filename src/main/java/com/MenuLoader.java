@@ -34,8 +34,8 @@ public final class MenuLoader
 		configFile = "lan.cfg";
 		selectFile = "select.txt";
 		
-		// A file without enough lines ends in EOFException, which is caught below and leaves later
-		// entries null.
+		// An entry line ends at a newline or at the end of the file, so a last line without a
+		// newline is kept and a file without enough lines leaves later entries empty.
 		try
 		{
 			Class c = this.getClass(); 
@@ -61,7 +61,7 @@ public final class MenuLoader
 			for (int i =0; i <count; i++)
 			{
 				String line = "";
-				while ((current = inf.readByte()) != '\n') 
+				while ((current = (byte) inf.read()) != '\n' && current != -1) 
 				{	
 					line += (char)current;
 				}
@@ -82,7 +82,7 @@ public final class MenuLoader
 			for (int i =0; i <count; i++)
 			{
 				String line = "";
-				while ((current = inf.readByte()) != '\n') 
+				while ((current = (byte) inf.read()) != '\n' && current != -1) 
 				{	
 					line += (char)current;
 				}

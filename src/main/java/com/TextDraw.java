@@ -192,6 +192,7 @@ public class TextDraw {
 						+ e.toString());
 			}
 		}
+		dis.close();
 	}
 
 	public static String readLine(DataInputStream dis) {
@@ -202,6 +203,8 @@ public class TextDraw {
 				in = (char) dis.readByte();
 			} catch (Exception e) {
 				System.out.println("err: " + e.toString());
+				// The end of the stream ends the line, as a last line without a newline has it.
+				return out.trim();
 			}
 			if (in == '\n') {
 				return out.trim();
@@ -287,6 +290,7 @@ public class TextDraw {
 						}
 						if (currentCharIndex != 97 && currentCharIndex != 98
 								&& currentCharIndex != 99
+								&& currentCharIndex != 101
 								&& currentCharIndex != 27
 								&& currentCharIndex != 28
 								&& currentCharIndex != 100
@@ -557,10 +561,9 @@ public class TextDraw {
 					&& escapeState == 1) {
 				escapeState = 0;
 				if (str.charAt(i) == '=' || str.charAt(i) == '>') {
-					// Escaped '=' reads entry 101 and '>' reads entry 100, that is 162 minus the
-					// character code. Other escaped glyphs add no width, matching the
-					// non-advancing accents in paintString.
-					width += smallCellWidth - smallCharWidths[162 - str.charAt(i)];
+					// Escaped '=' and '>' advance by their own entries, as paintString does. Other
+					// escaped glyphs add no width, matching the non-advancing accents there.
+					width += smallCellWidth - smallCharWidths[str.charAt(i) - 32];
 					continue;
 				}
 				continue;
@@ -589,6 +592,9 @@ public class TextDraw {
 					|| str.charAt(i) == '=' || str.charAt(i) == '>')
 					&& escapeState == 1) {
 				escapeState = 0;
+				if (str.charAt(i) == '=' || str.charAt(i) == '>') {
+					width += largeCellWidth - largeCharWidths[str.charAt(i) - 32];
+				}
 				continue;
 			} else if (str.charAt(i) == '\\') {
 				escapeState = 1;

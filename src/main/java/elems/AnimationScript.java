@@ -2,6 +2,7 @@ package elems;
 
 import com.Vector3;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 /**
@@ -39,10 +40,12 @@ public class AnimationScript {
 			Class kd = this.getClass();
 			DataInputStream dis = new DataInputStream(kd.getResourceAsStream(fileName));
 			
-			byte[] bytesIn;	
-			bytesIn = new byte[dis.available()];
-		
-			dis.read(bytesIn);
+			// available() may tell only part of the file, so it is read to its end.
+			ByteArrayOutputStream bytesRead = new ByteArrayOutputStream();
+			for (int b = dis.read(); b != -1; b = dis.read())
+				bytesRead.write(b);
+			dis.close();
+			byte[] bytesIn = bytesRead.toByteArray();
 			rawBytes = new byte[bytesIn.length]; 
 			int valueIndex = 0;
 			String tempString = "";
@@ -63,8 +66,6 @@ public class AnimationScript {
 			for (int i = 0; i < bytesIn.length; i++) 
 			{
 				if((char)rawBytes[i] == '!') {
-					dis.close();		
-					dis = null; 
 					 break; 
 				}
 				if((char)rawBytes[i] != '\n' && (char)rawBytes[i] != '\r') {//We havent reached the newline character
