@@ -344,7 +344,7 @@ public class Agent
 				
 				this.scratch.x = this.position.x - (this.extent.x) / 2.0f;
 				this.scratch.y = this.position.y;
-				this.scratch.z = this.position.z + (this.extent.x) / 2.0f;
+				this.scratch.z = this.position.z + (this.extent.z) / 2.0f;
 				l0 = this.squaredDistance(b.getPosition(), scratch);
 				
 				this.scratch.x = this.position.x + (this.extent.x) / 2.0f;
@@ -388,7 +388,7 @@ public class Agent
 				
 				this.scratch.x = this.position.x - (this.extent.x) / 2.0f;
 				this.scratch.y = this.position.y;
-				this.scratch.z = this.position.z + (this.extent.x) / 2.0f;
+				this.scratch.z = this.position.z + (this.extent.z) / 2.0f;
 				l1 = this.squaredDistance(b.getPosition(), scratch);
 				break;
 			}

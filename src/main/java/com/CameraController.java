@@ -39,7 +39,7 @@ public class CameraController
 		orientation.setIdentity();
 		// getOrientation gives the angle and then the axis. M3G rejects a zero axis, so the
 		// identity is kept for no rotation.
-		if (quaternion[1] != 0 || quaternion[1] != 0 || quaternion[2] != 0)
+		if (quaternion[1] != 0 || quaternion[2] != 0 || quaternion[3] != 0)
 			orientation.postRotate(quaternion[0], quaternion[1], quaternion[2], quaternion[3]);
 	}
 	

@@ -498,8 +498,8 @@ public class ParticleEffect {
             positions[i].z = (float) (radius * Math.sin(angleStep * i) + center.z);
 
             sidePositions[i].x = center.x;
-            sidePositions[i].y = (float) (radius * Math.cos(angleStep * i) + center.y);
-            sidePositions[i].z = (float) (radius * Math.sin(angleStep * i) + center.z);
+            sidePositions[i].y = (float) (radius * Math.sin(angleStep * i) + center.y);
+            sidePositions[i].z = (float) (radius * Math.cos(angleStep * i) + center.z);
 
             backPositions[i].x = (float) (radius * Math.cos(angleStep * i) + center.x);
             backPositions[i].y = (float) (radius * Math.sin(angleStep * i) + center.y);
