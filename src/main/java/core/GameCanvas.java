@@ -9667,7 +9667,7 @@ public class GameCanvas extends Canvas {
 
             this.levelIndex2 = 0;
             this.fadeDir = 0;
-            this.coins = timeLimits[levelIndex3];
+            this.coins = timeLimits[(worldIndex - 1) * 10 + levelIndex3];
             gameState = 16;
             this.menu.reset(this.menuCodes, null, TextDraw.getText(this.bytesA[4]), "");
         } catch (Exception e) {

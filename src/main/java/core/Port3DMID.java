@@ -17,7 +17,7 @@ public class Port3DMID extends MIDlet implements Runnable
     public static volatile boolean paused;
     
     public boolean started;
-    static boolean exiting   = false,firstRun = true;
+    static volatile boolean exiting   = false,firstRun = true;
     
     public Port3DMID()
     {
@@ -104,9 +104,9 @@ public class Port3DMID extends MIDlet implements Runnable
                 continue;
             canvas.update();  
                             
-            // Once exiting is set, updates continue but nothing is drawn.
+            // Once exiting is set, the loop ends and nothing more is drawn.
             if(exiting)
-                continue;
+                break;
                 
             canvas.renderFrame();
             canvas.repaint();

@@ -1,6 +1,7 @@
 package core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,9 +23,13 @@ public class ExitTest {
         Phone.Speaker preview = new Phone.Speaker();
         canvas.musicPlayer = preview;
 
+        Thread frameLoop = (Thread) Phone.field(Port3DMID.class, midlet, "gameThread");
+
         Phone.select(5);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 11));
         assertTrue(Phone.press(Phone.SELECT, () -> Port3DMID.exiting));
+        frameLoop.join(3000);
+        assertFalse("the frame loop ends", frameLoop.isAlive());
 
         // notifyDestroyed hands the device back to MicroEmulator's launcher.
         assertTrue(Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet, 3000));

@@ -98,6 +98,24 @@ public class TimeUpTest {
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 3));
     }
 
+    /** World 2 level 1 (the 11th): time up sets the clock back to that level's limit, not world 1's. */
+    @Test
+    public void timeUpOnAWorld2LevelSetsTheClockBackToItsOwnLimit() throws Exception {
+        GameCanvas.maxUnlockedLevel = 11;
+        Course.play(2, 1);
+        Course.skipFlyOver();
+        assertTrue(Phone.waitFor(() -> canvas.speed > 1.1F, 3000));
+        PauseTest.roll(canvas, Phone.UP, 3);
+        assertTrue(canvas.actionDone);
+        // The last second: the game's own tick may overwrite the first setting.
+        for (int i = 0; i < 3 && GameCanvas.gameState != 16; i++) {
+            canvas.coins = 0;
+            Phone.waitFor(() -> GameCanvas.gameState == 16, 3000);
+        }
+        assertEquals(16, GameCanvas.gameState);
+        assertEquals(GameCanvas.timeLimits[11], canvas.coins);
+    }
+
     /** The clock runs once the ball has been pushed; it ends at -1, some 31 timer seconds on. */
     private void runOutOfTime() throws Exception {
         assertTrue(canvas.actionDone);
