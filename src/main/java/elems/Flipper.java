@@ -73,7 +73,7 @@ public class Flipper {
             if (!extra){
                 // extends along x, lying in the x/z plane
                 if (input.x != 0){
-					tmpVerts[0] = position;
+					tmpVerts[0].assign(position);
 					tmpVerts[1].x = position.x + normalWidth * (input.x/1);  tmpVerts[1].y = position.y;  tmpVerts[1].z = position.z - normalHeight;
 					tmpVerts[2].x = position.x + normalWidth * (input.x/1);  tmpVerts[2].y = position.y;  tmpVerts[2].z = position.z + normalHeight;
 					planeNormal.set(0,1,0);
@@ -81,9 +81,9 @@ public class Flipper {
                 }
                 // parallel to surface x/z plane
                 if (input.z != 0){
-					tmpVerts[0] = position;
+					tmpVerts[0].assign(position);
 					tmpVerts[1].x = position.x - normalHeight;  tmpVerts[1].y = position.y;  tmpVerts[1].z = position.z + normalWidth * (input.z/1);
-					tmpVerts[2].x = position.x + normalHeight;  tmpVerts[2].y = position.y;  tmpVerts[2].z = position.z + 0 * (input.z/1);
+					tmpVerts[2].x = position.x + normalHeight;  tmpVerts[2].y = position.y;  tmpVerts[2].z = position.z + normalWidth * (input.z/1);
 					planeNormal.set(0,1,0);
 					onSurface = true;
                 }
@@ -104,7 +104,7 @@ public class Flipper {
             }else{
                 // extends along x, lying in the x/z plane
                 if (input.x != 0){
-					tmpVerts[0] = position;
+					tmpVerts[0].assign(position);
 					tmpVerts[1].x = position.x + altWidth * (input.x/1);  tmpVerts[1].y = position.y ;  tmpVerts[1].z = position.z - altHeight;
 					tmpVerts[2].x = position.x + altWidth * (input.x/1);  tmpVerts[2].y = position.y ;  tmpVerts[2].z = position.z + altHeight;
 					planeNormal.set(0,1,0);
@@ -112,7 +112,7 @@ public class Flipper {
                 }
                 // parallel to surface x/z plane
                 if (input.z != 0){
-					tmpVerts[0] = position;
+					tmpVerts[0].assign(position);
 					tmpVerts[1].x = position.x - altHeight;  tmpVerts[1].y = position.y;  tmpVerts[1].z = position.z + altWidth * (input.z/1);
 					tmpVerts[2].x = position.x + altHeight;  tmpVerts[2].y = position.y;  tmpVerts[2].z = position.z + altWidth * (input.z/1);
 					planeNormal.set(0,1,0);
