@@ -97,9 +97,9 @@ public class Port3DMID extends MIDlet implements Runnable
         GameCanvas.inputHandler.reset( );
          try
          {
-          while (true)
+          while (!exiting)
           {                         
-            // While paused, the loop skips both update and render.
+            // While paused, the loop skips both update and render, until exiting ends it.
             if(paused == true)
                 continue;
             canvas.update();  
