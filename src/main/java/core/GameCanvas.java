@@ -4999,6 +4999,11 @@ public class GameCanvas extends Canvas {
 									if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 										KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 										clearSpawned();
+										if (worldIndex == 2) {
+											saveWorldData((byte) 2);
+										} else if (worldIndex == 3) {
+											saveWorldData((byte) 3);
+										}
 										loadSaveData();
 										levelIndex3 = 0;
 										prepareLevelSelect();

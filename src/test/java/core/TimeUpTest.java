@@ -98,7 +98,10 @@ public class TimeUpTest {
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 3));
     }
 
-    /** World 2 level 1 (the 11th): time up sets the clock back to that level's limit, not world 1's. */
+    /**
+     * World 2 level 1 (the 11th): time up sets the clock back to that level's limit, not world 1's,
+     * and leaving from the retry prompt swaps world 2's mesh pools back out of world 1's slots.
+     */
     @Test
     public void timeUpOnAWorld2LevelSetsTheClockBackToItsOwnLimit() throws Exception {
         GameCanvas.maxUnlockedLevel = 11;
@@ -114,6 +117,11 @@ public class TimeUpTest {
         }
         assertEquals(16, GameCanvas.gameState);
         assertEquals(GameCanvas.timeLimits[11], canvas.coins);
+
+        Phone.frames(8);
+        assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 20));
+        assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 9));
+        assertEquals("world 1's pool in its own slot", 0, canvas.bossParts[0].id);
     }
 
     /** The clock runs once the ball has been pushed; it ends at -1, some 31 timer seconds on. */
