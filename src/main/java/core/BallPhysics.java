@@ -96,11 +96,11 @@ public class BallPhysics
 		{
 	        if (body.mode == 1)
 	        {
-	        	body.pendulumAngle = 1000.F;
+	        	body.groundDistance = 1000.F;
 	        }
 	       	
-	       	// Phase 100 marks that there is no ground under the ball.
-	       	body.phase = 100;
+	       	// groundId 100 marks that there is no ground under the ball.
+	       	body.groundId = 100;
 		}
 	}
 	public void reflectFloor(PhysicsBody body)
@@ -180,10 +180,10 @@ public class BallPhysics
         rayHit.getRay(rayBuf);
         float rayLen = rayHit.getDistance();
 
-		body.transform = rayHit.getIntersected();
-        body.transform.getOrientation(orientation);
-        // The phase comes from the user ID of the node that was hit.
-        body.phase = (int)body.transform.getUserID();
+		body.groundNode = rayHit.getIntersected();
+        body.groundNode.getOrientation(orientation);
+        // The groundId comes from the user ID of the node that was hit.
+        body.groundId = (int)body.groundNode.getUserID();
 
 		body.up.x = rayHit.getNormalX();
 		body.up.y = rayHit.getNormalY();
@@ -191,14 +191,14 @@ public class BallPhysics
 		
         if(body.mode == 1)
         {
-        	body.springTimer = orientation[0];
-        	body.pendulumAngle = rayLen;
+        	body.groundAngle = orientation[0];
+        	body.groundDistance = rayLen;
 			// point where the ray hit the surface
 			float px = rayBuf[0]+rayBuf[3]*rayLen;
 			float py = rayBuf[1]+rayBuf[4]*rayLen;
 			float pz = rayBuf[2]+rayBuf[5]*rayLen;
 					
-			body.step = body.phase;
+			body.lastGroundId = body.groundId;
 			body.axis.set(px,py,pz);
         }
         
@@ -211,7 +211,7 @@ public class BallPhysics
         filterRaduis = stiffness + radius - rayLen;
         
         if((float)rayLen < (float)( (2.75f)*stiffness))
-            body.phase = (int)body.transform.getUserID();
+            body.groundId = (int)body.groundNode.getUserID();
 
 		if(rayLen < stiffness + radius)
 		{
@@ -227,7 +227,7 @@ public class BallPhysics
 		else if(rayLen > (3.0f)*stiffness)
 		{
 			// Hits farther than 3*stiffness count as no ground, the same as a miss.
-			body.phase = 100;
+			body.groundId = 100;
 		}
 	}
 	

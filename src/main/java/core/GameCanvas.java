@@ -5088,8 +5088,8 @@ public class GameCanvas extends Canvas {
 						spin = player.velocity.x * player.velocity.x + player.velocity.y * player.velocity.y
 								+ player.velocity.z * player.velocity.z;
 						spin = (float) Math.sqrt(spin) % 360.0F;
-						energy = player.getPhase();
-						int contact = player.step;
+						energy = player.getGroundId();
+						int contact = player.lastGroundId;
 						// Contact id 100 skips the lookup and leaves nextSurface at 100; a surface
 						// of type 2 under the ball marks it as on a ramp.
 						if (contact != 100) {
@@ -5246,7 +5246,7 @@ public class GameCanvas extends Canvas {
 				// every 180 frames.
 				bossParts[13].nodes[0].postRotate(2.0F, 0.0F, 1.0F, 0.0F);
 				backgroundMesh.postRotate(2.0F, 0.0F, 0.0F, 1.0F);
-				int height = (int) player.pendulumAngle;
+				int height = (int) player.groundDistance;
 				// the shadow shrinks as the ball rises
 				if (!altMesh2.isRenderingEnabled() && !altMesh.isRenderingEnabled() || height == 1000 || player.pinned
 						|| maxEnergy == 6 || maxEnergy == 8 || maxEnergy == 10 || maxEnergy == 12
@@ -5272,16 +5272,16 @@ public class GameCanvas extends Canvas {
 							mainMesh.setScale(0.55F, 1.0F, 0.55F);
 						}
 					} else {
-						// On a ramp, the shadow is tilted 20 degrees according to player.springTimer: 0 or
+						// On a ramp, the shadow is tilted 20 degrees according to player.groundAngle: 0 or
 						// 360 tilts about X, 90 negatively about Z, 180 negatively about X, and
 						// 270 about Z. Other angles keep the previous orientation, and scaling
 						// matches flat ground.
-						if (player.springTimer != 0.0F && player.springTimer != 360.0F) {
-							if (player.springTimer == 90.0F) {
+						if (player.groundAngle != 0.0F && player.groundAngle != 360.0F) {
+							if (player.groundAngle == 90.0F) {
 								mainMesh.setOrientation(-20.0F, 0.0F, 0.0F, 1.0F);
-							} else if (player.springTimer == 180.0F) {
+							} else if (player.groundAngle == 180.0F) {
 								mainMesh.setOrientation(-20.0F, 1.0F, 0.0F, 0.0F);
-							} else if (player.springTimer == 270.0F) {
+							} else if (player.groundAngle == 270.0F) {
 								mainMesh.setOrientation(20.0F, 0.0F, 0.0F, 1.0F);
 							}
 						} else {
@@ -5425,7 +5425,7 @@ public class GameCanvas extends Canvas {
             // cameraOffset.
             if (levelData.waypoints[i].paused) {
                 for (int j = 0; j < countA; j++) {
-                    int target = actorsA[j].body.getPhase();
+                    int target = actorsA[j].body.getGroundId();
                     // A target point of 100 means the actor has no target, so the actor is
                     // skipped, as is any actor standing near the floor.
                     if (!(actorsA[j].position.y < baseLine + 5.0F) && target != 100) {
@@ -5449,7 +5449,7 @@ public class GameCanvas extends Canvas {
                     }
                 }
                 for (int j = 0; j < countB; j++) {
-                    int target = actorsB[j].body.getPhase();
+                    int target = actorsB[j].body.getGroundId();
                     if (!(actorsB[j].position.y < baseLine + 5.0F) && target != 100) {
                         int type = info.getType(target);
                         tempVector.x = triggerPos.x - actorsB[j].position.x;
@@ -7807,7 +7807,7 @@ public class GameCanvas extends Canvas {
                 steps++;
                 for(int n = 0; n < countA; n++)
                 {
-                    int id = actorsA[n].body.getPhase();
+                    int id = actorsA[n].body.getGroundId();
 
                     // Actors at or below baseLine + 5, and bodies with id 100, are never carried.
                     if(actorsA[n].position.y < (float)baseLine + 5F || id == 100)
@@ -7839,7 +7839,7 @@ public class GameCanvas extends Canvas {
 
                 for(int n = 0; n < countB; n++)
                 {
-                    int id = actorsB[n].body.getPhase();
+                    int id = actorsB[n].body.getGroundId();
 
                     if(actorsB[n].position.y < (float)baseLine + 5F || id == 100)
                         continue;

@@ -29,9 +29,9 @@ public class PhysicsBody
 	 */
 	public final int sleepLimit = 15;
 	public float sleepTimer; 
-	int step;
-	int phase; 
-	int prevPhase = 0;
+	int lastGroundId;
+	int groundId; 
+	int prevGroundId = 0;
 	int baseHeight;
 	public final byte kindNone = 0;
 	public final byte kindPlain = 1;
@@ -40,10 +40,10 @@ public class PhysicsBody
 	float lastHeight;
 	public float stiffness = 1.3f;
 	public final float friction = 1.0f;
-	float springTimer; 
-	Transformable transform;
+	float groundAngle; 
+	Transformable groundNode;
 	byte clampCount = 0;
-	float pendulumAngle; 
+	float groundDistance; 
 	public Vector3	position, velocity;
 	Vector3	prevPosition;
 	public Vector3 up;
@@ -58,9 +58,9 @@ public class PhysicsBody
 		// Only mode 1 allocates contactNormal and anchor, and only modes 1 and 3 allocate axis.
 		// setNormal, computeTangent and constrainAxis throw NullPointerException in other modes.
 		if (mode == 1) {
-			step = 0;
-			pendulumAngle = 0;
-			springTimer = 0;
+			lastGroundId = 0;
+			groundDistance = 0;
+			groundAngle = 0;
 			anchor = new Vector3(0f, 0f, 0f);
 			contactNormal = new Vector3 (0f, 0f, 0f);		
 		}
@@ -115,24 +115,24 @@ public class PhysicsBody
 				deltaPos.y = baseHeight;
 			}
 			
-			// reset sets phase 100. In that phase, unless addImpulse ran since the last integrate,
+			// reset sets groundId 100. With no ground, unless addImpulse ran since the last integrate,
 			// vertical drive is fixed at -30 and horizontal force is halved.
-			if(phase != 100 || pushed) {
+			if(groundId != 100 || pushed) {
 				deltaPos.x = deltaPos.x + force.x; 
 				deltaPos.y = deltaPos.y + force.y; 
 				deltaPos.z = deltaPos.z + force.z; 
 			} else {
-				if(phase == 100){
+				if(groundId == 100){
 					deltaPos.y = -30.0f; 
 					deltaPos.x = deltaPos.x + force.x/2;
 					deltaPos.z = deltaPos.z + force.z/2; 
 				}
 			}
 			
-			// Runs only on the first integrate that sees phase 100 after another phase, and only
+			// Runs only on the first integrate that sees groundId 100 after another groundId, and only
 			// when impulse is shorter than 9. Horizontal impulse is scaled by 1.5, or by 1.53 for
 			// kindSpring.
-			if((prevPhase != 100) && (phase == 100) && (impulse.length() < 9)){
+			if((prevGroundId != 100) && (groundId == 100) && (impulse.length() < 9)){
 				float impulseMultiplierCrate = 0.10f, impulseMultiplierLight = 1.5f; 
 				if(mode == kindSpring) {
 					impulse.x *= (impulseMultiplierLight + 0.03f);
@@ -169,7 +169,7 @@ public class PhysicsBody
 			position.x = prevPosition.x + delta.x;
 			position.y = prevPosition.y + delta.y; 
 			position.z = prevPosition.z + delta.z;
-			prevPhase = phase; 
+			prevGroundId = groundId; 
 		}
 		catch (Exception ex) {
 		    	System.out.println("EX.Phy.PreIntergrate" + ex);
@@ -221,7 +221,7 @@ public class PhysicsBody
 		// keep their previous axis.
 		float xingValue = velocity.length() % 360;
 		
-		if( (mode == 1 || mode == 3) && (xingValue > 0.7) && (phase != 100) && (active)) 
+		if( (mode == 1 || mode == 3) && (xingValue > 0.7) && (groundId != 100) && (active)) 
 		{
 			computeTangent();
  		} 
@@ -302,9 +302,9 @@ public class PhysicsBody
 	{
 		return frozen;  
 	}
-	public	int	getPhase()
+	public	int	getGroundId()
 	{
-		return phase;
+		return groundId;
 	}
 	public	void setDamping(float damp)
 	{
@@ -324,8 +324,8 @@ public class PhysicsBody
 		force.z = 0.0f; 
 	}
 	/**
-	 * The boolean sets frozen, and pinned is always cleared. Phase becomes 100, so the next
-	 * integrate uses the phase-100 drive.
+	 * The boolean sets frozen, and pinned is always cleared. groundId becomes 100, so the next
+	 * integrate uses the groundId-100 drive.
 	 */
 	public	void	reset(Vector3 initialPos, boolean pinned)//Restore object to initial position
 	{	
@@ -339,7 +339,7 @@ public class PhysicsBody
 		sleepTimer = 0;	
 		if ( (mode == 1) || (mode == 3) )
 			axis.set(0.01f, 0.01f, 0.01f);
-		phase = 100; 
+		groundId = 100; 
 		clearForces();
 		active = true;
 	}
@@ -385,7 +385,7 @@ public class PhysicsBody
 		position.z += v.z;
 	}
 	/**
-	 * Sets pushed, so the next integrate applies full force even in phase 100.
+	 * Sets pushed, so the next integrate applies full force even at groundId 100.
 	 */
 	public	void	addImpulse(Vector3 a)//Add acceleration
 	{
