@@ -72,9 +72,9 @@ public class BallPhysics
 	public void checkIntersection(PhysicsBody body)
 	{
 	    float rayLen = 0.0f;
-	    // The ray direction is (0, -1.5*stiffness, 0). When y is exactly 0, no pick is made and
+	    // The ray direction is (0, -1.5*rideHeight, 0). When y is exactly 0, no pick is made and
 	    // landed keeps its previous value.
-	    rayLen = -body.stiffness * 1.5f;
+	    rayLen = -body.rideHeight * 1.5f;
 	    // state and flags are reset on every check, and only handleHit sets state again.
 	    body.state = 0;
 	    body.flags = 0;
@@ -175,8 +175,8 @@ public class BallPhysics
 	
 	public void handleHit(PhysicsBody body)
 	{		          
-        float stiffness = 0.f, filterRaduis = 0.0f;
-        stiffness = body.stiffness;
+        float rideHeight = 0.f, filterRaduis = 0.0f;
+        rideHeight = body.rideHeight;
         rayHit.getRay(rayBuf);
         float rayLen = rayHit.getDistance();
 
@@ -206,27 +206,27 @@ public class BallPhysics
     	if(orientation[0] != 0.0f)
         	rotateNormal(body); 
         
-        // This is the depth by which the surface lies inside stiffness + radius. It is added to y
+        // This is the depth by which the surface lies inside rideHeight + radius. It is added to y
         // to lift the ball out.
-        filterRaduis = stiffness + radius - rayLen;
+        filterRaduis = rideHeight + radius - rayLen;
         
-        if((float)rayLen < (float)( (2.75f)*stiffness))
+        if((float)rayLen < (float)( (2.75f)*rideHeight))
             body.groundId = (int)body.groundNode.getUserID();
 
-		if(rayLen < stiffness + radius)
+		if(rayLen < rideHeight + radius)
 		{
 			body.state = 2;
             body.position.y += filterRaduis;
 		}
-		else if(rayLen < stiffness)
+		else if(rayLen < rideHeight)
 		{			
             filterRaduis += (0.1f);
 			body.state = 1;
 			body.position.y += filterRaduis;
 		}
-		else if(rayLen > (3.0f)*stiffness)
+		else if(rayLen > (3.0f)*rideHeight)
 		{
-			// Hits farther than 3*stiffness count as no ground, the same as a miss.
+			// Hits farther than 3*rideHeight count as no ground, the same as a miss.
 			body.groundId = 100;
 		}
 	}

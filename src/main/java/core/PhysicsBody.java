@@ -32,13 +32,13 @@ public class PhysicsBody
 	int lastGroundId;
 	int groundId; 
 	int prevGroundId = 0;
-	int baseHeight;
+	int gravity;
 	public final byte kindNone = 0;
 	public final byte kindPlain = 1;
 	public final byte kindSpring = 2;
 	public final byte kindDefault = kindNone;
 	float lastHeight;
-	public float stiffness = 1.3f;
+	public float rideHeight = 1.3f;
 	public final float friction = 1.0f;
 	float groundAngle; 
 	Transformable groundNode;
@@ -47,10 +47,10 @@ public class PhysicsBody
 	public Vector3	position, velocity;
 	Vector3	prevPosition;
 	public Vector3 up;
-	Vector3 delta, deltaPos, contactNormal; 
+	Vector3 delta, acceleration, contactNormal; 
 	Vector3	impulse, axis, anchor, force;
 	//constructor
-	public PhysicsBody(int sideballHeight, float stiffnessValue, Vector3 initialPos, byte modeFlag)
+	public PhysicsBody(int gravityValue, float rideHeightValue, Vector3 initialPos, byte modeFlag)
 	{
 		sleepTimer = 0f;
 		mode = modeFlag;
@@ -72,14 +72,14 @@ public class PhysicsBody
 		delta = new Vector3(0f, 0f, 0f);
 		lastHeight = 0.0f;
 		force = new Vector3 (0f, 0f, 0f);
-		baseHeight = sideballHeight;
-		deltaPos = new Vector3(0f, 0f, 0f);
+		gravity = gravityValue;
+		acceleration = new Vector3(0f, 0f, 0f);
 		velocity = new Vector3(0f, 0f, 0f);
 		position = new Vector3(initialPos);
 		impulse = new Vector3(0f, 0f, 0f);
 		prevPosition = new Vector3(initialPos);
 		up = new Vector3(0.0f, 1.0f, 0.0f); 
-		stiffness = stiffnessValue; 
+		rideHeight = rideHeightValue; 
 		frozen = false;
 		bounce = 0.52f;
 		dampingFactor = 0.96f;
@@ -101,31 +101,31 @@ public class PhysicsBody
 		
 		try {
 			
-			deltaPos.x = 0.0f;
-			deltaPos.z = 0.0f;
+			acceleration.x = 0.0f;
+			acceleration.z = 0.0f;
 			
 			// Vertical drive is -65 when pinned or when up.y lies strictly between 0.93 and 0.94,
-			// otherwise baseHeight (Crate passes -23).
+			// otherwise gravity (Crate passes -23).
 			if(((up.y > (0.93) && up.y < (0.94))|| pinned) )
 			{
-				deltaPos.y = -65.0f;
+				acceleration.y = -65.0f;
 			}
 			else
 			{
-				deltaPos.y = baseHeight;
+				acceleration.y = gravity;
 			}
 			
 			// reset sets groundId 100. With no ground, unless addImpulse ran since the last integrate,
 			// vertical drive is fixed at -30 and horizontal force is halved.
 			if(groundId != 100 || pushed) {
-				deltaPos.x = deltaPos.x + force.x; 
-				deltaPos.y = deltaPos.y + force.y; 
-				deltaPos.z = deltaPos.z + force.z; 
+				acceleration.x = acceleration.x + force.x; 
+				acceleration.y = acceleration.y + force.y; 
+				acceleration.z = acceleration.z + force.z; 
 			} else {
 				if(groundId == 100){
-					deltaPos.y = -30.0f; 
-					deltaPos.x = deltaPos.x + force.x/2;
-					deltaPos.z = deltaPos.z + force.z/2; 
+					acceleration.y = -30.0f; 
+					acceleration.x = acceleration.x + force.x/2;
+					acceleration.z = acceleration.z + force.z/2; 
 				}
 			}
 			
@@ -146,11 +146,11 @@ public class PhysicsBody
 			delta.x = 0.0f; 
 			delta.y = 0.0f; 
 			delta.z = 0.0f;
-			// With timeStep 0.1 and baseHeight -23, delta.y is -2.3 and velocity.y is impulse.y -
+			// With timeStep 0.1 and gravity -23, delta.y is -2.3 and velocity.y is impulse.y -
 			// 2.3. position.y then moves by a tenth of that.
-			delta.x = deltaPos.x * timeStep;  
-			delta.y = deltaPos.y * timeStep;
-			delta.z = deltaPos.z * timeStep;
+			delta.x = acceleration.x * timeStep;  
+			delta.y = acceleration.y * timeStep;
+			delta.z = acceleration.z * timeStep;
 			
 			velocity.x = impulse.x + delta.x;
 			velocity.y = impulse.y + delta.y; 
@@ -316,9 +316,9 @@ public class PhysicsBody
 	}
 	public void clearForces()
 	{
-		deltaPos.x = 0.0f;
-		deltaPos.y = 0.0f; 
-		deltaPos.z = 0.0f; 
+		acceleration.x = 0.0f;
+		acceleration.y = 0.0f; 
+		acceleration.z = 0.0f; 
 		force.x = 0.0f; 
 		force.y = 0.0f; 
 		force.z = 0.0f; 
@@ -528,7 +528,7 @@ public class PhysicsBody
 		force = null; 
 		contactNormal = null;
 		axis = null; 
-		deltaPos = null; 
+		acceleration = null; 
 		velocity = null; 
 		position = null; 
 		impulse = null; 

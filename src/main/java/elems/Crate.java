@@ -16,7 +16,7 @@ public class Crate {
 	public boolean settled; 
 	
 	/**
-	 * Both branches use baseHeight -23, stiffness 2.5 and bounce 0.5. Flipped crates get damping
+	 * Both branches use gravity -23, rideHeight 2.5 and bounce 0.5. Flipped crates get damping
 	 * 0.84 and Agent flag 1, others 0.83 and 0. Exceptions are printed and swallowed.
 	 */
 	public void init(Vector3 location, boolean defaultToFlipped, Vector3 terrainNormal, byte behaviorMode) {
