@@ -133,13 +133,13 @@ public class PhysicsBody
 			// when impulse is shorter than 9. Horizontal impulse is scaled by 1.5, or by 1.53 for
 			// kindSpring.
 			if((prevGroundId != 100) && (groundId == 100) && (impulse.length() < 9)){
-				float impulseMultiplierCrate = 0.10f, impulseMultiplierLight = 1.5f; 
+				float impulseMultiplierCrate = 0.10f, takeoffBoost = 1.5f; 
 				if(mode == kindSpring) {
-					impulse.x *= (impulseMultiplierLight + 0.03f);
-					impulse.z *= (impulseMultiplierLight + 0.03f); 
+					impulse.x *= (takeoffBoost + 0.03f);
+					impulse.z *= (takeoffBoost + 0.03f); 
 				} else { 
-					impulse.x *= impulseMultiplierLight; 
-					impulse.z *= impulseMultiplierLight; 
+					impulse.x *= takeoffBoost; 
+					impulse.z *= takeoffBoost; 
 				}
 			}
 			pushed = false;
@@ -186,15 +186,15 @@ public class PhysicsBody
 		// A pinned mode-1 body is redirected along contactNormal, keeping 98% of its speed. The
 		// normal is normalized first, so only its direction matters.
 		if(pinned && mode == 1){
-			float velo = (float)Math.sqrt(velocity.x * velocity.x + velocity.y * velocity.y + velocity.z * velocity.z); 
-			float normal = (float)Math.sqrt(contactNormal.x * contactNormal.x + contactNormal.y * contactNormal.y + contactNormal.z * contactNormal.z); 
-			if(normal != 0.0f)
+			float speed = (float)Math.sqrt(velocity.x * velocity.x + velocity.y * velocity.y + velocity.z * velocity.z); 
+			float normalLength = (float)Math.sqrt(contactNormal.x * contactNormal.x + contactNormal.y * contactNormal.y + contactNormal.z * contactNormal.z); 
+			if(normalLength != 0.0f)
 			{
-				contactNormal.x = contactNormal.x / normal;	//Normalise
-				contactNormal.y = contactNormal.y / normal; 
-				contactNormal.z = contactNormal.z / normal; 
+				contactNormal.x = contactNormal.x / normalLength;	//Normalise
+				contactNormal.y = contactNormal.y / normalLength; 
+				contactNormal.z = contactNormal.z / normalLength; 
 			} 
-			contactNormal = contactNormal.scale(velo); 
+			contactNormal = contactNormal.scale(speed); 
 			contactNormal = contactNormal.scale(0.98f);
 			
 			setVelocity(contactNormal); 
@@ -219,9 +219,9 @@ public class PhysicsBody
 					
 		// The tangent axis is refreshed only when speed modulo 360 exceeds 0.7, so slow bodies
 		// keep their previous axis.
-		float xingValue = velocity.length() % 360;
+		float wrappedSpeed = velocity.length() % 360;
 		
-		if( (mode == 1 || mode == 3) && (xingValue > 0.7) && (groundId != 100) && (active)) 
+		if( (mode == 1 || mode == 3) && (wrappedSpeed > 0.7) && (groundId != 100) && (active)) 
 		{
 			computeTangent();
  		} 
@@ -247,43 +247,43 @@ public class PhysicsBody
 		delta.y = 0.f; 
 		delta.z = 0.f; 
 		// Update slope base
-		Vector3 slopePlane = new Vector3(0f, 0f, 0f); 	
+		Vector3 tangent = new Vector3(0f, 0f, 0f); 	
 		delta.x = velocity.x; 
 		delta.y = velocity.y; 
 		delta.z = velocity.z; 
 		
-		float velo = (float)Math.sqrt(delta.x * delta.x + delta.y * delta.y + delta.z * delta.z); 
+		float speed = (float)Math.sqrt(delta.x * delta.x + delta.y * delta.y + delta.z * delta.z); 
 		
-		if(velo != 0.0f)
+		if(speed != 0.0f)
 		{
-			delta.x = delta.x / velo;	//Normalise
-			delta.y  =delta.y / velo; 
-			delta.z  =delta.z / velo; 
+			delta.x = delta.x / speed;	//Normalise
+			delta.y  =delta.y / speed; 
+			delta.z  =delta.z / speed; 
 		} 
 		
 		// Cross product of the up vector and the velocity direction
-		slopePlane.x = up.y * delta.z - up.z * delta.y; 
-		slopePlane.y = up.z * delta.x - up.x * delta.z; 
-		slopePlane.z = up.x * delta.y - up.y * delta.x; 
+		tangent.x = up.y * delta.z - up.z * delta.y; 
+		tangent.y = up.z * delta.x - up.x * delta.z; 
+		tangent.z = up.x * delta.y - up.y * delta.x; 
 		
 		
 		//Normalise 
-		float magnitude = (float)Math.sqrt(slopePlane.x * slopePlane.x + slopePlane.y * slopePlane.y + slopePlane.z * slopePlane.z); 
+		float magnitude = (float)Math.sqrt(tangent.x * tangent.x + tangent.y * tangent.y + tangent.z * tangent.z); 
 		if(magnitude != 0.0f){
 			
-			slopePlane.x /= magnitude;		//Normalise
-			slopePlane.y /= magnitude; 
-			slopePlane.z /= magnitude; 
+			tangent.x /= magnitude;		//Normalise
+			tangent.y /= magnitude; 
+			tangent.z /= magnitude; 
 		} 
-		magnitude = (float)Math.sqrt(slopePlane.x * slopePlane.x + slopePlane.y * slopePlane.y + slopePlane.z * slopePlane.z); 
+		magnitude = (float)Math.sqrt(tangent.x * tangent.x + tangent.y * tangent.y + tangent.z * tangent.z); 
 		if(magnitude != 0.0f){
 			
-			slopePlane.x /= magnitude; 
-			slopePlane.y /= magnitude; 
-			slopePlane.z /= magnitude; 
+			tangent.x /= magnitude; 
+			tangent.y /= magnitude; 
+			tangent.z /= magnitude; 
 		} 
 		
-		constrainAxis(slopePlane); 
+		constrainAxis(tangent); 
 	}
 	public void unfreeze()
 	{
@@ -327,10 +327,10 @@ public class PhysicsBody
 	 * The boolean sets frozen, and pinned is always cleared. groundId becomes 100, so the next
 	 * integrate uses the groundId-100 drive.
 	 */
-	public	void	reset(Vector3 initialPos, boolean pinned)//Restore object to initial position
+	public	void	reset(Vector3 initialPos, boolean startFrozen)//Restore object to initial position
 	{	
 		setPinned(false);
-		frozen = pinned;
+		frozen = startFrozen;
 		position.assign(initialPos);
 		prevPosition.assign(initialPos);
 		collisionPending = false;
@@ -348,11 +348,11 @@ public class PhysicsBody
 		active = true; 
 		sleepTimer = 0.0f; 
 	}
-	public void setNormal(Vector3 u)
+	public void setNormal(Vector3 normal)
 	{
-		contactNormal.x = u.x; 
-		contactNormal.y = u.y;
-		contactNormal.z= u.z;
+		contactNormal.x = normal.x; 
+		contactNormal.y = normal.y;
+		contactNormal.z= normal.z;
 	}
 	public Vector3 getPosition(){return position;}
 	/**
