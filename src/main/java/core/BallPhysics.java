@@ -14,7 +14,7 @@ public class BallPhysics
     private RayIntersection rayHit;
 	public float restitution = 1.3f;
 	public final float radius = 0.4f;
-	Vector3 normal = new Vector3(0,0,0), position = new Vector3(0,0,0), delta = new Vector3(0,0,0);
+	Vector3 normal = new Vector3(0,0,0), velocity = new Vector3(0,0,0), delta = new Vector3(0,0,0);
     float []rayBuf;
     float []orientation;
     float []rotatedNormal;
@@ -105,11 +105,11 @@ public class BallPhysics
 	}
 	public void reflectFloor(PhysicsBody body)
 	{
-		float damping = 0.0f;
+		float normalScale = 0.0f;
 
-        position.x = body.velocity.x;
-        position.y = body.velocity.y;
-        position.z = body.velocity.z;
+        velocity.x = body.velocity.x;
+        velocity.y = body.velocity.y;
+        velocity.z = body.velocity.z;
         
         normal.x = 0;
         normal.y = -1;
@@ -117,27 +117,27 @@ public class BallPhysics
 		
 		// Mirrors the velocity against (0,-1,0), so v=(1,-5,2) becomes (1,5,2). x and z never
 		// change.
-		damping = -2.0f * (position.x*normal.x + position.y*normal.y + position.z*normal.z);
-        delta.x = damping * normal.x;
-        delta.y = damping * normal.y;
-        delta.z = damping * normal.z;
+		normalScale = -2.0f * (velocity.x*normal.x + velocity.y*normal.y + velocity.z*normal.z);
+        delta.x = normalScale * normal.x;
+        delta.y = normalScale * normal.y;
+        delta.z = normalScale * normal.z;
         
-		position.x += delta.x;
-		position.y += delta.y;
-		position.z += delta.z;
+		velocity.x += delta.x;
+		velocity.y += delta.y;
+		velocity.z += delta.z;
 		
-		body.velocity.x = position.x;
-		body.velocity.y = position.y;
-		body.velocity.z = position.z;
+		body.velocity.x = velocity.x;
+		body.velocity.y = velocity.y;
+		body.velocity.z = velocity.z;
 	}		
 	
 	public void reflectVelocity(PhysicsBody body)
 	{
-        float damping = 0.0f,len=0.0f;
+        float normalScale = 0.0f,len=0.0f;
 
-        position.x = body.velocity.x;
-        position.y = body.velocity.y;
-        position.z = body.velocity.z;
+        velocity.x = body.velocity.x;
+        velocity.y = body.velocity.y;
+        velocity.z = body.velocity.z;
 
         normal.x = body.up.x;
         normal.y = body.up.y;
@@ -159,23 +159,23 @@ public class BallPhysics
         }
 
 		delta.y = 0.0f;
-		damping = -2.0f* coeffOfRestitution * (position.x*normal.x + position.y*normal.y + position.z*normal.z);
-        delta.x = damping * normal.x;
-        delta.y = damping * normal.y;
-        delta.z = damping * normal.z;
+		normalScale = -2.0f* coeffOfRestitution * (velocity.x*normal.x + velocity.y*normal.y + velocity.z*normal.z);
+        delta.x = normalScale * normal.x;
+        delta.y = normalScale * normal.y;
+        delta.z = normalScale * normal.z;
 		
-		position.x += delta.x;
-		position.y += delta.y;
-		position.z += delta.z;
+		velocity.x += delta.x;
+		velocity.y += delta.y;
+		velocity.z += delta.z;
 		
-		body.velocity.x = position.x;
-		body.velocity.y = position.y;
-		body.velocity.z = position.z;
+		body.velocity.x = velocity.x;
+		body.velocity.y = velocity.y;
+		body.velocity.z = velocity.z;
 	}		
 	
 	public void handleHit(PhysicsBody body)
 	{		          
-        float rideHeight = 0.f, filterRaduis = 0.0f;
+        float rideHeight = 0.f, depth = 0.0f;
         rideHeight = body.rideHeight;
         rayHit.getRay(rayBuf);
         float rayLen = rayHit.getDistance();
@@ -208,7 +208,7 @@ public class BallPhysics
         
         // This is the depth by which the surface lies inside rideHeight + radius. It is added to y
         // to lift the ball out.
-        filterRaduis = rideHeight + radius - rayLen;
+        depth = rideHeight + radius - rayLen;
         
         if((float)rayLen < (float)( (2.75f)*rideHeight))
             body.groundId = (int)body.groundNode.getUserID();
@@ -216,13 +216,13 @@ public class BallPhysics
 		if(rayLen < rideHeight + radius)
 		{
 			body.state = 2;
-            body.position.y += filterRaduis;
+            body.position.y += depth;
 		}
 		else if(rayLen < rideHeight)
 		{			
-            filterRaduis += (0.1f);
+            depth += (0.1f);
 			body.state = 1;
-			body.position.y += filterRaduis;
+			body.position.y += depth;
 		}
 		else if(rayLen > (3.0f)*rideHeight)
 		{
@@ -260,7 +260,7 @@ public class BallPhysics
 		rayHit = null;
 		world = null;
 		normal = null;
-		position = null;
+		velocity = null;
 		delta = null;
 		rotatedNormal = null;
 		rotation = null;

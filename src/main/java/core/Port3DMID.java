@@ -63,7 +63,7 @@ public class Port3DMID extends MIDlet implements Runnable
     	canvas.hideNotify();
     }
 
-    public void destroyApp(boolean arg0)
+    public void destroyApp(boolean unconditional)
     {
     	try
     	{
