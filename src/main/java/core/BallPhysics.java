@@ -183,7 +183,7 @@ public class BallPhysics
 		body.groundNode = rayHit.getIntersected();
         body.groundNode.getOrientation(orientation);
         // The groundId comes from the user ID of the node that was hit.
-        body.groundId = (int)body.groundNode.getUserID();
+        body.groundId = body.groundNode.getUserID();
 
 		body.up.x = rayHit.getNormalX();
 		body.up.y = rayHit.getNormalY();
@@ -210,8 +210,8 @@ public class BallPhysics
         // to lift the ball out.
         depth = rideHeight + radius - rayLen;
         
-        if((float)rayLen < (float)( (2.75f)*rideHeight))
-            body.groundId = (int)body.groundNode.getUserID();
+        if(rayLen < ( (2.75f)*rideHeight))
+            body.groundId = body.groundNode.getUserID();
 
 		if(rayLen < rideHeight + radius)
 		{

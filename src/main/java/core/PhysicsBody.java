@@ -133,7 +133,7 @@ public class PhysicsBody
 			// when impulse is shorter than 9. Horizontal impulse is scaled by 1.5, or by 1.53 for
 			// kindSpring.
 			if((prevGroundId != 100) && (groundId == 100) && (impulse.length() < 9)){
-				float impulseMultiplierCrate = 0.10f, takeoffBoost = 1.5f; 
+				float takeoffBoost = 1.5f; 
 				if(mode == kindSpring) {
 					impulse.x *= (takeoffBoost + 0.03f);
 					impulse.z *= (takeoffBoost + 0.03f); 
@@ -231,11 +231,10 @@ public class PhysicsBody
 	/**
 	 * Keeps two decimals by truncating toward zero: 2.567 gives 2.56 and -1.237 gives -1.23.
 	 */
-	public float roundHundredths(float valueToRound)
+	public float roundHundredths(float value)
 	{
-	    float tempValue = valueToRound;
-	    float minorValue = tempValue - ((int)tempValue);
-		return  (tempValue - minorValue) + (((int)(minorValue * 100)) / 100f); // Round to two decimals
+	    float fraction = value - ((int)value);
+		return  (value - fraction) + (((int)(fraction * 100)) / 100f); // Round to two decimals
 	}
 	/**
 	 * Sets axis to the unit cross product of up and the velocity direction. Zero velocity, or
