@@ -41,9 +41,9 @@ public class RailTrack {
     
         
     PointBuffer[]        straights;                                                                            // the straight rails straightCount[StraightPoints]
-    QuadPointsA[]        curves;                                                                               // curves collection of basic A linear rails
-    QuadPointsB[]        switches;                                                                             // switch collection of basic B linear rails
-    QuadPointsC[]        crossovers;                                                                           // crossover collection composed of Rail Type C
+    CurvePiece[]         curves;                                                                               // curves collection of basic A linear rails
+    SwitchPiece[]        switches;                                                                             // switch collection of basic B linear rails
+    CrossoverPiece[]     crossovers;                                                                           // crossover collection composed of Rail Type C
     
     Vector3[]            curvePoints;                                                                          // vertices for curved sections of rail
     Vector3[]            crossPoints;                                                                          // vertices for Crossover Rails
@@ -228,14 +228,14 @@ public class RailTrack {
         
         // ---- Set Sizes for rail type collections------- //
         straights = new PointBuffer[straightCount];
-        curves = new QuadPointsA[curveCount];
-        switches = new QuadPointsB[switchCount];
-        crossovers = new QuadPointsC[crossCount];
+        curves = new CurvePiece[curveCount];
+        switches = new SwitchPiece[switchCount];
+        crossovers = new CrossoverPiece[crossCount];
         
         for(int i = 0; i < straightCount; ++i){straights[i] = new PointBuffer(); }
-        for(int i = 0; i < curveCount;   ++i){  curves[i] = new QuadPointsA();}
-        for(int i = 0; i < switchCount;  ++i){ switches[i] = new QuadPointsB();}
-        for(int i = 0; i < crossCount;   ++i){crossovers[i] = new QuadPointsC();}
+        for(int i = 0; i < curveCount;   ++i){  curves[i] = new CurvePiece();}
+        for(int i = 0; i < switchCount;  ++i){ switches[i] = new SwitchPiece();}
+        for(int i = 0; i < crossCount;   ++i){crossovers[i] = new CrossoverPiece();}
         
         int strt = 0;
         int crvs = 0;

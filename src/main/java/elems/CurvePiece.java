@@ -5,10 +5,10 @@ import com.Vector3;
 /**
  * release nulls the first count corners; count above 4 throws.
  */
-class QuadPointsC {
+class CurvePiece {
 	Vector3[] corners = {new Vector3(0f,0f,0f), new Vector3(0f,0f,0f), new Vector3(0f,0f,0f), new Vector3(0f,0f,0f)}; 
 	public int count; 
-	QuadPointsC() {
+	CurvePiece() {
 		Object empty = null; 
 		 count = 4; 
 	} 

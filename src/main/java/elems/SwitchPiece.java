@@ -5,10 +5,10 @@ import com.Vector3;
 /**
  * release nulls the first count corners; count above 4 throws.
  */
-class QuadPointsA {
+class SwitchPiece {
 	Vector3[] corners = {new Vector3(0f,0f,0f), new Vector3(0f,0f,0f), new Vector3(0f,0f,0f), new Vector3(0f,0f,0f)}; 
 	public int count; 
-	QuadPointsA() {
+	SwitchPiece() {
 		Object empty = null; 
 		 count = 4; 
 	} 
