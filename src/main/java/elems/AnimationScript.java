@@ -37,8 +37,7 @@ public class AnimationScript {
 	public  void loadFile(String fileName) {
 		
 		try {
-			Class kd = this.getClass();
-			DataInputStream dis = new DataInputStream(kd.getResourceAsStream(fileName));
+			DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(fileName));
 			
 			// available() may tell only part of the file, so it is read to its end.
 			ByteArrayOutputStream bytesRead = new ByteArrayOutputStream();
@@ -90,7 +89,7 @@ public class AnimationScript {
 	// Works out data as it loads it
 	public void parse(String fileName) {
 			
-		int i = 0, k = 0, z = 0, l = 0;
+		int i = 0, l = 0;
 		try
 		{
 			loadFile(fileName); //load animation script file
@@ -182,17 +181,16 @@ public class AnimationScript {
 	 */
 	public void advance(float dt) {
 		
-		int currentIndex = 0, currentFrame = 0;
+		int currentIndex = 0;
 		int curTime = 0, nextTime = 0;
 		
 		Vector3 lastPosition = new Vector3(0f, 0f, 0f); 
 		
-		int winDiffPos = 0, winSum = 0, winIndex;
+		int winSum = 0, winIndex;
 		float frameFactor = 100.0f, winSqrLen = 0; 
 		
 			for(winIndex = 0; winIndex < frameCount; winIndex++) 
 			{
-				int numPoints = tracks[winIndex].pointCount;//Get the totalframes per frame											
 				float halfTxt = 0.0f; 
 				int  middle = (tracks[winIndex].index + currentIndex);//Get the current index		
 				if((tracks[winIndex].finished) || !(middle == 0 && tracks[winIndex].progress == 0))
@@ -238,7 +236,6 @@ public class AnimationScript {
 							} 
 																
 							if(middle == tracks[winIndex].pointCount -1) {
-								int resetIndex = 0;
 								tracks[winIndex].progress = 0; //reset
 							}
 								

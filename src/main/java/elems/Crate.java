@@ -66,8 +66,7 @@ public class Crate {
 	public void applyForce(Vector3 force) {
 		// The argument serves as a location: the body is reset there, frozen when the crate is not
 		// flipped.
-		boolean pinned = !flipped;
-		body.reset(force, pinned);
+		body.reset(force, !flipped);
 		position.x =constraint.position.x  = force.x; 
 		position.y = constraint.position.y = force.y; 
 		position.z = constraint.position.z = force.z; 	
@@ -76,7 +75,6 @@ public class Crate {
 	public Vector3 resolve(Agent subject, Vector3 target, int mode, boolean ducking, boolean flip) 
 	{
 		Vector3 temp;
-		float storedVertical = pullForce.y;
 		
 		// Chase steering is used only when a flip is requested and the crate is not already
 		// flipped.

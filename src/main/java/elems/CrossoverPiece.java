@@ -9,7 +9,6 @@ class CrossoverPiece {
 	Vector3[] corners = {new Vector3(0f,0f,0f), new Vector3(0f,0f,0f), new Vector3(0f,0f,0f), new Vector3(0f,0f,0f)}; 
 	public int count; 
 	CrossoverPiece() {
-		Object empty = null; 
 		 count = 4; 
 	} 
 	public void release() {

@@ -65,7 +65,6 @@ public class Flipper {
 			tmpVerts[0] = new Vector3(0.0f, 0.0f, 0.0f);  tmpVerts[1] = new Vector3(0.0f, 0.0f, 0.0f);  tmpVerts[2] = new Vector3(0.0f, 0.0f, 0.0f);
 			Vector3 planeNormal = new Vector3(0.0f, 0.0f, 0.0f);
 			Vector3 planeNormalBot = new Vector3(0.0f, 0.0f, 0.0f);
-			float dx = 0.0f, dy = 0.0f, dz = 0.0f;
 			float w = 0.0f, h = 0.0f;
             // When several input components are nonzero, later branches overwrite the vertices,
             // and the y branch always wins for onSurface. With an all-zero input, onSurface keeps
@@ -138,9 +137,7 @@ public class Flipper {
             }
             
             // do detection
-			Vector3 tmp = diff;
-			tmp.assign(point);
-			diff = tmp;
+			diff.assign(point);
             if (enabled){
                 if (onSurface){
                     // Only points within 5 units of the pivot height count as touching the flat
@@ -170,7 +167,6 @@ public class Flipper {
                         // Height is measured from the base vertex 10 below the pivot. With w 70
                         // and the point 25 above the pivot, the result is lx*35/70.
                         ret.y = lx * (input.y/1) * (w - (diff.y - tmpVerts[0].y)) / w;
-						ret.y = ret.y;
                     }
                 }				
             }

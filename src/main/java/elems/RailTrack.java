@@ -247,8 +247,6 @@ public class RailTrack {
         try{
             
        
-            Vector3 tmpVector = new Vector3(0.0f, 0.0f, 0.0f);
-            
             int skipped = 0;
             
             for(int i = 0; i < pieceCount; ++i){
@@ -1319,9 +1317,6 @@ public class RailTrack {
     
     // ==========  User Input controlled Movement Herein ===================
 	private void  steerByInput(PhysicsBody physicsBody, boolean right, boolean left, boolean down, boolean up){
-        float lat = 0.0f;
-        float lon = 0.0f;
-        float zoom = 0.0f;
         
         // The step along the rail runs before the input. Even after a release in this call, the
         // input below can still add force and set direction.
