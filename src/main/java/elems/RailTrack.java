@@ -56,13 +56,13 @@ public class RailTrack {
      * These constants are compared both with piece-type codes from the level and with
      * control-group entry codes, where the same value means a different thing.
      */
-    public final byte     RAIL_KIND_1 = 1;
-    public final byte     RAIL_KIND_2 = 2;
-    public final byte     RAIL_KIND_3 = 3;
-    public final byte     RAIL_KIND_4 = 4;
-    public final byte     RAIL_KIND_5 = 5;
+    public final byte     STRAIGHT_FORWARD = 1;
+    public final byte     STRAIGHT_REVERSED = 2;
+    public final byte     CURVE_FORWARD = 3;
+    public final byte     CURVE_REVERSED = 4;
+    public final byte     SWITCH_FORWARD = 5;
     public final byte     RAIL_KIND_6 = 6;
-    public final byte     RAIL_KIND_7 = 7;
+    public final byte     CROSSOVER_FORWARD = 7;
     public final byte     RAIL_KIND_8 = 8;
     
     public int            currentIndex;                                                                        // Collections current Index
@@ -607,8 +607,8 @@ public class RailTrack {
                     // 3 and 4 a curve, 5 and 6 a switch, 7 and 8 a crossover. These are not the
                     // piece-type codes 6, 8, 10 and 12 of buildFromTrack, although the same
                     // constants are compared against both.
-                    if(groups[i].indices[j] == RAIL_KIND_1  || groups[i].indices[j] == RAIL_KIND_2 ){
-                        if(groups[i].indices[j] == RAIL_KIND_1){
+                    if(groups[i].indices[j] == STRAIGHT_FORWARD  || groups[i].indices[j] == STRAIGHT_REVERSED ){
+                        if(groups[i].indices[j] == STRAIGHT_FORWARD){
                                                          
                             // The point count per piece is read from the first piece of the kind,
                             // so every piece of one kind must have the same size.
@@ -640,8 +640,8 @@ public class RailTrack {
                         
                     }
                     
-                    if(groups[i].indices[j] == RAIL_KIND_3  || groups[i].indices[j] == RAIL_KIND_4 ){
-                        if(groups[i].indices[j] == RAIL_KIND_3){                                               
+                    if(groups[i].indices[j] == CURVE_FORWARD  || groups[i].indices[j] == CURVE_REVERSED ){
+                        if(groups[i].indices[j] == CURVE_FORWARD){                                               
                             for(int k = 0; k < curves[0].count; ++k){
                                 vertices[cR].x = curves[cC].corners[k].x;
                                 vertices[cR].y = curves[cC].corners[k].y;
@@ -661,8 +661,8 @@ public class RailTrack {
                         cC++;
                     }
                     
-                    if(groups[i].indices[j] == RAIL_KIND_5  || groups[i].indices[j] == RAIL_KIND_6 ){
-                        if(groups[i].indices[j] == RAIL_KIND_5){                                               
+                    if(groups[i].indices[j] == SWITCH_FORWARD  || groups[i].indices[j] == RAIL_KIND_6 ){
+                        if(groups[i].indices[j] == SWITCH_FORWARD){                                               
                             for(int k = 0; k < switches[0].count; ++k){
                                 vertices[cR].x = switches[sW].corners[k].x;
                                 vertices[cR].y = switches[sW].corners[k].y;
@@ -682,8 +682,8 @@ public class RailTrack {
                         sW++;
                     }
                     
-                    if(groups[i].indices[j] == RAIL_KIND_7  || groups[i].indices[j] == RAIL_KIND_8 ){
-                        if(groups[i].indices[j] == RAIL_KIND_7){                                               
+                    if(groups[i].indices[j] == CROSSOVER_FORWARD  || groups[i].indices[j] == RAIL_KIND_8 ){
+                        if(groups[i].indices[j] == CROSSOVER_FORWARD){                                               
                             for(int k = 0; k < crossovers[0].count; ++k){
                                 vertices[cR].x = crossovers[xC].corners[k].x;
                                 vertices[cR].y = crossovers[xC].corners[k].y;
@@ -1109,12 +1109,12 @@ public class RailTrack {
         try{
             // Swapping 0 with 3 and 1 with 2 reverses the four-point order by moving the point
             // objects, not their values.
-            Vector3 vec    = curves[index].corners[0];
+            Vector3 first = curves[index].corners[0];
             curves[index].corners[0] = curves[index].corners[3];
-            curves[index].corners[3] = vec;
-            Vector3 vecA  = curves[index].corners[1];
+            curves[index].corners[3] = first;
+            Vector3 second = curves[index].corners[1];
             curves[index].corners[1] = curves[index].corners[2];
-            curves[index].corners[2] = vecA;
+            curves[index].corners[2] = second;
         }catch(Exception ex){
             System.out.println(" Rail Swap " + ex);
         }
@@ -1125,9 +1125,9 @@ public class RailTrack {
         
         try{
             // Swapping the two end points reverses the straight's direction of travel.
-            Vector3 vec    = straights[index].points[0];
+            Vector3 first = straights[index].points[0];
             straights[index].points[0] = straights[index].points[1];
-            straights[index].points[1] = vec;
+            straights[index].points[1] = first;
         }catch(Exception ex){
             System.out.println(" Rail Swap " + ex);
         }
@@ -1136,21 +1136,21 @@ public class RailTrack {
     
     // Reverse 4 point crossover
     private void reverseCrossover(int index){
-        Vector3 vec    = crossovers[index].corners[0];
+        Vector3 first = crossovers[index].corners[0];
         crossovers[index].corners[0] = crossovers[index].corners[3];
-        crossovers[index].corners[3] = vec;
-        Vector3 vecA  = crossovers[index].corners[1];
+        crossovers[index].corners[3] = first;
+        Vector3 second = crossovers[index].corners[1];
         crossovers[index].corners[1] = crossovers[index].corners[2];
-        crossovers[index].corners[2] = vecA;
+        crossovers[index].corners[2] = second;
     }
     
     private void reverseSwitch(int index){
-        Vector3 vec    = switches[index].corners[0];
+        Vector3 first = switches[index].corners[0];
         switches[index].corners[0] = switches[index].corners[3];
-        switches[index].corners[3] = vec;
-        Vector3 vecA  = switches[index].corners[1];
+        switches[index].corners[3] = first;
+        Vector3 second = switches[index].corners[1];
         switches[index].corners[1] = switches[index].corners[2];
-        switches[index].corners[2] = vecA;
+        switches[index].corners[2] = second;
     }
     
     /**
@@ -1243,8 +1243,8 @@ public class RailTrack {
         Vector3 point       = physicsBody.getPosition();              
         float   distance    = 0.0f;
         Vector3 global      = new Vector3(0.0f, 0.0f, 0.0f);
-        Vector3 temp        = new Vector3(0.0f, 0.0f, 0.0f);
-        Vector3 vector      = vertices[index];
+        Vector3 planePoint  = new Vector3(0.0f, 0.0f, 0.0f);
+        Vector3 vertex      = vertices[index];
         
 
             // global is the unit vector from endPoint to startPoint as last set by
@@ -1262,16 +1262,16 @@ public class RailTrack {
                 global.y /= len;
                 global.z /= len;
             }
-            // temp starts at zero, so these three lines leave it at zero, and temp then becomes a
+            // planePoint starts at zero, so these three lines leave it at zero, and planePoint then becomes a
             // copy of the vertex.
-            temp.x = temp.y * 0.0f - temp.z * -1.0f;
-            temp.y = temp.z * 0.0f - temp.x * 0.0f;
-            temp.z = temp.x * -1.0f - temp.y * 0.0f;
+            planePoint.x = planePoint.y * 0.0f - planePoint.z * -1.0f;
+            planePoint.y = planePoint.z * 0.0f - planePoint.x * 0.0f;
+            planePoint.z = planePoint.x * -1.0f - planePoint.y * 0.0f;
 
-            temp.x = vector.x + temp.x;
-            temp.y = vector.y + temp.y;
-            temp.z = vector.z + temp.z;
-        distance = global.dot(point) + -global.dot(temp);
+            planePoint.x = vertex.x + planePoint.x;
+            planePoint.y = vertex.y + planePoint.y;
+            planePoint.z = vertex.z + planePoint.z;
+        distance = global.dot(point) + -global.dot(planePoint);
         
         return distance;
 
@@ -1281,13 +1281,13 @@ public class RailTrack {
     // ========== Walk Along rail is based on Vectors Left and Right
     private void  stepAlongRail(PhysicsBody physicsBody){
         
-        float A = railOffset(currentIndex + 1, physicsBody);
-        float B = railOffset(currentIndex, physicsBody);
+        float nextOffset = railOffset(currentIndex + 1, physicsBody);
+        float currentOffset = railOffset(currentIndex, physicsBody);
         
             // In forward travel startPoint is the body as it was at the last orientation update
-            // and endPoint is the next vertex. A therefore turns negative once the body passes
+            // and endPoint is the next vertex. nextOffset therefore turns negative once the body passes
             // that vertex. Passing vertex groupEnd releases the body instead of advancing.
-            if(A < 0.0f && direction > 0){
+            if(nextOffset < 0.0f && direction > 0){
                 if((currentIndex + 1) == groupEnd){  // Not Inclusive and Rail about to be resolved
                         physicsBody.setPinned(false);
                         engaged = false;	
@@ -1296,10 +1296,10 @@ public class RailTrack {
                     updateOrientation(physicsBody);
                 }
             }else{
-                // In reverse travel global points from the body toward the current vertex, so B
+                // In reverse travel global points from the body toward the current vertex, so currentOffset
                 // turns positive once the body passes it. Passing groupStart releases the body. A
                 // release leaves direction as it was.
-                if(B > 0.0f && direction < 0){
+                if(currentOffset > 0.0f && direction < 0){
                     if(currentIndex == groupStart){
                         physicsBody.setPinned(false);
                         engaged = false;
@@ -1417,16 +1417,16 @@ public class RailTrack {
     
     
     // ======== Game-world Loop Code here ==== Exposed to the Game Loop ======================
-    public  void    handleRail(PhysicsBody physicsBody,  boolean Right, boolean Left, boolean Down, boolean Up, int railType){
+    public  void    handleRail(PhysicsBody physicsBody,  boolean right, boolean left, boolean down, boolean up, int contactType){
         
     	try{
-            // The railType parameter shadows the field; it is the piece-type code handed on to the
+            // contactType is the piece-type code of the level record the body touches, handed on to the
             // checks.
             if(this.vertexTotal > 0 && !engaged){
-                checkProximityGroups(physicsBody, railType);
+                checkProximityGroups(physicsBody, contactType);
                 if(!engaged){
                     // The per-vertex search runs only when no group start or end engaged.
-                    checkNearbyPoints(physicsBody, railType);
+                    checkNearbyPoints(physicsBody, contactType);
 
                 }
                 // Pinning is set on every call while not engaged and undone below when neither
@@ -1435,7 +1435,7 @@ public class RailTrack {
             }
 
             if(engaged){
-                steerByInput(physicsBody, Right, Left, Down, Up);
+                steerByInput(physicsBody, right, left, down, up);
             }else{
                 physicsBody.setPinned(false);
 
@@ -1454,8 +1454,8 @@ public class RailTrack {
         try{
             
             Vector3 position    = physicsBody.getPosition();                                                   // Cache Current Physics Body Global position
-            int FirstIndex      = 0;
-            int EndIndex        = 0;
+            int firstIndex      = 0;
+            int endIndex        = 0;
             
             // The armed flags are shared by every group and the loop does not stop after engaging.
             // A ring crossed near one group can let another group engage, and a later group whose
@@ -1466,21 +1466,21 @@ public class RailTrack {
                 // index of its last vertex, both into vertices. For rail type 4, group 1 has
                 // lastIndex 2 and count 9 and holds two reversed curves, which fill vertices 2 to
                 // 9.
-                FirstIndex  = groups[h].lastIndex;                                                             // First vertex in Control Group
-                EndIndex    = groups[h].count;                                                                 // End vertex in Control Group 
+                firstIndex  = groups[h].lastIndex;                                                             // First vertex in Control Group
+                endIndex    = groups[h].count;                                                                 // End vertex in Control Group 
                 
                 // First Check Start Point of each Collection  
-                tmpVec.x = position.x - vertices[FirstIndex].x;
-    			tmpVec.y = position.y - vertices[FirstIndex].y;
-    			tmpVec.z = position.z - vertices[FirstIndex].z;
+                tmpVec.x = position.x - vertices[firstIndex].x;
+    			tmpVec.y = position.y - vertices[firstIndex].y;
+    			tmpVec.z = position.z - vertices[firstIndex].z;
                 
                 
     			startDistSq = tmpVec.x * tmpVec.x + tmpVec.y * tmpVec.y + tmpVec.z * tmpVec.z;
                 
                 // Then the end point of the collection
-                tmpVec.x = position.x - vertices[EndIndex].x;
-    			tmpVec.y = position.y - vertices[EndIndex].y;
-    			tmpVec.z = position.z - vertices[EndIndex].z;
+                tmpVec.x = position.x - vertices[endIndex].x;
+    			tmpVec.y = position.y - vertices[endIndex].y;
+    			tmpVec.z = position.z - vertices[endIndex].z;
 			
     			this.endDistSq = tmpVec.x * tmpVec.x + tmpVec.y * tmpVec.y + tmpVec.z * tmpVec.z;
     			
@@ -1512,8 +1512,8 @@ public class RailTrack {
                         this.rearArmed   = false;
                         
                         // Front entry starts at the group's first vertex and travels forward.
-                        groupStart  = FirstIndex;
-                        groupEnd    = EndIndex; 
+                        groupStart  = firstIndex;
+                        groupEnd    = endIndex; 
                         
                         // Mark indices for active rail Collection
                         currentIndex = groupStart;
@@ -1530,8 +1530,8 @@ public class RailTrack {
                         this.frontArmed  = false;
                         this.rearArmed   = false;
                         
-                        groupStart  = FirstIndex;
-                        groupEnd    = EndIndex; 
+                        groupStart  = firstIndex;
+                        groupEnd    = endIndex; 
                         // Rear entry starts one below the group's last vertex, so the first
                         // reverse segment runs from vertex groupEnd - 1 back toward the body.
                         currentIndex = groupEnd - 1;
@@ -1560,19 +1560,19 @@ public class RailTrack {
         try{
             
             Vector3 position    = physicsBody.getPosition();                                                   // Cache Current Physics Body Global position
-            int FirstIndex      = 0;
-            int EndIndex        = 0;
+            int firstIndex      = 0;
+            int endIndex        = 0;
             
             if (type == RAIL_KIND_6 || type == RAIL_KIND_8 || type == 10 || type == 12) {
                 
                 for(int h = 0; h < groupCount; ++h){                                                           
                 
-                    FirstIndex  = groups[h].lastIndex;                                                     
-                    EndIndex    = groups[h].count;                                                          
+                    firstIndex  = groups[h].lastIndex;                                                     
+                    endIndex    = groups[h].count;                                                          
                    
-                    // Unlike the group check, this loop stops before vertex EndIndex, so every
+                    // Unlike the group check, this loop stops before vertex endIndex, so every
                     // tested vertex has a following one for forward travel.
-                    for(int i = FirstIndex; i < EndIndex; ++i){
+                    for(int i = firstIndex; i < endIndex; ++i){
                         
                         tmpVec.x = position.x - vertices[i].x;
                         tmpVec.y = position.y - vertices[i].y;
@@ -1607,8 +1607,8 @@ public class RailTrack {
                                 this.frontArmed  = false;
                                 this.rearArmed   = false;
 
-                                groupStart  = FirstIndex;
-                                groupEnd    = EndIndex; 
+                                groupStart  = firstIndex;
+                                groupEnd    = endIndex; 
 
                                 // Mark indices for active rail Collection
                                 currentIndex = i;
@@ -1623,8 +1623,8 @@ public class RailTrack {
                                 this.frontArmed  = false;
                                 this.rearArmed   = false;
 
-                                groupStart  = FirstIndex;
-                                groupEnd    = EndIndex; 
+                                groupStart  = firstIndex;
+                                groupEnd    = endIndex; 
                                 // Entry here can start at any vertex of the group, not only at its
                                 // ends.
                                 currentIndex = i;
