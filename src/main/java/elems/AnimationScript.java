@@ -15,7 +15,7 @@ public class AnimationScript {
 	boolean looping; 
 	byte[] rawBytes;
 	public Track[] tracks;	
-	public byte frameCount; 
+	public byte trackCount; 
 	float[] values;
 	
 	public AnimationScript(String fileName, boolean loop)
@@ -47,7 +47,7 @@ public class AnimationScript {
 			byte[] bytesIn = bytesRead.toByteArray();
 			rawBytes = new byte[bytesIn.length]; 
 			int valueIndex = 0;
-			String tempString = "";
+			String numberText = "";
 			
 			for (int i = 0; i < bytesIn.length; i++)
 			{
@@ -69,13 +69,13 @@ public class AnimationScript {
 				}
 				if((char)rawBytes[i] != '\n' && (char)rawBytes[i] != '\r') {//We havent reached the newline character
 					if((char)rawBytes[i] != ',')//We haven't reached the comma separator				
-						tempString += (char)rawBytes[i];				
+						numberText += (char)rawBytes[i];				
 					else {
 						//store the value in the values array
 						values[valueIndex] = 0.0f;
 						// Only the integer part is kept: "3.7" stores 3.0.
-						values[valueIndex] = (int)Float.parseFloat(tempString); 
-						tempString = "";				
+						values[valueIndex] = (int)Float.parseFloat(numberText); 
+						numberText = "";				
 						valueIndex++;
 					}
 				}	
@@ -101,29 +101,29 @@ public class AnimationScript {
 		// values[0] is the track count. Each track follows as a point count, then four values (x,
 		// y, z, time) per point, then a type. Counts pass through byte, so keep them at or below
 		// 127.
-		frameCount = (byte)(values[0]); 
-		if(frameCount == 0)
+		trackCount = (byte)(values[0]); 
+		if(trackCount == 0)
 			return; 
 		
 
-		tracks = new Track[frameCount];
-		for(i = 0; i < frameCount; ++i) {
+		tracks = new Track[trackCount];
+		for(i = 0; i < trackCount; ++i) {
 			tracks[i] = new Track();
 		}
 		
 		byte pointCount = 0, lastPointCount = 0; 
-		int count = 0; 
+		int offset = 0; 
 		
-		for(l = 0; l < frameCount; l++) 
+		for(l = 0; l < trackCount; l++) 
 		{
 			if(l != 0) {
 				// Skips the previous track's count, points and type: 4 * lastPointCount + 2. For
 				// tracks of 2 and 3 points, the second count sits at values[11] and its points
 				// start at values[12].
-				count+= ((lastPointCount*3)+lastPointCount+ 2); 
+				offset+= ((lastPointCount*3)+lastPointCount+ 2); 
 			}
 			
-			pointCount = tracks[l].pointCount = (byte)(values[1 + count]); // Access the number of points
+			pointCount = tracks[l].pointCount = (byte)(values[1 + offset]); // Access the number of points
 			lastPointCount = tracks[l].pointCount; // Last pointCount holds how many lines for the current frame
 						
 			tracks[l].points = new Vector3[pointCount];
@@ -133,30 +133,30 @@ public class AnimationScript {
 			{ 
 				tracks[l].points[i] = new Vector3(0f, 0f, 0f); 
 				tracks[l].times[i] = 0;
-				tracks[l].finished = false; 
+				tracks[l].active = false; 
 			}
 			
-			int kLimit; 
+			int valueIndex; 
 			if(l == 0)
-				kLimit = 2; // first index
+				valueIndex = 2; // first index
 			else
-				kLimit =  2 + count; // for all other frame indexes
+				valueIndex =  2 + offset; // for all other frame indexes
 			
 			
 			try {	// Assigning the values set above.
 				
-			for(i = 0; i < pointCount; i++, kLimit = kLimit + 4) //Set positions
+			for(i = 0; i < pointCount; i++, valueIndex = valueIndex + 4) //Set positions
 			{
 					
-				tracks[l].points[i].setX(values[kLimit]);			// Storing x,y,z
-				tracks[l].points[i].setY(values[kLimit + 1]);
-				tracks[l].points[i].setZ(values[kLimit + 2]);
+				tracks[l].points[i].setX(values[valueIndex]);			// Storing x,y,z
+				tracks[l].points[i].setY(values[valueIndex + 1]);
+				tracks[l].points[i].setZ(values[valueIndex + 2]);
 				
-				tracks[l].times[i] = (int)(values[kLimit + 3]);//	Store times at the fourth index		
+				tracks[l].times[i] = (int)(values[valueIndex + 3]);//	Store times at the fourth index		
 			}
 			
-			// kLimit has stepped past the last point, so this reads the type.
-			tracks[l].type = (byte)(values[kLimit]); //	Get the type of movement
+			// valueIndex has stepped past the last point, so this reads the type.
+			tracks[l].type = (byte)(values[valueIndex]); //	Get the type of movement
 			
 			// A track with no points throws here; it is caught and current stays at the origin.
 			tracks[l].current.assign(tracks[l].points[0]); 
@@ -176,7 +176,7 @@ public class AnimationScript {
 	}	// Parse
 	
 	/**
-	 * A track at index 0 with progress 0 starts only when its finished flag is set. Once started
+	 * A track at index 0 with progress 0 starts only when its active flag is set. Once started
 	 * it runs until it wraps back to the start.
 	 */
 	public void advance(float dt) {
@@ -184,66 +184,66 @@ public class AnimationScript {
 		int currentIndex = 0;
 		int curTime = 0, nextTime = 0;
 		
-		Vector3 lastPosition = new Vector3(0f, 0f, 0f); 
+		Vector3 delta = new Vector3(0f, 0f, 0f); 
 		
-		int winSum = 0, winIndex;
-		float frameFactor = 100.0f, winSqrLen = 0; 
+		int wrapCount = 0, trackIndex;
+		float frameFactor = 100.0f, segmentLength = 0; 
 		
-			for(winIndex = 0; winIndex < frameCount; winIndex++) 
+			for(trackIndex = 0; trackIndex < trackCount; trackIndex++) 
 			{
-				float halfTxt = 0.0f; 
-				int  middle = (tracks[winIndex].index + currentIndex);//Get the current index		
-				if((tracks[winIndex].finished) || !(middle == 0 && tracks[winIndex].progress == 0))
+				float stepCount = 0.0f; 
+				int  pointIndex = (tracks[trackIndex].index + currentIndex);//Get the current index		
+				if((tracks[trackIndex].active) || !(pointIndex == 0 && tracks[trackIndex].progress == 0))
 				{ 	
 					try 
 					{
-						curTime = tracks[winIndex].times[middle];// Set current times positions
-						nextTime = tracks[winIndex].times[middle  + 1];// Set next times position
+						curTime = tracks[trackIndex].times[pointIndex];// Set current times positions
+						nextTime = tracks[trackIndex].times[pointIndex  + 1];// Set next times position
 						// Integer division: times 0 and 250 give 2. A segment of length 50 with a
 						// gap of 500 gets 10 per call and ends on the sixth call. A gap under 100
 						// gives 0 and an infinite step.
-						halfTxt = (nextTime - curTime) / (int)frameFactor;	// Calculating timing for next line 
-						lastPosition.x = tracks[winIndex].points[middle  + 1].x - tracks[winIndex].points[middle].x;
-						lastPosition.y = tracks[winIndex].points[middle  + 1].y - tracks[winIndex].points[middle].y;
-						lastPosition.z = tracks[winIndex].points[middle  + 1].z - tracks[winIndex].points[middle].z;		
+						stepCount = (nextTime - curTime) / (int)frameFactor;	// Calculating timing for next line 
+						delta.x = tracks[trackIndex].points[pointIndex  + 1].x - tracks[trackIndex].points[pointIndex].x;
+						delta.y = tracks[trackIndex].points[pointIndex  + 1].y - tracks[trackIndex].points[pointIndex].y;
+						delta.z = tracks[trackIndex].points[pointIndex  + 1].z - tracks[trackIndex].points[pointIndex].z;		
 						
-						winSqrLen = (float)Math.sqrt(lastPosition.x * lastPosition.x + lastPosition.y * lastPosition.y + lastPosition.z * lastPosition.z); 	//Normalise
+						segmentLength = (float)Math.sqrt(delta.x * delta.x + delta.y * delta.y + delta.z * delta.z); 	//Normalise
 						
-						if(winSqrLen != 0) 
+						if(segmentLength != 0) 
 						{
-							lastPosition.x = lastPosition.x / winSqrLen;	
-							lastPosition.y = lastPosition.y / winSqrLen; 
-							lastPosition.z = lastPosition.z / winSqrLen; 
+							delta.x = delta.x / segmentLength;	
+							delta.y = delta.y / segmentLength; 
+							delta.z = delta.z / segmentLength; 
 						} 
 							
-						tracks[winIndex].progress +=	 (winSqrLen / halfTxt);										
+						tracks[trackIndex].progress +=	 (segmentLength / stepCount);										
 						
-						lastPosition.x = (lastPosition.x )*  (tracks[winIndex].progress);	//Calc interpolated position between the two current line
-						lastPosition.y =  (lastPosition.y) *  (tracks[winIndex].progress); 
-						lastPosition.z =  (lastPosition.z) *  (tracks[winIndex].progress); 
+						delta.x = (delta.x )*  (tracks[trackIndex].progress);	//Calc interpolated position between the two current line
+						delta.y =  (delta.y) *  (tracks[trackIndex].progress); 
+						delta.z =  (delta.z) *  (tracks[trackIndex].progress); 
 						
 						// Reaching the end moves to the next segment without updating current this
-						// call. advance keeps index at most pointCount - 2, so middle + 1 is in
+						// call. advance keeps index at most pointCount - 2, so pointIndex + 1 is in
 						// range whenever pointCount is at least 2.
-						if(tracks[winIndex].progress > winSqrLen)//Have we reached the end of the line?
+						if(tracks[trackIndex].progress > segmentLength)//Have we reached the end of the line?
 						{
-							tracks[winIndex].progress = 0;// Reset progress
-							tracks[winIndex].index++;	//Move onto next point
-							if(tracks[winIndex].index > tracks[winIndex].pointCount - 2){//Past the last line: start the track over
-								tracks[winIndex].index = 0; //RESET
-								tracks[winIndex].progress = 0; //RESET
-								winSum++;
+							tracks[trackIndex].progress = 0;// Reset progress
+							tracks[trackIndex].index++;	//Move onto next point
+							if(tracks[trackIndex].index > tracks[trackIndex].pointCount - 2){//Past the last line: start the track over
+								tracks[trackIndex].index = 0; //RESET
+								tracks[trackIndex].progress = 0; //RESET
+								wrapCount++;
 							} 
 																
-							if(middle == tracks[winIndex].pointCount -1) {
-								tracks[winIndex].progress = 0; //reset
+							if(pointIndex == tracks[trackIndex].pointCount -1) {
+								tracks[trackIndex].progress = 0; //reset
 							}
 								
 						} else 
 						{
-							tracks[winIndex].current.x = lastPosition.x + tracks[winIndex].points[middle].x;		
-							tracks[winIndex].current.y = lastPosition.y + tracks[winIndex].points[middle].y;	
-							tracks[winIndex].current.z = lastPosition.z + tracks[winIndex].points[middle].z;	
+							tracks[trackIndex].current.x = delta.x + tracks[trackIndex].points[pointIndex].x;		
+							tracks[trackIndex].current.y = delta.y + tracks[trackIndex].points[pointIndex].y;	
+							tracks[trackIndex].current.z = delta.z + tracks[trackIndex].points[pointIndex].z;	
 						}
 					} catch (Exception ex) 
 					{
@@ -253,33 +253,33 @@ public class AnimationScript {
 			}
 			
 			// Any wrap makes a looping script reset every track, not only the one that wrapped.
-			if(winSum > 0 && looping)
+			if(wrapCount > 0 && looping)
 				resetTracks(); 
-	}	// Update
+	}	// advance
 	
-	public int getFrameCount(){
-		return frameCount; 
+	public int getTrackCount(){
+		return trackCount; 
 	}  	
 	/**
 	 * advance reads this flag to decide whether a track at its start may run.
 	 */
 	public void setTrackActive(int index, boolean state) {
-		tracks[index].finished = state; 
+		tracks[index].active = state; 
 	}	
 	public boolean isTrackActive(int index) {
-		return tracks[index].finished; 
+		return tracks[index].active; 
 	} 
 	
 	/**
 	 * Lets every track run from its start.
 	 */
 	public void activate() {
-		for (int i = 0; i < frameCount; i++)
+		for (int i = 0; i < trackCount; i++)
 			setTrackActive(i, true);
 	}
 
 	public void resetTracks() {
-		for(int i = 0; i < frameCount; i++)
+		for(int i = 0; i < trackCount; i++)
 		{
 			tracks[i].progress = 0;
 			tracks[i].index = 0; 	
@@ -289,7 +289,7 @@ public class AnimationScript {
 	// Releasing resources
 	public void dispose() {
 		int i, j; 
-		for (i = 0; i < frameCount; i++) {
+		for (i = 0; i < trackCount; i++) {
 			for(j = 0; j < tracks[i].pointCount; j++){
 				tracks[i].current = null; 
 				tracks[i].points[j] = null; } 				

@@ -12,11 +12,11 @@ public class Track {
 	public Vector3 current = new Vector3(0f, 0f, 0f); 
 	float progress;
 	public int[] times;
-	boolean finished;
+	boolean active;
 	public Track() {
 		 type = 1;  
 		 index = 0;
 		 progress = 0;
-		 finished = false;
+		 active = false;
 	}
 }

@@ -37,8 +37,8 @@ public class PackedArchiveTest {
 
         AnimationScript script = new AnimationScript("/Script_info2.txt", false);
         Object packedScript = archive.make("elems.AnimationScript", "/Script_info2.txt", false);
-        Track track = script.tracks[script.frameCount - 1];
-        Object packedTrack = ((Object[]) field(packedScript, "tracks"))[script.frameCount - 1];
+        Track track = script.tracks[script.trackCount - 1];
+        Object packedTrack = ((Object[]) field(packedScript, "tracks"))[script.trackCount - 1];
         assertEquals(track.pointCount, field(packedTrack, "pointCount"));
         assertEquals(xyz(track.points[track.pointCount - 1]),
                 xyz(((Object[]) field(packedTrack, "points"))[track.pointCount - 1]));
