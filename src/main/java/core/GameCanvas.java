@@ -5793,7 +5793,7 @@ public class GameCanvas extends Canvas {
 
                 Vector3 tempVar = info.getPosition(index);
 
-                actorsA[i].applyForce(tempVar);
+                actorsA[i].resetTo(tempVar);
 
                 actorsA[i].pullForce.set(0.0F, 0.0F, 0.0F);
                 actorsA[i].constraint.velocity.set(0.0F, 0.0F, 0.0F);
@@ -5819,7 +5819,7 @@ public class GameCanvas extends Canvas {
                 int j = bumperTypes[i];
                 Vector3 tempVar = info.getPosition(j);
 
-                actorsB[i].applyForce(tempVar);
+                actorsB[i].resetTo(tempVar);
                 actorsB[i].pullForce.set(0.0F, 0.0F, 0.0F);
                 actorsB[i].constraint.velocity.set(0.0F, 0.0F, 0.0F);
 
@@ -6564,7 +6564,7 @@ public class GameCanvas extends Canvas {
 				idx3 = switchSlots[ counter ];
 				spawn = info.getPosition( idx3 );
 				
-				actorsA[ counter ].applyForce( spawn );
+				actorsA[ counter ].resetTo( spawn );
 				
 				if (actorsA[ counter ].flipped) {
 					bossParts[ 22 ].nodes[ slot ].setTranslation( actorsA[ counter ].position.x, actorsA[ counter ].position.y, actorsA[ counter ].position.z );

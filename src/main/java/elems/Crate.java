@@ -63,35 +63,35 @@ public class Crate {
 	    	}
 	}
 	
-	public void applyForce(Vector3 force) {
+	public void resetTo(Vector3 location) {
 		// The argument serves as a location: the body is reset there, frozen when the crate is not
 		// flipped.
-		body.reset(force, !flipped);
-		position.x =constraint.position.x  = force.x; 
-		position.y = constraint.position.y = force.y; 
-		position.z = constraint.position.z = force.z; 	
+		body.reset(location, !flipped);
+		position.x =constraint.position.x  = location.x; 
+		position.y = constraint.position.y = location.y; 
+		position.z = constraint.position.z = location.z; 	
 		
 	} 
 	public Vector3 resolve(Agent subject, Vector3 target, int mode, boolean ducking, boolean flip) 
 	{
-		Vector3 temp;
+		Vector3 steering;
 		
 		// Chase steering is used only when a flip is requested and the crate is not already
 		// flipped.
 		if(flip && !flipped) 
 			{
-			temp = constraint.computeChaseSteering(subject, target,mode, ducking);
+			steering = constraint.computeChaseSteering(subject, target,mode, ducking);
 			} 
 		else 
 			{
-				temp = constraint.computeSteering(subject, target, mode, ducking);
+				steering = constraint.computeSteering(subject, target, mode, ducking);
 			}
 		
 		pullForce = constraint.getVelocity(); 
 		// addImpulse also wakes the body and sets pushed.
 		body.addImpulse(pullForce);
 		
-		return temp; 
+		return steering; 
 	}
 	
 	public void sync() {
