@@ -11,7 +11,7 @@ public class Slider {
 	public Vector3 position = new Vector3(0f, 0f, 0f), minPos, maxPos = new Vector3(0f, 0f, 0f);
 	public Agent constraint; 
 	public byte moveType; 
-	public boolean loop, movingUp, moving, reverse; 
+	public boolean loop, movingUp, moving, stopAtBottom; 
 	int stepSize;
 	
 	public Slider()
@@ -25,7 +25,7 @@ public class Slider {
 		loop = false;
 		movingUp = false; 
 		moving = false; 
-		reverse = false;
+		stopAtBottom = false;
 	}
 	public void init(Vector3 location, byte type, boolean startLoop, boolean startMoving) {
 	
@@ -91,10 +91,10 @@ public class Slider {
 					if(position.y <= minPos.y) {
 						position.setY(minPos.y);								
 						movingUp = true; 
-						// A trigger during looping sets reverse, which stops motion at the next
+						// A trigger during looping sets stopAtBottom, which stops motion at the next
 						// bottom.
-						if(reverse) {
-							moving = reverse = false; 
+						if(stopAtBottom) {
+							moving = stopAtBottom = false; 
 						} 
 					}
 				}								
@@ -118,7 +118,7 @@ public class Slider {
 		
 		if (loop && moving) 
 		{			
-				reverse = true; }
+				stopAtBottom = true; }
 		
 		if(loop)				
 			moving = true; 		
