@@ -2499,37 +2499,37 @@ public class GameCanvas extends Canvas {
                 if( q.x > 0.0f )
                 {
                     v.y -= 20.0f;
-                    tiles[ tileIndex ].col = new ParticleEffect();
-                    tiles[ tileIndex ].col.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 2, 5.0f, 50.0f, true );
+                    tiles[ tileIndex ].particles = new ParticleEffect();
+                    tiles[ tileIndex ].particles.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 2, 5.0f, 50.0f, true );
                 }
                 else if( q.z > 0.0f )
                 {
                     v.y -= 20.0f;
-                    tiles[ tileIndex ].col = new ParticleEffect();
-                    tiles[ tileIndex ].col.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 1, 5.0f, 50.0f, true );
+                    tiles[ tileIndex ].particles = new ParticleEffect();
+                    tiles[ tileIndex ].particles.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 1, 5.0f, 50.0f, true );
                 }
                 else if( q.z < 0.0f )
                 {
-                    tiles[ tileIndex ].col = new ParticleEffect();
-                    tiles[ tileIndex ].col.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 3, 5.0f, 50.0f, true );
+                    tiles[ tileIndex ].particles = new ParticleEffect();
+                    tiles[ tileIndex ].particles.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 3, 5.0f, 50.0f, true );
                 }
                 else if( q.y > 0.0f )
                 {
-                    tiles[ tileIndex ].col = new ParticleEffect();
-                    tiles[ tileIndex ].col.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 0, 5.0f, 50.0f, true );
+                    tiles[ tileIndex ].particles = new ParticleEffect();
+                    tiles[ tileIndex ].particles.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 0, 5.0f, 50.0f, true );
                 }
 
                 // The particles go into world2, with backgroundMesh, rather than into sceneGroup.
-                for( int j = 0; j < tiles[ tileIndex ].col.count; j++ )
+                for( int j = 0; j < tiles[ tileIndex ].particles.count; j++ )
                 {
-                    world2.addChild( tiles[ tileIndex ].col.ringSprites[ j ] );
+                    world2.addChild( tiles[ tileIndex ].particles.ringSprites[ j ] );
                 }
 
                 // Tiles whose flag is set start emitting at once; the others stay idle until
                 // started elsewhere.
                 if( levelData.enabled[ tileIndex ] )
                 {
-                    tiles[ tileIndex ].col.show();
+                    tiles[ tileIndex ].particles.show();
                 }
 
                 tileIndex++;
@@ -3260,15 +3260,15 @@ public class GameCanvas extends Canvas {
       }
       step++;
 
-      // Each tile's nodes, col.count of them, are removed from world2 before col.dispose() and the tile's release()
+      // Each tile's nodes, particles.count of them, are removed from world2 before particles.dispose() and the tile's release()
       // run.
       if (tileCount > 0) {
         for (int i = 0; i < tileCount; i++) {
-          for (int j = 0; j < tiles[i].col.count; j++) {
-            world2.removeChild(tiles[i].col.ringSprites[j]);
+          for (int j = 0; j < tiles[i].particles.count; j++) {
+            world2.removeChild(tiles[i].particles.ringSprites[j]);
           }
-          tiles[i].col.dispose();
-          tiles[i].col = null;
+          tiles[i].particles.dispose();
+          tiles[i].particles = null;
           tiles[i].release();
           tiles[i] = null;
         }
@@ -3921,7 +3921,7 @@ public class GameCanvas extends Canvas {
             // Update the tiles that the level marks as active
             for (int i = 0; i < tileCount; i++) {
                 // Only tiles that the level flags as active update their models.
-                if (levelData.enabled[i]) tiles[i].col.animatePattern();
+                if (levelData.enabled[i]) tiles[i].particles.animatePattern();
             }
 
             if (!showHelp) {
@@ -4840,12 +4840,12 @@ public class GameCanvas extends Canvas {
 								for (int i = 0; i < tileCount; i++) {
 									if (tiles[i].isEnabled()) {
 										toggleItemVisibility(i);
-										if (!tiles[i].col.running) {
-											tiles[i].col.show();
+										if (!tiles[i].particles.running) {
+											tiles[i].particles.show();
 										}
-										tiles[i].col.animatePattern();
+										tiles[i].particles.animatePattern();
 									} else {
-										tiles[i].col.hide();
+										tiles[i].particles.hide();
 									}
 								}
 							} else if (gameState == 7) {
@@ -7307,9 +7307,9 @@ public class GameCanvas extends Canvas {
                 }
                 // The tile model is started on its first triggered update and then updated on
                 // every call after that.
-                if (!tiles[i].col.running)
-                    tiles[i].col.show();
-                tiles[i].col.animatePattern();
+                if (!tiles[i].particles.running)
+                    tiles[i].particles.show();
+                tiles[i].particles.animatePattern();
             }
 
     }
@@ -7593,15 +7593,15 @@ public class GameCanvas extends Canvas {
                             bossParts[39].nodes[i].setRenderingEnable(false);
                         }
 
-                        if(!tiles[i].col.running)
-                            tiles[i].col.show();
+                        if(!tiles[i].particles.running)
+                            tiles[i].particles.show();
 
-                        tiles[i].col.animatePattern();
+                        tiles[i].particles.animatePattern();
                     } else {
 
                         bossParts[39].nodes[i].setRenderingEnable(true);
 
-                        tiles[i].col.hide();
+                        tiles[i].particles.hide();
                     }
                 } else {
 
@@ -10168,19 +10168,19 @@ public class GameCanvas extends Canvas {
             }
          }
 
-         // Tiles have no height check and also drive their col effect: show and animatePattern
+         // Tiles have no height check and also drive their particles effect: show and animatePattern
          // inside the region, hide outside.
          if (this.tileCount > 0) {
             for (int i = 0; i < this.tileCount; ++i) {
-               this.lastPos.x = this.tiles[i].col.center.x;
-               this.lastPos.y = this.tiles[i].col.center.y;
-               this.lastPos.z = this.tiles[i].col.center.z;
+               this.lastPos.x = this.tiles[i].particles.center.x;
+               this.lastPos.y = this.tiles[i].particles.center.y;
+               this.lastPos.z = this.tiles[i].particles.center.z;
                this.frontVerts[0].y = this.lastPos.y;
                this.frontVerts[1].y = this.lastPos.y;
                this.frontVerts[2].y = this.lastPos.y;
                if (isPointInTriangle(this.lastPos, this.frontVerts, this.gravity)) {
                   // Switch tiles in view swap between groups 38 and 39 on every call, show
-                  // their col effect once while it is not running, and animatePattern it.
+                  // their particles effect once while it is not running, and animatePattern it.
                   if (this.tiles[i].isEnabled()) {
                      // Alternate between the two sprite variants each update
                      if (!this.animatedToggle[i]) {
@@ -10193,19 +10193,19 @@ public class GameCanvas extends Canvas {
                         this.bossParts[39].nodes[i].setRenderingEnable(false);
                      }
 
-                     if (!this.tiles[i].col.running) {
-                        this.tiles[i].col.show();
+                     if (!this.tiles[i].particles.running) {
+                        this.tiles[i].particles.show();
                      }
 
-                     this.tiles[i].col.animatePattern();
+                     this.tiles[i].particles.animatePattern();
                   } else {
                      // Non-switch tiles in the front triangle keep group 39 shown and hide their
-                     // col effect; group 38 is not touched.
+                     // particles effect; group 38 is not touched.
                      if (!this.bossParts[39].nodes[i].isRenderingEnabled()) {
                         this.bossParts[39].nodes[i].setRenderingEnable(true);
                      }
 
-                     this.tiles[i].col.hide();
+                     this.tiles[i].particles.hide();
                   }
                } else {
                   this.backVerts[0].y = this.lastPos.y;
@@ -10223,19 +10223,19 @@ public class GameCanvas extends Canvas {
                            this.bossParts[39].nodes[i].setRenderingEnable(false);
                         }
 
-                        if (!this.tiles[i].col.running) {
-                           this.tiles[i].col.show();
+                        if (!this.tiles[i].particles.running) {
+                           this.tiles[i].particles.show();
                         }
 
-                        this.tiles[i].col.animatePattern();
+                        this.tiles[i].particles.animatePattern();
                      } else if (!this.bossParts[39].nodes[i].isRenderingEnabled()) {
                         this.bossParts[39].nodes[i].setRenderingEnable(true);
                      }
                   } else {
-                     // Outside both triangles col hides and both sprite variants are hidden.
+                     // Outside both triangles particles hides and both sprite variants are hidden.
                      // isRenderingEnabled is checked first, so a sprite already hidden is not set
                      // again.
-                     this.tiles[i].col.hide();
+                     this.tiles[i].particles.hide();
                      if (this.bossParts[38].nodes[i].isRenderingEnabled()) {
                         this.bossParts[38].nodes[i].setRenderingEnable(false);
                      }

@@ -18,7 +18,7 @@ public class Flipper {
     public boolean hit;
     public boolean enabled;
     public boolean onSurface;
-    public ParticleEffect col;
+    public ParticleEffect particles;
     /**
      * Allocates its own position and input vectors, so the caller's vectors are not shared.
      */
@@ -44,25 +44,25 @@ public class Flipper {
      * value otherwise.
      */
     public Vector3 resolveCollision(Vector3 point, boolean extra){
-        Vector3 ret = new Vector3(0.0f, 0.0f, 0.0f);
+        Vector3 impulse = new Vector3(0.0f, 0.0f, 0.0f);
         // Squared distance, compared against the squared diagonal to skip the triangle test
         // cheaply.
-        float dist = (point.x - this.position.x) * (point.x - this.position.x);
-        dist += (point.y - this.position.y)*(point.y - this.position.y);
-        dist += (point.z - this.position.z)*(point.z - this.position.z);
-        float radius = 0.0f;
+        float distSq = (point.x - this.position.x) * (point.x - this.position.x);
+        distSq += (point.y - this.position.y)*(point.y - this.position.y);
+        distSq += (point.z - this.position.z)*(point.z - this.position.z);
+        float radiusSq = 0.0f;
         if (!extra){
             // With 70 and 40 this is 6500, so only points within about 80.6 units are tested.
-            radius = (normalWidth * normalWidth + normalHeight * normalHeight);
+            radiusSq = (normalWidth * normalWidth + normalHeight * normalHeight);
         }else{
-            radius = (altWidth * altWidth + altHeight * altHeight);   
+            radiusSq = (altWidth * altWidth + altHeight * altHeight);   
         }
-        if (dist < radius){
+        if (distSq < radiusSq){
             try{
-            float lx;
-            Vector3 diff = new Vector3(0.0f, 0.0f, 0.0f);
-            Vector3[] tmpVerts = new Vector3[3];
-			tmpVerts[0] = new Vector3(0.0f, 0.0f, 0.0f);  tmpVerts[1] = new Vector3(0.0f, 0.0f, 0.0f);  tmpVerts[2] = new Vector3(0.0f, 0.0f, 0.0f);
+            float peak;
+            Vector3 pointCopy = new Vector3(0.0f, 0.0f, 0.0f);
+            Vector3[] triangle = new Vector3[3];
+			triangle[0] = new Vector3(0.0f, 0.0f, 0.0f);  triangle[1] = new Vector3(0.0f, 0.0f, 0.0f);  triangle[2] = new Vector3(0.0f, 0.0f, 0.0f);
 			Vector3 planeNormal = new Vector3(0.0f, 0.0f, 0.0f);
 			Vector3 planeNormalBot = new Vector3(0.0f, 0.0f, 0.0f);
 			float w = 0.0f, h = 0.0f;
@@ -72,117 +72,117 @@ public class Flipper {
             if (!extra){
                 // extends along x, lying in the x/z plane
                 if (input.x != 0){
-					tmpVerts[0].assign(position);
-					tmpVerts[1].x = position.x + normalWidth * (input.x/1);  tmpVerts[1].y = position.y;  tmpVerts[1].z = position.z - normalHeight;
-					tmpVerts[2].x = position.x + normalWidth * (input.x/1);  tmpVerts[2].y = position.y;  tmpVerts[2].z = position.z + normalHeight;
+					triangle[0].assign(position);
+					triangle[1].x = position.x + normalWidth * (input.x/1);  triangle[1].y = position.y;  triangle[1].z = position.z - normalHeight;
+					triangle[2].x = position.x + normalWidth * (input.x/1);  triangle[2].y = position.y;  triangle[2].z = position.z + normalHeight;
 					planeNormal.set(0,1,0);
 					onSurface = true;
                 }
                 // parallel to surface x/z plane
                 if (input.z != 0){
-					tmpVerts[0].assign(position);
-					tmpVerts[1].x = position.x - normalHeight;  tmpVerts[1].y = position.y;  tmpVerts[1].z = position.z + normalWidth * (input.z/1);
-					tmpVerts[2].x = position.x + normalHeight;  tmpVerts[2].y = position.y;  tmpVerts[2].z = position.z + normalWidth * (input.z/1);
+					triangle[0].assign(position);
+					triangle[1].x = position.x - normalHeight;  triangle[1].y = position.y;  triangle[1].z = position.z + normalWidth * (input.z/1);
+					triangle[2].x = position.x + normalHeight;  triangle[2].y = position.y;  triangle[2].z = position.z + normalWidth * (input.z/1);
 					planeNormal.set(0,1,0);
 					onSurface = true;
                 }
                 // parallel to gravity x/y plane
                 if (input.y != 0){
-					tmpVerts[0].x = position.x;  tmpVerts[0].y = position.y - 10;  tmpVerts[0].z = position.z;
-					tmpVerts[1].x = position.x + normalHeight;  tmpVerts[1].y = position.y + normalWidth * (input.y/1);  tmpVerts[1].z = position.z;
-					tmpVerts[2].x = position.x - normalHeight;  tmpVerts[2].y = position.y + normalWidth * (input.y/1);  tmpVerts[2].z = position.z;
+					triangle[0].x = position.x;  triangle[0].y = position.y - 10;  triangle[0].z = position.z;
+					triangle[1].x = position.x + normalHeight;  triangle[1].y = position.y + normalWidth * (input.y/1);  triangle[1].z = position.z;
+					triangle[2].x = position.x - normalHeight;  triangle[2].y = position.y + normalWidth * (input.y/1);  triangle[2].z = position.z;
 					planeNormal.set(0,0,-1);
 					planeNormalBot.set(0,0,1);
                     this.onSurface = false;
                 }
                 // Without extra, the normal size and strength are used; with extra, the alt size
                 // and power.
-                lx = strength;
+                peak = strength;
 				w = normalWidth;
 				h = normalHeight;
             }else{
                 // extends along x, lying in the x/z plane
                 if (input.x != 0){
-					tmpVerts[0].assign(position);
-					tmpVerts[1].x = position.x + altWidth * (input.x/1);  tmpVerts[1].y = position.y ;  tmpVerts[1].z = position.z - altHeight;
-					tmpVerts[2].x = position.x + altWidth * (input.x/1);  tmpVerts[2].y = position.y ;  tmpVerts[2].z = position.z + altHeight;
+					triangle[0].assign(position);
+					triangle[1].x = position.x + altWidth * (input.x/1);  triangle[1].y = position.y ;  triangle[1].z = position.z - altHeight;
+					triangle[2].x = position.x + altWidth * (input.x/1);  triangle[2].y = position.y ;  triangle[2].z = position.z + altHeight;
 					planeNormal.set(0,1,0);
 					onSurface = true;
                 }
                 // parallel to surface x/z plane
                 if (input.z != 0){
-					tmpVerts[0].assign(position);
-					tmpVerts[1].x = position.x - altHeight;  tmpVerts[1].y = position.y;  tmpVerts[1].z = position.z + altWidth * (input.z/1);
-					tmpVerts[2].x = position.x + altHeight;  tmpVerts[2].y = position.y;  tmpVerts[2].z = position.z + altWidth * (input.z/1);
+					triangle[0].assign(position);
+					triangle[1].x = position.x - altHeight;  triangle[1].y = position.y;  triangle[1].z = position.z + altWidth * (input.z/1);
+					triangle[2].x = position.x + altHeight;  triangle[2].y = position.y;  triangle[2].z = position.z + altWidth * (input.z/1);
 					planeNormal.set(0,1,0);
 					onSurface = true;
                 }
                 // parallel to gravity x/y plane
                 if (input.y != 0){
-                    tmpVerts[0].x = position.x;
-                    tmpVerts[0].y = position.y-10; 
-					tmpVerts[0].z = position.z;
-                    tmpVerts[1].x = position.x + altHeight;
-                    tmpVerts[1].y = position.y + altWidth * (input.y/1);
-					tmpVerts[1].z = position.z;
-                    tmpVerts[2].x = position.x - altHeight;  tmpVerts[2].y = position.y + altWidth * (input.y/1);
-					tmpVerts[2].z = position.z;
+                    triangle[0].x = position.x;
+                    triangle[0].y = position.y-10; 
+					triangle[0].z = position.z;
+                    triangle[1].x = position.x + altHeight;
+                    triangle[1].y = position.y + altWidth * (input.y/1);
+					triangle[1].z = position.z;
+                    triangle[2].x = position.x - altHeight;  triangle[2].y = position.y + altWidth * (input.y/1);
+					triangle[2].z = position.z;
                     planeNormal.set(0, 0, -1);
 					planeNormalBot.set(0,0,1);
                     this.onSurface = false;
                 }
-                lx = power;
+                peak = power;
 				w = altWidth;
 				h = altHeight;
             }
             
             // do detection
-			diff.assign(point);
+			pointCopy.assign(point);
             if (enabled){
                 if (onSurface){
                     // Only points within 5 units of the pivot height count as touching the flat
                     // paddle.
                     if (Math.abs(position.y - point.y) < 5){
                         // move the triangle to the ball's height so a ball close to the plane is tested against it
-                        tmpVerts[0].y = point.y;
-                        tmpVerts[1].y = point.y;
-                        tmpVerts[2].y = point.y;
+                        triangle[0].y = point.y;
+                        triangle[1].y = point.y;
+                        triangle[2].y = point.y;
                     }
-                    this.hit = Math.abs(position.y - point.y) < 5 && GameCanvas.isPointInTriangle(diff, tmpVerts, planeNormal);
+                    this.hit = Math.abs(position.y - point.y) < 5 && GameCanvas.isPointInTriangle(pointCopy, triangle, planeNormal);
                     if (this.hit){
                         if (input.x != 0){
-                            // Impulse falls linearly from lx at the pivot to zero at width w. For
-                            // example, lx 10, w 70, 35 units out gives 10*35/70 = 5.
-                            ret.x = lx * (input.x/1) * (w - Math.abs(diff.x-tmpVerts[0].x)) / w;
+                            // Impulse falls linearly from peak at the pivot to zero at width w. For
+                            // example, peak 10, w 70, 35 units out gives 10*35/70 = 5.
+                            impulse.x = peak * (input.x/1) * (w - Math.abs(pointCopy.x-triangle[0].x)) / w;
                         }
                         if (input.z != 0){
-                            ret.z = lx * (input.z/1) * (w - Math.abs(diff.z-tmpVerts[0].z)) / w;						
+                            impulse.z = peak * (input.z/1) * (w - Math.abs(pointCopy.z-triangle[0].z)) / w;						
                         }
                     }
                 }
                 if (!onSurface){
                     // A vertical paddle is hit only within 27 units in z.
-                    hit = Math.abs(diff.z-tmpVerts[0].z) < 27 && GameCanvas.isPointInTriangle(diff, tmpVerts, planeNormalBot);
+                    hit = Math.abs(pointCopy.z-triangle[0].z) < 27 && GameCanvas.isPointInTriangle(pointCopy, triangle, planeNormalBot);
                     if (hit){
                         // Height is measured from the base vertex 10 below the pivot. With w 70
-                        // and the point 25 above the pivot, the result is lx*35/70.
-                        ret.y = lx * (input.y/1) * (w - (diff.y - tmpVerts[0].y)) / w;
+                        // and the point 25 above the pivot, the result is peak*35/70.
+                        impulse.y = peak * (input.y/1) * (w - (pointCopy.y - triangle[0].y)) / w;
                     }
                 }				
             }
 		   for (int i = 0; i < 3; i++){
-				tmpVerts[i] = null;
+				triangle[i] = null;
 		   }
-		    tmpVerts = null;
+		    triangle = null;
 			point = null;
-			diff = null;
+			pointCopy = null;
 			planeNormal = null;
 			planeNormalBot = null; 
             }catch (Exception e){
                 System.out.println("jets error" + e); 
             }
         }
-        return ret;
+        return impulse;
     }
     
     /**
@@ -194,11 +194,11 @@ public class Flipper {
     }
     
     /**
-     * w and h set the normal size; ex and ey set the alt size.
+     * w and h set the normal size; altW and altH set the alt size.
      */
-    public void setDimensions(float w, float h, float ex, float ey){
-        this.altWidth = ex;
-        this.altHeight = ey;
+    public void setDimensions(float w, float h, float altW, float altH){
+        this.altWidth = altW;
+        this.altHeight = altH;
         this.normalWidth = w;
         this.normalHeight = h;
     }
