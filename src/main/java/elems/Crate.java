@@ -19,20 +19,20 @@ public class Crate {
 	 * Both branches use baseHeight -23, stiffness 2.5 and bounce 0.5. Flipped crates get damping
 	 * 0.84 and Agent flag 1, others 0.83 and 0. Exceptions are printed and swallowed.
 	 */
-	public void init(Vector3 location, boolean defaultToFlipped, Vector3 terrainNormal, byte behaviorMode) {
+	public void init(Vector3 location, boolean defaultToFlipped, Vector3 size, byte behaviorMode) {
 		try {
 			position = new Vector3(0f, 0f, 0f);
 			pullForce = new Vector3 (0f, 0f, 0f);
-			Vector3 groundNormal = new Vector3(terrainNormal); 
+			Vector3 extent = new Vector3(size); 
 			
 			position.x = location.x; 
 			position.y = location.y; 
 			position.z = location.z; 
 			if(defaultToFlipped) {
 				if(behaviorMode == 2){
-					constraint = new Agent(position, groundNormal, 1, true); } 
+					constraint = new Agent(position, extent, 1, true); } 
 				else {
-					constraint = new Agent(position, groundNormal, 1, false);
+					constraint = new Agent(position, extent, 1, false);
 				}
 				
 				body = new PhysicsBody(-23, 2.5f, position, behaviorMode);
@@ -46,11 +46,11 @@ public class Crate {
 				body.setBounce(0.50f); 
 				if(behaviorMode == 2) 
 				
-				{ constraint = new Agent(position, groundNormal, 0, true);
+				{ constraint = new Agent(position, extent, 0, true);
 				} 
 				else 
 				{
-					constraint = new Agent(position, groundNormal, 0, false);
+					constraint = new Agent(position, extent, 0, false);
 				}
 				
 				body.setDamping(0.83f);
