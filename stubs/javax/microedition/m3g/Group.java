@@ -136,7 +136,7 @@ public class Group extends Node {
                     continue;
                 }
                 // 160 CULL_BACK, 161 CULL_FRONT, 162 CULL_NONE; front faces wind CCW.
-                int cull = ap.polygonMode == null ? 160 : ap.polygonMode.culling;
+                int cull = ap.polygonMode == null ? PolygonMode.CULL_BACK : ap.polygonMode.culling;
                 TriangleStripArray tsa = (TriangleStripArray) mesh.submeshes[s];
                 int first = 0;
                 for (int st = 0; st < tsa.stripLengths.length; st++) {
@@ -164,7 +164,7 @@ public class Group extends Node {
                 return;
             }
             boolean front = (det > 0) != mirrored;
-            if ((cull == 160 && !front) || (cull == 161 && front)) {
+            if ((cull == PolygonMode.CULL_BACK && !front) || (cull == 161 && front)) {
                 return;
             }
             double[] tv = sub(lo, p0);

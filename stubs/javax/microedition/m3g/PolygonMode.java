@@ -12,7 +12,7 @@ public class PolygonMode extends Object3D {
 
     /** 160..162: CULL_BACK, CULL_FRONT, CULL_NONE. */
     public void setCulling(int mode) {
-        if (mode < 160 || mode > 162) {
+        if (mode < CULL_BACK || mode > CULL_NONE) {
             throw new IllegalArgumentException("bad culling mode");
         }
         culling = mode;
