@@ -1,10 +1,10 @@
 package elems;
 
 /**
- * Both counters start at zero; indices stays null until assigned.
+ * Both ends start at zero; indices stays null until assigned.
  */
 class ElementIndex{
-    public int lastIndex = 0;
-    public int count = 0;    
+    public int firstVertex = 0;
+    public int lastVertex = 0;    
     public int[] indices;
 }

@@ -599,7 +599,7 @@ public class RailTrack {
             
             //------ Populate Array Data
             for(int i = 0; i < groupCount; ++i){
-                // The number of entries comes from indices.length, not from the group's count
+                // The number of entries comes from indices.length, not from the group's lastVertex
                 // field.
                 for(int j = 0; j < groups[i].indices.length; ++j){
             
@@ -741,24 +741,24 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            // Each group covers consecutive vertex slots, from lastIndex (the first slot) to count
+            // Each group covers consecutive vertex slots, from firstVertex (the first slot) to lastVertex
             // (the last one, inclusive). Its indices hold entry codes that buildVertexArray
             // expands in order. Here one forward straight fills 0-1, two reversed curves fill 2-9
             // and two forward curves fill 10-17, 18 vertices in all. The ranges must stay in step
             // with the codes, or the proximity checks read the wrong pieces or run past the array.
-            groups[0].lastIndex = 0;
-            groups[0].count = 1;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 1;
             groups[0].indices = new int[1];
             groups[0].indices[0] = 1;       
           
-            groups[1].lastIndex = 2;
-            groups[1].count = 9;
+            groups[1].firstVertex = 2;
+            groups[1].lastVertex = 9;
             groups[1].indices = new int[2];
             groups[1].indices[0] = 4;
             groups[1].indices[1] = 4;
             
-            groups[2].lastIndex = 10;
-            groups[2].count = 17;
+            groups[2].firstVertex = 10;
+            groups[2].lastVertex = 17;
             groups[2].indices = new int[2];
             groups[2].indices[0] = 3;
             groups[2].indices[1] = 3;
@@ -771,8 +771,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 3;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 3;
             groups[0].indices = new int[1];
             groups[0].indices[0] = 6;       
             
@@ -785,8 +785,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 9;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 9;
             groups[0].indices = new int[3];
             groups[0].indices[0] = 1;       
             groups[0].indices[1] = 3;
@@ -800,8 +800,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 19;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 19;
             groups[0].indices = new int[5];
             groups[0].indices[0] = 6;  
             groups[0].indices[1] = 6; 
@@ -817,15 +817,15 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 7;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 7;
             groups[0].indices = new int[2];
             groups[0].indices[0] = 8;  
             groups[0].indices[1] = 8; 
              
             
-            groups[1].lastIndex = 8;
-            groups[1].count = 15;
+            groups[1].firstVertex = 8;
+            groups[1].lastVertex = 15;
             groups[1].indices = new int[2];
             groups[1].indices[0] = 7;  
             groups[1].indices[1] = 7;
@@ -838,54 +838,54 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 1;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 1;
             groups[0].indices = new int[1];
             groups[0].indices[0] = 1;  
             
-            groups[1].lastIndex = 2;
-            groups[1].count = 5;
+            groups[1].firstVertex = 2;
+            groups[1].lastVertex = 5;
             groups[1].indices = new int[1];
             groups[1].indices[0] = 3;  
             
             
-            groups[2].lastIndex = 6;
-            groups[2].count = 7;
+            groups[2].firstVertex = 6;
+            groups[2].lastVertex = 7;
             groups[2].indices = new int[1];
             groups[2].indices[0] = 1;  
             
-            groups[3].lastIndex = 8;
-            groups[3].count = 9;
+            groups[3].firstVertex = 8;
+            groups[3].lastVertex = 9;
             groups[3].indices = new int[1];
             groups[3].indices[0] = 1;  
             
-            groups[4].lastIndex = 10;
-            groups[4].count = 11;
+            groups[4].firstVertex = 10;
+            groups[4].lastVertex = 11;
             groups[4].indices = new int[1];
             groups[4].indices[0] = 1;  
             
-            groups[5].lastIndex = 12;
-            groups[5].count = 13;
+            groups[5].firstVertex = 12;
+            groups[5].lastVertex = 13;
             groups[5].indices = new int[1];
             groups[5].indices[0] = 1;  
             
-            groups[6].lastIndex = 14;
-            groups[6].count = 15;
+            groups[6].firstVertex = 14;
+            groups[6].lastVertex = 15;
             groups[6].indices = new int[1];
             groups[6].indices[0] = 1;  
             
-            groups[7].lastIndex = 16;
-            groups[7].count = 17;
+            groups[7].firstVertex = 16;
+            groups[7].lastVertex = 17;
             groups[7].indices = new int[1];
             groups[7].indices[0] = 1;  
             
-            groups[8].lastIndex = 18;
-            groups[8].count = 19;
+            groups[8].firstVertex = 18;
+            groups[8].lastVertex = 19;
             groups[8].indices = new int[1];
             groups[8].indices[0] = 1;  
             
-            groups[9].lastIndex = 20;
-            groups[9].count = 23;
+            groups[9].firstVertex = 20;
+            groups[9].lastVertex = 23;
             groups[9].indices = new int[1];
             groups[9].indices[0] = 3;  
             
@@ -901,8 +901,8 @@ public class RailTrack {
             // Worked size for this table: switch 4, straight 2, straight 2, switch 4, switch 4,
             // straight 2, crossover 4, crossover 4, straight 2, straight 2 make 30 vertices, slots
             // 0 to 29, hence count 29.
-            groups[0].lastIndex = 0;
-            groups[0].count = 29;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 29;
             groups[0].indices = new int[10];
             groups[0].indices[0] = 5;  
             groups[0].indices[1] = 2;  
@@ -924,8 +924,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 25;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 25;
             groups[0].indices = new int[7];
             groups[0].indices[0] = 2;  
             groups[0].indices[1] = 7; 
@@ -943,18 +943,18 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 3;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 3;
             groups[0].indices = new int[1];
             groups[0].indices[0] = 4; 
         
-            groups[1].lastIndex = 4;
-            groups[1].count = 7;
+            groups[1].firstVertex = 4;
+            groups[1].lastVertex = 7;
             groups[1].indices = new int[1];
             groups[1].indices[0] = 3; 
         
-            groups[2].lastIndex = 8;
-            groups[2].count = 11;
+            groups[2].firstVertex = 8;
+            groups[2].lastVertex = 11;
             groups[2].indices = new int[1];
             groups[2].indices[0] = 4; 
             
@@ -968,28 +968,28 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0; 
-            groups[0].count = 1;
+            groups[0].firstVertex = 0; 
+            groups[0].lastVertex = 1;
             groups[0].indices = new int[1];
             groups[0].indices[0] = 1;  
             
-            groups[1].lastIndex = 2; 
-            groups[1].count = 5;
+            groups[1].firstVertex = 2; 
+            groups[1].lastVertex = 5;
             groups[1].indices = new int[1];
             groups[1].indices[0] = 8; 
             
-            groups[2].lastIndex = 6; 
-            groups[2].count = 9;
+            groups[2].firstVertex = 6; 
+            groups[2].lastVertex = 9;
             groups[2].indices = new int[1];
             groups[2].indices[0] = 7; 
         
-            groups[3].lastIndex = 10; 
-            groups[3].count = 13;
+            groups[3].firstVertex = 10; 
+            groups[3].lastVertex = 13;
             groups[3].indices = new int[1];
             groups[3].indices[0] = 8;
             
-            groups[4].lastIndex = 14; 
-            groups[4].count = 17;
+            groups[4].firstVertex = 14; 
+            groups[4].lastVertex = 17;
             groups[4].indices = new int[1];
             groups[4].indices[0] = 7; 
        
@@ -1001,8 +1001,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0; 
-            groups[0].count = 15;
+            groups[0].firstVertex = 0; 
+            groups[0].lastVertex = 15;
             groups[0].indices = new int[4];
             groups[0].indices[0] = 3;  
             groups[0].indices[1] = 3;  
@@ -1018,8 +1018,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0; 
-            groups[0].count = 7;
+            groups[0].firstVertex = 0; 
+            groups[0].lastVertex = 7;
             groups[0].indices = new int[2];
             groups[0].indices[0] = 6;  
             groups[0].indices[1] = 6;  
@@ -1034,20 +1034,20 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0; 
-            groups[0].count = 7;
+            groups[0].firstVertex = 0; 
+            groups[0].lastVertex = 7;
             groups[0].indices = new int[2];
             groups[0].indices[0] = 3;  
             groups[0].indices[1] = 4;  
 
-            groups[1].lastIndex = 8; 
-            groups[1].count = 15;
+            groups[1].firstVertex = 8; 
+            groups[1].lastVertex = 15;
             groups[1].indices = new int[2];
             groups[1].indices[0] = 3;  
             groups[1].indices[1] = 3;  
             
-            groups[2].lastIndex = 16; 
-            groups[2].count = 19;
+            groups[2].firstVertex = 16; 
+            groups[2].lastVertex = 19;
             groups[2].indices = new int[1];
             groups[2].indices[0] = 4;  
 
@@ -1059,8 +1059,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0; 
-            groups[0].count = 19;
+            groups[0].firstVertex = 0; 
+            groups[0].lastVertex = 19;
             groups[0].indices = new int[5];
             groups[0].indices[0] = 6;  
             groups[0].indices[1] = 6;  
@@ -1077,8 +1077,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0; 
-            groups[0].count = 23;
+            groups[0].firstVertex = 0; 
+            groups[0].lastVertex = 23;
             groups[0].indices = new int[7];
             groups[0].indices[0] = 1;  
             groups[0].indices[1] = 5;  
@@ -1462,12 +1462,12 @@ public class RailTrack {
             // conditions hold can replace groupStart and groupEnd.
             for(int h = 0; h < groupCount; ++h){
                 
-                // Despite their names, lastIndex is the group's first vertex and count is the
+                // As the names say, firstVertex is the group's first vertex and lastVertex is the
                 // index of its last vertex, both into vertices. For rail type 4, group 1 has
-                // lastIndex 2 and count 9 and holds two reversed curves, which fill vertices 2 to
+                // firstVertex 2 and lastVertex 9 and holds two reversed curves, which fill vertices 2 to
                 // 9.
-                firstIndex  = groups[h].lastIndex;                                                             // First vertex in Control Group
-                endIndex    = groups[h].count;                                                                 // End vertex in Control Group 
+                firstIndex  = groups[h].firstVertex;                                                           // First vertex in Control Group
+                endIndex    = groups[h].lastVertex;                                                            // End vertex in Control Group 
                 
                 // First Check Start Point of each Collection  
                 tmpVec.x = position.x - vertices[firstIndex].x;
@@ -1567,8 +1567,8 @@ public class RailTrack {
                 
                 for(int h = 0; h < groupCount; ++h){                                                           
                 
-                    firstIndex  = groups[h].lastIndex;                                                     
-                    endIndex    = groups[h].count;                                                          
+                    firstIndex  = groups[h].firstVertex;                                                     
+                    endIndex    = groups[h].lastVertex;                                                          
                    
                     // Unlike the group check, this loop stops before vertex endIndex, so every
                     // tested vertex has a following one for forward travel.
