@@ -10,7 +10,7 @@ import core.GameCanvas;
  */
 public class Flipper {
     public Vector3 position; // position of flipper pivot
-    public Vector3 input;    // direction of movement
+    public Vector3 direction;    // direction of movement
     float altWidth = 70.0f, altHeight = 40.0f;
     float normalWidth= 70.0f, normalHeight = 40.0f;
     float power;
@@ -20,16 +20,16 @@ public class Flipper {
     public boolean onSurface;
     public ParticleEffect particles;
     /**
-     * Allocates its own position and input vectors, so the caller's vectors are not shared.
+     * Allocates its own position and direction vectors, so the caller's vectors are not shared.
      */
-    public void setup(Vector3 pos, Vector3 input, boolean enabled, float power, float strength){
+    public void setup(Vector3 pos, Vector3 direction, boolean enabled, float power, float strength){
         this.position = new Vector3(0.0f, 0.0f, 0.0f);
         this.position.assign(pos);
-        this.input = new Vector3(0.0f, 0.0f, 0.0f);
+        this.direction = new Vector3(0.0f, 0.0f, 0.0f);
         this.enabled = false;
         this.hit = false;
         onSurface = false;
-        this.input.assign(input);
+        this.direction.assign(direction);
         this.enabled = enabled;
         this.power = power;
         this.strength = strength;
@@ -66,31 +66,31 @@ public class Flipper {
 			Vector3 planeNormal = new Vector3(0.0f, 0.0f, 0.0f);
 			Vector3 planeNormalBot = new Vector3(0.0f, 0.0f, 0.0f);
 			float w = 0.0f, h = 0.0f;
-            // When several input components are nonzero, later branches overwrite the vertices,
-            // and the y branch always wins for onSurface. With an all-zero input, onSurface keeps
+            // When several direction components are nonzero, later branches overwrite the vertices,
+            // and the y branch always wins for onSurface. With an all-zero direction, onSurface keeps
             // its previous value.
             if (!extra){
                 // extends along x, lying in the x/z plane
-                if (input.x != 0){
+                if (direction.x != 0){
 					triangle[0].assign(position);
-					triangle[1].x = position.x + normalWidth * (input.x/1);  triangle[1].y = position.y;  triangle[1].z = position.z - normalHeight;
-					triangle[2].x = position.x + normalWidth * (input.x/1);  triangle[2].y = position.y;  triangle[2].z = position.z + normalHeight;
+					triangle[1].x = position.x + normalWidth * (direction.x/1);  triangle[1].y = position.y;  triangle[1].z = position.z - normalHeight;
+					triangle[2].x = position.x + normalWidth * (direction.x/1);  triangle[2].y = position.y;  triangle[2].z = position.z + normalHeight;
 					planeNormal.set(0,1,0);
 					onSurface = true;
                 }
                 // parallel to surface x/z plane
-                if (input.z != 0){
+                if (direction.z != 0){
 					triangle[0].assign(position);
-					triangle[1].x = position.x - normalHeight;  triangle[1].y = position.y;  triangle[1].z = position.z + normalWidth * (input.z/1);
-					triangle[2].x = position.x + normalHeight;  triangle[2].y = position.y;  triangle[2].z = position.z + normalWidth * (input.z/1);
+					triangle[1].x = position.x - normalHeight;  triangle[1].y = position.y;  triangle[1].z = position.z + normalWidth * (direction.z/1);
+					triangle[2].x = position.x + normalHeight;  triangle[2].y = position.y;  triangle[2].z = position.z + normalWidth * (direction.z/1);
 					planeNormal.set(0,1,0);
 					onSurface = true;
                 }
                 // parallel to gravity x/y plane
-                if (input.y != 0){
+                if (direction.y != 0){
 					triangle[0].x = position.x;  triangle[0].y = position.y - 10;  triangle[0].z = position.z;
-					triangle[1].x = position.x + normalHeight;  triangle[1].y = position.y + normalWidth * (input.y/1);  triangle[1].z = position.z;
-					triangle[2].x = position.x - normalHeight;  triangle[2].y = position.y + normalWidth * (input.y/1);  triangle[2].z = position.z;
+					triangle[1].x = position.x + normalHeight;  triangle[1].y = position.y + normalWidth * (direction.y/1);  triangle[1].z = position.z;
+					triangle[2].x = position.x - normalHeight;  triangle[2].y = position.y + normalWidth * (direction.y/1);  triangle[2].z = position.z;
 					planeNormal.set(0,0,-1);
 					planeNormalBot.set(0,0,1);
                     this.onSurface = false;
@@ -102,30 +102,30 @@ public class Flipper {
 				h = normalHeight;
             }else{
                 // extends along x, lying in the x/z plane
-                if (input.x != 0){
+                if (direction.x != 0){
 					triangle[0].assign(position);
-					triangle[1].x = position.x + altWidth * (input.x/1);  triangle[1].y = position.y ;  triangle[1].z = position.z - altHeight;
-					triangle[2].x = position.x + altWidth * (input.x/1);  triangle[2].y = position.y ;  triangle[2].z = position.z + altHeight;
+					triangle[1].x = position.x + altWidth * (direction.x/1);  triangle[1].y = position.y ;  triangle[1].z = position.z - altHeight;
+					triangle[2].x = position.x + altWidth * (direction.x/1);  triangle[2].y = position.y ;  triangle[2].z = position.z + altHeight;
 					planeNormal.set(0,1,0);
 					onSurface = true;
                 }
                 // parallel to surface x/z plane
-                if (input.z != 0){
+                if (direction.z != 0){
 					triangle[0].assign(position);
-					triangle[1].x = position.x - altHeight;  triangle[1].y = position.y;  triangle[1].z = position.z + altWidth * (input.z/1);
-					triangle[2].x = position.x + altHeight;  triangle[2].y = position.y;  triangle[2].z = position.z + altWidth * (input.z/1);
+					triangle[1].x = position.x - altHeight;  triangle[1].y = position.y;  triangle[1].z = position.z + altWidth * (direction.z/1);
+					triangle[2].x = position.x + altHeight;  triangle[2].y = position.y;  triangle[2].z = position.z + altWidth * (direction.z/1);
 					planeNormal.set(0,1,0);
 					onSurface = true;
                 }
                 // parallel to gravity x/y plane
-                if (input.y != 0){
+                if (direction.y != 0){
                     triangle[0].x = position.x;
                     triangle[0].y = position.y-10; 
 					triangle[0].z = position.z;
                     triangle[1].x = position.x + altHeight;
-                    triangle[1].y = position.y + altWidth * (input.y/1);
+                    triangle[1].y = position.y + altWidth * (direction.y/1);
 					triangle[1].z = position.z;
-                    triangle[2].x = position.x - altHeight;  triangle[2].y = position.y + altWidth * (input.y/1);
+                    triangle[2].x = position.x - altHeight;  triangle[2].y = position.y + altWidth * (direction.y/1);
 					triangle[2].z = position.z;
                     planeNormal.set(0, 0, -1);
 					planeNormalBot.set(0,0,1);
@@ -150,13 +150,13 @@ public class Flipper {
                     }
                     this.hit = Math.abs(position.y - point.y) < 5 && GameCanvas.isPointInTriangle(pointCopy, triangle, planeNormal);
                     if (this.hit){
-                        if (input.x != 0){
+                        if (direction.x != 0){
                             // Impulse falls linearly from peak at the pivot to zero at width w. For
                             // example, peak 10, w 70, 35 units out gives 10*35/70 = 5.
-                            impulse.x = peak * (input.x/1) * (w - Math.abs(pointCopy.x-triangle[0].x)) / w;
+                            impulse.x = peak * (direction.x/1) * (w - Math.abs(pointCopy.x-triangle[0].x)) / w;
                         }
-                        if (input.z != 0){
-                            impulse.z = peak * (input.z/1) * (w - Math.abs(pointCopy.z-triangle[0].z)) / w;						
+                        if (direction.z != 0){
+                            impulse.z = peak * (direction.z/1) * (w - Math.abs(pointCopy.z-triangle[0].z)) / w;						
                         }
                     }
                 }
@@ -166,7 +166,7 @@ public class Flipper {
                     if (hit){
                         // Height is measured from the base vertex 10 below the pivot. With w 70
                         // and the point 25 above the pivot, the result is peak*35/70.
-                        impulse.y = peak * (input.y/1) * (w - (pointCopy.y - triangle[0].y)) / w;
+                        impulse.y = peak * (direction.y/1) * (w - (pointCopy.y - triangle[0].y)) / w;
                     }
                 }				
             }
@@ -190,7 +190,7 @@ public class Flipper {
      */
     public void release(){
         this.position = null;
-        this.input = null;
+        this.direction = null;
     }
     
     /**
