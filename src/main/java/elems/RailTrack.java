@@ -1242,25 +1242,25 @@ public class RailTrack {
     private float railOffset(int index, PhysicsBody physicsBody){
         Vector3 point       = physicsBody.getPosition();              
         float   distance    = 0.0f;
-        Vector3 global      = new Vector3(0.0f, 0.0f, 0.0f);
+        Vector3 normal      = new Vector3(0.0f, 0.0f, 0.0f);
         Vector3 planePoint  = new Vector3(0.0f, 0.0f, 0.0f);
         Vector3 vertex      = vertices[index];
         
 
-            // global is the unit vector from endPoint to startPoint as last set by
+            // normal is the unit vector from endPoint to startPoint as last set by
             // updateOrientation. The result is the body's signed distance from the plane through
             // vertices[index] with that normal. Example: startPoint (0,0,10) and endPoint at the
-            // origin give global (0,0,1); with the vertex at the origin, a body at (0,0,-1)
+            // origin give normal (0,0,1); with the vertex at the origin, a body at (0,0,-1)
             // returns -1, meaning it has gone past the vertex.
-            global.x = (startPoint.x - endPoint.x);
-            global.y = (startPoint.y - endPoint.y);
-            global.z = (startPoint.z - endPoint.z);
+            normal.x = (startPoint.x - endPoint.x);
+            normal.y = (startPoint.y - endPoint.y);
+            normal.z = (startPoint.z - endPoint.z);
 
-            float len = (float) Math.sqrt(global.x * global.x + global.y * global.y + global.z * global.z);                                  //Normailze the vector
+            float len = (float) Math.sqrt(normal.x * normal.x + normal.y * normal.y + normal.z * normal.z);                                  //Normailze the vector
             if (len != 0.0f){
-                global.x /= len;
-                global.y /= len;
-                global.z /= len;
+                normal.x /= len;
+                normal.y /= len;
+                normal.z /= len;
             }
             // planePoint starts at zero, so these three lines leave it at zero, and planePoint then becomes a
             // copy of the vertex.
@@ -1271,7 +1271,7 @@ public class RailTrack {
             planePoint.x = vertex.x + planePoint.x;
             planePoint.y = vertex.y + planePoint.y;
             planePoint.z = vertex.z + planePoint.z;
-        distance = global.dot(point) + -global.dot(planePoint);
+        distance = normal.dot(point) + -normal.dot(planePoint);
         
         return distance;
 
@@ -1296,7 +1296,7 @@ public class RailTrack {
                     updateOrientation(physicsBody);
                 }
             }else{
-                // In reverse travel global points from the body toward the current vertex, so currentOffset
+                // In reverse travel normal points from the body toward the current vertex, so currentOffset
                 // turns positive once the body passes it. Passing groupStart releases the body. A
                 // release leaves direction as it was.
                 if(currentOffset > 0.0f && direction < 0){
