@@ -41,9 +41,9 @@ public class RailTrack {
     
         
     PointBuffer[]        straights;                                                                            // the straight rails straightCount[StraightPoints]
-    QuadPointsA[]        curves;                                                                               // curves collection of basic A linear rails
-    QuadPointsB[]        switches;                                                                             // switch collection of basic B linear rails
-    QuadPointsC[]        crossovers;                                                                           // crossover collection composed of Rail Type C
+    CurvePiece[]         curves;                                                                               // curves collection of basic A linear rails
+    SwitchPiece[]        switches;                                                                             // switch collection of basic B linear rails
+    CrossoverPiece[]     crossovers;                                                                           // crossover collection composed of Rail Type C
     
     Vector3[]            curvePoints;                                                                          // vertices for curved sections of rail
     Vector3[]            crossPoints;                                                                          // vertices for Crossover Rails
@@ -56,13 +56,13 @@ public class RailTrack {
      * These constants are compared both with piece-type codes from the level and with
      * control-group entry codes, where the same value means a different thing.
      */
-    public final byte     RAIL_KIND_1 = 1;
-    public final byte     RAIL_KIND_2 = 2;
-    public final byte     RAIL_KIND_3 = 3;
-    public final byte     RAIL_KIND_4 = 4;
-    public final byte     RAIL_KIND_5 = 5;
+    public final byte     STRAIGHT_FORWARD = 1;
+    public final byte     STRAIGHT_REVERSED = 2;
+    public final byte     CURVE_FORWARD = 3;
+    public final byte     CURVE_REVERSED = 4;
+    public final byte     SWITCH_FORWARD = 5;
     public final byte     RAIL_KIND_6 = 6;
-    public final byte     RAIL_KIND_7 = 7;
+    public final byte     CROSSOVER_FORWARD = 7;
     public final byte     RAIL_KIND_8 = 8;
     
     public int            currentIndex;                                                                        // Collections current Index
@@ -228,14 +228,14 @@ public class RailTrack {
         
         // ---- Set Sizes for rail type collections------- //
         straights = new PointBuffer[straightCount];
-        curves = new QuadPointsA[curveCount];
-        switches = new QuadPointsB[switchCount];
-        crossovers = new QuadPointsC[crossCount];
+        curves = new CurvePiece[curveCount];
+        switches = new SwitchPiece[switchCount];
+        crossovers = new CrossoverPiece[crossCount];
         
         for(int i = 0; i < straightCount; ++i){straights[i] = new PointBuffer(); }
-        for(int i = 0; i < curveCount;   ++i){  curves[i] = new QuadPointsA();}
-        for(int i = 0; i < switchCount;  ++i){ switches[i] = new QuadPointsB();}
-        for(int i = 0; i < crossCount;   ++i){crossovers[i] = new QuadPointsC();}
+        for(int i = 0; i < curveCount;   ++i){  curves[i] = new CurvePiece();}
+        for(int i = 0; i < switchCount;  ++i){ switches[i] = new SwitchPiece();}
+        for(int i = 0; i < crossCount;   ++i){crossovers[i] = new CrossoverPiece();}
         
         int strt = 0;
         int crvs = 0;
@@ -247,8 +247,6 @@ public class RailTrack {
         try{
             
        
-            Vector3 tmpVector = new Vector3(0.0f, 0.0f, 0.0f);
-            
             int skipped = 0;
             
             for(int i = 0; i < pieceCount; ++i){
@@ -601,7 +599,7 @@ public class RailTrack {
             
             //------ Populate Array Data
             for(int i = 0; i < groupCount; ++i){
-                // The number of entries comes from indices.length, not from the group's count
+                // The number of entries comes from indices.length, not from the group's lastVertex
                 // field.
                 for(int j = 0; j < groups[i].indices.length; ++j){
             
@@ -609,8 +607,8 @@ public class RailTrack {
                     // 3 and 4 a curve, 5 and 6 a switch, 7 and 8 a crossover. These are not the
                     // piece-type codes 6, 8, 10 and 12 of buildFromTrack, although the same
                     // constants are compared against both.
-                    if(groups[i].indices[j] == RAIL_KIND_1  || groups[i].indices[j] == RAIL_KIND_2 ){
-                        if(groups[i].indices[j] == RAIL_KIND_1){
+                    if(groups[i].indices[j] == STRAIGHT_FORWARD  || groups[i].indices[j] == STRAIGHT_REVERSED ){
+                        if(groups[i].indices[j] == STRAIGHT_FORWARD){
                                                          
                             // The point count per piece is read from the first piece of the kind,
                             // so every piece of one kind must have the same size.
@@ -642,8 +640,8 @@ public class RailTrack {
                         
                     }
                     
-                    if(groups[i].indices[j] == RAIL_KIND_3  || groups[i].indices[j] == RAIL_KIND_4 ){
-                        if(groups[i].indices[j] == RAIL_KIND_3){                                               
+                    if(groups[i].indices[j] == CURVE_FORWARD  || groups[i].indices[j] == CURVE_REVERSED ){
+                        if(groups[i].indices[j] == CURVE_FORWARD){                                               
                             for(int k = 0; k < curves[0].count; ++k){
                                 vertices[cR].x = curves[cC].corners[k].x;
                                 vertices[cR].y = curves[cC].corners[k].y;
@@ -663,8 +661,8 @@ public class RailTrack {
                         cC++;
                     }
                     
-                    if(groups[i].indices[j] == RAIL_KIND_5  || groups[i].indices[j] == RAIL_KIND_6 ){
-                        if(groups[i].indices[j] == RAIL_KIND_5){                                               
+                    if(groups[i].indices[j] == SWITCH_FORWARD  || groups[i].indices[j] == RAIL_KIND_6 ){
+                        if(groups[i].indices[j] == SWITCH_FORWARD){                                               
                             for(int k = 0; k < switches[0].count; ++k){
                                 vertices[cR].x = switches[sW].corners[k].x;
                                 vertices[cR].y = switches[sW].corners[k].y;
@@ -684,8 +682,8 @@ public class RailTrack {
                         sW++;
                     }
                     
-                    if(groups[i].indices[j] == RAIL_KIND_7  || groups[i].indices[j] == RAIL_KIND_8 ){
-                        if(groups[i].indices[j] == RAIL_KIND_7){                                               
+                    if(groups[i].indices[j] == CROSSOVER_FORWARD  || groups[i].indices[j] == RAIL_KIND_8 ){
+                        if(groups[i].indices[j] == CROSSOVER_FORWARD){                                               
                             for(int k = 0; k < crossovers[0].count; ++k){
                                 vertices[cR].x = crossovers[xC].corners[k].x;
                                 vertices[cR].y = crossovers[xC].corners[k].y;
@@ -743,24 +741,24 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            // Each group covers consecutive vertex slots, from lastIndex (the first slot) to count
+            // Each group covers consecutive vertex slots, from firstVertex (the first slot) to lastVertex
             // (the last one, inclusive). Its indices hold entry codes that buildVertexArray
             // expands in order. Here one forward straight fills 0-1, two reversed curves fill 2-9
             // and two forward curves fill 10-17, 18 vertices in all. The ranges must stay in step
             // with the codes, or the proximity checks read the wrong pieces or run past the array.
-            groups[0].lastIndex = 0;
-            groups[0].count = 1;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 1;
             groups[0].indices = new int[1];
             groups[0].indices[0] = 1;       
           
-            groups[1].lastIndex = 2;
-            groups[1].count = 9;
+            groups[1].firstVertex = 2;
+            groups[1].lastVertex = 9;
             groups[1].indices = new int[2];
             groups[1].indices[0] = 4;
             groups[1].indices[1] = 4;
             
-            groups[2].lastIndex = 10;
-            groups[2].count = 17;
+            groups[2].firstVertex = 10;
+            groups[2].lastVertex = 17;
             groups[2].indices = new int[2];
             groups[2].indices[0] = 3;
             groups[2].indices[1] = 3;
@@ -773,8 +771,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 3;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 3;
             groups[0].indices = new int[1];
             groups[0].indices[0] = 6;       
             
@@ -787,8 +785,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 9;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 9;
             groups[0].indices = new int[3];
             groups[0].indices[0] = 1;       
             groups[0].indices[1] = 3;
@@ -802,8 +800,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 19;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 19;
             groups[0].indices = new int[5];
             groups[0].indices[0] = 6;  
             groups[0].indices[1] = 6; 
@@ -819,15 +817,15 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 7;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 7;
             groups[0].indices = new int[2];
             groups[0].indices[0] = 8;  
             groups[0].indices[1] = 8; 
              
             
-            groups[1].lastIndex = 8;
-            groups[1].count = 15;
+            groups[1].firstVertex = 8;
+            groups[1].lastVertex = 15;
             groups[1].indices = new int[2];
             groups[1].indices[0] = 7;  
             groups[1].indices[1] = 7;
@@ -840,54 +838,54 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 1;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 1;
             groups[0].indices = new int[1];
             groups[0].indices[0] = 1;  
             
-            groups[1].lastIndex = 2;
-            groups[1].count = 5;
+            groups[1].firstVertex = 2;
+            groups[1].lastVertex = 5;
             groups[1].indices = new int[1];
             groups[1].indices[0] = 3;  
             
             
-            groups[2].lastIndex = 6;
-            groups[2].count = 7;
+            groups[2].firstVertex = 6;
+            groups[2].lastVertex = 7;
             groups[2].indices = new int[1];
             groups[2].indices[0] = 1;  
             
-            groups[3].lastIndex = 8;
-            groups[3].count = 9;
+            groups[3].firstVertex = 8;
+            groups[3].lastVertex = 9;
             groups[3].indices = new int[1];
             groups[3].indices[0] = 1;  
             
-            groups[4].lastIndex = 10;
-            groups[4].count = 11;
+            groups[4].firstVertex = 10;
+            groups[4].lastVertex = 11;
             groups[4].indices = new int[1];
             groups[4].indices[0] = 1;  
             
-            groups[5].lastIndex = 12;
-            groups[5].count = 13;
+            groups[5].firstVertex = 12;
+            groups[5].lastVertex = 13;
             groups[5].indices = new int[1];
             groups[5].indices[0] = 1;  
             
-            groups[6].lastIndex = 14;
-            groups[6].count = 15;
+            groups[6].firstVertex = 14;
+            groups[6].lastVertex = 15;
             groups[6].indices = new int[1];
             groups[6].indices[0] = 1;  
             
-            groups[7].lastIndex = 16;
-            groups[7].count = 17;
+            groups[7].firstVertex = 16;
+            groups[7].lastVertex = 17;
             groups[7].indices = new int[1];
             groups[7].indices[0] = 1;  
             
-            groups[8].lastIndex = 18;
-            groups[8].count = 19;
+            groups[8].firstVertex = 18;
+            groups[8].lastVertex = 19;
             groups[8].indices = new int[1];
             groups[8].indices[0] = 1;  
             
-            groups[9].lastIndex = 20;
-            groups[9].count = 23;
+            groups[9].firstVertex = 20;
+            groups[9].lastVertex = 23;
             groups[9].indices = new int[1];
             groups[9].indices[0] = 3;  
             
@@ -903,8 +901,8 @@ public class RailTrack {
             // Worked size for this table: switch 4, straight 2, straight 2, switch 4, switch 4,
             // straight 2, crossover 4, crossover 4, straight 2, straight 2 make 30 vertices, slots
             // 0 to 29, hence count 29.
-            groups[0].lastIndex = 0;
-            groups[0].count = 29;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 29;
             groups[0].indices = new int[10];
             groups[0].indices[0] = 5;  
             groups[0].indices[1] = 2;  
@@ -926,8 +924,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 25;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 25;
             groups[0].indices = new int[7];
             groups[0].indices[0] = 2;  
             groups[0].indices[1] = 7; 
@@ -945,18 +943,18 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0;
-            groups[0].count = 3;
+            groups[0].firstVertex = 0;
+            groups[0].lastVertex = 3;
             groups[0].indices = new int[1];
             groups[0].indices[0] = 4; 
         
-            groups[1].lastIndex = 4;
-            groups[1].count = 7;
+            groups[1].firstVertex = 4;
+            groups[1].lastVertex = 7;
             groups[1].indices = new int[1];
             groups[1].indices[0] = 3; 
         
-            groups[2].lastIndex = 8;
-            groups[2].count = 11;
+            groups[2].firstVertex = 8;
+            groups[2].lastVertex = 11;
             groups[2].indices = new int[1];
             groups[2].indices[0] = 4; 
             
@@ -970,28 +968,28 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0; 
-            groups[0].count = 1;
+            groups[0].firstVertex = 0; 
+            groups[0].lastVertex = 1;
             groups[0].indices = new int[1];
             groups[0].indices[0] = 1;  
             
-            groups[1].lastIndex = 2; 
-            groups[1].count = 5;
+            groups[1].firstVertex = 2; 
+            groups[1].lastVertex = 5;
             groups[1].indices = new int[1];
             groups[1].indices[0] = 8; 
             
-            groups[2].lastIndex = 6; 
-            groups[2].count = 9;
+            groups[2].firstVertex = 6; 
+            groups[2].lastVertex = 9;
             groups[2].indices = new int[1];
             groups[2].indices[0] = 7; 
         
-            groups[3].lastIndex = 10; 
-            groups[3].count = 13;
+            groups[3].firstVertex = 10; 
+            groups[3].lastVertex = 13;
             groups[3].indices = new int[1];
             groups[3].indices[0] = 8;
             
-            groups[4].lastIndex = 14; 
-            groups[4].count = 17;
+            groups[4].firstVertex = 14; 
+            groups[4].lastVertex = 17;
             groups[4].indices = new int[1];
             groups[4].indices[0] = 7; 
        
@@ -1003,8 +1001,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0; 
-            groups[0].count = 15;
+            groups[0].firstVertex = 0; 
+            groups[0].lastVertex = 15;
             groups[0].indices = new int[4];
             groups[0].indices[0] = 3;  
             groups[0].indices[1] = 3;  
@@ -1020,8 +1018,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0; 
-            groups[0].count = 7;
+            groups[0].firstVertex = 0; 
+            groups[0].lastVertex = 7;
             groups[0].indices = new int[2];
             groups[0].indices[0] = 6;  
             groups[0].indices[1] = 6;  
@@ -1036,20 +1034,20 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0; 
-            groups[0].count = 7;
+            groups[0].firstVertex = 0; 
+            groups[0].lastVertex = 7;
             groups[0].indices = new int[2];
             groups[0].indices[0] = 3;  
             groups[0].indices[1] = 4;  
 
-            groups[1].lastIndex = 8; 
-            groups[1].count = 15;
+            groups[1].firstVertex = 8; 
+            groups[1].lastVertex = 15;
             groups[1].indices = new int[2];
             groups[1].indices[0] = 3;  
             groups[1].indices[1] = 3;  
             
-            groups[2].lastIndex = 16; 
-            groups[2].count = 19;
+            groups[2].firstVertex = 16; 
+            groups[2].lastVertex = 19;
             groups[2].indices = new int[1];
             groups[2].indices[0] = 4;  
 
@@ -1061,8 +1059,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0; 
-            groups[0].count = 19;
+            groups[0].firstVertex = 0; 
+            groups[0].lastVertex = 19;
             groups[0].indices = new int[5];
             groups[0].indices[0] = 6;  
             groups[0].indices[1] = 6;  
@@ -1079,8 +1077,8 @@ public class RailTrack {
                 groups[i] = new ElementIndex();
             }
             
-            groups[0].lastIndex = 0; 
-            groups[0].count = 23;
+            groups[0].firstVertex = 0; 
+            groups[0].lastVertex = 23;
             groups[0].indices = new int[7];
             groups[0].indices[0] = 1;  
             groups[0].indices[1] = 5;  
@@ -1111,12 +1109,12 @@ public class RailTrack {
         try{
             // Swapping 0 with 3 and 1 with 2 reverses the four-point order by moving the point
             // objects, not their values.
-            Vector3 vec    = curves[index].corners[0];
+            Vector3 first = curves[index].corners[0];
             curves[index].corners[0] = curves[index].corners[3];
-            curves[index].corners[3] = vec;
-            Vector3 vecA  = curves[index].corners[1];
+            curves[index].corners[3] = first;
+            Vector3 second = curves[index].corners[1];
             curves[index].corners[1] = curves[index].corners[2];
-            curves[index].corners[2] = vecA;
+            curves[index].corners[2] = second;
         }catch(Exception ex){
             System.out.println(" Rail Swap " + ex);
         }
@@ -1127,9 +1125,9 @@ public class RailTrack {
         
         try{
             // Swapping the two end points reverses the straight's direction of travel.
-            Vector3 vec    = straights[index].points[0];
+            Vector3 first = straights[index].points[0];
             straights[index].points[0] = straights[index].points[1];
-            straights[index].points[1] = vec;
+            straights[index].points[1] = first;
         }catch(Exception ex){
             System.out.println(" Rail Swap " + ex);
         }
@@ -1138,21 +1136,21 @@ public class RailTrack {
     
     // Reverse 4 point crossover
     private void reverseCrossover(int index){
-        Vector3 vec    = crossovers[index].corners[0];
+        Vector3 first = crossovers[index].corners[0];
         crossovers[index].corners[0] = crossovers[index].corners[3];
-        crossovers[index].corners[3] = vec;
-        Vector3 vecA  = crossovers[index].corners[1];
+        crossovers[index].corners[3] = first;
+        Vector3 second = crossovers[index].corners[1];
         crossovers[index].corners[1] = crossovers[index].corners[2];
-        crossovers[index].corners[2] = vecA;
+        crossovers[index].corners[2] = second;
     }
     
     private void reverseSwitch(int index){
-        Vector3 vec    = switches[index].corners[0];
+        Vector3 first = switches[index].corners[0];
         switches[index].corners[0] = switches[index].corners[3];
-        switches[index].corners[3] = vec;
-        Vector3 vecA  = switches[index].corners[1];
+        switches[index].corners[3] = first;
+        Vector3 second = switches[index].corners[1];
         switches[index].corners[1] = switches[index].corners[2];
-        switches[index].corners[2] = vecA;
+        switches[index].corners[2] = second;
     }
     
     /**
@@ -1244,36 +1242,36 @@ public class RailTrack {
     private float railOffset(int index, PhysicsBody physicsBody){
         Vector3 point       = physicsBody.getPosition();              
         float   distance    = 0.0f;
-        Vector3 global      = new Vector3(0.0f, 0.0f, 0.0f);
-        Vector3 temp        = new Vector3(0.0f, 0.0f, 0.0f);
-        Vector3 vector      = vertices[index];
+        Vector3 normal      = new Vector3(0.0f, 0.0f, 0.0f);
+        Vector3 planePoint  = new Vector3(0.0f, 0.0f, 0.0f);
+        Vector3 vertex      = vertices[index];
         
 
-            // global is the unit vector from endPoint to startPoint as last set by
+            // normal is the unit vector from endPoint to startPoint as last set by
             // updateOrientation. The result is the body's signed distance from the plane through
             // vertices[index] with that normal. Example: startPoint (0,0,10) and endPoint at the
-            // origin give global (0,0,1); with the vertex at the origin, a body at (0,0,-1)
+            // origin give normal (0,0,1); with the vertex at the origin, a body at (0,0,-1)
             // returns -1, meaning it has gone past the vertex.
-            global.x = (startPoint.x - endPoint.x);
-            global.y = (startPoint.y - endPoint.y);
-            global.z = (startPoint.z - endPoint.z);
+            normal.x = (startPoint.x - endPoint.x);
+            normal.y = (startPoint.y - endPoint.y);
+            normal.z = (startPoint.z - endPoint.z);
 
-            float len = (float) Math.sqrt(global.x * global.x + global.y * global.y + global.z * global.z);                                  //Normailze the vector
+            float len = (float) Math.sqrt(normal.x * normal.x + normal.y * normal.y + normal.z * normal.z);                                  //Normailze the vector
             if (len != 0.0f){
-                global.x /= len;
-                global.y /= len;
-                global.z /= len;
+                normal.x /= len;
+                normal.y /= len;
+                normal.z /= len;
             }
-            // temp starts at zero, so these three lines leave it at zero, and temp then becomes a
+            // planePoint starts at zero, so these three lines leave it at zero, and planePoint then becomes a
             // copy of the vertex.
-            temp.x = temp.y * 0.0f - temp.z * -1.0f;
-            temp.y = temp.z * 0.0f - temp.x * 0.0f;
-            temp.z = temp.x * -1.0f - temp.y * 0.0f;
+            planePoint.x = planePoint.y * 0.0f - planePoint.z * -1.0f;
+            planePoint.y = planePoint.z * 0.0f - planePoint.x * 0.0f;
+            planePoint.z = planePoint.x * -1.0f - planePoint.y * 0.0f;
 
-            temp.x = vector.x + temp.x;
-            temp.y = vector.y + temp.y;
-            temp.z = vector.z + temp.z;
-        distance = global.dot(point) + -global.dot(temp);
+            planePoint.x = vertex.x + planePoint.x;
+            planePoint.y = vertex.y + planePoint.y;
+            planePoint.z = vertex.z + planePoint.z;
+        distance = normal.dot(point) + -normal.dot(planePoint);
         
         return distance;
 
@@ -1283,13 +1281,13 @@ public class RailTrack {
     // ========== Walk Along rail is based on Vectors Left and Right
     private void  stepAlongRail(PhysicsBody physicsBody){
         
-        float A = railOffset(currentIndex + 1, physicsBody);
-        float B = railOffset(currentIndex, physicsBody);
+        float nextOffset = railOffset(currentIndex + 1, physicsBody);
+        float currentOffset = railOffset(currentIndex, physicsBody);
         
             // In forward travel startPoint is the body as it was at the last orientation update
-            // and endPoint is the next vertex. A therefore turns negative once the body passes
+            // and endPoint is the next vertex. nextOffset therefore turns negative once the body passes
             // that vertex. Passing vertex groupEnd releases the body instead of advancing.
-            if(A < 0.0f && direction > 0){
+            if(nextOffset < 0.0f && direction > 0){
                 if((currentIndex + 1) == groupEnd){  // Not Inclusive and Rail about to be resolved
                         physicsBody.setPinned(false);
                         engaged = false;	
@@ -1298,10 +1296,10 @@ public class RailTrack {
                     updateOrientation(physicsBody);
                 }
             }else{
-                // In reverse travel global points from the body toward the current vertex, so B
+                // In reverse travel normal points from the body toward the current vertex, so currentOffset
                 // turns positive once the body passes it. Passing groupStart releases the body. A
                 // release leaves direction as it was.
-                if(B > 0.0f && direction < 0){
+                if(currentOffset > 0.0f && direction < 0){
                     if(currentIndex == groupStart){
                         physicsBody.setPinned(false);
                         engaged = false;
@@ -1319,9 +1317,6 @@ public class RailTrack {
     
     // ==========  User Input controlled Movement Herein ===================
 	private void  steerByInput(PhysicsBody physicsBody, boolean right, boolean left, boolean down, boolean up){
-        float lat = 0.0f;
-        float lon = 0.0f;
-        float zoom = 0.0f;
         
         // The step along the rail runs before the input. Even after a release in this call, the
         // input below can still add force and set direction.
@@ -1422,16 +1417,16 @@ public class RailTrack {
     
     
     // ======== Game-world Loop Code here ==== Exposed to the Game Loop ======================
-    public  void    handleRail(PhysicsBody physicsBody,  boolean Right, boolean Left, boolean Down, boolean Up, int railType){
+    public  void    handleRail(PhysicsBody physicsBody,  boolean right, boolean left, boolean down, boolean up, int contactType){
         
     	try{
-            // The railType parameter shadows the field; it is the piece-type code handed on to the
+            // contactType is the piece-type code of the level record the body touches, handed on to the
             // checks.
             if(this.vertexTotal > 0 && !engaged){
-                checkProximityGroups(physicsBody, railType);
+                checkProximityGroups(physicsBody, contactType);
                 if(!engaged){
                     // The per-vertex search runs only when no group start or end engaged.
-                    checkNearbyPoints(physicsBody, railType);
+                    checkNearbyPoints(physicsBody, contactType);
 
                 }
                 // Pinning is set on every call while not engaged and undone below when neither
@@ -1440,7 +1435,7 @@ public class RailTrack {
             }
 
             if(engaged){
-                steerByInput(physicsBody, Right, Left, Down, Up);
+                steerByInput(physicsBody, right, left, down, up);
             }else{
                 physicsBody.setPinned(false);
 
@@ -1459,33 +1454,33 @@ public class RailTrack {
         try{
             
             Vector3 position    = physicsBody.getPosition();                                                   // Cache Current Physics Body Global position
-            int FirstIndex      = 0;
-            int EndIndex        = 0;
+            int firstIndex      = 0;
+            int endIndex        = 0;
             
             // The armed flags are shared by every group and the loop does not stop after engaging.
             // A ring crossed near one group can let another group engage, and a later group whose
             // conditions hold can replace groupStart and groupEnd.
             for(int h = 0; h < groupCount; ++h){
                 
-                // Despite their names, lastIndex is the group's first vertex and count is the
+                // As the names say, firstVertex is the group's first vertex and lastVertex is the
                 // index of its last vertex, both into vertices. For rail type 4, group 1 has
-                // lastIndex 2 and count 9 and holds two reversed curves, which fill vertices 2 to
+                // firstVertex 2 and lastVertex 9 and holds two reversed curves, which fill vertices 2 to
                 // 9.
-                FirstIndex  = groups[h].lastIndex;                                                             // First vertex in Control Group
-                EndIndex    = groups[h].count;                                                                 // End vertex in Control Group 
+                firstIndex  = groups[h].firstVertex;                                                           // First vertex in Control Group
+                endIndex    = groups[h].lastVertex;                                                            // End vertex in Control Group 
                 
                 // First Check Start Point of each Collection  
-                tmpVec.x = position.x - vertices[FirstIndex].x;
-    			tmpVec.y = position.y - vertices[FirstIndex].y;
-    			tmpVec.z = position.z - vertices[FirstIndex].z;
+                tmpVec.x = position.x - vertices[firstIndex].x;
+    			tmpVec.y = position.y - vertices[firstIndex].y;
+    			tmpVec.z = position.z - vertices[firstIndex].z;
                 
                 
     			startDistSq = tmpVec.x * tmpVec.x + tmpVec.y * tmpVec.y + tmpVec.z * tmpVec.z;
                 
                 // Then the end point of the collection
-                tmpVec.x = position.x - vertices[EndIndex].x;
-    			tmpVec.y = position.y - vertices[EndIndex].y;
-    			tmpVec.z = position.z - vertices[EndIndex].z;
+                tmpVec.x = position.x - vertices[endIndex].x;
+    			tmpVec.y = position.y - vertices[endIndex].y;
+    			tmpVec.z = position.z - vertices[endIndex].z;
 			
     			this.endDistSq = tmpVec.x * tmpVec.x + tmpVec.y * tmpVec.y + tmpVec.z * tmpVec.z;
     			
@@ -1517,8 +1512,8 @@ public class RailTrack {
                         this.rearArmed   = false;
                         
                         // Front entry starts at the group's first vertex and travels forward.
-                        groupStart  = FirstIndex;
-                        groupEnd    = EndIndex; 
+                        groupStart  = firstIndex;
+                        groupEnd    = endIndex; 
                         
                         // Mark indices for active rail Collection
                         currentIndex = groupStart;
@@ -1535,8 +1530,8 @@ public class RailTrack {
                         this.frontArmed  = false;
                         this.rearArmed   = false;
                         
-                        groupStart  = FirstIndex;
-                        groupEnd    = EndIndex; 
+                        groupStart  = firstIndex;
+                        groupEnd    = endIndex; 
                         // Rear entry starts one below the group's last vertex, so the first
                         // reverse segment runs from vertex groupEnd - 1 back toward the body.
                         currentIndex = groupEnd - 1;
@@ -1565,19 +1560,19 @@ public class RailTrack {
         try{
             
             Vector3 position    = physicsBody.getPosition();                                                   // Cache Current Physics Body Global position
-            int FirstIndex      = 0;
-            int EndIndex        = 0;
+            int firstIndex      = 0;
+            int endIndex        = 0;
             
             if (type == RAIL_KIND_6 || type == RAIL_KIND_8 || type == 10 || type == 12) {
                 
                 for(int h = 0; h < groupCount; ++h){                                                           
                 
-                    FirstIndex  = groups[h].lastIndex;                                                     
-                    EndIndex    = groups[h].count;                                                          
+                    firstIndex  = groups[h].firstVertex;                                                     
+                    endIndex    = groups[h].lastVertex;                                                          
                    
-                    // Unlike the group check, this loop stops before vertex EndIndex, so every
+                    // Unlike the group check, this loop stops before vertex endIndex, so every
                     // tested vertex has a following one for forward travel.
-                    for(int i = FirstIndex; i < EndIndex; ++i){
+                    for(int i = firstIndex; i < endIndex; ++i){
                         
                         tmpVec.x = position.x - vertices[i].x;
                         tmpVec.y = position.y - vertices[i].y;
@@ -1612,8 +1607,8 @@ public class RailTrack {
                                 this.frontArmed  = false;
                                 this.rearArmed   = false;
 
-                                groupStart  = FirstIndex;
-                                groupEnd    = EndIndex; 
+                                groupStart  = firstIndex;
+                                groupEnd    = endIndex; 
 
                                 // Mark indices for active rail Collection
                                 currentIndex = i;
@@ -1628,8 +1623,8 @@ public class RailTrack {
                                 this.frontArmed  = false;
                                 this.rearArmed   = false;
 
-                                groupStart  = FirstIndex;
-                                groupEnd    = EndIndex; 
+                                groupStart  = firstIndex;
+                                groupEnd    = endIndex; 
                                 // Entry here can start at any vertex of the group, not only at its
                                 // ends.
                                 currentIndex = i;

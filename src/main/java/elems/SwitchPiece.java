@@ -5,11 +5,10 @@ import com.Vector3;
 /**
  * release nulls the first count corners; count above 4 throws.
  */
-class QuadPointsC {
+class SwitchPiece {
 	Vector3[] corners = {new Vector3(0f,0f,0f), new Vector3(0f,0f,0f), new Vector3(0f,0f,0f), new Vector3(0f,0f,0f)}; 
 	public int count; 
-	QuadPointsC() {
-		Object empty = null; 
+	SwitchPiece() {
 		 count = 4; 
 	} 
 	public void release() {
