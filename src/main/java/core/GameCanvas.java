@@ -464,27 +464,27 @@ public class GameCanvas extends Canvas {
 
     int maxRetries = 3;
 
-    public byte[] dataBuffer;
-    private byte[] bytesA;
-    private byte[] bytesB;
-    private byte[] fontData;
-    public byte[] textIds;
-    public byte[] itemTextsEasy;
-    public byte[] itemTextsMedium;
-    public byte[] extraTexts;
-    public byte[] playTexts;
+    public byte[] musicModeTexts;
+    private byte[] softKeyTexts;
+    private byte[] mainMenuTexts;
+    private byte[] jukeboxTexts;
+    public byte[] worldTexts;
+    public byte[] world1LevelTexts;
+    public byte[] world2LevelTexts;
+    public byte[] world3LevelTexts;
+    public byte[] helpTexts;
     public byte[] startTexts;
-    public byte[] resultTexts;
-    public byte[] menuCodes;
+    public byte[] recordTexts;
+    public byte[] pauseMenuTexts;
     public byte[] creditTexts;
-    public byte[] bumperCodes;
+    public byte[] optionsTexts;
     public byte[] introTexts;
-    public byte[] pauseTexts;
-    public byte[][] mainMenuTexts;
+    public byte[] aboutTexts;
+    public byte[][] hintTexts;
     public byte[] warnTexts;
-    public byte[] soundData;
-    public byte[] modeTexts;
-    public byte[] optionsCodes;
+    public byte[] retryTexts;
+    public byte[] soundMenuTexts;
+    public byte[] gameCompleteTexts;
 
     Menu menu = null;
     private byte musicMode = 2;
@@ -802,59 +802,59 @@ public class GameCanvas extends Canvas {
             // text id tables: each block holds consecutive ids from a start value
             int startA = 0;
             // Ids 0 through 4.
-            bytesA = new byte[5];
+            softKeyTexts = new byte[5];
             for (byte idx = 0; idx < 5; idx++) {
-                bytesA[idx] = (byte) (startA + idx);
+                softKeyTexts[idx] = (byte) (startA + idx);
             }
             step++;
 
             int startB = 9;
             // Gets ids 9 through 14.
-            bytesB = new byte[6];
+            mainMenuTexts = new byte[6];
             for (byte idx = 0; idx < 6; idx++) {
-                bytesB[idx] = (byte) (startB + idx);
+                mainMenuTexts[idx] = (byte) (startB + idx);
             }
 
             step++;
 
             int startC = 16;
-            textIds = new byte[3];
+            worldTexts = new byte[3];
             for (byte idx = 0; idx < 3; idx++) {
-                textIds[idx] = (byte) (startC + idx);
+                worldTexts[idx] = (byte) (startC + idx);
             }
             step++;
 
-            // itemTextsEasy and itemTextsMedium are filled under one step count, so a failure in
+            // world1LevelTexts and world2LevelTexts are filled under one step count, so a failure in
             // either reports 3.
             int startD = 20;
-            itemTextsEasy = new byte[10];
+            world1LevelTexts = new byte[10];
             for (byte idx = 0; idx < 10; idx++) {
-                itemTextsEasy[idx] = (byte) (startD + idx);
+                world1LevelTexts[idx] = (byte) (startD + idx);
             }
 
             int startE = 107;
-            itemTextsMedium = new byte[10];
+            world2LevelTexts = new byte[10];
             for (byte idx = 0; idx < 10; idx++) {
-                itemTextsMedium[idx] = (byte) (startE + idx);
+                world2LevelTexts[idx] = (byte) (startE + idx);
             }
 
             step++;
 
             int startF = 117;
-            extraTexts = new byte[10];
+            world3LevelTexts = new byte[10];
             for (byte idx = 0; idx < 10; idx++) {
-                extraTexts[idx] = (byte) (startF + idx);
+                world3LevelTexts[idx] = (byte) (startF + idx);
             }
 
             step++;
 
             int startG = 34;
-            playTexts = new byte[9];
+            helpTexts = new byte[9];
             for (byte idx = 0; idx < 9; idx++) {
-                playTexts[idx] = (byte) (startG + idx);
+                helpTexts[idx] = (byte) (startG + idx);
             }
             // Replaces the last loop value (42). Java bytes are signed, so the cast stores -113.
-            playTexts[8] = (byte) 0x8F;
+            helpTexts[8] = (byte) 0x8F;
 
             step++;
 
@@ -867,33 +867,33 @@ public class GameCanvas extends Canvas {
             step++;
 
             int startI = 44;
-            resultTexts = new byte[4];
+            recordTexts = new byte[4];
             for (byte idx = 0; idx < 4; idx++) {
-                resultTexts[idx] = (byte) (startI + idx);
+                recordTexts[idx] = (byte) (startI + idx);
             }
 
             step++;
 
             int startJ = 64;
-            menuCodes = new byte[5];
+            pauseMenuTexts = new byte[5];
             for (byte idx = 0; idx < 5; idx++) {
-                menuCodes[idx] = (byte) (startJ + idx);
+                pauseMenuTexts[idx] = (byte) (startJ + idx);
             }
             // Only index 0 keeps its loop value 64; the other entries become 50, 105, 100 and 14.
-            menuCodes[1] = (byte) (78 - 28);
-            menuCodes[2] = (byte) (128 - 23);
-            menuCodes[3] = (byte) (128 - 28);
-            menuCodes[4] = (byte) 14;
+            pauseMenuTexts[1] = (byte) (78 - 28);
+            pauseMenuTexts[2] = (byte) (128 - 23);
+            pauseMenuTexts[3] = (byte) (128 - 28);
+            pauseMenuTexts[4] = (byte) 14;
 
-            modeTexts = new byte[3];
+            soundMenuTexts = new byte[3];
             // These evaluate to 65, then 166 - 26 = 140 (stored as -116 in a signed byte), and 1.
-            modeTexts[0] = (byte) (29 + 36);
-            modeTexts[1] = (byte) (166 - 26);
-            modeTexts[2] = (byte) 1;
+            soundMenuTexts[0] = (byte) (29 + 36);
+            soundMenuTexts[1] = (byte) (166 - 26);
+            soundMenuTexts[2] = (byte) 1;
 
-            optionsCodes = new byte[1];
+            gameCompleteTexts = new byte[1];
             // 187 - 46 is 141, which is stored as -115.
-            optionsCodes[0] = (byte) (187 - 46);
+            gameCompleteTexts[0] = (byte) (187 - 46);
 
             step++;
 
@@ -905,19 +905,19 @@ public class GameCanvas extends Canvas {
 
             step++;
             int startL = 50;
-            bumperCodes = new byte[5];
+            optionsTexts = new byte[5];
             for (byte idx = 0; idx < 5; idx++) {
-                bumperCodes[idx] = (byte) (startL + idx);
+                optionsTexts[idx] = (byte) (startL + idx);
             }
             // Entries 0 to 2 keep 50, 51 and 52; entries 3 and 4 are replaced.
-            bumperCodes[3] = (byte) 127;
-            bumperCodes[4] = (byte) 1;
+            optionsTexts[3] = (byte) 127;
+            optionsTexts[4] = (byte) 1;
 
             // 128 does not fit in a signed byte, so the casts store -128 through -124.
             int startM = 128;
-            fontData = new byte[5];
+            jukeboxTexts = new byte[5];
             for (byte idx = 0; idx < 5; idx++) {
-                fontData[idx] = (byte) (startM + idx);
+                jukeboxTexts[idx] = (byte) (startM + idx);
             }
 
             step++;
@@ -930,17 +930,17 @@ public class GameCanvas extends Canvas {
             step++;
 
             int startO = 54;
-            pauseTexts = new byte[9];
+            aboutTexts = new byte[9];
             for (byte idx = 0; idx < 9; idx++) {
-                pauseTexts[idx] = (byte) (startO + idx);
+                aboutTexts[idx] = (byte) (startO + idx);
             }
 
             step++;
 
             int startP = 5;
-            dataBuffer = new byte[3];
+            musicModeTexts = new byte[3];
             for (byte idx = 0; idx < 3; idx++) {
-                dataBuffer[idx] = (byte) (startP + idx);
+                musicModeTexts[idx] = (byte) (startP + idx);
             }
 
             step++;
@@ -950,7 +950,7 @@ public class GameCanvas extends Canvas {
             // Seven rows of 3, 2, 2, 1, 3, 4 and 2 ids, using 75 through 91 in order. The rows
             // have different lengths, so code that reads this table has to respect each row's own
             // length.
-            mainMenuTexts = new byte[][]{{(byte) (startQ + 0), (byte) (startQ + 1), (byte) (startQ + 2)},
+            hintTexts = new byte[][]{{(byte) (startQ + 0), (byte) (startQ + 1), (byte) (startQ + 2)},
             {(byte) (startQ + 3), (byte) (startQ + 4)},
             {(byte) (startQ + 5), (byte) (startQ + 6)},
             {(byte) (startQ + 7)},
@@ -968,9 +968,9 @@ public class GameCanvas extends Canvas {
             }
 
             int startS = 104;
-            soundData = new byte[1];
+            retryTexts = new byte[1];
             for (byte idx = 0; idx < 1; idx++) {
-                soundData[idx] = (byte) (startS + idx);
+                retryTexts[idx] = (byte) (startS + idx);
             }
 
             loadingImage = Image.createImage("/3dsuperbaltitle-176-208.png");
@@ -3760,10 +3760,10 @@ public class GameCanvas extends Canvas {
                     // Open the menu and stop the music
                     KeyBindings.pressed[KeyBindings.KEY_MENU] = false;
 
-                    // The menu is rebuilt from menuCodes with the first label as its title, hint
+                    // The menu is rebuilt from pauseMenuTexts with the first label as its title, hint
                     // 100 blank and hint 3 taken from keyBytes; gameState 10 then hands
                     // control to the menu.
-                    this.menu.reset(this.menuCodes, null, TextDraw.getText(this.bytesA[0]), "");
+                    this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
                     this.menu.setHint(100, "");
                     this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
                     gameState = 10;
@@ -3841,7 +3841,7 @@ public class GameCanvas extends Canvas {
                     }
                 }
 
-                this.menu.reset(this.menuCodes, null, TextDraw.getText(this.bytesA[0]), "");
+                this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
                 this.menu.setHint(100, "");
                 this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
                 gameState = 10;
@@ -3974,7 +3974,7 @@ public class GameCanvas extends Canvas {
 
                 // Return to the menu when the flag is 7
                 if (cheatFlag == 7) {
-                    this.menu.reset(this.menuCodes, null, TextDraw.getText(this.bytesA[0]), "");
+                    this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
                     this.menu.setHint(100, "");
                     this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
                     gameState = 10;
@@ -4127,28 +4127,28 @@ public class GameCanvas extends Canvas {
 										newGame = true;
 										difficulty = 0;
 										gameState = 4;
-										menu.reset(textIds, null, TextDraw.getText(bytesA[0]),
-												TextDraw.getText(bytesA[1]));
+										menu.reset(worldTexts, null, TextDraw.getText(softKeyTexts[0]),
+												TextDraw.getText(softKeyTexts[1]));
 										break;
 									case 1:
 										gameState = 6;
-										menu.reset(playTexts, null, "", TextDraw.getText(bytesA[1]));
+										menu.reset(helpTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										break;
 									case 2:
 										gameState = 4;
-										menu.reset(textIds, null, TextDraw.getText(bytesA[0]),
-												TextDraw.getText(bytesA[1]));
+										menu.reset(worldTexts, null, TextDraw.getText(softKeyTexts[0]),
+												TextDraw.getText(softKeyTexts[1]));
 										newGame = false;
 										break;
 									case 3:
 										gameState = 8;
-										menu.reset(bumperCodes, null, TextDraw.getText(bytesA[0]), "");
+										menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 										menu.setHint(100, "");
 										menu.setHint(2, TextDraw.getText(keyBytes[2]));
 										break;
 									case 4:
 										gameState = 7;
-										menu.reset(pauseTexts, null, "", TextDraw.getText(bytesA[1]));
+										menu.reset(aboutTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										break;
 									case 5:
 										// Origin 5 tells the quit confirmation that confirming
@@ -4191,14 +4191,14 @@ public class GameCanvas extends Canvas {
 											attributeValues[i] = -55;
 										}
 										gameState = 3;
-										menu.reset(bytesB, null, "", "");
+										menu.reset(mainMenuTexts, null, "", "");
 										KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									}
 								} else {
 									KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
 									KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
-									byte[] levels = textIds;
+									byte[] levels = worldTexts;
 									// Continuing a game goes straight to the level selection
 									// screen for the chosen world, with level 1 preselected.
 									if (!newGame) {
@@ -4207,11 +4207,11 @@ public class GameCanvas extends Canvas {
 												worldIndex = 1;
 												break;
 											case 1:
-												levels = itemTextsMedium;
+												levels = world2LevelTexts;
 												worldIndex = 2;
 												break;
 											case 2:
-												levels = extraTexts;
+												levels = world3LevelTexts;
 												worldIndex = 3;
 												break;
 											default:
@@ -4220,7 +4220,7 @@ public class GameCanvas extends Canvas {
 										gameState = 9;
 										speed = 0.0F;
 										activeLevel = 1;
-										menu.reset(startTexts, null, "", TextDraw.getText(bytesA[1]));
+										menu.reset(startTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										menu.setHint(100, "");
 										prepareLevelSelect();
 									} else {
@@ -4229,14 +4229,14 @@ public class GameCanvas extends Canvas {
 										switch (menu.getSelectedIndex()) {
 											case 0:
 												worldIndex = 1;
-												levels = itemTextsEasy;
+												levels = world1LevelTexts;
 												break;
 											case 1:
-												levels = itemTextsMedium;
+												levels = world2LevelTexts;
 												worldIndex = 2;
 												break;
 											case 2:
-												levels = extraTexts;
+												levels = world3LevelTexts;
 												worldIndex = 3;
 												break;
 											default:
@@ -4244,8 +4244,8 @@ public class GameCanvas extends Canvas {
 										}
 										activeLevel = 1;
 										gameState = 5;
-										menu.reset(levels, null, TextDraw.getText(bytesA[0]),
-												TextDraw.getText(bytesA[1]));
+										menu.reset(levels, null, TextDraw.getText(softKeyTexts[0]),
+												TextDraw.getText(softKeyTexts[1]));
 									}
 								}
 							} else if (gameState == 5) {
@@ -4256,8 +4256,8 @@ public class GameCanvas extends Canvas {
 										&& !inputHandler.isPressed(KeyBindings.KEY_BACK)) {
 									if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 										gameState = 4;
-										menu.reset(textIds, null, TextDraw.getText(bytesA[0]),
-												TextDraw.getText(bytesA[1]));
+										menu.reset(worldTexts, null, TextDraw.getText(softKeyTexts[0]),
+												TextDraw.getText(softKeyTexts[1]));
 										KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									}
 								} else {
@@ -4288,9 +4288,9 @@ public class GameCanvas extends Canvas {
 								if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 									KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									gameState = 22;
-									menu.reset(modeTexts, null, TextDraw.getText(0), "");
+									menu.reset(soundMenuTexts, null, TextDraw.getText(0), "");
 									menu.setHint(100, "");
-									menu.setHint(0, TextDraw.getText(dataBuffer[musicMode]));
+									menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 								}
 							} else if (gameState == 10) {
 								// Pause menu: cursor moves skip item 2 while energy is 100,
@@ -4332,9 +4332,9 @@ public class GameCanvas extends Canvas {
 											break;
 										case 1:
 											gameState = 22;
-											menu.reset(modeTexts, null, TextDraw.getText(0), "");
+											menu.reset(soundMenuTexts, null, TextDraw.getText(0), "");
 											menu.setHint(100, "");
-											menu.setHint(0, TextDraw.getText(dataBuffer[musicMode]));
+											menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 											cheatFlag = 6;
 											hasFocus = false;
 											break;
@@ -4389,9 +4389,9 @@ public class GameCanvas extends Canvas {
 										// left with the pause menu's origin 6 still set.
 										cheatFlag = 3;
 										gameState = 22;
-										menu.reset(modeTexts, null, TextDraw.getText(0), "");
+										menu.reset(soundMenuTexts, null, TextDraw.getText(0), "");
 										menu.setHint(100, "");
-										menu.setHint(0, TextDraw.getText(dataBuffer[musicMode]));
+										menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 										break;
 									case 1:
 										// Entry 1 opens the confirmation that resets all records,
@@ -4417,7 +4417,7 @@ public class GameCanvas extends Canvas {
 										// select return to options.
 										cheatFlag = 3;
 										gameState = 21;
-										menu.reset(fontData, null, TextDraw.getText(1), "");
+										menu.reset(jukeboxTexts, null, TextDraw.getText(1), "");
 										break;
 									case 4:
 										ballCount = 1;
@@ -4425,7 +4425,7 @@ public class GameCanvas extends Canvas {
 											attributeValues[i] = -55;
 										}
 										gameState = 3;
-										menu.reset(bytesB, null, "", "");
+										menu.reset(mainMenuTexts, null, "", "");
 										break;
 									default:
 										break;
@@ -4459,7 +4459,7 @@ public class GameCanvas extends Canvas {
 										musicMode = 2;
 									}
 									keyBytes[0] = musicMode;
-									menu.setHint(0, TextDraw.getText(dataBuffer[musicMode]));
+									menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 								} else if (inputHandler.isPressed(KeyBindings.KEY_RIGHT) && menu.getSelectedIndex() == 0) {
 									KeyBindings.pressed[KeyBindings.KEY_RIGHT] = false;
 									if (musicMode > 0) {
@@ -4483,7 +4483,7 @@ public class GameCanvas extends Canvas {
 										musicMode = 2;
 									}
 									keyBytes[0] = musicMode;
-									menu.setHint(0, TextDraw.getText(dataBuffer[musicMode]));
+									menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 								} else {
 									if (!inputHandler.isPressed(KeyBindings.KEY_FIRE) && !inputHandler.isPressed(KeyBindings.KEY_SELECT)) {
 										if (!KeyBindings.pressed[KeyBindings.KEY_FIRE]) {
@@ -4504,12 +4504,12 @@ public class GameCanvas extends Canvas {
 										case 2:
 											if (cheatFlag != 6) {
 												gameState = 8;
-												menu.reset(bumperCodes, null, TextDraw.getText(bytesA[0]), "");
+												menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 												menu.setHint(100, "");
 												menu.setHint(2, TextDraw.getText(keyBytes[2]));
 												break;
 											}
-											menu.reset(menuCodes, null, TextDraw.getText(bytesA[0]), "");
+											menu.reset(pauseMenuTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 											menu.setHint(100, "");
 											menu.setHint(3, TextDraw.getText(keyBytes[2]));
 											gameState = 10;
@@ -4526,7 +4526,7 @@ public class GameCanvas extends Canvas {
 										attributeValues[i] = -55;
 									}
 									gameState = 3;
-									menu.reset(bytesB, null, "", "");
+									menu.reset(mainMenuTexts, null, "", "");
 								}
 							} else if (gameState == 21) {
 								// Music screen: select stops the preview, then returns to options
@@ -4537,11 +4537,11 @@ public class GameCanvas extends Canvas {
 									cameraMode = 0;
 									if (cheatFlag == 3) {
 										gameState = 8;
-										menu.reset(bumperCodes, null, TextDraw.getText(bytesA[0]), "");
+										menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 										menu.setHint(100, "");
 										menu.setHint(2, TextDraw.getText(keyBytes[2]));
 									} else {
-										menu.reset(menuCodes, null, TextDraw.getText(bytesA[0]), "");
+										menu.reset(pauseMenuTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 										menu.setHint(100, "");
 										menu.setHint(3, TextDraw.getText(keyBytes[2]));
 										gameState = 10;
@@ -4607,7 +4607,7 @@ public class GameCanvas extends Canvas {
 											&& !inputHandler.isPressed(KeyBindings.KEY_BACK)) {
 										if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 											gameState = 8;
-											menu.reset(bumperCodes, null, TextDraw.getText(bytesA[0]), "");
+											menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 											menu.setHint(100, "");
 											menu.setHint(2, TextDraw.getText(keyBytes[2]));
 										}
@@ -4623,7 +4623,7 @@ public class GameCanvas extends Canvas {
 										gameState = 9;
 										speed = 0.0F;
 										activeLevel = 1;
-										menu.reset(startTexts, null, "", TextDraw.getText(bytesA[1]));
+										menu.reset(startTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										menu.setHint(100, "");
 										prepareLevelSelect();
 									}
@@ -4745,7 +4745,7 @@ public class GameCanvas extends Canvas {
 												keyChars = "AAAA";
 												inputHandler.reset();
 												gameState = 15;
-												menu.reset(resultTexts, null, TextDraw.getText(bytesA[4]), "");
+												menu.reset(recordTexts, null, TextDraw.getText(softKeyTexts[4]), "");
 											} else {
 												clearSpawned();
 												saveWorldData((byte) 3);
@@ -4778,7 +4778,7 @@ public class GameCanvas extends Canvas {
 												keyChars = "AAAA";
 												inputHandler.reset();
 												gameState = 15;
-												menu.reset(resultTexts, null, TextDraw.getText(bytesA[4]), "");
+												menu.reset(recordTexts, null, TextDraw.getText(softKeyTexts[4]), "");
 											} else {
 												System.gc();
 												gameState = 14;
@@ -4859,7 +4859,7 @@ public class GameCanvas extends Canvas {
 										attributeValues[i] = -55;
 									}
 									gameState = 3;
-									menu.reset(bytesB, null, "", "");
+									menu.reset(mainMenuTexts, null, "", "");
 								}
 							} else if (gameState == 18) {
 								if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
@@ -4869,7 +4869,7 @@ public class GameCanvas extends Canvas {
 										attributeValues[i] = -55;
 									}
 									gameState = 3;
-									menu.reset(bytesB, null, "", "");
+									menu.reset(mainMenuTexts, null, "", "");
 								}
 							} else if (gameState == 9) {
 								if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
@@ -4879,7 +4879,7 @@ public class GameCanvas extends Canvas {
 										attributeValues[i] = -55;
 									}
 									gameState = 3;
-									menu.reset(bytesB, null, "", "");
+									menu.reset(mainMenuTexts, null, "", "");
 								}
 							} else if (gameState == 11) {
 								// Quit confirmation: action cancels back to the screen given by
@@ -4891,7 +4891,7 @@ public class GameCanvas extends Canvas {
 										KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 										if (cheatFlag == 1) {
 											System.gc();
-											menu.reset(menuCodes, null, TextDraw.getText(bytesA[0]), "");
+											menu.reset(pauseMenuTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 											menu.setHint(100, "");
 											menu.setHint(3, TextDraw.getText(keyBytes[2]));
 											gameState = 10;
@@ -4905,7 +4905,7 @@ public class GameCanvas extends Canvas {
 												attributeValues[i] = -55;
 											}
 											gameState = 3;
-											menu.reset(bytesB, null, "", "");
+											menu.reset(mainMenuTexts, null, "", "");
 										}
 									}
 								} else {
@@ -4969,7 +4969,7 @@ public class GameCanvas extends Canvas {
 												attributeValues[i] = -55;
 											}
 											gameState = 3;
-											menu.reset(bytesB, null, "", "");
+											menu.reset(mainMenuTexts, null, "", "");
 										}
 									} catch (Exception e) {
 										errorText = " QUit " + e;
@@ -5010,7 +5010,7 @@ public class GameCanvas extends Canvas {
 										gameState = 9;
 										keyChars = "";
 										activeLevel = 1;
-										menu.reset(startTexts, null, "", TextDraw.getText(bytesA[1]));
+										menu.reset(startTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										menu.setHint(100, "");
 									}
 								} else if (gameState == -200) {
@@ -5039,7 +5039,7 @@ public class GameCanvas extends Canvas {
 								stopMusic();
 								cameraMode = 0;
 								gameState = 20;
-								menu.reset(soundData, null, TextDraw.getText(2), TextDraw.getText(3));
+								menu.reset(retryTexts, null, TextDraw.getText(2), TextDraw.getText(3));
 								return;
 							}
 						}
@@ -6351,7 +6351,7 @@ public class GameCanvas extends Canvas {
 			// again once the menu is open.
 			KeyBindings.pressed[KeyBindings.KEY_MENU]=false;
 			inputHandler.reset();
-			menu.reset(menuCodes,null,TextDraw.getText(bytesA[0]),"");
+			menu.reset(pauseMenuTexts,null,TextDraw.getText(softKeyTexts[0]),"");
 			menu.setHint(100,"");
 			refreshRendering();
 			menu.setHint(3,TextDraw.getText(keyBytes[2]));
@@ -6779,7 +6779,7 @@ public class GameCanvas extends Canvas {
                                 stringSplit = null;
                                 // Wrapped to 28 characters per line, with lines fontHeight + 6
                                 // apart starting 75 pixels above the bottom.
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 28);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 28);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6795,7 +6795,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 70F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][1]), 22);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 22);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6809,7 +6809,7 @@ public class GameCanvas extends Canvas {
                                 return;
                             g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][2]), 22);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][2]), 22);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -6833,7 +6833,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 100F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 95, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 90 + (TextDraw.fontHeight + 2) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6849,7 +6849,7 @@ public class GameCanvas extends Canvas {
                             // even though it draws the string from column 1.
                             g.drawImage(gaugeImage, 0, screenHeight - 105, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][1]), 33);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 33);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 105 + (TextDraw.fontHeight + 3) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -6870,7 +6870,7 @@ public class GameCanvas extends Canvas {
                                 break;
                             g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 30);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 79 + (TextDraw.fontHeight + 2) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -6882,7 +6882,7 @@ public class GameCanvas extends Canvas {
                                 break;
                             g.drawImage(gaugeImage, 0, screenHeight - 110, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][1]), 32);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 32);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 110 + (TextDraw.fontHeight + 1) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -6907,7 +6907,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 50F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6923,7 +6923,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 50F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][1]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 83 + (TextDraw.fontHeight + 3) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6943,7 +6943,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 50F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][2]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][2]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6966,7 +6966,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 50F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][2]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][2]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 80 + (TextDraw.fontHeight + 1) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6983,7 +6983,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 50F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 105, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 102 + (TextDraw.fontHeight + 2) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6996,7 +6996,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 70F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 105, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][1]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 102 + (TextDraw.fontHeight + 2) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -7016,7 +7016,7 @@ public class GameCanvas extends Canvas {
                             // check.
                             g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 30);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 85 + (TextDraw.fontHeight + 3) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -7041,7 +7041,7 @@ public class GameCanvas extends Canvas {
                     if (offset.length() < 250F) {
                         g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                         stringSplit = null;
-                        stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 30);
+                        stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
                         for (int i3 = 0; i3 < stringSplit.length; i3++) {
                             TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 80 + (TextDraw.fontHeight + 1) * i3, 1, g);
                             stringSplit[i3] = null;
@@ -7944,12 +7944,12 @@ public class GameCanvas extends Canvas {
 					}
 					else if (gameState == -22)
 					{
-						// State -22 draws text 106 centred, plus two labels from bytesA in the
+						// State -22 draws text 106 centred, plus two labels from softKeyTexts in the
 						// bottom-left and bottom-right corners, 5 pixels from the edge and one
 						// line up from the bottom.
 						TextDraw.drawString(TextDraw.getText(106), ((screenWidth - TextDraw.stringWidth(TextDraw.getText(106))) / 2) - 1, screenHeight / 2, 1, g);
-						TextDraw.drawString(TextDraw.getText(bytesA[2]), 5, (screenHeight - (TextDraw.fontHeight + 2)), 1, g);
-						TextDraw.drawString(TextDraw.getText(bytesA[3]), (screenWidth - TextDraw.stringWidth(TextDraw.getText(bytesA[3]))) - 5, (screenHeight - (TextDraw.fontHeight + 2)), 1, g);
+						TextDraw.drawString(TextDraw.getText(softKeyTexts[2]), 5, (screenHeight - (TextDraw.fontHeight + 2)), 1, g);
+						TextDraw.drawString(TextDraw.getText(softKeyTexts[3]), (screenWidth - TextDraw.stringWidth(TextDraw.getText(softKeyTexts[3]))) - 5, (screenHeight - (TextDraw.fontHeight + 2)), 1, g);
 
 						if (g != null)
 						{
@@ -8105,20 +8105,20 @@ public class GameCanvas extends Canvas {
 						// must be 1 to 3 for any name to appear.
 						if (worldIndex == 1)
 						{
-							TextDraw.drawString(TextDraw.getText(itemTextsEasy[activeLevel - 1]),
-									screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(itemTextsEasy[activeLevel - 1])) / 2,
+							TextDraw.drawString(TextDraw.getText(world1LevelTexts[activeLevel - 1]),
+									screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(world1LevelTexts[activeLevel - 1])) / 2,
 									screenHeight / 3 - 25, 1, g);
 						}
 						if (worldIndex == 2)
 						{
-							TextDraw.drawString(TextDraw.getText(itemTextsMedium[activeLevel - 1]),
-									screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(itemTextsMedium[activeLevel - 1])) / 2,
+							TextDraw.drawString(TextDraw.getText(world2LevelTexts[activeLevel - 1]),
+									screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(world2LevelTexts[activeLevel - 1])) / 2,
 									screenHeight / 3 - 25, 1, g);
 						}
 						if (worldIndex == 3)
 						{
-							TextDraw.drawString(TextDraw.getText(extraTexts[activeLevel - 1]),
-									screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(extraTexts[activeLevel - 1])) / 2,
+							TextDraw.drawString(TextDraw.getText(world3LevelTexts[activeLevel - 1]),
+									screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(world3LevelTexts[activeLevel - 1])) / 2,
 									screenHeight / 3 - 25, 1, g);
 						}
 
@@ -9501,7 +9501,7 @@ public class GameCanvas extends Canvas {
             gameState = 3;
             // This is the last step of the try. If any image above fails to load, gameState stays
             // at 0 and no Menu is built, and the exception is only printed.
-            this.menu = new Menu(this.bytesB, null, "", "");
+            this.menu = new Menu(this.mainMenuTexts, null, "", "");
         } catch (Exception e) {
             System.out.println(" Menu Img Exception " + e);
         }
@@ -9674,7 +9674,7 @@ public class GameCanvas extends Canvas {
             this.fadeDir = 0;
             this.coins = timeLimits[(worldIndex - 1) * 10 + levelIndex3];
             gameState = 16;
-            this.menu.reset(this.menuCodes, null, TextDraw.getText(this.bytesA[4]), "");
+            this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[4]), "");
         } catch (Exception e) {
             System.out.println(" points update function " + e);
         }
@@ -10386,8 +10386,8 @@ public class GameCanvas extends Canvas {
                }
             }
 
-            // Rebuilds the menu with menuCodes, a title from bytesA[0], and hints 100 and 3.
-            this.menu.reset(this.menuCodes, null, TextDraw.getText(this.bytesA[0]), "");
+            // Rebuilds the menu with pauseMenuTexts, a title from softKeyTexts[0], and hints 100 and 3.
+            this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
             this.menu.setHint(100, "");
             this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
             // State 10 is set before inputHandler is reset, so keys held as the canvas was hidden
