@@ -105,19 +105,19 @@ public class Menu {
     public void loadSelected() {
         switch (GameCanvas.gameState) {
             case 3:
-                selected = GameCanvas.menuChoice3;
+                selected = GameCanvas.mainMenuChoice;
                 break;
             case 4:
-                selected = GameCanvas.lastChoice;
+                selected = GameCanvas.worldMenuChoice;
                 break;
             case 8:
-                selected = GameCanvas.menuChoice8;
+                selected = GameCanvas.optionsChoice;
                 break;
             case 11:
-                selected = GameCanvas.menuChoice11;
+                selected = GameCanvas.quitChoice;
                 break;
             case 21:
-                selected = GameCanvas.menuChoice21;
+                selected = GameCanvas.jukeboxChoice;
                 break;
 
         }
@@ -130,19 +130,19 @@ public class Menu {
     public void saveSelected() {
         switch (GameCanvas.gameState) {
             case 3:
-                GameCanvas.menuChoice3 = selected;
+                GameCanvas.mainMenuChoice = selected;
                 break;
             case 4:
-                GameCanvas.lastChoice = selected;
+                GameCanvas.worldMenuChoice = selected;
                 break;
             case 8:
-                GameCanvas.menuChoice8 = selected;
+                GameCanvas.optionsChoice = selected;
                 break;
             case 11:
-                GameCanvas.menuChoice11 = selected;
+                GameCanvas.quitChoice = selected;
                 break;
             case 21:
-                GameCanvas.menuChoice21 = selected;
+                GameCanvas.jukeboxChoice = selected;
                 break;
 
         }
@@ -918,8 +918,8 @@ public class Menu {
                         }
                     }
 
-                    if (GameCanvas.cheatFlag == 6) {
-                        // With cheatFlag 6 the screen draws a labelled box and only three rows,
+                    if (GameCanvas.menuOrigin == 6) {
+                        // With menuOrigin 6 the screen draws a labelled box and only three rows,
                         // starting a quarter of the way down.
                         startY = GameCanvas.screenHeight / 4;
                         g.drawRect(
@@ -970,7 +970,7 @@ public class Menu {
                                 1, g);
 
                         // This break leaves the switch, so the normal state 22 list below is
-                        // skipped while cheatFlag is 6.
+                        // skipped while menuOrigin is 6.
                         break;
                     }
                     for (int i = 0; i < mVisibleItems; i++) {
@@ -1017,9 +1017,9 @@ public class Menu {
             if (GameCanvas.gameState != 100) {
                 TextDraw.drawString(leftLabel, (int) (3), height - TextDraw.fontHeight, 1, g);
 
-                // The right label is inset 50 px, except in state 17 with cheatFlag 6 where it
+                // The right label is inset 50 px, except in state 17 with menuOrigin 6 where it
                 // sits 3 px from the edge.
-                if ((gmState == 17) && (GameCanvas.cheatFlag == 6)) {
+                if ((gmState == 17) && (GameCanvas.menuOrigin == 6)) {
 
 
                     TextDraw.drawString(rightLabel, width - TextDraw.stringWidth(rightLabel) - 3, height - TextDraw.fontHeight, 1, g);

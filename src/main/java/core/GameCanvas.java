@@ -442,7 +442,7 @@ public class GameCanvas extends Canvas {
     public static byte maxUnlockedLevel = 1;
 
     public static byte levelIndex3=1;
-    public static byte cheatFlag = 0;
+    public static byte menuOrigin = 0;
 
     public static String[] levelNames = new String[]{
         "AAAA", "AAAA", "AAAA", "AAAA", "AAAA",
@@ -455,11 +455,11 @@ public class GameCanvas extends Canvas {
 
     public static byte[] keyBytes = new byte[]{2, 1, 98};
 
-    public static byte menuChoice3 = 0;
-    public static byte lastChoice = 0;
-    public static byte menuChoice8 = 0;
-    public static byte menuChoice11 = 0;
-    public static byte menuChoice21 = 0;
+    public static byte mainMenuChoice = 0;
+    public static byte worldMenuChoice = 0;
+    public static byte optionsChoice = 0;
+    public static byte quitChoice = 0;
+    public static byte jukeboxChoice = 0;
     public static byte modeF = 0;
 
     int maxRetries = 3;
@@ -3316,7 +3316,7 @@ public class GameCanvas extends Canvas {
       checkpoint = 0;
       emitterCount = 0;
       extraCount = 0;
-      cheatFlag = 0;
+      menuOrigin = 0;
       ballMaxCount = 101;
       energy = 100;
       maxEnergy = 100;
@@ -3973,7 +3973,7 @@ public class GameCanvas extends Canvas {
                 }
 
                 // Return to the menu when the flag is 7
-                if (cheatFlag == 7) {
+                if (menuOrigin == 7) {
                     this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
                     this.menu.setHint(100, "");
                     this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
@@ -4153,7 +4153,7 @@ public class GameCanvas extends Canvas {
 									case 5:
 										// Origin 5 tells the quit confirmation that confirming
 										// should close the application.
-										cheatFlag = 5;
+										menuOrigin = 5;
 										gameState = 11;
 										menu.reset(creditTexts, null, TextDraw.getText(2),
 												TextDraw.getText(3));
@@ -4335,17 +4335,17 @@ public class GameCanvas extends Canvas {
 											menu.reset(soundMenuTexts, null, TextDraw.getText(0), "");
 											menu.setHint(100, "");
 											menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
-											cheatFlag = 6;
+											menuOrigin = 6;
 											hasFocus = false;
 											break;
 										case 2:
 											// Starts the level overview and returns to play with
-											// cheatFlag set to 7.
+											// menuOrigin set to 7.
 											restartLevel2();
 											inputHandler.reset();
 											gameState = 2;
 											hasFocus = false;
-											cheatFlag = 7;
+											menuOrigin = 7;
 											break;
 										case 3:
 											// Toggles keyBytes[2] between text ids 98 and 7, saves
@@ -4362,7 +4362,7 @@ public class GameCanvas extends Canvas {
 										case 4:
 											// Opens the quit confirmation from the pause menu;
 											// origin 1 makes cancel return here.
-											cheatFlag = 1;
+											menuOrigin = 1;
 											gameState = 11;
 											menu.reset(creditTexts, null, TextDraw.getText(2),
 													TextDraw.getText(3));
@@ -4387,7 +4387,7 @@ public class GameCanvas extends Canvas {
 									case 0:
 										// Origin 3: Back returns to options, even after a level
 										// left with the pause menu's origin 6 still set.
-										cheatFlag = 3;
+										menuOrigin = 3;
 										gameState = 22;
 										menu.reset(soundMenuTexts, null, TextDraw.getText(0), "");
 										menu.setHint(100, "");
@@ -4415,7 +4415,7 @@ public class GameCanvas extends Canvas {
 									case 3:
 										// Opens the music screen from options; origin 3 makes
 										// select return to options.
-										cheatFlag = 3;
+										menuOrigin = 3;
 										gameState = 21;
 										menu.reset(jukeboxTexts, null, TextDraw.getText(1), "");
 										break;
@@ -4502,7 +4502,7 @@ public class GameCanvas extends Canvas {
 											menu.reset(warnTexts, null, "", TextDraw.getText(1));
 											break;
 										case 2:
-											if (cheatFlag != 6) {
+											if (menuOrigin != 6) {
 												gameState = 8;
 												menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 												menu.setHint(100, "");
@@ -4530,12 +4530,12 @@ public class GameCanvas extends Canvas {
 								}
 							} else if (gameState == 21) {
 								// Music screen: select stops the preview, then returns to options
-								// when cheatFlag is 3 and to the pause menu otherwise.
+								// when menuOrigin is 3 and to the pause menu otherwise.
 								if (inputHandler.isPressed(KeyBindings.KEY_SELECT)) {
 									KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
 									stopMusic();
 									cameraMode = 0;
-									if (cheatFlag == 3) {
+									if (menuOrigin == 3) {
 										gameState = 8;
 										menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 										menu.setHint(100, "");
@@ -4883,19 +4883,19 @@ public class GameCanvas extends Canvas {
 								}
 							} else if (gameState == 11) {
 								// Quit confirmation: action cancels back to the screen given by
-								// cheatFlag: 1 goes to the pause menu, 2 to level complete, and
+								// menuOrigin: 1 goes to the pause menu, 2 to level complete, and
 								// anything else to the main menu.
 								if (!inputHandler.isPressed(KeyBindings.KEY_FIRE) && !inputHandler.isPressed(KeyBindings.KEY_SELECT)
 										&& !inputHandler.isPressed(KeyBindings.KEY_BACK)) {
 									if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 										KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
-										if (cheatFlag == 1) {
+										if (menuOrigin == 1) {
 											System.gc();
 											menu.reset(pauseMenuTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 											menu.setHint(100, "");
 											menu.setHint(3, TextDraw.getText(keyBytes[2]));
 											gameState = 10;
-										} else if (cheatFlag == 2) {
+										} else if (menuOrigin == 2) {
 											System.gc();
 											gameState = 12;
 											menu.reset(introTexts, null, TextDraw.getText(103), "");
@@ -4917,8 +4917,8 @@ public class GameCanvas extends Canvas {
 										// MIDlet. Origins 1 and 2 save the current world, reset
 										// the camera, reload saved data and return to the main
 										// menu. Other origins do nothing.
-										if (cheatFlag != 1 && cheatFlag != 2) {
-											if (cheatFlag == 5) {
+										if (menuOrigin != 1 && menuOrigin != 2) {
+											if (menuOrigin == 5) {
 												releaseResources();
 												this.port3D.destroyApp(true);
 											}
@@ -5059,7 +5059,7 @@ public class GameCanvas extends Canvas {
 			moveBack = false;
 			// In this method, origin 5 is set only by the main menu's quit entry, and gameplay
 			// does nothing while it holds.
-			if (cheatFlag == 5) {
+			if (menuOrigin == 5) {
 				return;
 			}
 			cameraPos = camera.getPosition();
@@ -8509,9 +8509,9 @@ public class GameCanvas extends Canvas {
 						return;
 					}
 
-					else if (gameState != 10 && (gameState != 22 || cheatFlag != 6))
+					else if (gameState != 10 && (gameState != 22 || menuOrigin != 6))
 					{
-						// States 10, and 22 when cheatFlag is 6, skip this block and go to the
+						// States 10, and 22 when menuOrigin is 6, skip this block and go to the
 						// framed popup in the final else.
 						if (gameState == 3)
 						{
@@ -8626,7 +8626,7 @@ public class GameCanvas extends Canvas {
 							}
 							return;
 						}
-						else if (gameState == 7 || gameState == 4 || gameState == 5 || gameState == 8 || gameState == 9 || gameState == 15 || gameState == 19 || gameState == 21 || (gameState == 22 && cheatFlag != 6) || gameState == 11 || (gameState == 17 && cheatFlag != 6))
+						else if (gameState == 7 || gameState == 4 || gameState == 5 || gameState == 8 || gameState == 9 || gameState == 15 || gameState == 19 || gameState == 21 || (gameState == 22 && menuOrigin != 6) || gameState == 11 || (gameState == 17 && menuOrigin != 6))
 						{
 							frameCounter2 += 1;
 							if (frameCounter2 % 3 == 0)
@@ -8827,7 +8827,7 @@ public class GameCanvas extends Canvas {
 						}
 						else if (gameState == 17)
 						{
-							// State 17 with cheatFlag 6 lands here and draws the same gauge inside
+							// State 17 with menuOrigin 6 lands here and draws the same gauge inside
 							// a framed popup over the back buffer, shifted 20 pixels right of the
 							// menu version.
 							g.drawImage(backBuffer, screenWidth / 2, screenHeight / 2, 3);
@@ -8918,7 +8918,7 @@ public class GameCanvas extends Canvas {
 					}
 					else
 					{
-						// States 10, and 22 with cheatFlag 6, show the framed popup over the back
+						// States 10, and 22 with menuOrigin 6, show the framed popup over the back
 						// buffer. The two rectangles are 2 pixels apart and their sizes are fixed,
 						// not scaled to the screen.
 						g.drawImage(backBuffer, screenWidth / 2, screenHeight / 2, 3);
@@ -8927,7 +8927,7 @@ public class GameCanvas extends Canvas {
 						g.drawImage(frameImage2, screenWidth / 2, screenHeight / 2, 3);
 					}
 					// This is the shared overlay for every branch that did not return early, such
-					// as states -1, 0, 16, 12 (with comboCount 0), 17 with cheatFlag 6, 100 and
+					// as states -1, 0, 16, 12 (with comboCount 0), 17 with menuOrigin 6, 100 and
 					// the popup.
 					if (g != null)
 					{

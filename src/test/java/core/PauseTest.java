@@ -173,7 +173,7 @@ public class PauseTest {
         pause();
         Phone.select(4);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 11));
-        assertEquals("the quit's origin", 1, GameCanvas.cheatFlag);
+        assertEquals("the quit's origin", 1, GameCanvas.menuOrigin);
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 10));
 
         Phone.select(4);
@@ -330,7 +330,7 @@ public class PauseTest {
     private void openSound() throws Exception {
         Phone.select(1);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 22));
-        assertEquals("the popup's origin", 6, GameCanvas.cheatFlag);
+        assertEquals("the popup's origin", 6, GameCanvas.menuOrigin);
         Phone.frames(2);
     }
 
