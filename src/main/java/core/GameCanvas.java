@@ -82,14 +82,14 @@ public class GameCanvas extends Canvas {
     private static float cameraAngle2;
     private float dampingFactor;
     /**
-     * setupScene sets this to 0 on its first call while phase is still 0.
+     * setupScene sets this to 0 on its first call while musicTrack is still 0.
      */
-    private byte cameraMode;
+    private byte loadedSound;
 
     /**
      * Starts at 0, and setupScene only reads it.
      */
-    private byte phase = 0;
+    private byte musicTrack = 0;
 
     /**
      * Holds the last error caught by loadResources or initWorld, prefixed with a step count or a
@@ -225,7 +225,7 @@ public class GameCanvas extends Canvas {
     public int coins2 = 0;
     public int lockFrames = 0;
     public boolean animating = false;
-    private int menuSpacing = 40; 
+    private int musicVolume = 40; 
     /**
      * Per-level best times. The constructor copies 31 bossParts from timeLimits, so each level
      * starts at its own limit.
@@ -246,7 +246,7 @@ public class GameCanvas extends Canvas {
     int scrollOffset = 0;
     int textIndex = 0;
     int textTimer = 0;
-    byte fadeStep = 0;
+    byte trackHold = 0;
     byte fadeDir = 0;
 
     public int[] attributeValues;
@@ -453,7 +453,7 @@ public class GameCanvas extends Canvas {
         "AAAA", "AAAA", "AAAA", "AAAA", "AAAA", "AAAA"
     };
 
-    public static byte[] keyBytes = new byte[]{2, 1, 98};
+    public static byte[] settings = new byte[]{2, 1, 98};
 
     public static byte mainMenuChoice = 0;
     public static byte worldMenuChoice = 0;
@@ -732,8 +732,8 @@ public class GameCanvas extends Canvas {
             for (int i = 0; i < anchorC.count; i++) {
                 world2.addChild(anchorC.ringSprites[i]);
             }
-            if (phase == 0) {
-                cameraMode = 0;
+            if (musicTrack == 0) {
+                loadedSound = 0;
             }
             // CameraController is built only once; the else branch calls reset on this same wrapper.
             camera = new CameraController(camera2);
@@ -2871,12 +2871,12 @@ public class GameCanvas extends Canvas {
           } catch (Exception exc) {
             System.out.println(" HIde Exception " + exc);
           }
-          // phase moves from 0 to 1 here; any other value is kept.
-          if (phase == 0)
-            phase = 1;
+          // musicTrack moves from 0 to 1 here; any other value is kept.
+          if (musicTrack == 0)
+            musicTrack = 1;
 
           // musicMode 2 clears both flags, 1 sets soundEnabled and calls playStrikeMusic(false), and 0
-          // sets musicOn and resets cameraMode; any other value leaves the flags as they
+          // sets musicOn and resets loadedSound; any other value leaves the flags as they
           // were.
           if (musicMode == 2) {
             soundEnabled = false;
@@ -2888,7 +2888,7 @@ public class GameCanvas extends Canvas {
           } else if (musicMode == 0) {
             soundEnabled = false;
             musicOn = true;
-            cameraMode = (byte) 0;
+            loadedSound = (byte) 0;
           }
           // This makes levelIndex 10, after which runState matches no case until startLevel sets
           // it to -1 again.
@@ -3761,17 +3761,17 @@ public class GameCanvas extends Canvas {
                     KeyBindings.pressed[KeyBindings.KEY_MENU] = false;
 
                     // The menu is rebuilt from pauseMenuTexts with the first label as its title, hint
-                    // 100 blank and hint 3 taken from keyBytes; gameState 10 then hands
+                    // 100 blank and hint 3 taken from settings; gameState 10 then hands
                     // control to the menu.
                     this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
                     this.menu.setHint(100, "");
-                    this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
+                    this.menu.setHint(3, TextDraw.getText(settings[2]));
                     gameState = 10;
 
                     if (musicPlayer != null) {
 
                         // stop sits in its own try, so deallocate and close still run if stopping
-                        // fails. The field is then set to null and cameraMode to 0, so later
+                        // fails. The field is then set to null and loadedSound to 0, so later
                         // code knows music is off.
                         try {
                             musicPlayer.stop();
@@ -3783,7 +3783,7 @@ public class GameCanvas extends Canvas {
                         musicPlayer = null;
                         System.gc();
                         Runtime.getRuntime().gc();
-                        this.cameraMode = 0;
+                        this.loadedSound = 0;
 
                         try {
                             Thread.sleep(4L);
@@ -3832,7 +3832,7 @@ public class GameCanvas extends Canvas {
                     musicPlayer = null;
                     System.gc();
                     Runtime.getRuntime().gc();
-                    this.cameraMode = 0;
+                    this.loadedSound = 0;
 
                     try {
                         Thread.sleep(4L);
@@ -3843,7 +3843,7 @@ public class GameCanvas extends Canvas {
 
                 this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
                 this.menu.setHint(100, "");
-                this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
+                this.menu.setHint(3, TextDraw.getText(settings[2]));
                 gameState = 10;
                 return;
             } else if (inputHandler.isPressed(KeyBindings.KEY_SELECT) || inputHandler.isPressed(KeyBindings.KEY_FIRE)) {
@@ -3976,7 +3976,7 @@ public class GameCanvas extends Canvas {
                 if (menuOrigin == 7) {
                     this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
                     this.menu.setHint(100, "");
-                    this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
+                    this.menu.setHint(3, TextDraw.getText(settings[2]));
                     gameState = 10;
                     return;
                 }
@@ -4018,15 +4018,15 @@ public class GameCanvas extends Canvas {
 								// Volume screen: up raises the volume by one up to 100, and
 								// setVolume is called again even when the value is already at the
 								// limit.
-								if (menuSpacing < 100) {
-									menuSpacing++;
+								if (musicVolume < 100) {
+									musicVolume++;
 								}
-								setVolume(menuSpacing);
+								setVolume(musicVolume);
 							} else if (gameState == 21 && musicPlayer != null) {
 								musicPlayer.stop();
 								// A stopped preview is no longer the loaded track, so holding an
 								// entry starts it again (startLevelMusic skips the loaded one).
-								cameraMode = 0;
+								loadedSound = 0;
 							}
 							menu.moveUp();
 							// Repeating the move skips item 2 entirely; for example, moveUp from
@@ -4057,18 +4057,18 @@ public class GameCanvas extends Canvas {
 							}
 						} else {
 							if (gameState == 17) {
-								if (menuSpacing > 0) {
-									menuSpacing--;
+								if (musicVolume > 0) {
+									musicVolume--;
 								}
-								setVolume(menuSpacing);
+								setVolume(musicVolume);
 							} else if (gameState == 21) {
 								// Moving down off a track entry resets the hold counter, so the
 								// next entry must be held for 15 frames before it plays.
-								fadeStep = 0;
+								trackHold = 0;
 								if (musicPlayer != null) {
 									musicPlayer.stop();
 								}
-								cameraMode = 0;
+								loadedSound = 0;
 							}
 							menu.moveDown();
 							if (hasFocus && menu.selected == 2) {
@@ -4144,7 +4144,7 @@ public class GameCanvas extends Canvas {
 										gameState = 8;
 										menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 										menu.setHint(100, "");
-										menu.setHint(2, TextDraw.getText(keyBytes[2]));
+										menu.setHint(2, TextDraw.getText(settings[2]));
 										break;
 									case 4:
 										gameState = 7;
@@ -4278,7 +4278,7 @@ public class GameCanvas extends Canvas {
 										startLevelMusic();
 									}
 									if (musicPlayer != null) {
-										setVolume(menuSpacing);
+										setVolume(musicVolume);
 									}
 									fadeDir = 1;
 								}
@@ -4325,7 +4325,7 @@ public class GameCanvas extends Canvas {
 											if (musicOn && gameState == 2) {
 												startLevelMusic();
 												if (musicPlayer != null) {
-													setVolume(menuSpacing);
+													setVolume(musicVolume);
 												}
 											}
 											hasFocus = false;
@@ -4348,16 +4348,16 @@ public class GameCanvas extends Canvas {
 											menuOrigin = 7;
 											break;
 										case 3:
-											// Toggles keyBytes[2] between text ids 98 and 7, saves
+											// Toggles settings[2] between text ids 98 and 7, saves
 											// at once, and shows the new text as the hint of item
 											// 3, which is this entry's position in the pause menu.
-											if (keyBytes[2] == 98) {
-												keyBytes[2] = 7;
+											if (settings[2] == 98) {
+												settings[2] = 7;
 											} else {
-												keyBytes[2] = 98;
+												settings[2] = 98;
 											}
 											writeSaveData();
-											menu.setHint(3, TextDraw.getText(keyBytes[2]));
+											menu.setHint(3, TextDraw.getText(settings[2]));
 											break;
 										case 4:
 											// Opens the quit confirmation from the pause menu;
@@ -4404,13 +4404,13 @@ public class GameCanvas extends Canvas {
 									case 2:
 										// Same toggle as in the pause menu, but the hint goes on
 										// item 2, where this entry sits in the options list.
-										if (keyBytes[2] == 98) {
-											keyBytes[2] = 7;
+										if (settings[2] == 98) {
+											settings[2] = 7;
 										} else {
-											keyBytes[2] = 98;
+											settings[2] = 98;
 										}
 										writeSaveData();
-										menu.setHint(2, TextDraw.getText(keyBytes[2]));
+										menu.setHint(2, TextDraw.getText(settings[2]));
 										break;
 									case 3:
 										// Opens the music screen from options; origin 3 makes
@@ -4433,7 +4433,7 @@ public class GameCanvas extends Canvas {
 							} else if (gameState == 22) {
 								// Sound menu: on item 0, left and right cycle musicMode in
 								// opposite directions. For example, left from 2 wraps to 0 and
-								// right from 0 wraps to 2; the result is stored in keyBytes[0].
+								// right from 0 wraps to 2; the result is stored in settings[0].
 								if (inputHandler.isPressed(KeyBindings.KEY_LEFT) && menu.getSelectedIndex() == 0) {
 									KeyBindings.pressed[KeyBindings.KEY_LEFT] = false;
 									if (musicMode < 2) {
@@ -4458,7 +4458,7 @@ public class GameCanvas extends Canvas {
 									} else if (musicMode > 2) {
 										musicMode = 2;
 									}
-									keyBytes[0] = musicMode;
+									settings[0] = musicMode;
 									menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 								} else if (inputHandler.isPressed(KeyBindings.KEY_RIGHT) && menu.getSelectedIndex() == 0) {
 									KeyBindings.pressed[KeyBindings.KEY_RIGHT] = false;
@@ -4482,7 +4482,7 @@ public class GameCanvas extends Canvas {
 									} else if (musicMode > 2) {
 										musicMode = 2;
 									}
-									keyBytes[0] = musicMode;
+									settings[0] = musicMode;
 									menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 								} else {
 									if (!inputHandler.isPressed(KeyBindings.KEY_FIRE) && !inputHandler.isPressed(KeyBindings.KEY_SELECT)) {
@@ -4506,12 +4506,12 @@ public class GameCanvas extends Canvas {
 												gameState = 8;
 												menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 												menu.setHint(100, "");
-												menu.setHint(2, TextDraw.getText(keyBytes[2]));
+												menu.setHint(2, TextDraw.getText(settings[2]));
 												break;
 											}
 											menu.reset(pauseMenuTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 											menu.setHint(100, "");
-											menu.setHint(3, TextDraw.getText(keyBytes[2]));
+											menu.setHint(3, TextDraw.getText(settings[2]));
 											gameState = 10;
 											break;
 										default:
@@ -4534,63 +4534,63 @@ public class GameCanvas extends Canvas {
 								if (inputHandler.isPressed(KeyBindings.KEY_SELECT)) {
 									KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
 									stopMusic();
-									cameraMode = 0;
+									loadedSound = 0;
 									if (menuOrigin == 3) {
 										gameState = 8;
 										menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 										menu.setHint(100, "");
-										menu.setHint(2, TextDraw.getText(keyBytes[2]));
+										menu.setHint(2, TextDraw.getText(settings[2]));
 									} else {
 										menu.reset(pauseMenuTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 										menu.setHint(100, "");
-										menu.setHint(3, TextDraw.getText(keyBytes[2]));
+										menu.setHint(3, TextDraw.getText(settings[2]));
 										gameState = 10;
 									}
 								} else {
 									// holding a track entry for 15 frames starts that track
 									switch (menu.getSelectedIndex()) {
 										case 0:
-											if (fadeStep < 15) {
-												fadeStep++;
+											if (trackHold < 15) {
+												trackHold++;
 											}
-											if (fadeStep == 15) {
-												phase = 1;
+											if (trackHold == 15) {
+												musicTrack = 1;
 												startLevelMusic();
 											}
 											break;
 										case 1:
-											if (fadeStep < 15) {
-												fadeStep++;
+											if (trackHold < 15) {
+												trackHold++;
 											}
-											if (fadeStep == 15) {
-												phase = 16;
+											if (trackHold == 15) {
+												musicTrack = 16;
 												startLevelMusic();
 											}
 											break;
 										case 2:
-											if (fadeStep < 15) {
-												fadeStep++;
+											if (trackHold < 15) {
+												trackHold++;
 											}
-											if (fadeStep == 15) {
-												phase = 17;
+											if (trackHold == 15) {
+												musicTrack = 17;
 												startLevelMusic();
 											}
 											break;
 										case 3:
-											if (fadeStep < 15) {
-												fadeStep++;
+											if (trackHold < 15) {
+												trackHold++;
 											}
-											if (fadeStep == 15) {
-												phase = 18;
+											if (trackHold == 15) {
+												musicTrack = 18;
 												startLevelMusic();
 											}
 											break;
 										case 4:
-											if (fadeStep < 15) {
-												fadeStep++;
+											if (trackHold < 15) {
+												trackHold++;
 											}
-											if (fadeStep == 15) {
-												phase = 19;
+											if (trackHold == 15) {
+												musicTrack = 19;
 												startLevelMusic();
 											}
 											break;
@@ -4609,7 +4609,7 @@ public class GameCanvas extends Canvas {
 											gameState = 8;
 											menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 											menu.setHint(100, "");
-											menu.setHint(2, TextDraw.getText(keyBytes[2]));
+											menu.setHint(2, TextDraw.getText(settings[2]));
 										}
 									} else {
 										for (int i = 0; i < 31; i++) {
@@ -4727,7 +4727,7 @@ public class GameCanvas extends Canvas {
 												|| worldIndex == 2 && levelIndex3 + 10 == maxUnlockedLevel
 												|| worldIndex == 3 && levelIndex3 + 20 == maxUnlockedLevel) {
 											maxUnlockedLevel++;
-											keyBytes[1] = maxUnlockedLevel;
+											settings[1] = maxUnlockedLevel;
 										}
 										bodyGroup.hide();
 										bumperEffect.hide();
@@ -4893,7 +4893,7 @@ public class GameCanvas extends Canvas {
 											System.gc();
 											menu.reset(pauseMenuTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 											menu.setHint(100, "");
-											menu.setHint(3, TextDraw.getText(keyBytes[2]));
+											menu.setHint(3, TextDraw.getText(settings[2]));
 											gameState = 10;
 										} else if (menuOrigin == 2) {
 											System.gc();
@@ -5025,7 +5025,7 @@ public class GameCanvas extends Canvas {
 									|| inputHandler.isPressed(KeyBindings.KEY_BACK)) {
 								// Reached only in state 16. A confirm key computes the ball target
 								// with cameraAngle still in milliseconds, stops the music, clears
-								// cameraMode and opens the state-20 menu, returning before
+								// loadedSound and opens the state-20 menu, returning before
 								// loadSelected.
 								KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
 								KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
@@ -5037,7 +5037,7 @@ public class GameCanvas extends Canvas {
 									errorText = " TimeUp " + e;
 								}
 								stopMusic();
-								cameraMode = 0;
+								loadedSound = 0;
 								gameState = 20;
 								menu.reset(retryTexts, null, TextDraw.getText(2), TextDraw.getText(3));
 								return;
@@ -6346,7 +6346,7 @@ public class GameCanvas extends Canvas {
 		if(inputHandler.isPressed(KeyBindings.KEY_MENU)){
 			stopMusic();
 			// The track counts as unloaded, so Resume's startLevelMusic plays it again.
-			cameraMode=0;
+			loadedSound=0;
 			// The menu key flag is cleared and the handler reset, so the same press is not read
 			// again once the menu is open.
 			KeyBindings.pressed[KeyBindings.KEY_MENU]=false;
@@ -6354,7 +6354,7 @@ public class GameCanvas extends Canvas {
 			menu.reset(pauseMenuTexts,null,TextDraw.getText(softKeyTexts[0]),"");
 			menu.setHint(100,"");
 			refreshRendering();
-			menu.setHint(3,TextDraw.getText(keyBytes[2]));
+			menu.setHint(3,TextDraw.getText(settings[2]));
 			gameState=10;
 		}
 
@@ -6399,7 +6399,7 @@ public class GameCanvas extends Canvas {
 	
 	/**
 	 * If the store cannot be opened, it is created empty and the method returns, leaving the
-	 * defaults in the arrays. Record 1 is laid out as 3 checkpoint bytes, 31 names of 4 bytes
+	 * defaults in the arrays. Record 1 is laid out as 3 settings bytes, 31 names of 4 bytes
 	 * each, 31 ints and 31 bytes: 3 + 124 + 124 + 31 = 282 bytes.
 	 */
 	public void loadSaveData() {
@@ -6419,7 +6419,7 @@ public class GameCanvas extends Canvas {
 	            DataInputStream dis = new DataInputStream(bis);
 	            int iter = 0;                    
 	            while (iter < 3) {
-	                keyBytes[iter] = dis.readByte();
+	                settings[iter] = dis.readByte();
 	                iter++;
 	            }
 	            
@@ -6491,7 +6491,7 @@ public class GameCanvas extends Canvas {
             int rounds = 0;                    
             rounds = 0;                    
             while (rounds < 3) {
-                dos.writeByte(keyBytes[rounds]);
+                dos.writeByte(settings[rounds]);
                 rounds++;
             }
             tmpArr4 = new byte[4];                    
@@ -6753,7 +6753,7 @@ public class GameCanvas extends Canvas {
         }
 
         // tutorial hints, shown near the level's markers
-        if (worldIndex == 1 && levelIndex3 < 8 && keyBytes[2] == 98 && !ready && cutTimer == 0) {
+        if (worldIndex == 1 && levelIndex3 < 8 && settings[2] == 98 && !ready && cutTimer == 0) {
 
             // Reused as the vector from the marker to cameraOffset; its length decides whether a
             // proximity hint is shown.
@@ -6933,8 +6933,8 @@ public class GameCanvas extends Canvas {
                             return;
 
                         case 4:
-                            // The keyBytes[2] test repeats the outer condition.
-                            if (!buttonStates[2] || keyBytes[2] != 98) {
+                            // The settings[2] test repeats the outer condition.
+                            if (!buttonStates[2] || settings[2] != 98) {
                                 return;
                             }
                             vec3d.x = cameraOffset.x - levelData.spawns[2].x;
@@ -7687,7 +7687,7 @@ public class GameCanvas extends Canvas {
                     musicPlayer.deallocate();
                     musicPlayer.close();
                     musicPlayer = null;
-                    cameraMode = 0;
+                    loadedSound = 0;
                     System.gc();
                     Runtime.getRuntime().gc();
                 }
@@ -8738,25 +8738,25 @@ public class GameCanvas extends Canvas {
 								// at 66 and red from 99. For example, 50 gives green 255 * 17 / 33
 								// = 131 and blue 255 - 131.36, cast to 123. A value of 0 matches
 								// no branch and stays black.
-								if (menuSpacing > 0 && menuSpacing < 33)
+								if (musicVolume > 0 && musicVolume < 33)
 								{
 									brightness = 0;
 									greenComponent = 0;
 									redComponent = 255;
 								}
-								else if (menuSpacing >= 33 && menuSpacing <= 66)
+								else if (musicVolume >= 33 && musicVolume <= 66)
 								{
 									brightness = 0;
-									greenComponent = (int)((float)(255 * (menuSpacing - 33)) / 33.0F);
-									redComponent = (int)(255.0F - (float)(255 * (menuSpacing - 33)) / 33.0F);
+									greenComponent = (int)((float)(255 * (musicVolume - 33)) / 33.0F);
+									redComponent = (int)(255.0F - (float)(255 * (musicVolume - 33)) / 33.0F);
 								}
-								else if (menuSpacing >= 66 && menuSpacing < 99)
+								else if (musicVolume >= 66 && musicVolume < 99)
 								{
-									brightness = (int)((float)(255 * (menuSpacing - 66)) / 33.0F);
-									greenComponent = (int)(255.0F - (float)(255 * (menuSpacing - 66)) / 33.0F);
+									brightness = (int)((float)(255 * (musicVolume - 66)) / 33.0F);
+									greenComponent = (int)(255.0F - (float)(255 * (musicVolume - 66)) / 33.0F);
 									redComponent = 0;
 								}
-								else if (menuSpacing >= 99)
+								else if (musicVolume >= 99)
 								{
 									brightness = 255;
 									greenComponent = 0;
@@ -8766,15 +8766,15 @@ public class GameCanvas extends Canvas {
 								g.setColor(brightness, greenComponent, redComponent);
 								// The bar's top is moved up by its height, so the bottom edge
 								// stays fixed at screenHeight / 3 + 81 while the bar grows upward.
-								g.fillRect(screenWidth / 2 - 4, screenHeight / 3 + (100 - menuSpacing) + 1 - 20, 10, menuSpacing);
+								g.fillRect(screenWidth / 2 - 4, screenHeight / 3 + (100 - musicVolume) + 1 - 20, 10, musicVolume);
 
 								// The 3-pixel inner stripe is white below 35, yellow from 36 to
 								// 64, and black for 35 exactly and for 65 and above.
-								if (menuSpacing < 35)
+								if (musicVolume < 35)
 								{
 									g.setColor(255, 255, 255);
 								}
-								else if (menuSpacing > 35 && menuSpacing < 65)
+								else if (musicVolume > 35 && musicVolume < 65)
 								{
 									g.setColor(255, 255, 0);
 								}
@@ -8782,7 +8782,7 @@ public class GameCanvas extends Canvas {
 								{
 									g.setColor(0, 0, 0);
 								}
-								g.fillRect(screenWidth / 2, screenHeight / 3 + (100 - menuSpacing) + 1 - 20, 3, menuSpacing);
+								g.fillRect(screenWidth / 2, screenHeight / 3 + (100 - musicVolume) + 1 - 20, 3, musicVolume);
 								g.setColor(brightness, greenComponent, redComponent);
 
 								g.setColor(255 - brightness, 255 - greenComponent, 255 - redComponent);
@@ -8795,7 +8795,7 @@ public class GameCanvas extends Canvas {
 								g.setColor(originalColor);
 
 								g.drawImage(sliderImage, 30, screenHeight / 2 - 30, 20);
-								TextDraw.drawString(new StringBuffer().append(" ").append(menuSpacing).toString(), screenWidth / 2 + TextDraw.stringWidth("W") - 23, screenHeight / 2 + 49, 1, g);
+								TextDraw.drawString(new StringBuffer().append(" ").append(musicVolume).toString(), screenWidth / 2 + TextDraw.stringWidth("W") - 23, screenHeight / 2 + 49, 1, g);
 							}
 							else if (gameState == 9)
 							{
@@ -8839,25 +8839,25 @@ public class GameCanvas extends Canvas {
 							int redComponent = 0;
 							int originalColor = g.getColor();
 
-							if (menuSpacing > 0 && menuSpacing < 33)
+							if (musicVolume > 0 && musicVolume < 33)
 							{
 								brightness = 0;
 								greenComponent = 0;
 								redComponent = 255;
 							}
-							else if (menuSpacing >= 33 && menuSpacing <= 66)
+							else if (musicVolume >= 33 && musicVolume <= 66)
 							{
 								brightness = 0;
-								greenComponent = (int)((float)(255 * (menuSpacing - 33)) / 33.0F);
-								redComponent = (int)(255.0F - (float)(255 * (menuSpacing - 33)) / 33.0F);
+								greenComponent = (int)((float)(255 * (musicVolume - 33)) / 33.0F);
+								redComponent = (int)(255.0F - (float)(255 * (musicVolume - 33)) / 33.0F);
 							}
-							else if (menuSpacing >= 66 && menuSpacing < 99)
+							else if (musicVolume >= 66 && musicVolume < 99)
 							{
-								brightness = (int)((float)(255 * (menuSpacing - 66)) / 33.0F);
-								greenComponent = (int)(255.0F - (float)(255 * (menuSpacing - 66)) / 33.0F);
+								brightness = (int)((float)(255 * (musicVolume - 66)) / 33.0F);
+								greenComponent = (int)(255.0F - (float)(255 * (musicVolume - 66)) / 33.0F);
 								redComponent = 0;
 							}
-							else if (menuSpacing >= 99)
+							else if (musicVolume >= 99)
 							{
 								brightness = 255;
 								greenComponent = 0;
@@ -8868,13 +8868,13 @@ public class GameCanvas extends Canvas {
 							// These are the same colour bands and bottom-anchored growth as the
 							// gauge above, with the bar at centre + 16 and the stripe at centre +
 							// 20.
-							g.fillRect(screenWidth / 2 + 16, screenHeight / 3 + (100 - menuSpacing) + 1 - 20, 10, menuSpacing);
+							g.fillRect(screenWidth / 2 + 16, screenHeight / 3 + (100 - musicVolume) + 1 - 20, 10, musicVolume);
 
-							if (menuSpacing < 35)
+							if (musicVolume < 35)
 							{
 								g.setColor(255, 255, 255);
 							}
-							else if (menuSpacing > 35 && menuSpacing < 65)
+							else if (musicVolume > 35 && musicVolume < 65)
 							{
 								g.setColor(255, 255, 0);
 							}
@@ -8882,7 +8882,7 @@ public class GameCanvas extends Canvas {
 							{
 								g.setColor(0, 0, 0);
 							}
-							g.fillRect(screenWidth / 2 + 20, screenHeight / 3 + (100 - menuSpacing) + 1 - 20, 3, menuSpacing);
+							g.fillRect(screenWidth / 2 + 20, screenHeight / 3 + (100 - musicVolume) + 1 - 20, 3, musicVolume);
 							g.setColor(brightness, greenComponent, redComponent);
 
 							g.setColor(255 - brightness, 255 - greenComponent, 255 - redComponent);
@@ -8892,7 +8892,7 @@ public class GameCanvas extends Canvas {
 							g.setColor(originalColor);
 
 							g.drawImage(sliderImage, 52, screenHeight / 2 - 30, 20);
-							TextDraw.drawString(new StringBuffer().append(" ").append(menuSpacing).toString(), screenWidth / 2 + TextDraw.stringWidth("W") - 3, screenHeight / 2 + 49, 1, g);
+							TextDraw.drawString(new StringBuffer().append(" ").append(musicVolume).toString(), screenWidth / 2 + TextDraw.stringWidth("W") - 3, screenHeight / 2 + 49, 1, g);
 						}
 
 						else if (gameState == 100)
@@ -9174,7 +9174,7 @@ public class GameCanvas extends Canvas {
      */
     void playBonusMusic(boolean startNow) {
         if (soundEnabled) {
-            if (cameraMode != 2) {
+            if (loadedSound != 2) {
                 if (musicPlayer != null) {
                     try {
                         // The stop can throw if the player never started. That exception is
@@ -9198,13 +9198,13 @@ public class GameCanvas extends Canvas {
                 }
 
                 try {
-                    // cameraMode changes only after realize succeeds. If loading fails it keeps its
+                    // loadedSound changes only after realize succeeds. If loading fails it keeps its
                     // old value, so the next call tries again.
                     musicStream = getClass().getResourceAsStream("/Bonus pick-up.mid");
                     musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
                     musicPlayer.realize();
                     System.gc();
-                    cameraMode = 2;
+                    loadedSound = 2;
                 } catch (Exception e) {
                 }
 
@@ -9226,7 +9226,7 @@ public class GameCanvas extends Canvas {
      */
     void playStrikeMusic(boolean startNow) {
         if (soundEnabled) {
-            if (cameraMode != 5) {
+            if (loadedSound != 5) {
                 if (musicPlayer != null) {
                     try {
                         musicPlayer.stop();
@@ -9251,7 +9251,7 @@ public class GameCanvas extends Canvas {
                     musicStream = getClass().getResourceAsStream("/Strike - Dense to dense.amr");
                     // Where no player can be made for the clip, the cue is skipped and the caller
                     // carries on; the closed player's id is no longer the one loaded.
-                    cameraMode = 5;
+                    loadedSound = 5;
                     musicPlayer = Manager.createPlayer(musicStream, "audio/amr");
                     musicPlayer.realize();
                     musicPlayer.setLoopCount(1);
@@ -9272,7 +9272,7 @@ public class GameCanvas extends Canvas {
      */
     void playDieMusic() {
         if (soundEnabled) {
-            if (cameraMode != 4) {
+            if (loadedSound != 4) {
                 if (musicPlayer != null) {
                     try {
                         musicPlayer.stop();
@@ -9297,7 +9297,7 @@ public class GameCanvas extends Canvas {
                     musicStream = getClass().getResourceAsStream("/Die (fall).mid");
                     musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
                     musicPlayer.realize();
-                    cameraMode = 4;
+                    loadedSound = 4;
                 } catch (Exception e) {
                 }
 
@@ -9313,7 +9313,7 @@ public class GameCanvas extends Canvas {
      */
     void playExitMusic() {
         if (soundEnabled) {
-            if (cameraMode != 6) {
+            if (loadedSound != 6) {
                 if (musicPlayer != null) {
                     try {
                         musicPlayer.stop();
@@ -9338,7 +9338,7 @@ public class GameCanvas extends Canvas {
                     musicStream = getClass().getResourceAsStream("/Exit level.mid");
                     musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
                     musicPlayer.realize();
-                    cameraMode = 6;
+                    loadedSound = 6;
                 } catch (Exception e) {
                 }
 
@@ -9445,20 +9445,20 @@ public class GameCanvas extends Canvas {
             KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
             KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
             this.loadSaveData();
-            keyBytes[2] = 7;
-            keyBytes[0] = 0;
+            settings[2] = 7;
+            settings[0] = 0;
             this.writeSaveData();
         } else if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
             KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
             this.loadSaveData();
-            keyBytes[0] = 2;
+            settings[0] = 2;
             this.writeSaveData();
         }
 
         // Both values are read after the save branch above, so they reflect the element just
         // written.
-        this.musicMode = keyBytes[0];
-        maxUnlockedLevel = keyBytes[1];
+        this.musicMode = settings[0];
+        maxUnlockedLevel = settings[1];
         inputHandler.reset();
         gameState = 0;
         inputHandler.reset();
@@ -10347,15 +10347,15 @@ public class GameCanvas extends Canvas {
    }
 
    /**
-    * Called when the canvas is hidden. cameraMode is zeroed first in every state, so the next
-    * startLevelMusic reloads the track even if phase is unchanged. During gameState 2 or 12 the
+    * Called when the canvas is hidden. loadedSound is zeroed first in every state, so the next
+    * startLevelMusic reloads the track even if musicTrack is unchanged. During gameState 2 or 12 the
     * player is released and the game switches to the menu.
     */
    public void hideNotify() {
       ++this.dropCount;
 
       try {
-         this.cameraMode = 0;
+         this.loadedSound = 0;
          this.port3D.paused = true;
          if (gameState == 2 || gameState == 12) {
             if (gameState == 12) {
@@ -10377,7 +10377,7 @@ public class GameCanvas extends Canvas {
                this.musicPlayer = null;
                System.gc();
                Runtime.getRuntime().gc();
-               this.cameraMode = 0;
+               this.loadedSound = 0;
 
                try {
                   Thread.sleep(4L);
@@ -10389,7 +10389,7 @@ public class GameCanvas extends Canvas {
             // Rebuilds the menu with pauseMenuTexts, a title from softKeyTexts[0], and hints 100 and 3.
             this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
             this.menu.setHint(100, "");
-            this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
+            this.menu.setHint(3, TextDraw.getText(settings[2]));
             // State 10 is set before inputHandler is reset, so keys held as the canvas was hidden
             // do not carry into the menu.
             gameState = 10;
@@ -10402,17 +10402,17 @@ public class GameCanvas extends Canvas {
    }
 
    /**
-    * The caller sets phase and then calls this method; if that track is already loaded it returns
-    * at once. Otherwise it closes any old player, creates a looping MIDI player for phase, and
+    * The caller sets musicTrack and then calls this method; if that track is already loaded it returns
+    * at once. Otherwise it closes any old player, creates a looping MIDI player for musicTrack, and
     * starts playback on a new thread.
     */
    public void startLevelMusic() {
       try {
-         if (this.cameraMode == this.phase) {
+         if (this.loadedSound == this.musicTrack) {
             return;
          } else {
-            // fadeStep is reset on every track change.
-            this.fadeStep = 0;
+            // trackHold is reset on every track change.
+            this.trackHold = 0;
             if (this.musicPlayer != null) {
                try {
                   this.musicPlayer.stop();
@@ -10436,43 +10436,43 @@ public class GameCanvas extends Canvas {
             }
 
             // Each case realizes its player before setting the loop count and records the track in
-            // cameraMode. Other phase values leave musicPlayer null and cameraMode unchanged.
-            switch(this.phase) {
+            // loadedSound. Other musicTrack values leave musicPlayer null and loadedSound unchanged.
+            switch(this.musicTrack) {
             case 1:
                this.musicStream = this.getClass().getResourceAsStream("/Level5BG.mid");
                this.musicPlayer = Manager.createPlayer(this.musicStream, "audio/midi");
                this.musicPlayer.realize();
                // In MMAPI a loop count of -1 makes the track repeat until stopped.
                this.musicPlayer.setLoopCount(-1);
-               this.cameraMode = 1;
+               this.loadedSound = 1;
                break;
             case 16:
                this.musicStream = this.getClass().getResourceAsStream("/Level4BG.mid");
                this.musicPlayer = Manager.createPlayer(this.musicStream, "audio/midi");
                this.musicPlayer.realize();
                this.musicPlayer.setLoopCount(-1);
-               this.cameraMode = 16;
+               this.loadedSound = 16;
                break;
             case 17:
                this.musicStream = this.getClass().getResourceAsStream("/Level - Cavern depths.mid");
                this.musicPlayer = Manager.createPlayer(this.musicStream, "audio/midi");
                this.musicPlayer.realize();
                this.musicPlayer.setLoopCount(-1);
-               this.cameraMode = 17;
+               this.loadedSound = 17;
                break;
             case 18:
                this.musicStream = this.getClass().getResourceAsStream("/Level - High in the sky.mid");
                this.musicPlayer = Manager.createPlayer(this.musicStream, "audio/midi");
                this.musicPlayer.realize();
                this.musicPlayer.setLoopCount(-1);
-               this.cameraMode = 18;
+               this.loadedSound = 18;
                break;
             case 19:
                this.musicStream = this.getClass().getResourceAsStream("/Level - The city.mid");
                this.musicPlayer = Manager.createPlayer(this.musicStream, "audio/midi");
                this.musicPlayer.realize();
                this.musicPlayer.setLoopCount(-1);
-               this.cameraMode = 19;
+               this.loadedSound = 19;
                break;
             default:
                break;
@@ -10533,14 +10533,14 @@ public class GameCanvas extends Canvas {
             System.out.println("sound Start Problem " + e);
          }
       } catch (Exception e) {
-         System.out.println(this.cameraMode + " Error Stoping bonusPlayer" + e);
+         System.out.println(this.loadedSound + " Error Stoping bonusPlayer" + e);
       }
 
    }
 
    /**
-    * Pauses but keeps the player allocated and cameraMode unchanged. startLevelMusic with the same
-    * phase then returns early, and restartMusic resumes playback.
+    * Pauses but keeps the player allocated and loadedSound unchanged. startLevelMusic with the same
+    * musicTrack then returns early, and restartMusic resumes playback.
     */
    public void stopMusic() {
       try {

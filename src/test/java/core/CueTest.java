@@ -88,11 +88,11 @@ public class CueTest {
         Phone.select(1);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 22));
         Phone.select(0);
-        for (int i = 0; i < 3 && GameCanvas.keyBytes[0] != mode; i++) {
-            final int from = GameCanvas.keyBytes[0];
-            assertTrue(Phone.press(Phone.LEFT, () -> GameCanvas.keyBytes[0] != from));
+        for (int i = 0; i < 3 && GameCanvas.settings[0] != mode; i++) {
+            final int from = GameCanvas.settings[0];
+            assertTrue(Phone.press(Phone.LEFT, () -> GameCanvas.settings[0] != from));
         }
-        assertEquals(mode, GameCanvas.keyBytes[0]);
+        assertEquals(mode, GameCanvas.settings[0]);
         Phone.select(2);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 10));
         Phone.select(0);
@@ -108,6 +108,6 @@ public class CueTest {
     }
 
     private byte clip() {
-        return (Byte) Phone.field(GameCanvas.class, canvas, "cameraMode");
+        return (Byte) Phone.field(GameCanvas.class, canvas, "loadedSound");
     }
 }

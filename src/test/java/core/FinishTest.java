@@ -156,7 +156,7 @@ public class FinishTest {
     /** Progress as a player who has unlocked the levels up to the given one has it. */
     private static void unlocked(int level) {
         GameCanvas.maxUnlockedLevel = (byte) level;
-        GameCanvas.keyBytes[1] = (byte) level;
+        GameCanvas.settings[1] = (byte) level;
     }
 
     private void letter(int key, final String name) throws Exception {

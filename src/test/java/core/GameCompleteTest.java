@@ -22,7 +22,7 @@ public class GameCompleteTest {
     public void besideTheLastGoal() throws Exception {
         canvas = Phone.toMainMenu();
         GameCanvas.maxUnlockedLevel = 30;
-        GameCanvas.keyBytes[1] = 30;
+        GameCanvas.settings[1] = 30;
         Course.play(3, 10);
         Course.besideTheGoal();
     }

@@ -151,7 +151,7 @@ public class MenuTest {
     public void optionsListItsFiveItemsAndBackReturns() throws Exception {
         open(3, 8);
         assertArrayEquals(new String[] {TextDraw.getText(50), TextDraw.getText(51),
-                TextDraw.getText(52) + " : " + TextDraw.getText(GameCanvas.keyBytes[2]), TextDraw.getText(127),
+                TextDraw.getText(52) + " : " + TextDraw.getText(GameCanvas.settings[2]), TextDraw.getText(127),
                 TextDraw.getText(1)}, canvas.menu.items);
         assertEquals(label(0) + " / ", softKeys());
         // The right soft key has no label here and no job.
@@ -260,12 +260,12 @@ public class MenuTest {
         open(3, 8);
         Phone.select(2);
         for (int i = 0; i < 2; i++) {
-            final byte was = GameCanvas.keyBytes[2];
+            final byte was = GameCanvas.settings[2];
             final byte now = was == 98 ? (byte) 7 : (byte) 98;
             final String shown = TextDraw.getText(52) + " : " + TextDraw.getText(now);
             // The hint is set after the save, so once it shows, the save is done.
             assertTrue(Phone.press(Phone.FIRE, () -> shown.equals(canvas.menu.items[2])));
-            assertEquals(now, GameCanvas.keyBytes[2]);
+            assertEquals(now, GameCanvas.settings[2]);
             assertEquals("saved", now, Progress.saved().settings[2]);
             assertEquals(8, GameCanvas.gameState);
         }
@@ -401,7 +401,7 @@ public class MenuTest {
     private void cycle(int key, final int mode) throws Exception {
         assertTrue(Phone.press(key, () -> musicMode() == mode));
         Phone.frames(2);
-        assertEquals(mode, GameCanvas.keyBytes[0]);
+        assertEquals(mode, GameCanvas.settings[0]);
         assertEquals(TextDraw.getText(65) + " : " + TextDraw.getText(5 + mode), canvas.menu.items[0]);
     }
 
@@ -478,11 +478,11 @@ public class MenuTest {
     }
 
     private int volume() {
-        return ((Number) Phone.field(GameCanvas.class, canvas, "menuSpacing")).intValue();
+        return ((Number) Phone.field(GameCanvas.class, canvas, "musicVolume")).intValue();
     }
 
     /** The track the music player was made for (1, 16, 17, 18 or 19). */
     private int track() {
-        return ((Number) Phone.field(GameCanvas.class, canvas, "cameraMode")).intValue();
+        return ((Number) Phone.field(GameCanvas.class, canvas, "loadedSound")).intValue();
     }
 }

@@ -16,7 +16,7 @@ public class NextWorldTest {
     public void level10OfWorlds2And1LeadsToLevel1OfTheNextWorld() throws Exception {
         GameCanvas canvas = Phone.toMainMenu();
         GameCanvas.maxUnlockedLevel = 20;
-        GameCanvas.keyBytes[1] = 20;
+        GameCanvas.settings[1] = 20;
         // World 2 first: starting world 2's level 10 from the menu while world 2's level 1 is
         // still held tears the old level down as level 20 and the new one never loads.
         Course.play(2, 10);

@@ -48,7 +48,7 @@ public class PauseTest {
         roll(canvas, Phone.UP, 5);
 
         pause();
-        assertEquals(texts(64, 50, 105) + ", " + TextDraw.getText(100) + " : " + TextDraw.getText(GameCanvas.keyBytes[2])
+        assertEquals(texts(64, 50, 105) + ", " + TextDraw.getText(100) + " : " + TextDraw.getText(GameCanvas.settings[2])
                 + ", " + TextDraw.getText(14), String.join(", ", canvas.menu.items));
         assertEquals("the music player is closed", Player.CLOSED, music.getState());
         assertNull(canvas.musicPlayer);
@@ -93,8 +93,8 @@ public class PauseTest {
         assertEquals(TextDraw.getText(65) + " : " + TextDraw.getText(5), canvas.menu.items[0]);
         Phone.select(1);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 17));
-        final int volume = (Integer) Phone.field(GameCanvas.class, canvas, "menuSpacing");
-        assertTrue(Phone.press(Phone.DOWN, () -> (Integer) Phone.field(GameCanvas.class, canvas, "menuSpacing") == volume - 1));
+        final int volume = (Integer) Phone.field(GameCanvas.class, canvas, "musicVolume");
+        assertTrue(Phone.press(Phone.DOWN, () -> (Integer) Phone.field(GameCanvas.class, canvas, "musicVolume") == volume - 1));
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 22));
 
         mode(EFFECTS);
@@ -118,7 +118,7 @@ public class PauseTest {
         resume();
         assertTrue("music again", Phone.waitFor(() -> canvas.musicPlayer != null
                 && canvas.musicPlayer.getState() == Player.STARTED, 3000));
-        assertEquals(volume - 1, Phone.field(GameCanvas.class, canvas, "menuSpacing"));
+        assertEquals(volume - 1, Phone.field(GameCanvas.class, canvas, "musicVolume"));
     }
 
     @Test
@@ -157,10 +157,10 @@ public class PauseTest {
         pause();
         Phone.select(3);
         for (int i = 0; i < 2; i++) {
-            final byte now = GameCanvas.keyBytes[2] == 98 ? (byte) 7 : (byte) 98;
+            final byte now = GameCanvas.settings[2] == 98 ? (byte) 7 : (byte) 98;
             final String shown = TextDraw.getText(100) + " : " + TextDraw.getText(now);
             assertTrue(Phone.press(Phone.FIRE, () -> shown.equals(canvas.menu.items[3])));
-            assertEquals(now, GameCanvas.keyBytes[2]);
+            assertEquals(now, GameCanvas.settings[2]);
             assertEquals("saved", now, savedHeader()[2]);
             assertEquals(10, GameCanvas.gameState);
         }
@@ -336,7 +336,7 @@ public class PauseTest {
 
     private void mode(final int mode) throws Exception {
         Phone.select(0);
-        assertTrue(Phone.press(Phone.LEFT, () -> GameCanvas.keyBytes[0] == mode));
+        assertTrue(Phone.press(Phone.LEFT, () -> GameCanvas.settings[0] == mode));
         assertEquals(mode == MUSIC, canvas.musicOn);
         assertEquals(mode == EFFECTS, canvas.soundEnabled);
     }

@@ -23,7 +23,7 @@ final class Phone {
     static final int SELECT = -6;
     /** Right soft key: back, no. */
     static final int ACTION = -7;
-    /** The sound modes, as GameCanvas.keyBytes[0] holds them. */
+    /** The sound modes, as GameCanvas.settings[0] holds them. */
     static final int MUSIC = 0, EFFECTS = 1, SILENT = 2;
 
     static GameCanvas canvas;

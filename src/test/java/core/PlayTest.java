@@ -24,7 +24,7 @@ public class PlayTest {
 
     private static final int MENU = Canvas.KEY_POUND, TURN_LEFT = Canvas.KEY_NUM1, TURN_RIGHT = Canvas.KEY_NUM3;
     private static final int ZOOM_IN = Canvas.KEY_NUM7, ZOOM_OUT = Canvas.KEY_NUM9;
-    /** The cue ids the game keeps in cameraMode for the player it made last. */
+    /** The cue ids the game keeps in loadedSound for the player it made last. */
     private static final int BONUS_CUE = 2, DIE_CUE = 4, EXIT_CUE = 6;
     /** Height of the ball's centre above the ground it rests on. */
     private static final float REST = 10.1F;
@@ -43,7 +43,7 @@ public class PlayTest {
             must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 8));
             Phone.select(0);
             must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 22));
-            must(Phone.press(Phone.LEFT, () -> GameCanvas.keyBytes[0] == 1));
+            must(Phone.press(Phone.LEFT, () -> GameCanvas.settings[0] == 1));
             Phone.select(2);
             must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 8));
             Phone.select(4);
@@ -529,7 +529,7 @@ public class PlayTest {
     }
 
     private int cue() {
-        return ((Number) Phone.field(GameCanvas.class, canvas, "cameraMode")).intValue();
+        return ((Number) Phone.field(GameCanvas.class, canvas, "loadedSound")).intValue();
     }
 
     /** The camera's distance behind and above the ball (zoom). */

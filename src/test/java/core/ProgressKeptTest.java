@@ -43,7 +43,7 @@ public class ProgressKeptTest {
         Phone.select(3);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 8));
         Phone.select(2);
-        assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.keyBytes[2] == 98));
+        assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.settings[2] == 98));
         Phone.select(4);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 3));
 

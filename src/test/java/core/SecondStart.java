@@ -26,7 +26,7 @@ public class SecondStart {
         assertTrue(Phone.press(Phone.LEFT, () -> Phone.canvas.menu != null));
         assertTrue(Phone.waitFor(() -> GameCanvas.gameState == 3, 3000));
 
-        assertEquals(98, GameCanvas.keyBytes[2]);
+        assertEquals(98, GameCanvas.settings[2]);
         assertEquals(2, GameCanvas.maxUnlockedLevel);
         assertEquals(record[0], GameCanvas.levelNames[1]);
         assertEquals(Integer.parseInt(record[1]), GameCanvas.bestTimes[1]);
