@@ -210,7 +210,7 @@ public class GameCanvas extends Canvas {
     public int ballCount = 1;
 
     public int bonusTimer = 0;
-    public int bonusScore = 0;
+    public int startSeconds = 0;
     public boolean bonusActive = false;
     public byte volume = 100;
 
@@ -220,9 +220,9 @@ public class GameCanvas extends Canvas {
     public boolean isSmallMode = false;
     public boolean gameEnded = false;
     public boolean active = true;
-    public int levelIndex2 = 0;
+    public int hundredthsLeft = 0;
     public int hitCount = 0;
-    public int coins2 = 0;
+    public int shownHundredths = 0;
     public int lockFrames = 0;
     public boolean animating = false;
     private int musicVolume = 40; 
@@ -383,7 +383,7 @@ public class GameCanvas extends Canvas {
     int highlightFrames;
     int ballMaxCount;
 
-    int coins;
+    int secondsLeft;
 
     public int cropX;
     public int score;
@@ -533,8 +533,8 @@ public class GameCanvas extends Canvas {
     /** Combined number (world and level) of the Level in levelData, for its release. */
     int loadedLevel;
     private float accelAtRestart;
-    float accelY;
-    int actionCount = 0;
+    float clockTimer;
+    int shownSeconds = 0;
     float angleA;
     boolean[] animatedToggle;
     public int ballIndex = 0;
@@ -542,8 +542,8 @@ public class GameCanvas extends Canvas {
     int bonusPoints = 0;
     int bonusX;
     int bonusY;
-    byte bounceCount = (byte) 0;
-    byte bounceCount2;
+    byte bonusPaid = (byte) 0;
+    byte bonusFlashFrames;
     int[] bumperIds;
     int[] bumperTypes;
     int[] comboTable;
@@ -2781,11 +2781,11 @@ public class GameCanvas extends Canvas {
           elapsedTime = 0;
           currentTime = 0;
           soundEnabled = false;
-          // Worked example: world 2 level 3 reads index 13, which is 160, into coins and
-          // bonusScore.
-          coins = timeLimits[(worldIndex - 1) * 10 + levelIndex3];
-          levelIndex2 = 0;
-          bonusScore = coins;
+          // Worked example: world 2 level 3 reads index 13, which is 160, into secondsLeft and
+          // startSeconds.
+          secondsLeft = timeLimits[(worldIndex - 1) * 10 + levelIndex3];
+          hundredthsLeft = 0;
+          startSeconds = secondsLeft;
 
           energy2 = (byte) 100;
           alpha = (byte) 100;
@@ -2805,13 +2805,13 @@ public class GameCanvas extends Canvas {
           score = 0;
           gameEnded = false;
           animating = false;
-          bounceCount = (byte) 0;
+          bonusPaid = (byte) 0;
           flashing = false;
           frameCounter = 0;
 
           bonusPoints = 0;
-          coins2 = 0;
-          actionCount = 0;
+          shownHundredths = 0;
+          shownSeconds = 0;
 
           mainMesh.setRenderingEnable(true);
           // With ready set, cameraOffset is replaced by controller's result; otherwise it
@@ -3596,10 +3596,10 @@ public class GameCanvas extends Canvas {
                 } else if (inputHandler.isPressed(KeyBindings.KEY_TURN_LEFT)) {
 
                     // Turn the view by -90 degrees
-                    if (!actionLocked && !dead && player.state != 0 && coins > 1 && cutStep == 0) {
+                    if (!actionLocked && !dead && player.state != 0 && secondsLeft > 1 && cutStep == 0) {
                         // actionLocked is set before the turn starts, so a held key cannot start a
                         // second turn until the no-key branch clears the lock. A turn needs ground
-                        // contact, more than one coin and cutStep at 0.
+                        // contact, more than one second left and cutStep at 0.
                         this.actionLocked = true;
                         // The current camera distance is passed in with the two angle values.
                         startRotation(90f, -90f, this.timeLimit);
@@ -3607,7 +3607,7 @@ public class GameCanvas extends Canvas {
                 } else if (inputHandler.isPressed(KeyBindings.KEY_TURN_RIGHT)) {
 
                     // Turn the view by 90 degrees
-                    if (!actionLocked && !dead && player.state != 0 && coins > 1 && cutStep == 0) {
+                    if (!actionLocked && !dead && player.state != 0 && secondsLeft > 1 && cutStep == 0) {
                         this.actionLocked = true;
                         startRotation(90f, 90f, this.timeLimit);
                     }
@@ -4732,15 +4732,15 @@ public class GameCanvas extends Canvas {
 										bodyGroup.hide();
 										bumperEffect.hide();
 										// A new record needs time left and an elapsed time,
-										// bonusScore - coins, below the stored best. A
+										// startSeconds - secondsLeft, below the stored best. A
 										// record opens name entry with 'AAAA'; otherwise the run
 										// ends here after the last level of world 3.
 										if (levelIndex3 == 10 && worldIndex == 3) {
-											if (bonusScore - coins < bestTimes[(worldIndex - 1) * 10 + levelIndex3]
-													&& coins > 0) {
-												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = bonusScore - coins;
-												// The score slot receives 99 - levelIndex2.
-												bestScores[(worldIndex - 1) * 10 + levelIndex3] = (byte) (99 - levelIndex2);
+											if (startSeconds - secondsLeft < bestTimes[(worldIndex - 1) * 10 + levelIndex3]
+													&& secondsLeft > 0) {
+												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = startSeconds - secondsLeft;
+												// The score slot receives 99 - hundredthsLeft.
+												bestScores[(worldIndex - 1) * 10 + levelIndex3] = (byte) (99 - hundredthsLeft);
 												checkpoint2 = 0;
 												keyChars = "AAAA";
 												inputHandler.reset();
@@ -4769,10 +4769,10 @@ public class GameCanvas extends Canvas {
 											} catch (Exception e) {
 												errorText = " LevelUp Reshuff " + e;
 											}
-											if (bonusScore - coins < bestTimes[(worldIndex - 1) * 10 + levelIndex3]
-													&& coins > 0) {
-												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = bonusScore - coins;
-												bestScores[(worldIndex - 1) * 10 + levelIndex3] = (byte) (99 - levelIndex2);
+											if (startSeconds - secondsLeft < bestTimes[(worldIndex - 1) * 10 + levelIndex3]
+													&& secondsLeft > 0) {
+												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = startSeconds - secondsLeft;
+												bestScores[(worldIndex - 1) * 10 + levelIndex3] = (byte) (99 - hundredthsLeft);
 												blinkCounter = 3;
 												checkpoint2 = 0;
 												keyChars = "AAAA";
@@ -6672,7 +6672,7 @@ public class GameCanvas extends Canvas {
             g.drawImage(hudFrame, 36, 17, 3);
 
         // Blinks the low-score warning on one frame in five, drawn over the HUD icon position.
-        if (coins < 10 && frameCounter % 5 == 0 && cutTimer == 0)
+        if (secondsLeft < 10 && frameCounter % 5 == 0 && cutTimer == 0)
             g.drawImage(blinkImage, 35, 23, 3);
 
         // The bonus runs in two phases: while bonusX is at least 15 the icon flies toward the
@@ -6680,30 +6680,30 @@ public class GameCanvas extends Canvas {
         // icon flashes for 30 frames.
         if (flashing)
             if (bonusX < 15) {
-                if (bounceCount2 == 1) {
+                if (bonusFlashFrames == 1) {
                     // Pays whatever the flight did not. With bonusPoints 7 the flight paid 2, 4,
                     // 6, stopping since 6 is not below 6, so 1 is added here; with bonusPoints 8
                     // it paid up to 8 and 0 is added.
-                    coins += bonusPoints - bounceCount;
+                    secondsLeft += bonusPoints - bonusPaid;
                     bonusPoints = 0;
-                    bounceCount = 0;
+                    bonusPaid = 0;
                 }
-                // bounceCount2 counts frames since arrival; the payout above fires only when it
+                // bonusFlashFrames counts frames since arrival; the payout above fires only when it
                 // equals 1, so it runs once per flash.
-                bounceCount2++;
+                bonusFlashFrames++;
                 if (frameCounter % 5 == 0 && cutTimer == 0)
                     g.drawImage(blueEffectImage, 35, 23, 3);
-                // Ending the flash clears bounceCount2 so the next bonus starts its count from 0.
-                if (bounceCount2 == 30) {
-                    bounceCount2 = 0;
+                // Ending the flash clears bonusFlashFrames so the next bonus starts its count from 0.
+                if (bonusFlashFrames == 30) {
+                    bonusFlashFrames = 0;
                     flashing = false;
                 }
             } else {
                 // Pays 2 points per frame while at least 2 remain unpaid, so an odd total always
                 // leaves 1 for the arrival step.
-                if (bounceCount < bonusPoints - 1) {
-                    bounceCount += 2;
-                    coins += 2;
+                if (bonusPaid < bonusPoints - 1) {
+                    bonusPaid += 2;
+                    secondsLeft += 2;
                 }
 
                 // Moves diagonally 6 pixels per frame, so a start at bonusX 100 arrives below 15
@@ -6725,10 +6725,10 @@ public class GameCanvas extends Canvas {
         // Score and level are shown only during normal play; during a cut or with the HUD hidden
         // the bottom caption is drawn instead.
         if (!ready && cutTimer <= 0)
-            if (levelIndex2 < 10)
-                TextDraw.paintString(f1ActiveImage, 15, 14, "" + coins + ":0" + levelIndex2, g, true, (byte) 1);
+            if (hundredthsLeft < 10)
+                TextDraw.paintString(f1ActiveImage, 15, 14, "" + secondsLeft + ":0" + hundredthsLeft, g, true, (byte) 1);
             else
-                TextDraw.paintString(f1ActiveImage, 15, 14, "" + coins + ":" + levelIndex2, g, true, (byte) 1);
+                TextDraw.paintString(f1ActiveImage, 15, 14, "" + secondsLeft + ":" + hundredthsLeft, g, true, (byte) 1);
         else {
             TextDraw.paintString(f1ActiveImage, 3, screenHeight - TextDraw.fontHeight, TextDraw.getText(93), g, true, (byte) 1);
 
@@ -8304,7 +8304,7 @@ public class GameCanvas extends Canvas {
 									tipLines3 = null;
 								}
 
-								// The rating uses the elapsed value bonusScore - coins against the
+								// The rating uses the elapsed value startSeconds - secondsLeft against the
 								// limit of level levelIndex3. With limit 50, a value of 20 gives
 								// bonus 10 and menuState 1, a value of 30 gives bonus 5 and
 								// menuState 2, and a value of 40 gives menuState 3.
@@ -8317,9 +8317,9 @@ public class GameCanvas extends Canvas {
 
 									// This runs every frame once settled, so blinkCounter is reset
 									// to 5 or 1 each time. With a positive elapsed value it only
-									// reaches 0 when coins2 hits its cap; otherwise the next
+									// reaches 0 when shownHundredths hits its cap; otherwise the next
 									// every-third-frame decrement takes it from 1 to 0.
-									if ((bonusScore - coins) > 0)
+									if ((startSeconds - secondsLeft) > 0)
 									{
 										blinkCounter = 5;
 									}
@@ -8328,14 +8328,14 @@ public class GameCanvas extends Canvas {
 										blinkCounter = 1;
 									}
 
-									if ((bonusScore - coins) < (0.5 * timeLimits[(worldIndex - 1) * 10 + levelIndex3]))
+									if ((startSeconds - secondsLeft) < (0.5 * timeLimits[(worldIndex - 1) * 10 + levelIndex3]))
 									{
 										bonus = 10;
 										menuState = 1;
 									}
 									else
 									{
-										if ((bonusScore - coins) < (0.65 * timeLimits[(worldIndex - 1) * 10 + levelIndex3]))
+										if ((startSeconds - secondsLeft) < (0.65 * timeLimits[(worldIndex - 1) * 10 + levelIndex3]))
 										{
 											bonus = 5;
 											menuState = 2;
@@ -8374,44 +8374,44 @@ public class GameCanvas extends Canvas {
 								{
 									if (bonusTimer == 1)
 									{
-										// The count-up raises coins2 by one per frame up to 99 -
-										// levelIndex2 and actionCount by one per frame up to the
+										// The count-up raises shownHundredths by one per frame up to 99 -
+										// hundredthsLeft and shownSeconds by one per frame up to the
 										// elapsed value, showing them as "text :
-										// actionCount:coins2".
-										if (coins2 < (99 - levelIndex2))
+										// shownSeconds:shownHundredths".
+										if (shownHundredths < (99 - hundredthsLeft))
 										{
-											coins2++;
+											shownHundredths++;
 										}
 										else
 										{
 											blinkCounter = 0;
 										}
 
-										if (actionCount < (bonusScore - coins))
+										if (shownSeconds < (startSeconds - secondsLeft))
 										{
-											actionCount++;
+											shownSeconds++;
 										}
 
 										tipLines4[idx] = new StringBuffer().append(TextDraw.getText(135))
-												.append(" : ").append(actionCount)
-												.append(":").append(coins2).toString();
+												.append(" : ").append(shownSeconds)
+												.append(":").append(shownHundredths).toString();
 									}
 									else
 									{
 										// After the count-up, the final line pads the second field
-										// to two digits; for example, levelIndex2 of 93 gives 6,
+										// to two digits; for example, hundredthsLeft of 93 gives 6,
 										// which is shown as ":06".
-										if ((99 - levelIndex2) < 10)
+										if ((99 - hundredthsLeft) < 10)
 										{
 											tipLines4[idx] = new StringBuffer().append(TextDraw.getText(135))
-													.append("  ").append(bonusScore - coins)
-													.append(":0").append(99 - levelIndex2).toString();
+													.append("  ").append(startSeconds - secondsLeft)
+													.append(":0").append(99 - hundredthsLeft).toString();
 										}
 										else
 										{
 											tipLines4[idx] = new StringBuffer().append(TextDraw.getText(135))
-													.append("  ").append(bonusScore - coins)
-													.append(":").append(99 - levelIndex2).toString();
+													.append("  ").append(startSeconds - secondsLeft)
+													.append(":").append(99 - hundredthsLeft).toString();
 										}
 									}
 
@@ -8897,10 +8897,10 @@ public class GameCanvas extends Canvas {
 
 						else if (gameState == 100)
 						{
-							// State 100 draws the coin count with f1ActiveImage and then renders
+							// State 100 draws the seconds left with f1ActiveImage and then renders
 							// the 3D world into frameGraphics; render failures here are ignored
 							// silently.
-							TextDraw.paintString(f1ActiveImage, 10, 10, new StringBuffer().append("").append(coins).toString(), g, true, (byte)1);
+							TextDraw.paintString(f1ActiveImage, 10, 10, new StringBuffer().append("").append(secondsLeft).toString(), g, true, (byte)1);
 							try
 							{
 								graphics3D.bindTarget(frameGraphics);
@@ -9603,18 +9603,18 @@ public class GameCanvas extends Canvas {
                         // The 1 is replaced by 200 later in this same block, so only 200 is left
                         // once the hit is handled.
                         this.crateStates[i] = 1;
-                        this.bounceCount2 = 1;
+                        this.bonusFlashFrames = 1;
                         this.bonusX = screenWidth / 2;
                         this.bonusY = screenHeight / 2;
                         this.flashing = true;
-                        this.bounceCount = 0;
-                        // Caps the award so coins plus the award stays below the level limit. For
-                        // example, with a limit of 50 and coins at 40, 40 + 20 is not below 50, so
-                        // bonusPoints becomes 50 - 40 = 10. With coins at 20, it gains 20.
-                        if (this.coins + 20 < timeLimits[(worldIndex - 1) * 10 + levelIndex3]) {
+                        this.bonusPaid = 0;
+                        // Caps the award so secondsLeft plus the award stays below the level limit. For
+                        // example, with a limit of 50 and secondsLeft at 40, 40 + 20 is not below 50, so
+                        // bonusPoints becomes 50 - 40 = 10. With secondsLeft at 20, it gains 20.
+                        if (this.secondsLeft + 20 < timeLimits[(worldIndex - 1) * 10 + levelIndex3]) {
                             this.bonusPoints += 20;
                         } else {
-                            this.bonusPoints = timeLimits[(worldIndex - 1) * 10 + levelIndex3] - this.coins;
+                            this.bonusPoints = timeLimits[(worldIndex - 1) * 10 + levelIndex3] - this.secondsLeft;
                         }
 
                         this.crateStates[i] = 200;
@@ -9630,49 +9630,49 @@ public class GameCanvas extends Canvas {
 
     /**
      * Advances the point countdown only while angleA is below 0.6, impactLevel is 0 and no bonus is
-     * pending. It also maps the growing accelY into levelIndex2. When coins drop below zero it
-     * stops play, refills coins and switches to state 16 with a new menu.
+     * pending. It also maps the growing clockTimer into hundredthsLeft. When secondsLeft drops below zero it
+     * stops play, refills secondsLeft and switches to state 16 with a new menu.
      */
     public void updatePoints() {
         try {
             if (this.angleA < 0.6 && this.impactLevel == 0.0F && this.bonusPoints == 0) {
-                this.accelY += this.cameraAngle;
-                // temp is -accelY scaled by 100 and truncated. Values up to 99 pass through, 100
+                this.clockTimer += this.cameraAngle;
+                // temp is -clockTimer scaled by 100 and truncated. Values up to 99 pass through, 100
                 // to 120 become 98, 121 to 150 become 99, and anything above 150 leaves
-                // levelIndex2 unchanged. For example, accelY of -0.5 gives 50.
-                int temp = (int) (-this.accelY * 100.0F);
+                // hundredthsLeft unchanged. For example, clockTimer of -0.5 gives 50.
+                int temp = (int) (-this.clockTimer * 100.0F);
                 if (temp <= 99) {
-                    this.levelIndex2 = temp;
+                    this.hundredthsLeft = temp;
                 } else if (temp <= 120) {
-                    this.levelIndex2 = 98;
+                    this.hundredthsLeft = 98;
                 } else if (temp <= 150) {
-                    this.levelIndex2 = 99;
+                    this.hundredthsLeft = 99;
                 }
 
-                // Zero or negative temp, or a full coin count while levelIndex2 is positive,
-                // forces levelIndex2 to 0. For example, accelY of 0.25 gives temp -25, so
-                // levelIndex2 is reset to 0.
-                if (temp <= 0 || this.coins == timeLimits[(worldIndex - 1) * 10 + levelIndex3] && this.levelIndex2 > 0) {
-                    this.levelIndex2 = 0;
+                // Zero or negative temp, or a full clock while hundredthsLeft is positive,
+                // forces hundredthsLeft to 0. For example, clockTimer of 0.25 gives temp -25, so
+                // hundredthsLeft is reset to 0.
+                if (temp <= 0 || this.secondsLeft == timeLimits[(worldIndex - 1) * 10 + levelIndex3] && this.hundredthsLeft > 0) {
+                    this.hundredthsLeft = 0;
                 }
 
-                // Each time accelY climbs past 0.1 it is pulled back by 1.5 and one coin is spent.
-                // For example, 0.25 becomes -1.25 and coins drops by one.
-                if (this.accelY > 0.1) {
-                    this.accelY = (float) (this.accelY - 1.5);
-                    --this.coins;
+                // Each time clockTimer climbs past 0.1 it is pulled back by 1.5 and one second is spent.
+                // For example, 0.25 becomes -1.25 and secondsLeft drops by one.
+                if (this.clockTimer > 0.1) {
+                    this.clockTimer = (float) (this.clockTimer - 1.5);
+                    --this.secondsLeft;
                 }
             }
 
             // Any count of 0 or more keeps play going. Only an underflow to -1 or below reaches
             // the end-of-run steps.
-            if (this.coins > -1) {
+            if (this.secondsLeft > -1) {
                 return;
             }
 
-            this.levelIndex2 = 0;
+            this.hundredthsLeft = 0;
             this.fadeDir = 0;
-            this.coins = timeLimits[(worldIndex - 1) * 10 + levelIndex3];
+            this.secondsLeft = timeLimits[(worldIndex - 1) * 10 + levelIndex3];
             gameState = 16;
             this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[4]), "");
         } catch (Exception e) {

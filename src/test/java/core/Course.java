@@ -112,10 +112,10 @@ final class Course {
         Vector3 goal = new Vector3(canvas.info.getPosition(canvas.targetIndex));
         rollTo(goal.x, goal.z, () -> canvas.impactLevel > 0);
         Phone.must(canvas.impactLevel > 0 && canvas.bonusPoints == 0, "the ball is not sinking into the goal, at " + where());
-        canvas.coins = canvas.bonusScore - seconds;
-        canvas.levelIndex2 = 99 - hundredths;
+        canvas.secondsLeft = canvas.startSeconds - seconds;
+        canvas.hundredthsLeft = 99 - hundredths;
         Phone.must(Phone.waitFor(() -> GameCanvas.gameState == 12, 5000), "the ball did not finish, at " + where());
-        Phone.must(canvas.bonusScore - canvas.coins == seconds && canvas.levelIndex2 == 99 - hundredths, "the clock ran on in the goal");
+        Phone.must(canvas.startSeconds - canvas.secondsLeft == seconds && canvas.hundredthsLeft == 99 - hundredths, "the clock ran on in the goal");
     }
 
     /**

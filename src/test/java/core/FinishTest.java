@@ -39,10 +39,10 @@ public class FinishTest {
 
         // Once the header has slid in, the seconds and hundredths count up from 0, a step a frame.
         assertTrue(Phone.waitFor(() -> canvas.bonusTimer == 1, 3000));
-        assertTrue(canvas.coins2 < 40);
+        assertTrue(canvas.shownHundredths < 40);
         assertTrue(Phone.waitFor(() -> canvas.bonusTimer == 2, 8000));
-        assertEquals(10, canvas.actionCount);
-        assertEquals(50, canvas.coins2);
+        assertEquals(10, canvas.shownSeconds);
+        assertEquals(50, canvas.shownHundredths);
         // 10.50 s of 30 is under half the limit.
         assertEquals(GOLD, canvas.menuState);
         Phone.frames(3);
@@ -57,8 +57,8 @@ public class FinishTest {
         // The medal shows as soon as the header has slid in, with no count-up before it.
         assertTrue(Phone.waitFor(() -> canvas.menuState != 0, 3000));
         Phone.frames(3);
-        assertEquals(0, canvas.coins2);
-        assertEquals(0, canvas.actionCount);
+        assertEquals(0, canvas.shownHundredths);
+        assertEquals(0, canvas.shownSeconds);
         assertEquals(GOLD, canvas.menuState);
 
         assertTrue(Phone.press(Phone.FIRE, () -> canvas.comboCount > 0));
@@ -121,8 +121,8 @@ public class FinishTest {
     public void aRecordTakesTheNameSpeltAndIsSavedAsTheNextLevelLoads() throws Exception {
         unlocked(1);
         Course.finishLevel1();
-        final int time = canvas.bonusScore - canvas.coins;
-        final int hundredths = 99 - canvas.levelIndex2;
+        final int time = canvas.startSeconds - canvas.secondsLeft;
+        final int hundredths = 99 - canvas.hundredthsLeft;
         Course.exitResults();
         assertEquals(15, GameCanvas.gameState);
         assertEquals("AAAA", canvas.keyChars);

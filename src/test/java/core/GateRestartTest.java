@@ -28,7 +28,7 @@ public class GateRestartTest {
 
         // The clock runs once the player has acted: a jump, then a clock at zero.
         Levels.hold(Phone.FIRE, 2);
-        canvas.coins = 0;
+        canvas.secondsLeft = 0;
         assertTrue("no time up", Levels.frames(() -> GameCanvas.gameState == 16, 100));
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 20));
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));

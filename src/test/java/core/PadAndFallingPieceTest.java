@@ -72,7 +72,7 @@ public class PadAndFallingPieceTest {
     public void aFallenPieceComesBackWhenTheLevelIsRetried() throws Exception {
         Mesh piece = crossThePiece();
 
-        canvas.coins = 0;
+        canvas.secondsLeft = 0;
         assertTrue("no time up", Levels.frames(() -> GameCanvas.gameState == 16, 100));
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 20));
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));

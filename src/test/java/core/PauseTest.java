@@ -53,11 +53,11 @@ public class PauseTest {
         assertEquals("the music player is closed", Player.CLOSED, music.getState());
         assertNull(canvas.musicPlayer);
         float z = canvas.player.position.z, speed = canvas.speed;
-        int seconds = canvas.coins;
+        int seconds = canvas.secondsLeft;
         Phone.frames(20);
         assertEquals("the ball stays put", z, canvas.player.position.z, 0);
         assertEquals("the clock stands", speed, canvas.speed, 0);
-        assertEquals(seconds, canvas.coins);
+        assertEquals(seconds, canvas.secondsLeft);
 
         resume();
         assertTrue("the level music plays again", Phone.waitFor(() -> canvas.musicPlayer != null
@@ -126,7 +126,7 @@ public class PauseTest {
         play(canvas);
         pause();
         float z = canvas.player.position.z;
-        int seconds = canvas.coins;
+        int seconds = canvas.secondsLeft;
         Phone.select(2);
         assertTrue(Phone.press(Phone.FIRE, () -> canvas.ready && canvas.showHelp));
         assertEquals(2, GameCanvas.gameState);
@@ -141,7 +141,7 @@ public class PauseTest {
         step(Phone.UP, 2);
         assertCameraOn(2);
         assertEquals("the ball waits", z, canvas.player.position.z, 0);
-        assertEquals(seconds, canvas.coins);
+        assertEquals(seconds, canvas.secondsLeft);
 
         assertTrue(Phone.press(Phone.SELECT, () -> GameCanvas.gameState == 10));
         assertFalse(canvas.ready);

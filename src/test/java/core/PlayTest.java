@@ -89,7 +89,7 @@ public class PlayTest {
                 assertEquals(name, "", canvas.errorText);
                 assertEquals(name, world, GameCanvas.worldIndex);
                 assertEquals(name, level, GameCanvas.levelIndex3);
-                assertEquals(name, GameCanvas.timeLimits[(world - 1) * 10 + level], canvas.coins);
+                assertEquals(name, GameCanvas.timeLimits[(world - 1) * 10 + level], canvas.secondsLeft);
                 assertEquals(name, world == 3, canvas.altLayout);
                 // It rests on a tile of the course, under the place it was dropped from.
                 int tile = canvas.energy;
@@ -251,26 +251,26 @@ public class PlayTest {
         int limit = GameCanvas.timeLimits[29];
         int wide = hudTimerRight();
         Phone.frames(30);
-        assertEquals(limit, canvas.coins);
-        assertEquals(0, canvas.levelIndex2);
+        assertEquals(limit, canvas.secondsLeft);
+        assertEquals(0, canvas.hundredthsLeft);
 
         hold(Phone.UP, 1);
         // "100:00" loses a digit once the first second starts (how soon depends on the fraction
         // the clock kept from the level played before).
-        assertTrue(Phone.waitFor(() -> canvas.coins == limit - 1, 2000));
+        assertTrue(Phone.waitFor(() -> canvas.secondsLeft == limit - 1, 2000));
         long start = System.currentTimeMillis();
         Phone.frames(2);
         assertTrue(hudTimerRight() < wide);
         // The hundredths run down to 0 within the second (after 99 and 98 while it starts).
         int seen = 99, rises = 0;
-        while (canvas.coins == limit - 1) {
-            rises += canvas.levelIndex2 > seen ? 1 : 0;
-            seen = canvas.levelIndex2;
+        while (canvas.secondsLeft == limit - 1) {
+            rises += canvas.hundredthsLeft > seen ? 1 : 0;
+            seen = canvas.hundredthsLeft;
             Phone.frames(1);
         }
         assertTrue(rises <= 1);
         assertEquals(0, seen);
-        assertEquals(limit - 2, canvas.coins);
+        assertEquals(limit - 2, canvas.secondsLeft);
         // A second of the clock lasts 1.5 s: it is spent at 0.1 and reloaded with 1.5.
         assertEquals(1500, System.currentTimeMillis() - start, 300);
     }
@@ -280,14 +280,14 @@ public class PlayTest {
         play(1, 1);
         rollZ(-30);
         // As if 25 s had gone: the pickup on tile 2 awards 20, paid 2 a frame while the clock waits.
-        canvas.coins = 5;
+        canvas.secondsLeft = 5;
         pickUp();
-        int before = canvas.coins - canvas.bounceCount;
+        int before = canvas.secondsLeft - canvas.bonusPaid;
         assertTrue(before <= 5);
         assertEquals(20, canvas.bonusPoints);
         assertEquals(BONUS_CUE, cue());
         assertTrue(Phone.waitFor(() -> canvas.bonusPoints == 0, 3000));
-        assertEquals(before + 20, canvas.coins);
+        assertEquals(before + 20, canvas.secondsLeft);
         backOnTheMainMenu();
 
         // Close to the limit it pays up to the limit only, and the clock shows no more than the
@@ -296,15 +296,15 @@ public class PlayTest {
         final int limit = GameCanvas.timeLimits[29];
         rollZ(-110);
         pickUp();
-        assertEquals(limit - (canvas.coins - canvas.bounceCount), canvas.bonusPoints);
+        assertEquals(limit - (canvas.secondsLeft - canvas.bonusPaid), canvas.bonusPoints);
         assertTrue(Phone.waitFor(() -> canvas.bonusPoints == 0, 3000));
-        assertEquals(limit, canvas.coins);
+        assertEquals(limit, canvas.secondsLeft);
         Phone.frames(2);
-        while (canvas.coins == limit) {
-            assertEquals(0, canvas.levelIndex2);
+        while (canvas.secondsLeft == limit) {
+            assertEquals(0, canvas.hundredthsLeft);
             Phone.frames(1);
         }
-        assertEquals(limit - 1, canvas.coins);
+        assertEquals(limit - 1, canvas.secondsLeft);
     }
 
     // --- falling off and finishing ---
@@ -357,7 +357,7 @@ public class PlayTest {
         assertTrue(Phone.waitFor(() -> canvas.impactLevel > 0, 5000));
         canvas.keyReleased(Phone.RIGHT);
         assertTrue(sq(ball().x - 80) + sq(ball().z + 148) < 100);
-        int time = canvas.coins;
+        int time = canvas.secondsLeft;
         // Its way down is forced to 2 a second and its speed across cut to a sixth each frame.
         assertTrue(Phone.waitFor(() -> player().velocity.y == -2 && Math.abs(player().velocity.x) < 1, 1000));
         assertTrue(Phone.waitFor(() -> canvas.done, 1000));
@@ -365,7 +365,7 @@ public class PlayTest {
         assertTrue(Phone.waitFor(() -> GameCanvas.gameState == 12, 2000));
         assertTrue(canvas.impactLevel >= 0.8F);
         assertTrue(sq(ball().x - 80) + sq(ball().z + 148) < 100);
-        assertEquals(time, canvas.coins);
+        assertEquals(time, canvas.secondsLeft);
         assertEquals(TextDraw.getText(103), Phone.field(com.Menu.class, canvas.menu, "leftLabel"));
     }
 
@@ -415,7 +415,7 @@ public class PlayTest {
         assertTrue(canvas.bonusPoints > 0);
         // The clock waits while the bonus is paid: start it as if a second had just gone, so that
         // it cannot tick between the end of the payment and the checks of the time.
-        canvas.accelY = -1.4F;
+        canvas.clockTimer = -1.4F;
     }
 
     /** Waits until the ball rests on the ground. */

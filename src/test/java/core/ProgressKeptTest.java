@@ -50,8 +50,8 @@ public class ProgressKeptTest {
         // A record on level 1, named BAAA; it is saved as level 2 loads.
         Course.play(1, 1);
         Course.finishLevel1();
-        int time = canvas.bonusScore - canvas.coins;
-        int hundredths = 99 - canvas.levelIndex2;
+        int time = canvas.startSeconds - canvas.secondsLeft;
+        int hundredths = 99 - canvas.hundredthsLeft;
         Course.exitResults();
         assertTrue(Phone.press(Phone.DOWN, () -> "BAAA".equals(canvas.keyChars)));
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));

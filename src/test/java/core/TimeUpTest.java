@@ -57,7 +57,7 @@ public class TimeUpTest {
         assertTrue(canvas.bossParts[56].nodes[0].isRenderingEnabled());
         assertEquals(0, canvas.player.position.x, 0.01);
         assertEquals(0, canvas.player.position.z, 0.01);
-        assertEquals(30, canvas.coins);
+        assertEquals(30, canvas.secondsLeft);
         assertEquals(0, canvas.speed, 0);
 
         PauseTest.leaveCard(canvas);
@@ -112,11 +112,11 @@ public class TimeUpTest {
         assertTrue(canvas.actionDone);
         // The last second: the game's own tick may overwrite the first setting.
         for (int i = 0; i < 3 && GameCanvas.gameState != 16; i++) {
-            canvas.coins = 0;
+            canvas.secondsLeft = 0;
             Phone.waitFor(() -> GameCanvas.gameState == 16, 3000);
         }
         assertEquals(16, GameCanvas.gameState);
-        assertEquals(GameCanvas.timeLimits[11], canvas.coins);
+        assertEquals(GameCanvas.timeLimits[11], canvas.secondsLeft);
 
         Phone.frames(8);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 20));
