@@ -101,18 +101,18 @@ public class GameCanvas extends Canvas {
      * Off-screen 176x208 image created by the constructor; frameGraphics draws into it.
      */
     private Image backBuffer;
-    private Image logoImage;
-    private Image menuBackImage;
+    private Image cloudBgTile;
+    private Image cloudBgStrip;
     private Image backImage;
     private Image arrowImage;
     private Image fontImage;
     private Image frameImage;
     private Image loadingLightImage;
-    private Image starImage;
+    private Image textBarImage;
     private Image glowImage;
-    private Image effectOnImage;
+    private Image glightImage;
     private Image meterImage;
-    private Image quitImage;
+    private Image lightOnImage;
     private Image goldModelImage;
     private Image mediumFaceImage;
     private Image bigFaceImage;
@@ -131,7 +131,7 @@ public class GameCanvas extends Canvas {
 
     public Image f1ActiveImage;
     public Image f1NormalImage;
-    private Image gaugeImage;
+    private Image hintPanelImage;
     /**
      * RGB Image2D made from backImage in loadResources.
      */
@@ -249,7 +249,7 @@ public class GameCanvas extends Canvas {
     byte trackHold = 0;
     byte fadeDir = 0;
 
-    public int[] attributeValues;
+    public int[] menuSlide;
     float[] floatBuffer;
 
     boolean[] buttonStates = new boolean[]{true, true, true, true};
@@ -777,9 +777,9 @@ public class GameCanvas extends Canvas {
             frameImage2 = Image.createImage("/pause manu_96x118.png");
             flashImage = Image.createImage("/medal_flashing_bg.png");
             sliderImage = Image.createImage("/volume_hud.png");
-            // Loaded only when not already set, so repeated calls keep the first gaugeImage.
-            if (gaugeImage == null) {
-                gaugeImage = Image.createImage("/transparant.png");
+            // Loaded only when not already set, so repeated calls keep the first hintPanelImage.
+            if (hintPanelImage == null) {
+                hintPanelImage = Image.createImage("/transparant.png");
             }
              goldModelImage=Image.createImage("/model_gold.png");
              mediumFaceImage=Image.createImage("/model_silver.png");
@@ -4188,7 +4188,7 @@ public class GameCanvas extends Canvas {
 									if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 										ballCount = 1;
 										for (int i = 0; i < 6; i++) {
-											attributeValues[i] = -55;
+											menuSlide[i] = -55;
 										}
 										gameState = 3;
 										menu.reset(mainMenuTexts, null, "", "");
@@ -4422,7 +4422,7 @@ public class GameCanvas extends Canvas {
 									case 4:
 										ballCount = 1;
 										for (int i = 0; i < 6; i++) {
-											attributeValues[i] = -55;
+											menuSlide[i] = -55;
 										}
 										gameState = 3;
 										menu.reset(mainMenuTexts, null, "", "");
@@ -4523,7 +4523,7 @@ public class GameCanvas extends Canvas {
 									KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									ballCount = 1;
 									for (int i = 0; i < 6; i++) {
-										attributeValues[i] = -55;
+										menuSlide[i] = -55;
 									}
 									gameState = 3;
 									menu.reset(mainMenuTexts, null, "", "");
@@ -4856,7 +4856,7 @@ public class GameCanvas extends Canvas {
 									KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									ballCount = 1;
 									for (int i = 0; i < 6; i++) {
-										attributeValues[i] = -55;
+										menuSlide[i] = -55;
 									}
 									gameState = 3;
 									menu.reset(mainMenuTexts, null, "", "");
@@ -4866,7 +4866,7 @@ public class GameCanvas extends Canvas {
 									KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									ballCount = 1;
 									for (int i = 0; i < 6; i++) {
-										attributeValues[i] = -55;
+										menuSlide[i] = -55;
 									}
 									gameState = 3;
 									menu.reset(mainMenuTexts, null, "", "");
@@ -4876,7 +4876,7 @@ public class GameCanvas extends Canvas {
 									KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									ballCount = 1;
 									for (int i = 0; i < 6; i++) {
-										attributeValues[i] = -55;
+										menuSlide[i] = -55;
 									}
 									gameState = 3;
 									menu.reset(mainMenuTexts, null, "", "");
@@ -4902,7 +4902,7 @@ public class GameCanvas extends Canvas {
 										} else {
 											ballCount = 1;
 											for (int i = 0; i < 6; i++) {
-												attributeValues[i] = -55;
+												menuSlide[i] = -55;
 											}
 											gameState = 3;
 											menu.reset(mainMenuTexts, null, "", "");
@@ -4966,7 +4966,7 @@ public class GameCanvas extends Canvas {
 											levelIndex3 = 0;
 											ballCount = 1;
 											for (int i = 0; i < 6; i++) {
-												attributeValues[i] = -55;
+												menuSlide[i] = -55;
 											}
 											gameState = 3;
 											menu.reset(mainMenuTexts, null, "", "");
@@ -6736,7 +6736,7 @@ public class GameCanvas extends Canvas {
                 // The prompt is clipped to a 40-pixel band starting at y 147, so text placed
                 // outside it is not visible.
                 g.setClip(0, 147, screenWidth, 40);
-                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                 String[] stringSplit = null;
                 stringSplit = TextDraw.wrap(TextDraw.getText(143), 25);
                 // Several lines start at y 150 and step by fontHeight + 1; a single line is placed
@@ -6775,7 +6775,7 @@ public class GameCanvas extends Canvas {
                             vec3d.y = cameraOffset.y - levelData.spawns[0].y;
                             vec3d.z = cameraOffset.z - levelData.spawns[0].z;
                             if (vec3d.length() < 70F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
                                 // Wrapped to 28 characters per line, with lines fontHeight + 6
                                 // apart starting 75 pixels above the bottom.
@@ -6793,7 +6793,7 @@ public class GameCanvas extends Canvas {
                             vec3d.y = cameraOffset.y - levelData.spawns[1].y;
                             vec3d.z = cameraOffset.z - levelData.spawns[1].z;
                             if (vec3d.length() < 70F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
                                 stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 22);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -6807,7 +6807,7 @@ public class GameCanvas extends Canvas {
                             // positive nodeCount and slot 2 is enabled.
                             if (levelData.nodeCount <= 0 || !buttonStates[2])
                                 return;
-                            g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                            g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                             stringSplit = null;
                             stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][2]), 22);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -6831,7 +6831,7 @@ public class GameCanvas extends Canvas {
                             // Level 2 uses a wider 100-unit radius and a panel placed 5 pixels
                             // higher than level 1.
                             if (vec3d.length() < 100F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 95, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 95, 0);
                                 stringSplit = null;
                                 stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -6847,7 +6847,7 @@ public class GameCanvas extends Canvas {
                                 return;
                             // Shown unconditionally in this phase as long as slot 0 is enabled,
                             // even though it draws the string from column 1.
-                            g.drawImage(gaugeImage, 0, screenHeight - 105, 0);
+                            g.drawImage(hintPanelImage, 0, screenHeight - 105, 0);
                             stringSplit = null;
                             stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 33);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -6868,7 +6868,7 @@ public class GameCanvas extends Canvas {
                             // control reach the trailing switch below.
                             if (speed < 4F || !buttonStates[0])
                                 break;
-                            g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                            g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                             stringSplit = null;
                             stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -6880,7 +6880,7 @@ public class GameCanvas extends Canvas {
                         case 14:
                             if (!buttonStates[1])
                                 break;
-                            g.drawImage(gaugeImage, 0, screenHeight - 110, 0);
+                            g.drawImage(hintPanelImage, 0, screenHeight - 110, 0);
                             stringSplit = null;
                             stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 32);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -6905,7 +6905,7 @@ public class GameCanvas extends Canvas {
                             vec3d.y = cameraOffset.y - levelData.spawns[0].y;
                             vec3d.z = cameraOffset.z - levelData.spawns[0].z;
                             if (vec3d.length() < 50F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
                                 stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -6921,7 +6921,7 @@ public class GameCanvas extends Canvas {
                             vec3d.y = cameraOffset.y - levelData.spawns[1].y;
                             vec3d.z = cameraOffset.z - levelData.spawns[1].z;
                             if (vec3d.length() < 50F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
                                 stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -6941,7 +6941,7 @@ public class GameCanvas extends Canvas {
                             vec3d.y = cameraOffset.y - levelData.spawns[2].y;
                             vec3d.z = cameraOffset.z - levelData.spawns[2].z;
                             if (vec3d.length() < 50F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
                                 stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][2]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -6964,7 +6964,7 @@ public class GameCanvas extends Canvas {
                             vec3d.y = cameraOffset.y - levelData.spawns[2].y;
                             vec3d.z = cameraOffset.z - levelData.spawns[2].z;
                             if (vec3d.length() < 50F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
                                 stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][2]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -6981,7 +6981,7 @@ public class GameCanvas extends Canvas {
                             // Two hints can be drawn in this phase; when both markers are in range
                             // the second panel and text are drawn over the first.
                             if (vec3d.length() < 50F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 105, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 105, 0);
                                 stringSplit = null;
                                 stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -6994,7 +6994,7 @@ public class GameCanvas extends Canvas {
                             vec3d.y = cameraOffset.y - levelData.spawns[1].y;
                             vec3d.z = cameraOffset.z - levelData.spawns[1].z;
                             if (vec3d.length() < 70F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 105, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 105, 0);
                                 stringSplit = null;
                                 stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -7014,7 +7014,7 @@ public class GameCanvas extends Canvas {
                         case 2:
                             // Shown on every frame in this phase, with no distance or button
                             // check.
-                            g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                            g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                             stringSplit = null;
                             stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -7039,7 +7039,7 @@ public class GameCanvas extends Canvas {
                     // The 250-unit radius is much wider than the tutorial hints above, so this
                     // hint stays up over a large area.
                     if (offset.length() < 250F) {
-                        g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                        g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                         stringSplit = null;
                         stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
                         for (int i3 = 0; i3 < stringSplit.length; i3++) {
@@ -8201,7 +8201,7 @@ public class GameCanvas extends Canvas {
 						{
 							if (comboCount == 0)
 							{
-								g.drawImage(gaugeImage, screenWidth / 2, screenHeight / 2 + 30, 3);
+								g.drawImage(hintPanelImage, screenWidth / 2, screenHeight / 2 + 30, 3);
 								// Cooldown grows by 15 up to at least 153. Once the first line has
 								// settled it is forced back to 150 later in the same frame, so the
 								// cooldown == 150 check below stays true on every frame after
@@ -8517,16 +8517,16 @@ public class GameCanvas extends Canvas {
 						{
 							// The background is a 3 by 3 grid of tiles at 42 by 70 pixel steps,
 							// plus a strip 50 pixels in from the right edge.
-							g.drawImage(logoImage, 0, 0, 20);
-							g.drawImage(logoImage, 42, 0, 20);
-							g.drawImage(logoImage, 84, 0, 20);
-							g.drawImage(logoImage, 0, 70, 20);
-							g.drawImage(logoImage, 42, 70, 20);
-							g.drawImage(logoImage, 84, 70, 20);
-							g.drawImage(logoImage, 0, 140, 20);
-							g.drawImage(logoImage, 42, 140, 20);
-							g.drawImage(logoImage, 84, 140, 20);
-							g.drawImage(menuBackImage, screenWidth - 50, 0, 20);
+							g.drawImage(cloudBgTile, 0, 0, 20);
+							g.drawImage(cloudBgTile, 42, 0, 20);
+							g.drawImage(cloudBgTile, 84, 0, 20);
+							g.drawImage(cloudBgTile, 0, 70, 20);
+							g.drawImage(cloudBgTile, 42, 70, 20);
+							g.drawImage(cloudBgTile, 84, 70, 20);
+							g.drawImage(cloudBgTile, 0, 140, 20);
+							g.drawImage(cloudBgTile, 42, 140, 20);
+							g.drawImage(cloudBgTile, 84, 140, 20);
+							g.drawImage(cloudBgStrip, screenWidth - 50, 0, 20);
 							frameCounter2 += 1;
 
 							// animFrame2 advances on every third frame and cycles 0 to 2, moving
@@ -8547,33 +8547,33 @@ public class GameCanvas extends Canvas {
 								}
 							}
 							g.drawImage(arrowImage, 149, 9 + 25 * animFrame2, 20);
-							g.drawImage(effectOnImage, 140, 20 + 25 * animFrame2, 20);
+							g.drawImage(glightImage, 140, 20 + 25 * animFrame2, 20);
 							g.drawImage(arrowImage, 149, screenHeight - (13 + 25 * animFrame2), 20);
-							g.drawImage(effectOnImage, 140, screenHeight - (28 + 25 * animFrame2), 20);
+							g.drawImage(glightImage, 140, screenHeight - (28 + 25 * animFrame2), 20);
 							// Rows slide in one after another. A row that moves through -29 to -21
 							// adds one more row, up to 6, and the loop picks up the new row in the
 							// same frame because ballCount is re-read. For example, -45 becomes
 							// -35, then -25 (adding a row), then -15, then -5, where it stops.
 							for (int idx = 0; idx < ballCount; idx++)
 							{
-								if (attributeValues[idx] < -9)
+								if (menuSlide[idx] < -9)
 								{
-									attributeValues[idx] += 10;
+									menuSlide[idx] += 10;
 								}
 								// With a step of 10, a row passes through the open range -30 to
 								// -20 in exactly one frame, so each row adds at most one more.
-								if (attributeValues[idx] > -30 && attributeValues[idx] < -20 && ballCount < 6)
+								if (menuSlide[idx] > -30 && menuSlide[idx] < -20 && ballCount < 6)
 								{
 									ballCount += 1;
 								}
-								g.drawImage(starImage, attributeValues[idx], 20 + idx * 28, 20);
+								g.drawImage(textBarImage, menuSlide[idx], 20 + idx * 28, 20);
 							}
 							// The light beside the selected row appears only once that row has
 							// come to rest at exactly -5, so the starting values must be congruent
 							// to -5 modulo 10 for it to show.
-							if (attributeValues[menu.selected] == -5)
+							if (menuSlide[menu.selected] == -5)
 							{
-								g.drawImage(quitImage, 78, 25 + 28 * menu.selected, 20);
+								g.drawImage(lightOnImage, 78, 25 + 28 * menu.selected, 20);
 							}
 							if (g != null)
 							{
@@ -8599,22 +8599,22 @@ public class GameCanvas extends Canvas {
 									frameCounter2 = 0;
 								}
 							}
-							g.drawImage(logoImage, 0, 0, 20);
-							g.drawImage(logoImage, 42, 0, 20);
-							g.drawImage(logoImage, 84, 0, 20);
-							g.drawImage(logoImage, 0, 70, 20);
-							g.drawImage(logoImage, 42, 70, 20);
-							g.drawImage(logoImage, 84, 70, 20);
-							g.drawImage(logoImage, 0, 140, 20);
-							g.drawImage(logoImage, 42, 140, 20);
-							g.drawImage(logoImage, 84, 140, 20);
-							g.drawImage(menuBackImage, screenWidth - 50, 0, 20);
+							g.drawImage(cloudBgTile, 0, 0, 20);
+							g.drawImage(cloudBgTile, 42, 0, 20);
+							g.drawImage(cloudBgTile, 84, 0, 20);
+							g.drawImage(cloudBgTile, 0, 70, 20);
+							g.drawImage(cloudBgTile, 42, 70, 20);
+							g.drawImage(cloudBgTile, 84, 70, 20);
+							g.drawImage(cloudBgTile, 0, 140, 20);
+							g.drawImage(cloudBgTile, 42, 140, 20);
+							g.drawImage(cloudBgTile, 84, 140, 20);
+							g.drawImage(cloudBgStrip, screenWidth - 50, 0, 20);
 							if (arrowImage != null)
 							{
 								g.drawImage(arrowImage, 149, 9 + 25 * animFrame2, 20);
-								g.drawImage(effectOnImage, 140, 20 + 25 * animFrame2, 20);
+								g.drawImage(glightImage, 140, 20 + 25 * animFrame2, 20);
 								g.drawImage(arrowImage, 149, screenHeight - (13 + 25 * animFrame2), 20);
-								g.drawImage(effectOnImage, 140, screenHeight - (28 + 25 * animFrame2), 20);
+								g.drawImage(glightImage, 140, screenHeight - (28 + 25 * animFrame2), 20);
 								g.drawImage(glowImage, 8, 28, 20);
 							}
 							if (g != null)
@@ -8641,27 +8641,27 @@ public class GameCanvas extends Canvas {
 									frameCounter2 = 0;
 								}
 							}
-							// The arrows and glow are also gated on logoImage, so without the
+							// The arrows and glow are also gated on cloudBgTile, so without the
 							// tiles none of this decoration is drawn.
-							if (logoImage != null)
+							if (cloudBgTile != null)
 							{
-								g.drawImage(logoImage, 0, 0, 20);
-								g.drawImage(logoImage, 42, 0, 20);
-								g.drawImage(logoImage, 84, 0, 20);
-								g.drawImage(logoImage, 0, 70, 20);
-								g.drawImage(logoImage, 42, 70, 20);
-								g.drawImage(logoImage, 84, 70, 20);
-								g.drawImage(logoImage, 0, 140, 20);
-								g.drawImage(logoImage, 42, 140, 20);
-								g.drawImage(logoImage, 84, 140, 20);
-								g.drawImage(menuBackImage, screenWidth - 50, 0, 20);
+								g.drawImage(cloudBgTile, 0, 0, 20);
+								g.drawImage(cloudBgTile, 42, 0, 20);
+								g.drawImage(cloudBgTile, 84, 0, 20);
+								g.drawImage(cloudBgTile, 0, 70, 20);
+								g.drawImage(cloudBgTile, 42, 70, 20);
+								g.drawImage(cloudBgTile, 84, 70, 20);
+								g.drawImage(cloudBgTile, 0, 140, 20);
+								g.drawImage(cloudBgTile, 42, 140, 20);
+								g.drawImage(cloudBgTile, 84, 140, 20);
+								g.drawImage(cloudBgStrip, screenWidth - 50, 0, 20);
 							}
-							if (logoImage != null)
+							if (cloudBgTile != null)
 							{
 								g.drawImage(arrowImage, 149, 9 + 25 * animFrame2, 20);
-								g.drawImage(effectOnImage, 140, 20 + 25 * animFrame2, 20);
+								g.drawImage(glightImage, 140, 20 + 25 * animFrame2, 20);
 								g.drawImage(arrowImage, 149, screenHeight - (13 + 25 * animFrame2), 20);
-								g.drawImage(effectOnImage, 140, screenHeight - (28 + 25 * animFrame2), 20);
+								g.drawImage(glightImage, 140, screenHeight - (28 + 25 * animFrame2), 20);
 								g.drawImage(glowImage, 8, 28, 20);
 							}
 							if (gameState == 5)
@@ -8799,7 +8799,7 @@ public class GameCanvas extends Canvas {
 							}
 							else if (gameState == 9)
 							{
-								g.drawImage(quitImage, 105, 58 + 21 * menu.selected, 20);
+								g.drawImage(lightOnImage, 105, 58 + 21 * menu.selected, 20);
 								if (bestTimes[(worldIndex - 1) * 10 + activeLevel] != timeLimits[(worldIndex - 1) * 10 + activeLevel])
 								{
 									if (bestTimes[(worldIndex - 1) * 10 + activeLevel] < timeLimits[(worldIndex - 1) * 10 + activeLevel] * 0.5)
@@ -9000,7 +9000,7 @@ public class GameCanvas extends Canvas {
             backImage = null;
             backBuffer2D = null;
             texture = null;
-            attributeValues = null;
+            menuSlide = null;
             // These are static, so clearing them affects every GameCanvas, not only this one.
             bestTimes = null;
             bestScores = null;
@@ -9096,24 +9096,24 @@ public class GameCanvas extends Canvas {
                 animTicker = null;
             }
 
-            starImage = null;
-            effectOnImage = null;
-            quitImage = null;
+            textBarImage = null;
+            glightImage = null;
+            lightOnImage = null;
             glowImage = null;
             arrowImage = null;
-            logoImage = null;
+            cloudBgTile = null;
             hudFrame = null;
             blueEffectImage = null;
             cursorImage = null;
             blinkImage = null;
             panelImage = null;
-            starImage = null;
-            effectOnImage = null;
-            quitImage = null;
+            textBarImage = null;
+            glightImage = null;
+            lightOnImage = null;
             glowImage = null;
             arrowImage = null;
-            logoImage = null;
-            gaugeImage = null;
+            cloudBgTile = null;
+            hintPanelImage = null;
             frameImage2 = null;
             sliderImage = null;
             fontImage = null;
@@ -9482,19 +9482,19 @@ public class GameCanvas extends Canvas {
 
         try {
             System.gc();
-            this.starImage = Image.createImage("/text bar.png");
-            this.effectOnImage = Image.createImage("/glight.png");
-            this.quitImage = Image.createImage("/light_on.png");
+            this.textBarImage = Image.createImage("/text bar.png");
+            this.glightImage = Image.createImage("/glight.png");
+            this.lightOnImage = Image.createImage("/light_on.png");
             this.glowImage = Image.createImage("/text field.png");
             this.arrowImage = Image.createImage("/redlight_glow.png");
-            this.logoImage = Image.createImage("/evnCloud_bg_tile.png");
-            this.menuBackImage = Image.createImage("/evnCloud_bg_strip.png");
+            this.cloudBgTile = Image.createImage("/evnCloud_bg_tile.png");
+            this.cloudBgStrip = Image.createImage("/evnCloud_bg_strip.png");
             System.gc();
             // All six slots start at -55.
-            this.attributeValues = new int[6];
+            this.menuSlide = new int[6];
 
             for (int i = 0; i < 6; ++i) {
-                this.attributeValues[i] = -55;
+                this.menuSlide[i] = -55;
             }
 
             this.ballCount = 1;
