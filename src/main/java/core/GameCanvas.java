@@ -79,7 +79,7 @@ public class GameCanvas extends Canvas {
      */
     public static byte gameState;
 
-    private static float cameraAngle2;
+    private static float cameraYaw;
     private float dampingFactor;
     /**
      * setupScene sets this to 0 on its first call while musicTrack is still 0.
@@ -195,7 +195,7 @@ public class GameCanvas extends Canvas {
     public boolean actionDone = false;
 
     public boolean paused = false;
-    public boolean hasFocus = false;
+    public boolean skipViewLevel = false;
     public boolean altLayout;
     public boolean showHelp = false;
 
@@ -227,7 +227,7 @@ public class GameCanvas extends Canvas {
     public boolean animating = false;
     private int musicVolume = 40; 
     /**
-     * Per-level best times. The constructor copies 31 bossParts from timeLimits, so each level
+     * Per-level best times. The constructor copies 31 entries from timeLimits, so each level
      * starts at its own limit.
      */
     public static int[] bestTimes; 
@@ -235,7 +235,7 @@ public class GameCanvas extends Canvas {
      * Per-level bytes, all set to 60 by the constructor.
      */
     public static byte[] bestScores; 
-    int checkpoint2 = 0;
+    int cursorPos = 0;
 
     public static byte activeLevel = 0;
 
@@ -253,14 +253,14 @@ public class GameCanvas extends Canvas {
     float[] floatBuffer;
 
     boolean[] buttonStates = new boolean[]{true, true, true, true};
-    String keyChars;
+    String nameEntry;
     short[] neighborOffsets = new short[]{-9, 1, 9, 9, 1, 9, 9, 1, -9, -9, 1, -9};
     short[] directionFlags = new short[]{1, 0, 0, 0, 0, 1, 1, 1};
     int[] gridSize = new int[]{3, 3};
     int[] cellTypes = new int[]{0, 1, 3, 3, 1, 2};
     /**
      * One entry per level for 31 levels, with index 0 holding 0. bestTimes is seeded from it with
-     * a loop over 31 bossParts, so a shorter array would throw inside the constructor's try.
+     * a loop over 31 entries, so a shorter array would throw inside the constructor's try.
      */
     public static final int[] timeLimits = new int[]{
         0, 30, 50, 50, 40,
@@ -276,7 +276,7 @@ public class GameCanvas extends Canvas {
 
     Texture2D texture;
 
-    Mesh mainMesh;
+    Mesh shadowMesh;
 
     public TriangleStripArray shadowStrip;
 
@@ -401,7 +401,7 @@ public class GameCanvas extends Canvas {
     boolean isBallLocked;
 
     Group sceneGroup;
-    private Vector3 cameraOffset;
+    private Vector3 ballPosition;
 
     static float cameraDistance;
 
@@ -495,9 +495,9 @@ public class GameCanvas extends Canvas {
 
     int alpha;
 
-    byte energy2 = 100;
+    byte lastPointIndex = 100;
     byte blinkCounter = 0;
-    SpriteGroup[] bossParts;
+    MeshGroup[] meshGroups;
     byte spawnPhase = 1;
 
     boolean moveBack;
@@ -519,7 +519,7 @@ public class GameCanvas extends Canvas {
 
     byte menuState = 0;
     int cooldown = 0;
-    public LogoScreen gameThread = null;
+    public LogoScreen logoScreen = null;
 
     int repaintCounter = 0;
 
@@ -532,7 +532,7 @@ public class GameCanvas extends Canvas {
     public static byte difficulty = 0;
     /** Combined number (world and level) of the Level in levelData, for its release. */
     int loadedLevel;
-    private float accelAtRestart;
+    private float savedYaw;
     float clockTimer;
     int shownSeconds = 0;
     float angleA;
@@ -639,7 +639,7 @@ public class GameCanvas extends Canvas {
         cameraRigY = new Vector3(0F, 0F, 0F);
 
 
-        // worldIndex and cameraAngle2 are static, so resetting them here affects every instance.
+        // worldIndex and cameraYaw are static, so resetting them here affects every instance.
         worldIndex = 0;
         actorCountA = 0;
         checkpoint = 0;
@@ -660,7 +660,7 @@ public class GameCanvas extends Canvas {
         isBallLocked = false;
         angleY = 0F;
         angleZ = 0F;
-        cameraAngle2 = 0F;
+        cameraYaw = 0F;
         dampingFactor = 0F;
         restitution = 0F;
         rotationAxis = 0F;
@@ -1128,11 +1128,11 @@ public class GameCanvas extends Canvas {
         // Item i always uses mesh i of pool 56; each is shown but not pickable and is attached to
         // sceneGroup before being moved to its position.
         for (int i = 0; i < levelData.nodeCount; i++) {
-            bossParts[56].nodes[i].setScope(2);
-            bossParts[56].nodes[i].setPickingEnable(false);
-            bossParts[56].nodes[i].setRenderingEnable(true);
-            sceneGroup.addChild(bossParts[56].nodes[i]);
-            bossParts[56].nodes[i].setTranslation(levelData.nodes[i].x, levelData.nodes[i].y, levelData.nodes[i].z);
+            meshGroups[56].nodes[i].setScope(2);
+            meshGroups[56].nodes[i].setPickingEnable(false);
+            meshGroups[56].nodes[i].setRenderingEnable(true);
+            sceneGroup.addChild(meshGroups[56].nodes[i]);
+            meshGroups[56].nodes[i].setTranslation(levelData.nodes[i].x, levelData.nodes[i].y, levelData.nodes[i].z);
         }
 
         return (numObjects);
@@ -1191,11 +1191,11 @@ public class GameCanvas extends Canvas {
             vertexBuffer.setPositions(vertexArray, 1.0f, null);
 
             try {
-                mainMesh = new Mesh(vertexBuffer, shadowStrip, appearance);
-                mainMesh.setPickingEnable(false);
-                mainMesh.setRenderingEnable(true);
-                mainMesh.setScope(1);
-                world2.addChild(mainMesh);
+                shadowMesh = new Mesh(vertexBuffer, shadowStrip, appearance);
+                shadowMesh.setPickingEnable(false);
+                shadowMesh.setRenderingEnable(true);
+                shadowMesh.setScope(1);
+                world2.addChild(shadowMesh);
                 // The mesh now references these objects, so clearing the fields removes only this
                 // canvas's extra references.
                 vertexArray = null;
@@ -1233,34 +1233,34 @@ public class GameCanvas extends Canvas {
             // Item meshes are handled first and apart from the counters; they are hidden as well
             // as detached.
             for (int i = 0; i < levelData.nodeCount; i++) {
-                bossParts[56].nodes[i].setPickingEnable(false);
-                bossParts[56].nodes[i].setRenderingEnable(false);
-                sceneGroup.removeChild(bossParts[56].nodes[i]);
+                meshGroups[56].nodes[i].setPickingEnable(false);
+                meshGroups[56].nodes[i].setRenderingEnable(false);
+                sceneGroup.removeChild(meshGroups[56].nodes[i]);
             }
             int numObjects = info.getCount();
             // Every type that appears gets its counter zeroed, plus the pools listed next, which
             // are used alongside other types and never come from info directly.
             for (int i = 0; i < numObjects; i++) {
                 int type = info.getType(i);
-                bossParts[type].count = 0;
+                meshGroups[type].count = 0;
             }
-            bossParts[36].count = 0;
-            bossParts[37].count = 0;
-            bossParts[35].count = 0;
-            bossParts[40].count = 0;
-            bossParts[38].count = 0;
-            bossParts[39].count = 0;
-            bossParts[55].count = 0;
-            bossParts[18].count = 0;
+            meshGroups[36].count = 0;
+            meshGroups[37].count = 0;
+            meshGroups[35].count = 0;
+            meshGroups[40].count = 0;
+            meshGroups[38].count = 0;
+            meshGroups[39].count = 0;
+            meshGroups[55].count = 0;
+            meshGroups[18].count = 0;
             // Replaying the objects in info order from zeroed counters maps the n-th object of a
             // type to mesh n of that type's pool. Counters are bytes, so a pool gives out at most
             // 127 meshes.
             for (int i = 0; i < numObjects; i++) {
                 int type = info.getType(i);
                 Vector3 loc = info.getPosition(i);
-                bossParts[type].nodes[bossParts[type].count].setRenderingEnable(false);
-                bossParts[type].nodes[bossParts[type].count].setPickingEnable(false);
-                bossParts[type].nodes[bossParts[type].count].setScope(2);
+                meshGroups[type].nodes[meshGroups[type].count].setRenderingEnable(false);
+                meshGroups[type].nodes[meshGroups[type].count].setPickingEnable(false);
+                meshGroups[type].nodes[meshGroups[type].count].setScope(2);
 
                 if (type == 0) {
 
@@ -1276,17 +1276,17 @@ public class GameCanvas extends Canvas {
                             tempVector.y = 0;
                             tempVector.x = loc.x - levelData.slots[k].x;
                             if (tempVector.z * tempVector.z + tempVector.y * tempVector.y + tempVector.x * tempVector.x < 10f) {
-                                bossParts[55].nodes[bossParts[55].count].setPickingEnable(false);
-                                bossParts[55].nodes[bossParts[55].count].setPickingEnable(false);
-                                bossParts[55].nodes[bossParts[55].count].setScope(2);
-                                sceneGroup.removeChild(bossParts[55].nodes[spikes]);
-                                bossParts[55].count++;
+                                meshGroups[55].nodes[meshGroups[55].count].setPickingEnable(false);
+                                meshGroups[55].nodes[meshGroups[55].count].setPickingEnable(false);
+                                meshGroups[55].nodes[meshGroups[55].count].setScope(2);
+                                sceneGroup.removeChild(meshGroups[55].nodes[spikes]);
+                                meshGroups[55].count++;
 
-                                bossParts[18].nodes[bossParts[18].count].setPickingEnable(false);
-                                bossParts[18].nodes[bossParts[18].count].setPickingEnable(false);
-                                bossParts[18].nodes[bossParts[18].count].setScope(2);
-                                sceneGroup.removeChild(bossParts[18].nodes[spikes]);
-                                bossParts[18].count++;
+                                meshGroups[18].nodes[meshGroups[18].count].setPickingEnable(false);
+                                meshGroups[18].nodes[meshGroups[18].count].setPickingEnable(false);
+                                meshGroups[18].nodes[meshGroups[18].count].setScope(2);
+                                sceneGroup.removeChild(meshGroups[18].nodes[spikes]);
+                                meshGroups[18].count++;
 
                                 spikes++;
                             }
@@ -1295,54 +1295,54 @@ public class GameCanvas extends Canvas {
 
                 } else if (type == 15) {
                     // Each type 15 object also uses one mesh from pool 35 and one from pool 40.
-                    bossParts[35].nodes[bossParts[35].count].setRenderingEnable(false);
-                    bossParts[35].nodes[bossParts[35].count].setPickingEnable(false);
-                    bossParts[35].nodes[bossParts[35].count].setScope(2);
-                    sceneGroup.removeChild(bossParts[35].nodes[bossParts[35].count]);
-                    bossParts[35].count++;
+                    meshGroups[35].nodes[meshGroups[35].count].setRenderingEnable(false);
+                    meshGroups[35].nodes[meshGroups[35].count].setPickingEnable(false);
+                    meshGroups[35].nodes[meshGroups[35].count].setScope(2);
+                    sceneGroup.removeChild(meshGroups[35].nodes[meshGroups[35].count]);
+                    meshGroups[35].count++;
 
-                    bossParts[40].nodes[bossParts[40].count].setRenderingEnable(false);
-                    bossParts[40].nodes[bossParts[40].count].setPickingEnable(false);
-                    bossParts[40].nodes[bossParts[40].count].setScope(2);
-                    sceneGroup.removeChild(bossParts[40].nodes[bossParts[40].count]);
-                    bossParts[40].count++;
+                    meshGroups[40].nodes[meshGroups[40].count].setRenderingEnable(false);
+                    meshGroups[40].nodes[meshGroups[40].count].setPickingEnable(false);
+                    meshGroups[40].nodes[meshGroups[40].count].setScope(2);
+                    sceneGroup.removeChild(meshGroups[40].nodes[meshGroups[40].count]);
+                    meshGroups[40].count++;
 
                 } else if (type == 25) {
 
                     // The gate flag is indexed by the type-25 counter before that counter is
                     // incremented at the end of this pass, so the k-th gate object reads waypoints[k].
                     // Open gates use pool 36 and closed gates use pool 37.
-                    if (levelData.waypoints[bossParts[type].count].paused) {
-                        bossParts[36].nodes[bossParts[36].count].setScope(2);
-                        bossParts[36].nodes[bossParts[36].count].setRenderingEnable(false);
-                        bossParts[36].nodes[bossParts[36].count].setPickingEnable(false);
-                        sceneGroup.removeChild(bossParts[36].nodes[bossParts[36].count]);
-                        bossParts[36].count++;
+                    if (levelData.waypoints[meshGroups[type].count].paused) {
+                        meshGroups[36].nodes[meshGroups[36].count].setScope(2);
+                        meshGroups[36].nodes[meshGroups[36].count].setRenderingEnable(false);
+                        meshGroups[36].nodes[meshGroups[36].count].setPickingEnable(false);
+                        sceneGroup.removeChild(meshGroups[36].nodes[meshGroups[36].count]);
+                        meshGroups[36].count++;
                     } else {
-                        bossParts[37].nodes[bossParts[37].count].setScope(2);
-                        bossParts[37].nodes[bossParts[37].count].setRenderingEnable(false);
-                        bossParts[37].nodes[bossParts[37].count].setPickingEnable(false);
-                        sceneGroup.removeChild(bossParts[37].nodes[bossParts[37].count]);
-                        bossParts[37].count++;
+                        meshGroups[37].nodes[meshGroups[37].count].setScope(2);
+                        meshGroups[37].nodes[meshGroups[37].count].setRenderingEnable(false);
+                        meshGroups[37].nodes[meshGroups[37].count].setPickingEnable(false);
+                        sceneGroup.removeChild(meshGroups[37].nodes[meshGroups[37].count]);
+                        meshGroups[37].count++;
                     }
                 } else if (type == 24) {
                     // Each type 24 object also uses one mesh from pool 38 and one from pool 39.
-                    bossParts[38].nodes[bossParts[38].count].setRenderingEnable(false);
-                    bossParts[38].nodes[bossParts[38].count].setPickingEnable(false);
-                    bossParts[38].nodes[bossParts[38].count].setScope(2);
-                    sceneGroup.removeChild(bossParts[38].nodes[bossParts[38].count]);
-                    bossParts[38].count++;
+                    meshGroups[38].nodes[meshGroups[38].count].setRenderingEnable(false);
+                    meshGroups[38].nodes[meshGroups[38].count].setPickingEnable(false);
+                    meshGroups[38].nodes[meshGroups[38].count].setScope(2);
+                    sceneGroup.removeChild(meshGroups[38].nodes[meshGroups[38].count]);
+                    meshGroups[38].count++;
 
-                    bossParts[39].nodes[bossParts[39].count].setRenderingEnable(false);
-                    bossParts[39].nodes[bossParts[39].count].setPickingEnable(false);
-                    bossParts[39].nodes[bossParts[39].count].setScope(2);
-                    sceneGroup.removeChild(bossParts[39].nodes[bossParts[type].count]);
-                    bossParts[39].count++;
+                    meshGroups[39].nodes[meshGroups[39].count].setRenderingEnable(false);
+                    meshGroups[39].nodes[meshGroups[39].count].setPickingEnable(false);
+                    meshGroups[39].nodes[meshGroups[39].count].setScope(2);
+                    sceneGroup.removeChild(meshGroups[39].nodes[meshGroups[type].count]);
+                    meshGroups[39].count++;
                 }
                 // The object's own mesh is detached last, after any meshes from other pools, and
                 // only then is its counter advanced.
-                sceneGroup.removeChild(bossParts[type].nodes[bossParts[type].count]);
-                bossParts[type].count++;
+                sceneGroup.removeChild(meshGroups[type].nodes[meshGroups[type].count]);
+                meshGroups[type].count++;
             }
         } catch (Exception e) {
             errorText = " Clean " + e;
@@ -1353,63 +1353,63 @@ public class GameCanvas extends Canvas {
      * Needs world loaded and meshIds and meshCounts filled, with meshCounts at least as long as meshIds. A
      * type whose count is 0 gets an empty pool and its template is never looked up.
      */
-    public void initializeo() {
-        bossParts = new SpriteGroup[meshIds.length];
+    public void buildMeshGroups() {
+        meshGroups = new MeshGroup[meshIds.length];
         for (int i = 0; i < meshIds.length; i++) {
-            bossParts[i] = new SpriteGroup();
-            bossParts[i].nodes = new Mesh[meshCounts[i]];
+            meshGroups[i] = new MeshGroup();
+            meshGroups[i].nodes = new Mesh[meshCounts[i]];
             for (int k = 0; k < meshCounts[i]; k++) {
                 // Pools 40 and 55 have no template in world; they copy the first mesh of pools 35
                 // and 18, which the ascending loop has already built. Those source pools need at
                 // least one mesh whenever pool 40 or 55 is not empty.
                 if (i == 40) {
-                    bossParts[i].nodes[k] = (Mesh) bossParts[35].nodes[0].duplicate();
-                    bossParts[i].nodes[k].setRenderingEnable(false);
-                    bossParts[i].nodes[k].setPickingEnable(false);
+                    meshGroups[i].nodes[k] = (Mesh) meshGroups[35].nodes[0].duplicate();
+                    meshGroups[i].nodes[k].setRenderingEnable(false);
+                    meshGroups[i].nodes[k].setPickingEnable(false);
                     // scale multiplies the copied mesh's existing scale, so pool 40 ends up 1.2,
                     // 1.4 and 1.2 times pool 35's template.
-                    bossParts[i].nodes[k].scale(1.2f, 1.4f, 1.2f);
-                    bossParts[i].nodes[k].setScope(2);
+                    meshGroups[i].nodes[k].scale(1.2f, 1.4f, 1.2f);
+                    meshGroups[i].nodes[k].setScope(2);
                 } else if (i == 55) {
-                    bossParts[i].nodes[k] = (Mesh) bossParts[18].nodes[0].duplicate();
-                    bossParts[i].nodes[k].setRenderingEnable(false);
-                    bossParts[i].nodes[k].setPickingEnable(false);
-                    bossParts[i].nodes[k].setScope(2);
+                    meshGroups[i].nodes[k] = (Mesh) meshGroups[18].nodes[0].duplicate();
+                    meshGroups[i].nodes[k].setRenderingEnable(false);
+                    meshGroups[i].nodes[k].setPickingEnable(false);
+                    meshGroups[i].nodes[k].setScope(2);
                 } else {
                     if (k == 0) {
                         // The template is detached from world after lookup. Copies for k greater
                         // than 0 are duplicated after the adjustments below, so they inherit the
                         // scale set for pool 18 and the appearance set for pool 15.
-                        bossParts[i].nodes[0] = (Mesh) world.find(meshIds[i]);
-                        world.removeChild(bossParts[i].nodes[0]);
+                        meshGroups[i].nodes[0] = (Mesh) world.find(meshIds[i]);
+                        world.removeChild(meshGroups[i].nodes[0]);
                         if (i == 18) {
-                            bossParts[i].nodes[k].setScale(1f, 1.2f, 1f);
+                            meshGroups[i].nodes[k].setScale(1f, 1.2f, 1f);
                         }
                         if (i == 15) {
-                            bossParts[i].nodes[0].setAppearance(0, appearance2);
+                            meshGroups[i].nodes[0].setAppearance(0, appearance2);
                             // setDefaultColor takes a packed ARGB value, which M3G applies to
                             // vertices when the buffer has no per-vertex colours.
-                            bossParts[i].nodes[0].getVertexBuffer().setDefaultColor(0x44FFFFFF);
+                            meshGroups[i].nodes[0].getVertexBuffer().setDefaultColor(0x44FFFFFF);
                         }
                     } else {
 
-                        bossParts[i].nodes[k] = (Mesh) bossParts[i].nodes[0].duplicate();
+                        meshGroups[i].nodes[k] = (Mesh) meshGroups[i].nodes[0].duplicate();
                     }
                     // Every pooled mesh starts hidden and unpickable; it stays that way until a
                     // caller enables it, as nextLevel does for pool 56.
-                    bossParts[i].nodes[k].setRenderingEnable(false);
-                    bossParts[i].nodes[k].setPickingEnable(false);
-                    bossParts[i].nodes[k].setScope(2);
+                    meshGroups[i].nodes[k].setRenderingEnable(false);
+                    meshGroups[i].nodes[k].setPickingEnable(false);
+                    meshGroups[i].nodes[k].setScope(2);
                     if (i == 56) {
                         // setScale replaces the scale rather than multiplying it, unlike the scale
                         // call used for pool 40.
-                        bossParts[i].nodes[k].setScale(1.2f, 1.2f, 1.2f);
+                        meshGroups[i].nodes[k].setScale(1.2f, 1.2f, 1.2f);
                     }
                 }
             }
             // Records the slot the pool was built in; after a difficulty swap, id no longer equals
             // the index of a swapped pool.
-            bossParts[i].id = (byte) i;
+            meshGroups[i].id = (byte) i;
         }
     }
 
@@ -1423,39 +1423,39 @@ public class GameCanvas extends Canvas {
         if (dif == 2) {
 
             if (difficulty != 2) {
-                SpriteGroup temp = new SpriteGroup();
+                MeshGroup temp = new MeshGroup();
                 difficulty = 2;
 
                 // Slots 0, 1, 2, 3, 4, 13 and 14 pair in order with 41 to 47.
-                temp = bossParts[0];
-                bossParts[0] = bossParts[41];
-                bossParts[41] = temp;
+                temp = meshGroups[0];
+                meshGroups[0] = meshGroups[41];
+                meshGroups[41] = temp;
 
-                temp = bossParts[1];
-                bossParts[1] = bossParts[42];
-                bossParts[42] = temp;
+                temp = meshGroups[1];
+                meshGroups[1] = meshGroups[42];
+                meshGroups[42] = temp;
 
-                temp = bossParts[2];
-                bossParts[2] = bossParts[43];
-                bossParts[43] = temp;
+                temp = meshGroups[2];
+                meshGroups[2] = meshGroups[43];
+                meshGroups[43] = temp;
 
-                temp = bossParts[3];
-                bossParts[3] = bossParts[44];
-                bossParts[44] = temp;
+                temp = meshGroups[3];
+                meshGroups[3] = meshGroups[44];
+                meshGroups[44] = temp;
 
-                temp = bossParts[4];
-                bossParts[4] = bossParts[45];
-                bossParts[45] = temp;
+                temp = meshGroups[4];
+                meshGroups[4] = meshGroups[45];
+                meshGroups[45] = temp;
 
-                temp = bossParts[13];
-                bossParts[13] = bossParts[46];
-                bossParts[46] = temp;
+                temp = meshGroups[13];
+                meshGroups[13] = meshGroups[46];
+                meshGroups[46] = temp;
 
-                temp = bossParts[14];
-                bossParts[14] = bossParts[47];
-                bossParts[47] = temp;
+                temp = meshGroups[14];
+                meshGroups[14] = meshGroups[47];
+                meshGroups[47] = temp;
 
-                // Counts are swapped in the same pairs, so meshCounts[i] keeps describing bossParts[i].
+                // Counts are swapped in the same pairs, so meshCounts[i] keeps describing meshGroups[i].
                 byte temp3;
 
                 temp3 = meshCounts[0];
@@ -1491,37 +1491,37 @@ public class GameCanvas extends Canvas {
         } else if (dif == 3) {
 
             if (difficulty != 3) {
-                SpriteGroup temp = new SpriteGroup();
+                MeshGroup temp = new MeshGroup();
                 difficulty = 3;
 
                 // For level 3, the same slots pair in order with 48 to 54.
-                temp = bossParts[0];
-                bossParts[0] = bossParts[48];
-                bossParts[48] = temp;
+                temp = meshGroups[0];
+                meshGroups[0] = meshGroups[48];
+                meshGroups[48] = temp;
 
-                temp = bossParts[1];
-                bossParts[1] = bossParts[49];
-                bossParts[49] = temp;
+                temp = meshGroups[1];
+                meshGroups[1] = meshGroups[49];
+                meshGroups[49] = temp;
 
-                temp = bossParts[2];
-                bossParts[2] = bossParts[50];
-                bossParts[50] = temp;
+                temp = meshGroups[2];
+                meshGroups[2] = meshGroups[50];
+                meshGroups[50] = temp;
 
-                temp = bossParts[3];
-                bossParts[3] = bossParts[51];
-                bossParts[51] = temp;
+                temp = meshGroups[3];
+                meshGroups[3] = meshGroups[51];
+                meshGroups[51] = temp;
 
-                temp = bossParts[4];
-                bossParts[4] = bossParts[52];
-                bossParts[52] = temp;
+                temp = meshGroups[4];
+                meshGroups[4] = meshGroups[52];
+                meshGroups[52] = temp;
 
-                temp = bossParts[13];
-                bossParts[13] = bossParts[53];
-                bossParts[53] = temp;
+                temp = meshGroups[13];
+                meshGroups[13] = meshGroups[53];
+                meshGroups[53] = temp;
 
-                temp = bossParts[14];
-                bossParts[14] = bossParts[54];
-                bossParts[54] = temp;
+                temp = meshGroups[14];
+                meshGroups[14] = meshGroups[54];
+                meshGroups[54] = temp;
 
                 byte temp3;
 
@@ -1565,7 +1565,7 @@ public class GameCanvas extends Canvas {
         // There is no guard, so every call swaps. It must be called once, with the value that
         // applyVariant actually swapped in; a second call swaps that set back into the base
         // slots.
-        SpriteGroup temp = new SpriteGroup();
+        MeshGroup temp = new MeshGroup();
 
         if (dif == 2) {
 
@@ -1573,33 +1573,33 @@ public class GameCanvas extends Canvas {
             // with either value swaps again.
             difficulty = 1;
 
-            temp = bossParts[41];
-            bossParts[41] = bossParts[0];
-            bossParts[0] = temp;
+            temp = meshGroups[41];
+            meshGroups[41] = meshGroups[0];
+            meshGroups[0] = temp;
 
-            temp = bossParts[42];
-            bossParts[42] = bossParts[1];
-            bossParts[1] = temp;
+            temp = meshGroups[42];
+            meshGroups[42] = meshGroups[1];
+            meshGroups[1] = temp;
 
-            temp = bossParts[43];
-            bossParts[43] = bossParts[2];
-            bossParts[2] = temp;
+            temp = meshGroups[43];
+            meshGroups[43] = meshGroups[2];
+            meshGroups[2] = temp;
 
-            temp = bossParts[44];
-            bossParts[44] = bossParts[3];
-            bossParts[3] = temp;
+            temp = meshGroups[44];
+            meshGroups[44] = meshGroups[3];
+            meshGroups[3] = temp;
 
-            temp = bossParts[45];
-            bossParts[45] = bossParts[4];
-            bossParts[4] = temp;
+            temp = meshGroups[45];
+            meshGroups[45] = meshGroups[4];
+            meshGroups[4] = temp;
 
-            temp = bossParts[46];
-            bossParts[46] = bossParts[13];
-            bossParts[13] = temp;
+            temp = meshGroups[46];
+            meshGroups[46] = meshGroups[13];
+            meshGroups[13] = temp;
 
-            temp = bossParts[47];
-            bossParts[47] = bossParts[14];
-            bossParts[14] = temp;
+            temp = meshGroups[47];
+            meshGroups[47] = meshGroups[14];
+            meshGroups[14] = temp;
 
             byte temp3;
 
@@ -1635,33 +1635,33 @@ public class GameCanvas extends Canvas {
 
             difficulty = 1;
 
-            temp = bossParts[48];
-            bossParts[48] = bossParts[0];
-            bossParts[0] = temp;
+            temp = meshGroups[48];
+            meshGroups[48] = meshGroups[0];
+            meshGroups[0] = temp;
 
-            temp = bossParts[49];
-            bossParts[49] = bossParts[1];
-            bossParts[1] = temp;
+            temp = meshGroups[49];
+            meshGroups[49] = meshGroups[1];
+            meshGroups[1] = temp;
 
-            temp = bossParts[50];
-            bossParts[50] = bossParts[2];
-            bossParts[2] = temp;
+            temp = meshGroups[50];
+            meshGroups[50] = meshGroups[2];
+            meshGroups[2] = temp;
 
-            temp = bossParts[51];
-            bossParts[51] = bossParts[3];
-            bossParts[3] = temp;
+            temp = meshGroups[51];
+            meshGroups[51] = meshGroups[3];
+            meshGroups[3] = temp;
 
-            temp = bossParts[52];
-            bossParts[52] = bossParts[4];
-            bossParts[4] = temp;
+            temp = meshGroups[52];
+            meshGroups[52] = meshGroups[4];
+            meshGroups[4] = temp;
 
-            temp = bossParts[53];
-            bossParts[53] = bossParts[13];
-            bossParts[13] = temp;
+            temp = meshGroups[53];
+            meshGroups[53] = meshGroups[13];
+            meshGroups[13] = temp;
 
-            temp = bossParts[54];
-            bossParts[54] = bossParts[14];
-            bossParts[14] = temp;
+            temp = meshGroups[54];
+            meshGroups[54] = meshGroups[14];
+            meshGroups[14] = temp;
 
             byte temp3;
 
@@ -1716,21 +1716,21 @@ public class GameCanvas extends Canvas {
         for( int b = 0; b < batchSize; b++ )
         {
             int type = info.getType( b );
-            bossParts[ type ].count = 0;
+            meshGroups[ type ].count = 0;
         }
         // The companion types (35 to 40) and the joint marker types 18 and 55 are placed alongside
         // other records and may never appear as a record type, so their counters are cleared
         // explicitly.
-        bossParts[ 36 ].count = 0;
-        bossParts[ 37 ].count = 0;
-        bossParts[ 38 ].count = 0;
-        bossParts[ 39 ].count = 0;
-        bossParts[ 35 ].count = 0;
-        bossParts[ 40 ].count = 0;
-        bossParts[ 38 ].count = 0;
-        bossParts[ 39 ].count = 0;
-        bossParts[ 55 ].count = 0;
-        bossParts[ 18 ].count = 0;
+        meshGroups[ 36 ].count = 0;
+        meshGroups[ 37 ].count = 0;
+        meshGroups[ 38 ].count = 0;
+        meshGroups[ 39 ].count = 0;
+        meshGroups[ 35 ].count = 0;
+        meshGroups[ 40 ].count = 0;
+        meshGroups[ 38 ].count = 0;
+        meshGroups[ 39 ].count = 0;
+        meshGroups[ 55 ].count = 0;
+        meshGroups[ 18 ].count = 0;
 
         // Do basic loop thru the info to get coordinates, by type
         for( int i = 0; i < batchSize; i++ )
@@ -1747,10 +1747,10 @@ public class GameCanvas extends Canvas {
 
             if( nodeType == 16 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( true );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x,
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( true );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x,
                                                                                    v.y + 2,
                                                                                    v.z );
                 // countB sizes the bumper arrays that loadLevel fills.
@@ -1758,36 +1758,36 @@ public class GameCanvas extends Canvas {
             }
             else if( nodeType == 17 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( true );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( true );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
 
                 countB++;
             }
 
             // Every node is first given its record's position. The type-specific blocks below may
             // shift it.
-            bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x, v.y, v.z );
+            meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y, v.z );
 
             // Orientation is applied only when the rotation's length() is nonzero. Otherwise the
             // pooled node keeps whatever orientation it already had.
             if( f.length() != 0 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setOrientation( angle,
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setOrientation( angle,
                                                                                    f.x,
                                                                                    f.y,
                                                                                    f.z );
             }
 
-            bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( true );
+            meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( true );
 
-            bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( true );
+            meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( true );
 
             // Back-face culling is turned on in the first appearance of every type except 15.
             if( nodeType != 15 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].getAppearance( 0 ).getPolygonMode().setCulling( PolygonMode.CULL_BACK );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].getAppearance( 0 ).getPolygonMode().setCulling( PolygonMode.CULL_BACK );
             }
 
             // Hidden nodes
@@ -1797,54 +1797,54 @@ public class GameCanvas extends Canvas {
                 ( nodeType == 12 ) )
             {
                 // Types 6, 8, 10 and 12 are kept out of rendering but stay pickable.
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( false );
             }
             else if( ( nodeType == 5 ) || ( nodeType == 7 ) || ( nodeType == 9 ) || ( nodeType == 11 ) )
             {
                 // Types 5, 7, 9 and 11 are rendered but cannot be picked.
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
             }
 
             // Types 21 and 22 are lifted 2 units and reset to a zero-degree rotation whatever the
             // record says. They are counted into countA, which sizes the actor A arrays.
             if( ( nodeType == 21 ) || ( nodeType == 22 ) )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setOrientation( 0, 0, 1, 0 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setOrientation( 0, 0, 1, 0 );
 
                 countA++;
             }
             else if( nodeType == 25 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
 
                 // An open trigger gets node type 36, a closed one type 37
-                if( levelData.waypoints[ bossParts[ nodeType ].count ].paused )
+                if( levelData.waypoints[ meshGroups[ nodeType ].count ].paused )
                 {
-                    bossParts[ 36 ].nodes[ bossParts[ 36 ].count ].setScope( 2 );
-                    bossParts[ 36 ].nodes[ bossParts[ 36 ].count ].setTranslation( v.x, v.y + 0, v.z );
-                    bossParts[ 36 ].nodes[ bossParts[ 36 ].count ].setRenderingEnable( true );
-                    bossParts[ 36 ].nodes[ bossParts[ 36 ].count ].setPickingEnable( false );
+                    meshGroups[ 36 ].nodes[ meshGroups[ 36 ].count ].setScope( 2 );
+                    meshGroups[ 36 ].nodes[ meshGroups[ 36 ].count ].setTranslation( v.x, v.y + 0, v.z );
+                    meshGroups[ 36 ].nodes[ meshGroups[ 36 ].count ].setRenderingEnable( true );
+                    meshGroups[ 36 ].nodes[ meshGroups[ 36 ].count ].setPickingEnable( false );
 
                     // Companion nodes must be added to sceneGroup here, because the common add at
                     // the end of the loop only adds the record's own node.
-                    sceneGroup.addChild( bossParts[ 36 ].nodes[ bossParts[ 36 ].count ] );
-                    bossParts[ 36 ].count++;
+                    sceneGroup.addChild( meshGroups[ 36 ].nodes[ meshGroups[ 36 ].count ] );
+                    meshGroups[ 36 ].count++;
                 }
                 else
                 {
-                    bossParts[ 37 ].nodes[ bossParts[ 37 ].count ].setScope( 2 );
-                    bossParts[ 37 ].nodes[ bossParts[ 37 ].count ].setTranslation( v.x, v.y + 0, v.z );
-                    bossParts[ 37 ].nodes[ bossParts[ 37 ].count ].setRenderingEnable( true );
-                    bossParts[ 37 ].nodes[ bossParts[ 37 ].count ].setPickingEnable( false );
+                    meshGroups[ 37 ].nodes[ meshGroups[ 37 ].count ].setScope( 2 );
+                    meshGroups[ 37 ].nodes[ meshGroups[ 37 ].count ].setTranslation( v.x, v.y + 0, v.z );
+                    meshGroups[ 37 ].nodes[ meshGroups[ 37 ].count ].setRenderingEnable( true );
+                    meshGroups[ 37 ].nodes[ meshGroups[ 37 ].count ].setPickingEnable( false );
 
-                    sceneGroup.addChild( bossParts[ 37 ].nodes[ bossParts[ 37 ].count ] );
-                    bossParts[ 37 ].count++;
+                    sceneGroup.addChild( meshGroups[ 37 ].nodes[ meshGroups[ 37 ].count ] );
+                    meshGroups[ 37 ].count++;
                 }
                 // actorCountA sizes levelRecords, hitCounts and lightFlags.
                 actorCountA++;
@@ -1853,20 +1853,20 @@ public class GameCanvas extends Canvas {
             {
                 // preRotate applies the 180-degree flip about X on top of any orientation set
                 // earlier in this pass.
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 1 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 1 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
 
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].preRotate( 180, 1, 0, 0 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].preRotate( 180, 1, 0, 0 );
 
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( true );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( true );
 
                 extraBalls = i;
             }
             else if( nodeType == 24 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
 
                 // When the rotation has a Y component, the node is pushed 15 units along an axis
                 // chosen by the angle: 180 gives x+15, 90 gives z+15, 0 gives x-15, 270 gives
@@ -1874,19 +1874,19 @@ public class GameCanvas extends Canvas {
                 // position.
                 if( angle == 180 && f.y != 0 )
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x + 15.0f, v.y, v.z );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x + 15.0f, v.y, v.z );
                 }
                 else if(  angle == 90 && f.y != 0 )
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x, v.y, v.z + 15.0f );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y, v.z + 15.0f );
                 }
                 else if(  angle == 0 && f.y != 0 )
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x - 15.0f, v.y, v.z );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x - 15.0f, v.y, v.z );
                 }
                 else if(  angle == 270 && f.y != 0 )
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x, v.y, v.z - 15.0f );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y, v.z - 15.0f );
                 }
 
 
@@ -1895,7 +1895,7 @@ public class GameCanvas extends Canvas {
                 if( f.y != 0.0f )
                 {
 
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setOrientation( angle,
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setOrientation( angle,
                                                                                        f.x,
                                                                                        f.y,
                                                                                        f.z );
@@ -1903,26 +1903,26 @@ public class GameCanvas extends Canvas {
                 }
                 else
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( false );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( false );
                 }
 
                 // Each type 24 record gets one node 38 and one node 39 at its unshifted position.
                 // loadLevel later orients them by the same ordinal, so both walks must meet type
                 // 24 records in the same order.
-                bossParts[ 38 ].nodes[ bossParts[ 38 ].count ].setScope( 2 );
-                bossParts[ 38 ].nodes[ bossParts[ 38 ].count ].setTranslation( v.x, v.y + 0, v.z );
-                bossParts[ 38 ].nodes[ bossParts[ 38 ].count ].setRenderingEnable( true );
-                bossParts[ 38 ].nodes[ bossParts[ 38 ].count ].setPickingEnable( true );
+                meshGroups[ 38 ].nodes[ meshGroups[ 38 ].count ].setScope( 2 );
+                meshGroups[ 38 ].nodes[ meshGroups[ 38 ].count ].setTranslation( v.x, v.y + 0, v.z );
+                meshGroups[ 38 ].nodes[ meshGroups[ 38 ].count ].setRenderingEnable( true );
+                meshGroups[ 38 ].nodes[ meshGroups[ 38 ].count ].setPickingEnable( true );
 
-                sceneGroup.addChild( bossParts[ 38 ].nodes[ bossParts[ 38 ].count ] );
-                bossParts[ 38 ].count++;
-                bossParts[ 39 ].nodes[ bossParts[ 39 ].count ].setScope( 2 );
-                bossParts[ 39 ].nodes[ bossParts[ 39 ].count ].setTranslation( v.x, v.y + 0, v.z );
-                bossParts[ 39 ].nodes[ bossParts[ 39 ].count ].setRenderingEnable( true );
-                bossParts[ 39 ].nodes[ bossParts[ 39 ].count ].setPickingEnable( true );
+                sceneGroup.addChild( meshGroups[ 38 ].nodes[ meshGroups[ 38 ].count ] );
+                meshGroups[ 38 ].count++;
+                meshGroups[ 39 ].nodes[ meshGroups[ 39 ].count ].setScope( 2 );
+                meshGroups[ 39 ].nodes[ meshGroups[ 39 ].count ].setTranslation( v.x, v.y + 0, v.z );
+                meshGroups[ 39 ].nodes[ meshGroups[ 39 ].count ].setRenderingEnable( true );
+                meshGroups[ 39 ].nodes[ meshGroups[ 39 ].count ].setPickingEnable( true );
 
-                sceneGroup.addChild( bossParts[ 39 ].nodes[ bossParts[ 39 ].count ] );
-                bossParts[ 39 ].count++;
+                sceneGroup.addChild( meshGroups[ 39 ].nodes[ meshGroups[ 39 ].count ] );
+                meshGroups[ 39 ].count++;
 
                 // tileCount sizes comboTable, tiles and animatedToggle.
                 tileCount++;
@@ -1930,14 +1930,14 @@ public class GameCanvas extends Canvas {
             }
             else if( nodeType >= 26 && nodeType <= 34 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 1 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 1 );
                 // Types 26 to 34 are counted together, and the total sizes flashTimers, flashCounts
                 // and ballPositions.
                 extraCount++;
             }
             else if( nodeType == 14 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 1 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 1 );
                 // checkpoint counts type 14 records and sizes spawnTimes and the elemsManager
                 // entries.
                 checkpoint++;
@@ -1946,26 +1946,26 @@ public class GameCanvas extends Canvas {
             {
                 // Type 15 gets two companions, both posed like the record: node 35 at the record
                 // position and node 40 three units lower.
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( true );
-                bossParts[ 35 ].nodes[ bossParts[ 35 ].count ].setScope( 2 );
-                bossParts[ 35 ].nodes[ bossParts[ 35 ].count ].setPickingEnable( false );
-                bossParts[ 35 ].nodes[ bossParts[ 35 ].count ].setOrientation( angle, f.x, f.y, f.z );
-                bossParts[ 35 ].nodes[ bossParts[ 35 ].count ].setTranslation( v.x, v.y, v.z );
-                bossParts[ 35 ].nodes[ bossParts[ 35 ].count ].setRenderingEnable( true );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( true );
+                meshGroups[ 35 ].nodes[ meshGroups[ 35 ].count ].setScope( 2 );
+                meshGroups[ 35 ].nodes[ meshGroups[ 35 ].count ].setPickingEnable( false );
+                meshGroups[ 35 ].nodes[ meshGroups[ 35 ].count ].setOrientation( angle, f.x, f.y, f.z );
+                meshGroups[ 35 ].nodes[ meshGroups[ 35 ].count ].setTranslation( v.x, v.y, v.z );
+                meshGroups[ 35 ].nodes[ meshGroups[ 35 ].count ].setRenderingEnable( true );
 
-                sceneGroup.addChild( bossParts[ 35 ].nodes[ bossParts[ 35 ].count ] );
-                bossParts[ 35 ].count++;
+                sceneGroup.addChild( meshGroups[ 35 ].nodes[ meshGroups[ 35 ].count ] );
+                meshGroups[ 35 ].count++;
 
-                bossParts[ 40 ].nodes[ bossParts[ 40 ].count ].setScope( 2 );
-                bossParts[ 40 ].nodes[ bossParts[ 40 ].count ].setPickingEnable( false );
-                bossParts[ 40 ].nodes[ bossParts[ 40 ].count ].setOrientation( angle, f.x, f.y, f.z );
-                bossParts[ 40 ].nodes[ bossParts[ 40 ].count ].setTranslation( v.x, v.y - 3.0f, v.z );
-                bossParts[ 40 ].nodes[ bossParts[ 40 ].count ].setRenderingEnable( true );
+                meshGroups[ 40 ].nodes[ meshGroups[ 40 ].count ].setScope( 2 );
+                meshGroups[ 40 ].nodes[ meshGroups[ 40 ].count ].setPickingEnable( false );
+                meshGroups[ 40 ].nodes[ meshGroups[ 40 ].count ].setOrientation( angle, f.x, f.y, f.z );
+                meshGroups[ 40 ].nodes[ meshGroups[ 40 ].count ].setTranslation( v.x, v.y - 3.0f, v.z );
+                meshGroups[ 40 ].nodes[ meshGroups[ 40 ].count ].setRenderingEnable( true );
 
-                sceneGroup.addChild( bossParts[ 40 ].nodes[ bossParts[ 40 ].count ] );
-                bossParts[ 40 ].count++;
+                sceneGroup.addChild( meshGroups[ 40 ].nodes[ meshGroups[ 40 ].count ] );
+                meshGroups[ 40 ].count++;
 
                 // emitterCount sizes emitters, and loadLevel pairs each emitter with
                 // levelData.markers by ordinal.
@@ -1975,31 +1975,31 @@ public class GameCanvas extends Canvas {
             {
                 if( nodeType == 13 )
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 1 );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 1 );
                 }
                 else
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 1 );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 1 );
                 }
             }
             else
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 1 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 1 );
             }
 
             // Set user data (Node ID) to track objects from level info
-            bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setUserID( i );
+            meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setUserID( i );
 
             // Set reverse object index/node
-            bossParts[ nodeType ].index = ( byte )i;
+            meshGroups[ nodeType ].index = ( byte )i;
 
             // Add object to the scene
-            sceneGroup.addChild( bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ] );
+            sceneGroup.addChild( meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ] );
 
 
             // Incrementing after use keeps count equal to both the next free slot and the number
             // of nodes placed.
-            bossParts[ nodeType ].count++;
+            meshGroups[ nodeType ].count++;
 
         }
 
@@ -2209,7 +2209,7 @@ public class GameCanvas extends Canvas {
         for( int b = 0; b < batchSize; b++ )
         {
             int nodeType = info.getType( b );
-            bossParts[ nodeType ].count = 0;
+            meshGroups[ nodeType ].count = 0;
         }
 
         for( int k = 0; k < batchSize; k++ )
@@ -2243,28 +2243,28 @@ public class GameCanvas extends Canvas {
                             // Every match uses the next 18/55 pair. The pair is positioned from
                             // joint jointIndex rather than from the matching joint j, so pairs are
                             // handed out in the order matches are found.
-                            bossParts[ 18 ].nodes[ jointIndex ].setScope( 2 );
-                            bossParts[ 18 ].nodes[ jointIndex ].setRenderingEnable( true );
-                            bossParts[ 18 ].nodes[ jointIndex ].setPickingEnable( false );
-                            sceneGroup.addChild( bossParts[ 18 ].nodes[ jointIndex ] );
-                            bossParts[ 55 ].nodes[ jointIndex ].setScope( 2 );
-                            bossParts[ 55 ].nodes[ jointIndex ].setRenderingEnable( true );
-                            bossParts[ 55 ].nodes[ jointIndex ].setPickingEnable( false );
-                            sceneGroup.addChild( bossParts[ 55 ].nodes[ jointIndex ] );
+                            meshGroups[ 18 ].nodes[ jointIndex ].setScope( 2 );
+                            meshGroups[ 18 ].nodes[ jointIndex ].setRenderingEnable( true );
+                            meshGroups[ 18 ].nodes[ jointIndex ].setPickingEnable( false );
+                            sceneGroup.addChild( meshGroups[ 18 ].nodes[ jointIndex ] );
+                            meshGroups[ 55 ].nodes[ jointIndex ].setScope( 2 );
+                            meshGroups[ 55 ].nodes[ jointIndex ].setRenderingEnable( true );
+                            meshGroups[ 55 ].nodes[ jointIndex ].setPickingEnable( false );
+                            sceneGroup.addChild( meshGroups[ 55 ].nodes[ jointIndex ] );
                             // Node 18 defaults to 90 degrees about Y and sits 25 units toward -x,
                             // raised 10 units. When slotLocked is set it turns to 270 degrees
                             // and moves to +x: a joint at (40,0,60) puts it at (65,10,60).
-                            bossParts[ 18 ].nodes[ jointIndex ].setOrientation( 90.0f, 0.0f, 1.0f, 0.0f );
+                            meshGroups[ 18 ].nodes[ jointIndex ].setOrientation( 90.0f, 0.0f, 1.0f, 0.0f );
                             if( levelData.slotLocked[ jointIndex ] )
                             {
-                                bossParts[ 18 ].nodes[ jointIndex ].setOrientation( 270.0f, 0.0f, 1.0f, 0.0f );
-                                bossParts[ 18 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x + 25.0f,
+                                meshGroups[ 18 ].nodes[ jointIndex ].setOrientation( 270.0f, 0.0f, 1.0f, 0.0f );
+                                meshGroups[ 18 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x + 25.0f,
                                                                                 levelData.slots[ jointIndex ].y + 10.0f,
                                                                                 levelData.slots[ jointIndex ].z );
                             }
                             else
                             {
-                                bossParts[ 18 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x - 25.0f,
+                                meshGroups[ 18 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x - 25.0f,
                                                                                 levelData.slots[ jointIndex ].y + 10.0f,
                                                                                 levelData.slots[ jointIndex ].z );
                             }
@@ -2273,19 +2273,19 @@ public class GameCanvas extends Canvas {
                             // orientation and sits 25 units toward -z.
                             if( levelData.slotReady[ jointIndex ] )
                             {
-                                bossParts[ 55 ].nodes[ jointIndex ].setOrientation( 180.0f, 0.0f, 1.0f, 0.0f );
-                                bossParts[ 55 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x,
+                                meshGroups[ 55 ].nodes[ jointIndex ].setOrientation( 180.0f, 0.0f, 1.0f, 0.0f );
+                                meshGroups[ 55 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x,
                                                                                 levelData.slots[ jointIndex ].y + 10.0f,
                                                                                 levelData.slots[ jointIndex ].z + 25.0f );
                             }
                             else
                             {
-                                bossParts[ 55 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x,
+                                meshGroups[ 55 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x,
                                                                                 levelData.slots[ jointIndex ].y + 10.0f,
                                                                                 levelData.slots[ jointIndex ].z - 25.0f );
                             }
                             // With culling off, node 18 is drawn from both sides.
-                            bossParts[ 18 ].nodes[ jointIndex ].getAppearance( 0 ).getPolygonMode().setCulling( PolygonMode.CULL_NONE );
+                            meshGroups[ 18 ].nodes[ jointIndex ].getAppearance( 0 ).getPolygonMode().setCulling( PolygonMode.CULL_NONE );
                             jointIndex++;
                         }
                     }
@@ -2382,7 +2382,7 @@ public class GameCanvas extends Canvas {
             {
                 // Only closed triggers take the next closed ordinal; open ones leave hitCounts at
                 // 0.
-                if( !levelData.waypoints[ bossParts[ nodeType ].count ].paused )
+                if( !levelData.waypoints[ meshGroups[ nodeType ].count ].paused )
                 {
                     hitCounts[ gateIndex ] = closedGateIndex;
                     closedGateIndex++;
@@ -2397,13 +2397,13 @@ public class GameCanvas extends Canvas {
                 // instead.
                 if( q.y != 0.0f )
                 {
-                    bossParts[ 38 ].nodes[ tileIndex ].setOrientation( angle, q.x, q.y, q.z );
-                    bossParts[ 39 ].nodes[ tileIndex ].setOrientation( angle, q.x, q.y, q.z );
+                    meshGroups[ 38 ].nodes[ tileIndex ].setOrientation( angle, q.x, q.y, q.z );
+                    meshGroups[ 39 ].nodes[ tileIndex ].setOrientation( angle, q.x, q.y, q.z );
                 }
                 else
                 {
-                    bossParts[ 38 ].nodes[ tileIndex ].setOrientation( 90.0f, 0.0f, 0.0f, 1.0f );
-                    bossParts[ 39 ].nodes[ tileIndex ].setOrientation( 90.0f, 0.0f, 0.0f, 1.0f );
+                    meshGroups[ 38 ].nodes[ tileIndex ].setOrientation( 90.0f, 0.0f, 0.0f, 1.0f );
+                    meshGroups[ 39 ].nodes[ tileIndex ].setOrientation( 90.0f, 0.0f, 0.0f, 1.0f );
                 }
 
                 // Turn the rotation into a facing direction
@@ -2552,10 +2552,10 @@ public class GameCanvas extends Canvas {
             {
                 // The count before the increment is the ordinal within the type, so the third type
                 // 28 record gets 28*10+2 = 282.
-                flashTimers[ extraIndex ] = nodeType * 10 + bossParts[ nodeType ].count;
+                flashTimers[ extraIndex ] = nodeType * 10 + meshGroups[ nodeType ].count;
                 flashCounts[ extraIndex ] = k;
                 ballPositions[ extraIndex ] = 0.0f;
-                bossParts[ nodeType ].count++;
+                meshGroups[ nodeType ].count++;
                 extraIndex++;
             }
             else if( nodeType == 5 && q.z != 0.0f && angle == 90.0f )
@@ -2566,11 +2566,11 @@ public class GameCanvas extends Canvas {
                 // and indexes both anchorFlags and the type 5 pool.
                 if( levelData.anchorFlags[ barrelIndex ] )
                 {
-                    bossParts[ nodeType ].nodes[ barrelIndex ].postRotate( 90, 1, 0, 0 );
+                    meshGroups[ nodeType ].nodes[ barrelIndex ].postRotate( 90, 1, 0, 0 );
                 }
                 else
                 {
-                    bossParts[ nodeType ].nodes[ barrelIndex ].postRotate( 0, 1, 0, 0 );
+                    meshGroups[ nodeType ].nodes[ barrelIndex ].postRotate( 0, 1, 0, 0 );
                 }
                 barrelIndex++;
             }
@@ -2612,20 +2612,20 @@ public class GameCanvas extends Canvas {
           if (finished) {
             finished = false;
           }
-          // A fresh vector is needed because unloadLevel leaves cameraOffset null and step 7
+          // A fresh vector is needed because unloadLevel leaves ballPosition null and step 7
           // writes its fields.
-          cameraOffset = new Vector3(0.0F, 0.0F, 0.0F);
+          ballPosition = new Vector3(0.0F, 0.0F, 0.0F);
           levelIndex++;
           break;
         case 1:
           Object obj = null;
           // The World resource is loaded and its first root object cast to World only while
-          // bossParts is null.
-          if (bossParts == null) {
+          // meshGroups is null.
+          if (meshGroups == null) {
             world = (World) ((Object[]) javax.microedition.m3g.Loader.load("/3d super ball.m3g"))[0];
 
             loadTables();
-            initializeo();
+            buildMeshGroups();
           }
 
           // Worlds 2 and 3 apply a variant before the level loads; world 1 applies none.
@@ -2635,7 +2635,7 @@ public class GameCanvas extends Canvas {
             applyVariant((byte) 3);
           }
           // Sets info, elemsManager, spawner, ballStart, baseLine and paused for the chosen level.
-          loadLevel2(levelIndex3);
+          chooseLevelData(levelIndex3);
 
           levelIndex++;
           break;
@@ -2651,7 +2651,7 @@ public class GameCanvas extends Canvas {
             levelData = new Level(20 + levelIndex3);
           }
           loadedLevel = (worldIndex - 1) * 10 + levelIndex3;
-          // Levels whose loadLevel2 branch creates no RailTrack leave spawner null after unloadLevel
+          // Levels whose chooseLevelData branch creates no RailTrack leave spawner null after unloadLevel
           // cleared it, so menuCursor becomes 0.
           if (spawner != null) {
             menuCursor = spawner.getVertexTotal();
@@ -2702,15 +2702,15 @@ public class GameCanvas extends Canvas {
           levelIndex++;
           break;
         case 6:
-          // ready is cleared here; step 9 replaces cameraOffset only when ready is true, and
-          // restartLevel2 is the shown place that sets it.
+          // ready is cleared here; step 9 replaces ballPosition only when ready is true, and
+          // startLevelView is the shown place that sets it.
           ready = false;
 
           loadScript();
           levelIndex++;
           break;
         case 7:
-          // The camera is set from the first entries of levelInfo's positions and tangents arrays; restartLevel2
+          // The camera is set from the first entries of levelInfo's positions and tangents arrays; startLevelView
           // repeats the same three calls.
           camera.setPosition(levelInfo.positions[0].x, levelInfo.positions[0].y,
               levelInfo.positions[0].z);
@@ -2738,11 +2738,11 @@ public class GameCanvas extends Canvas {
 
           player.reset(ballStart, altLayout);
           controller.setWorld(sceneGroup);
-          // cameraOffset and ballSprite.position take ballStart's three float fields by value, so later
+          // ballPosition and ballSprite.position take ballStart's three float fields by value, so later
           // changes to them leave ballStart as it is.
-          cameraOffset.x = ballStart.x;
-          cameraOffset.y = ballStart.y;
-          cameraOffset.z = ballStart.z;
+          ballPosition.x = ballStart.x;
+          ballPosition.y = ballStart.y;
+          ballPosition.z = ballStart.z;
 
           ballSprite.position.x = ballStart.x;
           ballSprite.position.y = ballStart.y;
@@ -2761,9 +2761,9 @@ public class GameCanvas extends Canvas {
             frameGraphics.drawString("Err: " + exc, 10, 80, 20);
             System.out.println(" can3d Phys obj not created " + exc);
           }
-          // Per-level hit index and the static cameraAngle2 start from zero for each level.
+          // Per-level hit index and the static cameraYaw start from zero for each level.
           hitIndex = 0;
-          cameraAngle2 = 0.0F;
+          cameraYaw = 0.0F;
           levelIndex++;
           break;
         case 9:
@@ -2787,7 +2787,7 @@ public class GameCanvas extends Canvas {
           hundredthsLeft = 0;
           startSeconds = secondsLeft;
 
-          energy2 = (byte) 100;
+          lastPointIndex = (byte) 100;
           alpha = (byte) 100;
           menuState = (byte) 0;
 
@@ -2813,17 +2813,17 @@ public class GameCanvas extends Canvas {
           shownHundredths = 0;
           shownSeconds = 0;
 
-          mainMesh.setRenderingEnable(true);
-          // With ready set, cameraOffset is replaced by controller's result; otherwise it
+          shadowMesh.setRenderingEnable(true);
+          // With ready set, ballPosition is replaced by controller's result; otherwise it
           // keeps the ballStart copy from step 7.
           if (ready) {
-            cameraOffset = controller.stepBall(player, cameraAngle);
+            ballPosition = controller.stepBall(player, cameraAngle);
           }
 
-          // mainMesh uses cameraOffset's x and z fields with player.position.y raised by 5, e.g. y of 30
+          // shadowMesh uses ballPosition's x and z fields with player.position.y raised by 5, e.g. y of 30
           // puts it at 35.
-          mainMesh.setTranslation(cameraOffset.x,
-              player.position.y + 5.0F, cameraOffset.z);
+          shadowMesh.setTranslation(ballPosition.x,
+              player.position.y + 5.0F, ballPosition.z);
 
           camera.setPosition(levelInfo.positions[0].x, levelInfo.positions[0].y,
               levelInfo.positions[0].z);
@@ -2904,7 +2904,7 @@ public class GameCanvas extends Canvas {
    * branch first sets its defaults and then the level case overrides them. Any exception stops the
    * remaining assignments and leaves its text in errorText.
    */
-  public void loadLevel2(int level) {
+  public void chooseLevelData(int level) {
     int offset2 = 10;
     int offset3 = 20;
     try {
@@ -3291,7 +3291,7 @@ public class GameCanvas extends Canvas {
         emitters = null;
       }
       // With checkpoint at 0 this block is skipped, and elemsManager stays referenced until
-      // loadLevel2 replaces it or sets it to null.
+      // chooseLevelData replaces it or sets it to null.
       if (checkpoint > 0) {
         spawnTimes = null;
 
@@ -3323,9 +3323,9 @@ public class GameCanvas extends Canvas {
 
       counter = (byte) 0;
       done = false;
-      // cameraOffset is left null here and recreated in step 0 of runState.
+      // ballPosition is left null here and recreated in step 0 of runState.
       lookAt = null;
-      cameraOffset = null;
+      ballPosition = null;
       actionDone = false;
       showHelp = false;
       Runtime.getRuntime().gc();
@@ -3432,13 +3432,13 @@ public class GameCanvas extends Canvas {
   }
 
   /**
-   * Restarts the current level's view. showHelp and accelAtRestart are always set, but the camera
+   * Restarts the current level's view. showHelp and savedYaw are always set, but the camera
    * reset runs only while speed is positive, and both step 9 and unloadLevel set speed to 0.
    */
-  public void restartLevel2() {
+  public void startLevelView() {
 
     showHelp = true;
-    accelAtRestart = cameraAngle2;
+    savedYaw = cameraYaw;
 
     if (speed > 0.0F) {
 
@@ -3446,7 +3446,7 @@ public class GameCanvas extends Canvas {
       camera2.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
       camera.reset();
       frameIndex = 0;
-      // Setting ready makes the next step 9 take cameraOffset from controller.
+      // Setting ready makes the next step 9 take ballPosition from controller.
       ready = true;
       camera.setPosition(levelInfo.positions[0].x, levelInfo.positions[0].y,
           levelInfo.positions[0].z);
@@ -3868,7 +3868,7 @@ public class GameCanvas extends Canvas {
     }
 
 
-    public void updateCamera2() {
+    public void updateScriptCamera() {
         try {
             // Does nothing unless a script is playing.
             if (!this.ready) {
@@ -3901,7 +3901,7 @@ public class GameCanvas extends Canvas {
             } else stepScript();
 
             // Spin the decorations
-            this.bossParts[13].nodes[0].postRotate(2.0F, 0.0F, 1.0F, 0.0F);
+            this.meshGroups[13].nodes[0].postRotate(2.0F, 0.0F, 1.0F, 0.0F);
             this.backgroundMesh.postRotate(2.0F, 0.0F, 0.0F, 1.0F);
 
             // The rest of the method runs only on a call that cleared ready, which makes it a
@@ -3910,13 +3910,13 @@ public class GameCanvas extends Canvas {
 
             // Reset camera state for next cycle
             this.hitIndex = 0;
-            cameraAngle2 = 0.0F;
+            cameraYaw = 0.0F;
             this.recoilTimer = 0;
             this.cooldown = 0;
             camera.resetAngles();
             // The camera rises and moves back by timeLimit: with an offset of (0, 10, 20) and
             // timeLimit 100 it is placed at (0, 110, 120).
-            camera.setPosition(this.cameraOffset.x, this.cameraOffset.y + (float)timeLimit, this.cameraOffset.z + (float)timeLimit);
+            camera.setPosition(this.ballPosition.x, this.ballPosition.y + (float)timeLimit, this.ballPosition.z + (float)timeLimit);
 
             // Update the tiles that the level marks as active
             for (int i = 0; i < tileCount; i++) {
@@ -3939,15 +3939,15 @@ public class GameCanvas extends Canvas {
                     return;
                 }
             } else {
-                // The help view crops the background at cropX and orbits the camera by accelAtRestart. The
-                // orbit radius is the x-z distance between cameraOffset and cameraPos: with x and
+                // The help view crops the background at cropX and orbits the camera by savedYaw. The
+                // orbit radius is the x-z distance between ballPosition and cameraPos: with x and
                 // z differences of 6 and 8, the radius is 10.
                 background.setCrop(cropX, 0, screenWidth, screenHeight);
-                cameraAngle2 = accelAtRestart;
-                tempVector.x = cameraOffset.x - cameraPos.x;
-                tempVector.z = cameraOffset.z - cameraPos.z;
+                cameraYaw = savedYaw;
+                tempVector.x = ballPosition.x - cameraPos.x;
+                tempVector.z = ballPosition.z - cameraPos.z;
                 this.distance = (float) Math.sqrt((double) tempVector.x * tempVector.x + tempVector.z * tempVector.z);
-                camera.orbit(this.distance, cameraAngle2);
+                camera.orbit(this.distance, cameraYaw);
                 camera.tilt(-angleStep);
                 tempVector.x = 0.0F;
                 tempVector.y = 0.0F;
@@ -3965,9 +3965,9 @@ public class GameCanvas extends Canvas {
                     camera.setPosition(levelData.waypoints[alpha].origin.x, levelData.waypoints[alpha].origin.y, levelData.waypoints[alpha].origin.z);
 
                     // Turn toward the view point's angle
-                    if (cameraAngle2 != targetAngle) {
+                    if (cameraYaw != targetAngle) {
                         camera.tilt(angleStep);
-                        camera.orbit(1.0F, targetAngle - cameraAngle2);
+                        camera.orbit(1.0F, targetAngle - cameraYaw);
                         camera.tilt(-angleStep);
                     }
                 }
@@ -4031,7 +4031,7 @@ public class GameCanvas extends Canvas {
 							menu.moveUp();
 							// Repeating the move skips item 2 entirely; for example, moveUp from
 							// item 3 lands on 2 and then moves again to 1.
-							if (hasFocus && menu.selected == 2) {
+							if (skipViewLevel && menu.selected == 2) {
 								menu.moveUp();
 							}
 							// Clearing the pressed flag consumes the press, so a held key moves
@@ -4039,12 +4039,12 @@ public class GameCanvas extends Canvas {
 							KeyBindings.pressed[KeyBindings.KEY_UP] = false;
 							if (gameState != 5 && gameState != 9) {
 								if (gameState == 15) {
-									// Shifts the letter at checkpoint2 back one place in A..Z, with
+									// Shifts the letter at cursorPos back one place in A..Z, with
 									// wrap. For 'A' (65), (65 - 1 + 26 - 65) % 26 = 25, which
 									// gives 'Z'.
-									keyChars = keyChars.substring(0, checkpoint2)
-											+ (char) (65 + (keyChars.charAt(checkpoint2) - 1 + 26 - 65) % 26)
-											+ keyChars.substring(checkpoint2 + 1);
+									nameEntry = nameEntry.substring(0, cursorPos)
+											+ (char) (65 + (nameEntry.charAt(cursorPos) - 1 + 26 - 65) % 26)
+											+ nameEntry.substring(cursorPos + 1);
 									KeyBindings.pressed[KeyBindings.KEY_UP] = false;
 								}
 							} else {
@@ -4071,16 +4071,16 @@ public class GameCanvas extends Canvas {
 								loadedSound = 0;
 							}
 							menu.moveDown();
-							if (hasFocus && menu.selected == 2) {
+							if (skipViewLevel && menu.selected == 2) {
 								menu.moveDown();
 							}
 							KeyBindings.pressed[KeyBindings.KEY_DOWN] = false;
 							if (gameState == 15) {
 								// Shifts the letter forward, with wrap. For 'Z' (90), (90 + 1 -
 								// 65) % 26 = 0, which gives 'A'.
-								keyChars = keyChars.substring(0, checkpoint2)
-										+ (char) (65 + (keyChars.charAt(checkpoint2) + 1 - 65) % 26)
-										+ keyChars.substring(checkpoint2 + 1);
+								nameEntry = nameEntry.substring(0, cursorPos)
+										+ (char) (65 + (nameEntry.charAt(cursorPos) + 1 - 65) % 26)
+										+ nameEntry.substring(cursorPos + 1);
 								KeyBindings.pressed[KeyBindings.KEY_DOWN] = false;
 							} else if (gameState == 5 || gameState == 9) {
 								activeLevel++;
@@ -4097,15 +4097,15 @@ public class GameCanvas extends Canvas {
 						// characters.
 						if (gameState == 15) {
 							if (inputHandler.isPressed(KeyBindings.KEY_LEFT)) {
-								checkpoint2--;
-								if (checkpoint2 < 0) {
-									checkpoint2 = 3;
+								cursorPos--;
+								if (cursorPos < 0) {
+									cursorPos = 3;
 								}
 								KeyBindings.pressed[KeyBindings.KEY_LEFT] = false;
 							} else if (inputHandler.isPressed(KeyBindings.KEY_RIGHT)) {
-								checkpoint2++;
-								if (checkpoint2 > 3) {
-									checkpoint2 = 0;
+								cursorPos++;
+								if (cursorPos > 3) {
+									cursorPos = 0;
 								}
 								KeyBindings.pressed[KeyBindings.KEY_RIGHT] = false;
 							}
@@ -4295,9 +4295,9 @@ public class GameCanvas extends Canvas {
 							} else if (gameState == 10) {
 								// Pause menu: cursor moves skip item 2 while energy is 100,
 								// maxEnergy is 13 or the free camera is active.
-								hasFocus = false;
+								skipViewLevel = false;
 								if (energy == 100 || maxEnergy == 13 || ready) {
-									hasFocus = true;
+									skipViewLevel = true;
 								}
 								if (!inputHandler.isPressed(KeyBindings.KEY_FIRE) && !inputHandler.isPressed(KeyBindings.KEY_SELECT)
 										&& !inputHandler.isPressed(KeyBindings.KEY_BACK)) {
@@ -4328,7 +4328,7 @@ public class GameCanvas extends Canvas {
 													setVolume(musicVolume);
 												}
 											}
-											hasFocus = false;
+											skipViewLevel = false;
 											break;
 										case 1:
 											gameState = 22;
@@ -4336,15 +4336,15 @@ public class GameCanvas extends Canvas {
 											menu.setHint(100, "");
 											menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 											menuOrigin = 6;
-											hasFocus = false;
+											skipViewLevel = false;
 											break;
 										case 2:
 											// Starts the level overview and returns to play with
 											// menuOrigin set to 7.
-											restartLevel2();
+											startLevelView();
 											inputHandler.reset();
 											gameState = 2;
-											hasFocus = false;
+											skipViewLevel = false;
 											menuOrigin = 7;
 											break;
 										case 3:
@@ -4366,7 +4366,7 @@ public class GameCanvas extends Canvas {
 											gameState = 11;
 											menu.reset(creditTexts, null, TextDraw.getText(2),
 													TextDraw.getText(3));
-											hasFocus = false;
+											skipViewLevel = false;
 											break;
 										default:
 											break;
@@ -4617,7 +4617,7 @@ public class GameCanvas extends Canvas {
 											bestScores[i] = 0;
 											levelNames[i] = "AAAA";
 										}
-										keyChars = "";
+										nameEntry = "";
 										writeSaveData();
 										worldIndex = 1;
 										gameState = 9;
@@ -4634,7 +4634,7 @@ public class GameCanvas extends Canvas {
 								// Name entry: speed counts frames on this screen, and the hint
 								// of item 3 shows the name being edited.
 								speed += 1.0F;
-								menu.setHint(3, keyChars);
+								menu.setHint(3, nameEntry);
 								if (inputHandler.isPressed(KeyBindings.KEY_FIRE) || inputHandler.isPressed(KeyBindings.KEY_SELECT)) {
 									KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
 									KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
@@ -4643,7 +4643,7 @@ public class GameCanvas extends Canvas {
 									// 18. Otherwise the name is stored and state 14 loads the next
 									// level from levelIndex -1.
 									if (levelIndex3 == 10 && worldIndex == 3) {
-										levelNames[(worldIndex - 1) * 10 + levelIndex3] = keyChars;
+										levelNames[(worldIndex - 1) * 10 + levelIndex3] = nameEntry;
 										writeSaveData();
 										clearSpawned();
 										if (worldIndex == 2) {
@@ -4658,8 +4658,8 @@ public class GameCanvas extends Canvas {
 										gameState = 14;
 										levelIndex = -1;
 										finished = true;
-										levelNames[(worldIndex - 1) * 10 + levelIndex3] = keyChars;
-										keyChars = null;
+										levelNames[(worldIndex - 1) * 10 + levelIndex3] = nameEntry;
+										nameEntry = null;
 									}
 								}
 							} else if (gameState == 12) {
@@ -4679,7 +4679,7 @@ public class GameCanvas extends Canvas {
 												animTicker.hide();
 											}
 											bodyGroup.hide();
-											mainMesh.setRenderingEnable(false);
+											shadowMesh.setRenderingEnable(false);
 										} else {
 											bonusTimer = 2;
 										}
@@ -4690,8 +4690,8 @@ public class GameCanvas extends Canvas {
 								// the climb speeds up to 40 units per frame.
 								if (comboCount > 1) {
 									if (animTicker != null) {
-										animTicker.followTarget(cameraOffset, false);
-										bossParts[13].nodes[0].translate(0.0F, exitLift, 0.0F);
+										animTicker.followTarget(ballPosition, false);
+										meshGroups[13].nodes[0].translate(0.0F, exitLift, 0.0F);
 										backgroundMesh.translate(0.0F, exitLift, 0.0F);
 										if (altLayout) {
 											altMesh2.translate(0.0F, exitLift, 0.0F);
@@ -4704,7 +4704,7 @@ public class GameCanvas extends Canvas {
 									}
 									if (counter != 0) {
 									}
-									cameraOffset.y += (float) exitLift;
+									ballPosition.y += (float) exitLift;
 									comboCount++;
 									// Phase 55 ends the sequence. The counters reset, the next
 									// level is selected (10 wraps to 1), and a new level is
@@ -4741,8 +4741,8 @@ public class GameCanvas extends Canvas {
 												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = startSeconds - secondsLeft;
 												// The score slot receives 99 - hundredthsLeft.
 												bestScores[(worldIndex - 1) * 10 + levelIndex3] = (byte) (99 - hundredthsLeft);
-												checkpoint2 = 0;
-												keyChars = "AAAA";
+												cursorPos = 0;
+												nameEntry = "AAAA";
 												inputHandler.reset();
 												gameState = 15;
 												menu.reset(recordTexts, null, TextDraw.getText(softKeyTexts[4]), "");
@@ -4774,8 +4774,8 @@ public class GameCanvas extends Canvas {
 												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = startSeconds - secondsLeft;
 												bestScores[(worldIndex - 1) * 10 + levelIndex3] = (byte) (99 - hundredthsLeft);
 												blinkCounter = 3;
-												checkpoint2 = 0;
-												keyChars = "AAAA";
+												cursorPos = 0;
+												nameEntry = "AAAA";
 												inputHandler.reset();
 												gameState = 15;
 												menu.reset(recordTexts, null, TextDraw.getText(softKeyTexts[4]), "");
@@ -4795,7 +4795,7 @@ public class GameCanvas extends Canvas {
 								if (timeLimit < 145) {
 									timeLimit += 5;
 									resetCamera();
-									pitchAngle = cameraAngle2;
+									pitchAngle = cameraYaw;
 								} else if (comboCount == 0 || comboCount == 1) {
 									// While waiting, pitchAngle gains 5 degrees per frame, so a
 									// full turn takes 72 frames. At the end of a turn in phase 1,
@@ -4805,8 +4805,8 @@ public class GameCanvas extends Canvas {
 									if (pitchAngle % 360.0F == 0.0F) {
 										pitchAngle = 0.0F;
 										if (comboCount == 1) {
-											cameraOffset = info.getPosition(targetIndex);
-											animTicker.start(cameraOffset, (byte) 2);
+											ballPosition = info.getPosition(targetIndex);
+											animTicker.start(ballPosition, (byte) 2);
 											comboCount++;
 										}
 									}
@@ -4929,28 +4929,28 @@ public class GameCanvas extends Canvas {
 											} else if (worldIndex == 3) {
 												saveWorldData((byte) 3);
 											}
-											startRotation(0.0F, 360.0F - cameraAngle2, 95);
+											startRotation(0.0F, 360.0F - cameraYaw, 95);
 											// Leaving free camera mode restores the normal camera:
-											// either the orbit around cameraOffset or the default
+											// either the orbit around ballPosition or the default
 											// orientation.
 											if (ready) {
 												ready = false;
 												hitIndex = 0;
-												cameraAngle2 = 0.0F;
+												cameraYaw = 0.0F;
 												recoilTimer = 0;
 												camera.resetAngles();
-												camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit,
-														cameraOffset.z + timeLimit);
+												camera.setPosition(ballPosition.x, ballPosition.y + timeLimit,
+														ballPosition.z + timeLimit);
 												if (showHelp) {
-													cameraAngle2 = accelAtRestart;
-													tempVector.x = cameraOffset.x - cameraPos.x;
-													tempVector.z = cameraOffset.z - cameraPos.z;
+													cameraYaw = savedYaw;
+													tempVector.x = ballPosition.x - cameraPos.x;
+													tempVector.z = ballPosition.z - cameraPos.z;
 													// The orbit radius is the horizontal distance from
 													// camera to ball; for example, dx 30 and dz 40 give
 													// 50.
 													distance = (float) Math.sqrt((double) tempVector.x * tempVector.x
 															+ tempVector.z * tempVector.z);
-													camera.orbit(distance, cameraAngle2);
+													camera.orbit(distance, cameraYaw);
 													camera.tilt(-(float) angleStep);
 													tempVector.x = 0.0F;
 													tempVector.y = 0.0F;
@@ -4985,7 +4985,7 @@ public class GameCanvas extends Canvas {
 											|| inputHandler.isPressed(KeyBindings.KEY_BACK)) {
 										int step = 0;
 										try {
-											mainMesh.setRenderingEnable(false);
+											shadowMesh.setRenderingEnable(false);
 											gameState = 14;
 											restartLevel();
 											step++;
@@ -5008,7 +5008,7 @@ public class GameCanvas extends Canvas {
 										levelIndex3 = 0;
 										prepareLevelSelect();
 										gameState = 9;
-										keyChars = "";
+										nameEntry = "";
 										activeLevel = 1;
 										menu.reset(startTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										menu.setHint(100, "");
@@ -5030,9 +5030,9 @@ public class GameCanvas extends Canvas {
 								KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
 								KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
 								KeyBindings.pressed[KeyBindings.KEY_BACK] = false;
-								mainMesh.setRenderingEnable(false);
+								shadowMesh.setRenderingEnable(false);
 								try {
-									cameraOffset = controller.stepBall(player, cameraAngle);
+									ballPosition = controller.stepBall(player, cameraAngle);
 								} catch (Exception e) {
 									errorText = " TimeUp " + e;
 								}
@@ -5063,9 +5063,9 @@ public class GameCanvas extends Canvas {
 				return;
 			}
 			cameraPos = camera.getPosition();
-			// Free camera mode replaces the whole gameplay step with updateCamera2.
+			// Free camera mode replaces the whole gameplay step with updateScriptCamera.
 			if (ready) {
-				updateCamera2();
+				updateScriptCamera();
 				return;
 			}
 			try {
@@ -5117,9 +5117,9 @@ public class GameCanvas extends Canvas {
 				if (altLayout) {
 					if (maxEnergy == 2) {
 						if (ballX == 0.0F) {
-							ballX = cameraOffset.y;
+							ballX = ballPosition.y;
 						}
-						ballY = cameraOffset.y - ballX;
+						ballY = ballPosition.y - ballX;
 						if (ballY > 42.0F && cameraDistance > 0.5) {
 							cameraDistance = 0.0F;
 						} else if (ballY > 30.0F && cameraDistance > 2.0F) {
@@ -5196,11 +5196,11 @@ public class GameCanvas extends Canvas {
 				}
 				// The ball mesh follows the physics only while the ball is grounded and no
 				// cutscene, custom camera, orbit, free camera or freeze is active; otherwise
-				// cameraOffset keeps its last value.
+				// ballPosition keeps its last value.
 				if (player.isActive() && cutTimer == 0 && !flagB && cooldown == 0 && !ready
 						&& !gameEnded) {
-					cameraOffset = controller.stepBall(player, cameraAngle);
-					ballSprite.setPosition(cameraOffset);
+					ballPosition = controller.stepBall(player, cameraAngle);
+					ballSprite.setPosition(ballPosition);
 					ballSprite.setVelocity(player.velocity);
 					checkInteractions();
 				}
@@ -5244,32 +5244,32 @@ public class GameCanvas extends Canvas {
 				}
 				// The goal model and goal mesh each turn 2 degrees per frame, making a full turn
 				// every 180 frames.
-				bossParts[13].nodes[0].postRotate(2.0F, 0.0F, 1.0F, 0.0F);
+				meshGroups[13].nodes[0].postRotate(2.0F, 0.0F, 1.0F, 0.0F);
 				backgroundMesh.postRotate(2.0F, 0.0F, 0.0F, 1.0F);
 				int height = (int) player.pendulumAngle;
 				// the shadow shrinks as the ball rises
 				if (!altMesh2.isRenderingEnabled() && !altMesh.isRenderingEnabled() || height == 1000 || player.pinned
 						|| maxEnergy == 6 || maxEnergy == 8 || maxEnergy == 10 || maxEnergy == 12
 						|| nextSurface == 6 || nextSurface == 8 || nextSurface == 10 || nextSurface == 12) {
-					mainMesh.setRenderingEnable(false);
+					shadowMesh.setRenderingEnable(false);
 				} else {
-					mainMesh.setRenderingEnable(true);
+					shadowMesh.setRenderingEnable(true);
 					// On flat ground the shadow lies flat and shrinks in steps with height: height
 					// 12 gives scale 0.8, and anything above 19 gives 0.55.
 					if (!isSmallMode) {
-						mainMesh.setOrientation(0.0F, 1.0F, 0.0F, 0.0F);
+						shadowMesh.setOrientation(0.0F, 1.0F, 0.0F, 0.0F);
 						if (height <= 7) {
-							mainMesh.setScale(1.0F, 1.0F, 1.0F);
+							shadowMesh.setScale(1.0F, 1.0F, 1.0F);
 						} else if (height <= 10) {
-							mainMesh.setScale(0.95F, 1.0F, 0.95F);
+							shadowMesh.setScale(0.95F, 1.0F, 0.95F);
 						} else if (height <= 13) {
-							mainMesh.setScale(0.8F, 1.0F, 0.8F);
+							shadowMesh.setScale(0.8F, 1.0F, 0.8F);
 						} else if (height <= 16) {
-							mainMesh.setScale(0.7F, 1.0F, 0.7F);
+							shadowMesh.setScale(0.7F, 1.0F, 0.7F);
 						} else if (height <= 19) {
-							mainMesh.setScale(0.65F, 1.0F, 0.65F);
+							shadowMesh.setScale(0.65F, 1.0F, 0.65F);
 						} else {
-							mainMesh.setScale(0.55F, 1.0F, 0.55F);
+							shadowMesh.setScale(0.55F, 1.0F, 0.55F);
 						}
 					} else {
 						// On a ramp, the shadow is tilted 20 degrees according to player.springTimer: 0 or
@@ -5278,39 +5278,39 @@ public class GameCanvas extends Canvas {
 						// matches flat ground.
 						if (player.springTimer != 0.0F && player.springTimer != 360.0F) {
 							if (player.springTimer == 90.0F) {
-								mainMesh.setOrientation(-20.0F, 0.0F, 0.0F, 1.0F);
+								shadowMesh.setOrientation(-20.0F, 0.0F, 0.0F, 1.0F);
 							} else if (player.springTimer == 180.0F) {
-								mainMesh.setOrientation(-20.0F, 1.0F, 0.0F, 0.0F);
+								shadowMesh.setOrientation(-20.0F, 1.0F, 0.0F, 0.0F);
 							} else if (player.springTimer == 270.0F) {
-								mainMesh.setOrientation(20.0F, 0.0F, 0.0F, 1.0F);
+								shadowMesh.setOrientation(20.0F, 0.0F, 0.0F, 1.0F);
 							}
 						} else {
-							mainMesh.setOrientation(20.0F, 1.0F, 0.0F, 0.0F);
+							shadowMesh.setOrientation(20.0F, 1.0F, 0.0F, 0.0F);
 						}
 						if (height <= 7) {
-							mainMesh.setScale(1.0F, 1.0F, 1.0F);
+							shadowMesh.setScale(1.0F, 1.0F, 1.0F);
 						} else if (height <= 10) {
-							mainMesh.setScale(0.95F, 1.0F, 0.95F);
+							shadowMesh.setScale(0.95F, 1.0F, 0.95F);
 						} else if (height <= 13) {
-							mainMesh.setScale(0.8F, 1.0F, 0.8F);
+							shadowMesh.setScale(0.8F, 1.0F, 0.8F);
 						} else if (height <= 16) {
-							mainMesh.setScale(0.7F, 1.0F, 0.7F);
+							shadowMesh.setScale(0.7F, 1.0F, 0.7F);
 						} else if (height <= 19) {
-							mainMesh.setScale(0.65F, 1.0F, 0.65F);
+							shadowMesh.setScale(0.65F, 1.0F, 0.65F);
 						} else {
-							mainMesh.setScale(0.55F, 1.0F, 0.55F);
+							shadowMesh.setScale(0.55F, 1.0F, 0.55F);
 						}
 					}
 				}
 				boolean onGround = player.isActive();
 				// The shadow sits 5 units above player.position.y at the ball's horizontal position,
-				// and the visible ball is drawn 2 units above cameraOffset unless it is pinned.
-				mainMesh.setTranslation(cameraOffset.x, player.position.y + 5.0F, cameraOffset.z);
+				// and the visible ball is drawn 2 units above ballPosition unless it is pinned.
+				shadowMesh.setTranslation(ballPosition.x, player.position.y + 5.0F, ballPosition.z);
 				if (altLayout) {
 					if (!player.pinned) {
-						altMesh2.setTranslation(cameraOffset.x, cameraOffset.y + 2.0F, cameraOffset.z);
+						altMesh2.setTranslation(ballPosition.x, ballPosition.y + 2.0F, ballPosition.z);
 					} else {
-						altMesh2.setTranslation(cameraOffset.x, cameraOffset.y, cameraOffset.z);
+						altMesh2.setTranslation(ballPosition.x, ballPosition.y, ballPosition.z);
 					}
 					// While grounded, the mesh rotates by spin when angleY is under 1 and spin
 					// is non-zero, and by a fixed 2 degrees otherwise; the alternate ball also
@@ -5324,9 +5324,9 @@ public class GameCanvas extends Canvas {
 					}
 				} else {
 					if (!player.pinned) {
-						altMesh.setTranslation(cameraOffset.x, cameraOffset.y + 2.0F, cameraOffset.z);
+						altMesh.setTranslation(ballPosition.x, ballPosition.y + 2.0F, ballPosition.z);
 					} else {
-						altMesh.setTranslation(cameraOffset.x, cameraOffset.y, cameraOffset.z);
+						altMesh.setTranslation(ballPosition.x, ballPosition.y, ballPosition.z);
 					}
 					if (player.axis.x != 0.0F || player.axis.y != 0.0F || player.axis.z != 0.0F) {
 						if (spin != 0.0F && angleY < 1.0 && onGround) {
@@ -5355,7 +5355,7 @@ public class GameCanvas extends Canvas {
 						cutStep++;
 					}
 					if (cutStep > 0) {
-						updateCamera3();
+						updateFollowCamera();
 					} else if (alpha != 100 && !dead) {
 						playCameraCut();
 					} else if (flagB) {
@@ -5422,7 +5422,7 @@ public class GameCanvas extends Canvas {
             boolean hitByActorA = false;
             Vector3 triggerPos = info.getPosition(spawnPoint);
             // Only shared triggers can be set off by actors. Every trigger can be set off by
-            // cameraOffset.
+            // ballPosition.
             if (levelData.waypoints[i].paused) {
                 for (int j = 0; j < countA; j++) {
                     int target = actorsA[j].body.getPhase();
@@ -5465,9 +5465,9 @@ public class GameCanvas extends Canvas {
                     }
                 }
             }
-            tempVector.x = triggerPos.x - cameraOffset.x;
-            tempVector.y = triggerPos.y - cameraOffset.y;
-            tempVector.z = triggerPos.z - cameraOffset.z;
+            tempVector.x = triggerPos.x - ballPosition.x;
+            tempVector.y = triggerPos.y - ballPosition.y;
+            tempVector.z = triggerPos.z - ballPosition.z;
             boolean hitBySource = tempVector.x * tempVector.x + tempVector.y * tempVector.y + tempVector.z * tempVector.z < 200.0F;
             // The trigger fires only on the frame when its flag goes from false to true, so an
             // object that stays in range does not fire it again each frame.
@@ -5479,7 +5479,7 @@ public class GameCanvas extends Canvas {
                         lightFlags[i] = false;
                         // Every shared trigger drives the same light, node 0 of group 36. A
                         // trigger that is not shared uses its own node in group 37.
-                        bossParts[36].nodes[0].setRenderingEnable(lightFlags[i]);
+                        meshGroups[36].nodes[0].setRenderingEnable(lightFlags[i]);
                         if (soundEnabled) {
                             playStrikeMusic(true);
                         }
@@ -5488,7 +5488,7 @@ public class GameCanvas extends Canvas {
                     activateTrigger(i);
                     levelData.waypoints[i].active = true;
                     lightFlags[i] = false;
-                    bossParts[37].nodes[meshSlot].setRenderingEnable(lightFlags[i]);
+                    meshGroups[37].nodes[meshSlot].setRenderingEnable(lightFlags[i]);
                     if (soundEnabled) {
                         playStrikeMusic(true);
                     }
@@ -5502,7 +5502,7 @@ public class GameCanvas extends Canvas {
                 }
                 levelData.waypoints[i].pickable = false;
                 lightFlags[i] = true;
-                bossParts[36].nodes[0].setRenderingEnable(lightFlags[i]);
+                meshGroups[36].nodes[0].setRenderingEnable(lightFlags[i]);
             }
         }
         tempVector.x = 0.0F;
@@ -5566,20 +5566,20 @@ public class GameCanvas extends Canvas {
                 // (1,1,0)), 120, 125, then 130, where the piece is hidden. With larger steps the
                 // tilt windows can be skipped entirely.
                 ballPositions[i] += cameraAngle * 20.0F;
-                bossParts[meshId / 10].nodes[meshId % 10].translate(0.0F, -8.0F, 0.0F);
+                meshGroups[meshId / 10].nodes[meshId % 10].translate(0.0F, -8.0F, 0.0F);
                 if (ballPositions[i] > 127.0F) {
-                    bossParts[meshId / 10].nodes[meshId % 10].setRenderingEnable(false);
-                    bossParts[meshId / 10].nodes[meshId % 10].setPickingEnable(false);
+                    meshGroups[meshId / 10].nodes[meshId % 10].setRenderingEnable(false);
+                    meshGroups[meshId / 10].nodes[meshId % 10].setPickingEnable(false);
                     // Scope 2 takes the piece out of scope 1. restartLevel and resetLevel set
                     // scope 1 again when they restore it.
-                    bossParts[meshId / 10].nodes[meshId % 10].setScope(2);
+                    meshGroups[meshId / 10].nodes[meshId % 10].setScope(2);
                     // Parking at 200 puts the piece outside the sinking window, and the restore
                     // loops look for exactly this value.
                     ballPositions[i] = 200.0F;
                 } else if (ballPositions[i] > 112.0F && ballPositions[i] < 118.0F) {
-                    bossParts[meshId / 10].nodes[meshId % 10].postRotate(10.0F, 1.0F, 1.0F, 0.0F);
+                    meshGroups[meshId / 10].nodes[meshId % 10].postRotate(10.0F, 1.0F, 1.0F, 0.0F);
                 } else if (ballPositions[i] > 120.0F && ballPositions[i] < 123.0F) {
-                    bossParts[meshId / 10].nodes[meshId % 10].postRotate(10.0F, 1.0F, 0.0F, 0.0F);
+                    meshGroups[meshId / 10].nodes[meshId % 10].postRotate(10.0F, 1.0F, 0.0F, 0.0F);
                 }
             }
         }
@@ -5719,8 +5719,8 @@ public class GameCanvas extends Canvas {
 
             // Each emitter's two mesh nodes, in groups 15 and 35 at the emitter's index, follow it
             // after its update.
-            bossParts[15].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
-            bossParts[35].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
+            meshGroups[15].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
+            meshGroups[35].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
 
         }
     }
@@ -5776,7 +5776,7 @@ public class GameCanvas extends Canvas {
             frameIndex = 0;
 
             for (int i = 0; i < levelData.nodeCount; i++) {
-                bossParts[56].nodes[i].setRenderingEnable(true);
+                meshGroups[56].nodes[i].setRenderingEnable(true);
                 crateStates[i] = 0;
             }
 
@@ -5801,15 +5801,15 @@ public class GameCanvas extends Canvas {
                 actorsA[i].body.setActive(true);
 
                 if (actorsA[i].flipped) {
-                    bossParts[22].nodes[rotIndex].setRenderingEnable(true);
-                    bossParts[22].nodes[rotIndex].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+                    meshGroups[22].nodes[rotIndex].setRenderingEnable(true);
+                    meshGroups[22].nodes[rotIndex].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
 
-                    bossParts[22].nodes[rotIndex].setTranslation(actorsA[i].position.x, actorsA[i].position.y, actorsA[i].position.z);
+                    meshGroups[22].nodes[rotIndex].setTranslation(actorsA[i].position.x, actorsA[i].position.y, actorsA[i].position.z);
                 } else {
-                    bossParts[21].nodes[rotIndex].setRenderingEnable(true);
-                    bossParts[21].nodes[rotIndex].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+                    meshGroups[21].nodes[rotIndex].setRenderingEnable(true);
+                    meshGroups[21].nodes[rotIndex].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
 
-                    bossParts[21].nodes[rotIndex].setTranslation(actorsA[i].position.x, actorsA[i].position.y, actorsA[i].position.z);
+                    meshGroups[21].nodes[rotIndex].setTranslation(actorsA[i].position.x, actorsA[i].position.y, actorsA[i].position.z);
                 }
             }
 
@@ -5826,15 +5826,15 @@ public class GameCanvas extends Canvas {
                 actorsB[i].body.setActive(true);
 
                 if (actorsB[i].flipped) {
-                    bossParts[17].nodes[index].setRenderingEnable(true);
-                    bossParts[17].nodes[index].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+                    meshGroups[17].nodes[index].setRenderingEnable(true);
+                    meshGroups[17].nodes[index].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
 
-                    bossParts[17].nodes[index].setTranslation(actorsB[i].position.x, actorsB[i].position.y, actorsB[i].position.z);
+                    meshGroups[17].nodes[index].setTranslation(actorsB[i].position.x, actorsB[i].position.y, actorsB[i].position.z);
                 } else {
-                    bossParts[16].nodes[index].setRenderingEnable(true);
-                    bossParts[16].nodes[index].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+                    meshGroups[16].nodes[index].setRenderingEnable(true);
+                    meshGroups[16].nodes[index].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
 
-                    bossParts[16].nodes[index].setTranslation(actorsB[i].position.x, actorsB[i].position.y, actorsB[i].position.z);
+                    meshGroups[16].nodes[index].setTranslation(actorsB[i].position.x, actorsB[i].position.y, actorsB[i].position.z);
                 }
             }
 
@@ -5850,8 +5850,8 @@ public class GameCanvas extends Canvas {
                 // Emitters are rebuilt from the origin and direction stored for the level, and
                 // their mesh nodes move with them.
                 emitters[i].configure(levelData.markers[i].first, levelData.markers[i].second);
-                bossParts[15].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
-                bossParts[35].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
+                meshGroups[15].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
+                meshGroups[35].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
             }
 
             // This counts only triggers that are not shared, so their lights are switched on in
@@ -5864,9 +5864,9 @@ public class GameCanvas extends Canvas {
                 this.lightFlags[i] = true;
 
                 if (levelData.waypoints[i].paused) {
-                    bossParts[36].nodes[0].setRenderingEnable(this.lightFlags[i]);
+                    meshGroups[36].nodes[0].setRenderingEnable(this.lightFlags[i]);
                 } else {
-                    bossParts[37].nodes[index].setRenderingEnable(this.lightFlags[i]);
+                    meshGroups[37].nodes[index].setRenderingEnable(this.lightFlags[i]);
                     index++;
                 }
             }
@@ -5905,11 +5905,11 @@ public class GameCanvas extends Canvas {
 
                     float tempAngle = info.getAngle(tempCounter);
 
-                    bossParts[count / 10].nodes[count % 10].setTranslation(tempVar.x, tempVar.y, tempVar.z);
-                    bossParts[count / 10].nodes[count % 10].setOrientation(tempAngle, tempVar2.x, tempVar2.y, tempVar2.z);
-                    bossParts[count / 10].nodes[count % 10].setRenderingEnable(true);
-                    bossParts[count / 10].nodes[count % 10].setPickingEnable(true);
-                    bossParts[count / 10].nodes[count % 10].setScope(1);
+                    meshGroups[count / 10].nodes[count % 10].setTranslation(tempVar.x, tempVar.y, tempVar.z);
+                    meshGroups[count / 10].nodes[count % 10].setOrientation(tempAngle, tempVar2.x, tempVar2.y, tempVar2.z);
+                    meshGroups[count / 10].nodes[count % 10].setRenderingEnable(true);
+                    meshGroups[count / 10].nodes[count % 10].setPickingEnable(true);
+                    meshGroups[count / 10].nodes[count % 10].setScope(1);
                     ballPositions[i] = 0.0F;
                 }
             }
@@ -5970,13 +5970,13 @@ public class GameCanvas extends Canvas {
 
             // Example: at 90 with the player at (10,0,0), the target is (105,95,0). Any other
             // angle leaves camTarget unchanged.
-            if (cameraAngle2 == 0.0F || cameraAngle2 == 360.0F) {
+            if (cameraYaw == 0.0F || cameraYaw == 360.0F) {
                 camTarget.set(player.position.x, player.position.y + this.timeLimit, player.position.z + this.timeLimit);
-            } else if (cameraAngle2 == 90.0F) {
+            } else if (cameraYaw == 90.0F) {
                 camTarget.set(player.position.x + this.timeLimit, player.position.y + this.timeLimit, player.position.z);
-            } else if (cameraAngle2 == 180.0F) {
+            } else if (cameraYaw == 180.0F) {
                 camTarget.set(player.position.x, player.position.y + this.timeLimit, player.position.z - this.timeLimit);
-            } else if (cameraAngle2 == 270.0F) {
+            } else if (cameraYaw == 270.0F) {
                 camTarget.set(player.position.x - this.timeLimit, player.position.y + this.timeLimit, player.position.z);
             }
 
@@ -6014,11 +6014,11 @@ public class GameCanvas extends Canvas {
 
                     float tempAngle = info.getAngle(tempCounter);
 
-                    bossParts[count / 10].nodes[count % 10].setTranslation(tempVar.x, tempVar.y, tempVar.z);
-                    bossParts[count / 10].nodes[count % 10].setOrientation(tempAngle, tempVar2.x, tempVar2.y, tempVar2.z);
-                    bossParts[count / 10].nodes[count % 10].setRenderingEnable(true);
-                    bossParts[count / 10].nodes[count % 10].setPickingEnable(true);
-                    bossParts[count / 10].nodes[count % 10].setScope(1);
+                    meshGroups[count / 10].nodes[count % 10].setTranslation(tempVar.x, tempVar.y, tempVar.z);
+                    meshGroups[count / 10].nodes[count % 10].setOrientation(tempAngle, tempVar2.x, tempVar2.y, tempVar2.z);
+                    meshGroups[count / 10].nodes[count % 10].setRenderingEnable(true);
+                    meshGroups[count / 10].nodes[count % 10].setPickingEnable(true);
+                    meshGroups[count / 10].nodes[count % 10].setScope(1);
                     ballPositions[i] = 0.0F;
                 }
             }
@@ -6212,7 +6212,7 @@ public class GameCanvas extends Canvas {
 	/**
 	 * Per actor, an actor below baseLine+5 only has its node hidden and is not stepped. An active
 	 * actor is stepped by controller with cameraAngle, updated, and its node moved. actorsA nodes
-	 * live in bossParts[21], or [22] when flipped is set; actorsB nodes live in bossParts[16], or
+	 * live in meshGroups[21], or [22] when flipped is set; actorsB nodes live in meshGroups[16], or
 	 * [17] when flipped is set.
 	 */
 	public void updateRenderNodes() {
@@ -6224,9 +6224,9 @@ public class GameCanvas extends Canvas {
 			slot = flyingSlots[idx];
 			if (actorsA[idx].position.y < baseLine + 5.0F) {
 				if (actorsA[idx].flipped)
-					bossParts[22].nodes[slot].setRenderingEnable( false );
+					meshGroups[22].nodes[slot].setRenderingEnable( false );
 				else
-					bossParts[21].nodes[slot].setRenderingEnable( false );
+					meshGroups[21].nodes[slot].setRenderingEnable( false );
 			}
 			else if (actorsA[idx].body.isActive()) {
 				float[] theta2 = {0.0F, 0.0F, 0.0F, 0.0F};
@@ -6243,21 +6243,21 @@ public class GameCanvas extends Canvas {
 				// actor position.
 				if (actorsA[idx].body.pinned) {
 					if (actorsA[idx].flipped)
-						bossParts[22].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
+						meshGroups[22].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
 					else
-						bossParts[21].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
+						meshGroups[21].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
 				}
 				else if (actorsA[idx].flipped)
-					bossParts[22].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
+					meshGroups[22].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
 				else
-					bossParts[21].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
+					meshGroups[21].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
 				// angle2 stays 0 in this method, so only the speed test decides. Above 4.6 the
 				// node spins about y by twice the constraint turnSign.
 				if (theta2[2] > 4.6 && angle2 < 4.7) {
 					if (actorsA[idx].flipped)
-						bossParts[22].nodes[slot].postRotate( actorsA[idx].constraint.turnSign * 2, 0.0F, 1.0F, 0.0F );
+						meshGroups[22].nodes[slot].postRotate( actorsA[idx].constraint.turnSign * 2, 0.0F, 1.0F, 0.0F );
 					else
-						bossParts[21].nodes[slot].postRotate( actorsA[idx].constraint.turnSign * 2, 0.0F, 1.0F, 0.0F );
+						meshGroups[21].nodes[slot].postRotate( actorsA[idx].constraint.turnSign * 2, 0.0F, 1.0F, 0.0F );
 				}
 			}
 		}
@@ -6265,9 +6265,9 @@ public class GameCanvas extends Canvas {
 			slot = bumperIds[idx];
 			if (actorsB[idx].body.position.y < baseLine + 5.0F) {
 				if (actorsB[idx].flipped)
-					bossParts[17].nodes[slot].setRenderingEnable( false );
+					meshGroups[17].nodes[slot].setRenderingEnable( false );
 				else
-					bossParts[16].nodes[slot].setRenderingEnable( false );
+					meshGroups[16].nodes[slot].setRenderingEnable( false );
 			}
 			else if (actorsB[idx].body.isActive()) {
 				float[] theta3 = {0.0F, 0.0F, 0.0F, 0.0F};
@@ -6282,23 +6282,23 @@ public class GameCanvas extends Canvas {
 				// are drawn at the position itself.
 				if (actorsB[idx].body.pinned) {
 					if (actorsB[idx].flipped)
-						bossParts[17].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y, actorsB[idx].position.z );
+						meshGroups[17].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y, actorsB[idx].position.z );
 					else
-						bossParts[16].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y, actorsB[idx].position.z );
+						meshGroups[16].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y, actorsB[idx].position.z );
 				}
 				else if (actorsB[idx].flipped)
-					bossParts[17].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y + 2.0F, actorsB[idx].position.z );
+					meshGroups[17].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y + 2.0F, actorsB[idx].position.z );
 				else
-					bossParts[16].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y + 2.0F, actorsB[idx].position.z );
+					meshGroups[16].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y + 2.0F, actorsB[idx].position.z );
 				theta3[3] = actorsB[idx].body.velocity.length();
 				// The rotation is applied only when the axis is non-zero and the velocity length is
 				// non-zero.
 				if (actorsB[idx].body.axis.x != 0.0F || actorsB[idx].body.axis.y != 0.0F || actorsB[idx].body.axis.z != 0.0F) {
 					if (theta3[3] != 0.0F) {
 						if (actorsB[idx].flipped)
-							bossParts[17].nodes[slot].preRotate( theta3[3], tiltAxis.x, tiltAxis.y, tiltAxis.z );
+							meshGroups[17].nodes[slot].preRotate( theta3[3], tiltAxis.x, tiltAxis.y, tiltAxis.z );
 						else
-							bossParts[16].nodes[slot].preRotate( theta3[3], tiltAxis.x, tiltAxis.y, tiltAxis.z );
+							meshGroups[16].nodes[slot].preRotate( theta3[3], tiltAxis.x, tiltAxis.y, tiltAxis.z );
 					}
 				}
 			}
@@ -6363,7 +6363,7 @@ public class GameCanvas extends Canvas {
 		camera.setPosition(levelInfo.positions[frameIndex].x,levelInfo.positions[frameIndex].y,levelInfo.positions[frameIndex].z);
 		thetaVals[1]=levelInfo.tangents[frameIndex].x;
 		thetaVals[2]=levelInfo.tangents[frameIndex].y;
-		cameraAngle2=thetaVals[2];
+		cameraYaw=thetaVals[2];
 		camera.setPitch(thetaVals[1]);
 		camera.setYaw(thetaVals[2]);
 		// While help is shown, the frame does not advance and skip keys are ignored.
@@ -6536,7 +6536,7 @@ public class GameCanvas extends Canvas {
 	  * and the target node is close enough, then moves the anchors to the ball node.
 	  */
 	public void updateNearbyTargets() {
-		// Squared distance from cameraOffset to the node indexed by the energy field. The
+		// Squared distance from ballPosition to the node indexed by the energy field. The
 		// threshold of 155 means about 12.45 units: an offset of (10,0,0) from the node gives 100
 		// and proceeds.
 		Vector3 vec4 = new Vector3( 0.0F, 0.0F, 0.0F );
@@ -6547,9 +6547,9 @@ public class GameCanvas extends Canvas {
 		float mag = 0.0F;
 		
 		vec5 = info.getPosition( this.energy );
-		vec4.x = this.cameraOffset.x - vec5.x;
-		vec4.y = this.cameraOffset.y - vec5.y;
-		vec4.z = this.cameraOffset.z - vec5.z;
+		vec4.x = this.ballPosition.x - vec5.x;
+		vec4.y = this.ballPosition.y - vec5.y;
+		vec4.z = this.ballPosition.z - vec5.z;
 		mag = (vec4.x * vec4.x) + (vec4.y * vec4.y) + (vec4.z * vec4.z);
 		
 		if (mag < 155.0F) {
@@ -6567,16 +6567,16 @@ public class GameCanvas extends Canvas {
 				actorsA[ counter ].applyForce( spawn );
 				
 				if (actorsA[ counter ].flipped) {
-					bossParts[ 22 ].nodes[ slot ].setTranslation( actorsA[ counter ].position.x, actorsA[ counter ].position.y, actorsA[ counter ].position.z );
-					bossParts[ 22 ].nodes[ slot ].setRenderingEnable( true );
+					meshGroups[ 22 ].nodes[ slot ].setTranslation( actorsA[ counter ].position.x, actorsA[ counter ].position.y, actorsA[ counter ].position.z );
+					meshGroups[ 22 ].nodes[ slot ].setRenderingEnable( true );
 					// Resets the node to zero rotation, clearing any spin added by
 					// updateRenderNodes.
-					bossParts[ 22 ].nodes[ slot ].setOrientation( 0.0F, 0.0F, 1.0F, 0.0F );
+					meshGroups[ 22 ].nodes[ slot ].setOrientation( 0.0F, 0.0F, 1.0F, 0.0F );
 				}
 				else {
-					bossParts[ 21 ].nodes[ slot ].setTranslation( actorsA[ counter ].position.x, actorsA[ counter ].position.y, actorsA[ counter ].position.z );
-					bossParts[ 21 ].nodes[ slot ].setRenderingEnable( true );
-					bossParts[ 21 ].nodes[ slot ].setOrientation( 0.0F, 0.0F, 1.0F, 0.0F );
+					meshGroups[ 21 ].nodes[ slot ].setTranslation( actorsA[ counter ].position.x, actorsA[ counter ].position.y, actorsA[ counter ].position.z );
+					meshGroups[ 21 ].nodes[ slot ].setRenderingEnable( true );
+					meshGroups[ 21 ].nodes[ slot ].setOrientation( 0.0F, 0.0F, 1.0F, 0.0F );
 				}
 				++energy;
 			}
@@ -6613,7 +6613,7 @@ public class GameCanvas extends Canvas {
 	  * Used to track time while falling
 	  */
 	public void updateFallTimer() {
-		if ((cameraOffset.y < baseLine) && (player.velocity.y < -15.0f)) {
+		if ((ballPosition.y < baseLine) && (player.velocity.y < -15.0f)) {
 			// cameraAngle is added on every call while the ball is below baseLine and its y
 			// velocity is under -15.
 			angleA += cameraAngle;
@@ -6639,7 +6639,7 @@ public class GameCanvas extends Canvas {
      * be called once per frame after the 3D render. Several returns inside the tutorial block end
      * painting early, so anything added after that block will not run for most tutorial levels.
      */
-    public void paint2(Graphics g) {
+    public void paintHud(Graphics g) {
         if (cameraReady) {
             // While the HUD is hidden the offset neither advances nor resets, so the banner
             // resumes from the same place once the HUD returns.
@@ -6755,7 +6755,7 @@ public class GameCanvas extends Canvas {
         // tutorial hints, shown near the level's markers
         if (worldIndex == 1 && levelIndex3 < 8 && settings[2] == 98 && !ready && cutTimer == 0) {
 
-            // Reused as the vector from the marker to cameraOffset; its length decides whether a
+            // Reused as the vector from the marker to ballPosition; its length decides whether a
             // proximity hint is shown.
             Vector3 vec3d = new Vector3(0.0F, 0.0F, 0.0F);
             g.setColor(0, 0, 0);
@@ -6771,9 +6771,9 @@ public class GameCanvas extends Canvas {
                             // then shown only within 70 units of marker 0.
                             if (speed < 2F || !buttonStates[0])
                                 return;
-                            vec3d.x = cameraOffset.x - levelData.spawns[0].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[0].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[0].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[0].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[0].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[0].z;
                             if (vec3d.length() < 70F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6789,9 +6789,9 @@ public class GameCanvas extends Canvas {
                         case 1:
                             if (!buttonStates[1])
                                 return;
-                            vec3d.x = cameraOffset.x - levelData.spawns[1].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[1].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[1].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[1].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[1].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[1].z;
                             if (vec3d.length() < 70F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6825,9 +6825,9 @@ public class GameCanvas extends Canvas {
 
                             if (!buttonStates[0])
                                 return;
-                            vec3d.x = cameraOffset.x - levelData.spawns[0].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[0].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[0].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[0].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[0].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[0].z;
                             // Level 2 uses a wider 100-unit radius and a panel placed 5 pixels
                             // higher than level 1.
                             if (vec3d.length() < 100F) {
@@ -6901,9 +6901,9 @@ public class GameCanvas extends Canvas {
                     switch (getLevel()) {
 
                         case 1:
-                            vec3d.x = cameraOffset.x - levelData.spawns[0].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[0].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[0].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[0].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[0].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[0].z;
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6917,9 +6917,9 @@ public class GameCanvas extends Canvas {
                             return;
 
                         case 2:
-                            vec3d.x = cameraOffset.x - levelData.spawns[1].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[1].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[1].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[1].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[1].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[1].z;
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6937,9 +6937,9 @@ public class GameCanvas extends Canvas {
                             if (!buttonStates[2] || settings[2] != 98) {
                                 return;
                             }
-                            vec3d.x = cameraOffset.x - levelData.spawns[2].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[2].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[2].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[2].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[2].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[2].z;
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6960,9 +6960,9 @@ public class GameCanvas extends Canvas {
                             return;
 
                         case 1:
-                            vec3d.x = cameraOffset.x - levelData.spawns[2].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[2].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[2].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[2].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[2].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[2].z;
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6975,9 +6975,9 @@ public class GameCanvas extends Canvas {
                             }
                             return;
                         case 2:
-                            vec3d.x = cameraOffset.x - levelData.spawns[0].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[0].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[0].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[0].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[0].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[0].z;
                             // Two hints can be drawn in this phase; when both markers are in range
                             // the second panel and text are drawn over the first.
                             if (vec3d.length() < 50F) {
@@ -6990,9 +6990,9 @@ public class GameCanvas extends Canvas {
                                 }
 
                             }
-                            vec3d.x = cameraOffset.x - levelData.spawns[1].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[1].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[1].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[1].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[1].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[1].z;
                             if (vec3d.length() < 70F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 105, 0);
                                 stringSplit = null;
@@ -7032,10 +7032,10 @@ public class GameCanvas extends Canvas {
                 case 1:
                     // Rebuilt component by component below, so the result of subtract is not
                     // relied on.
-                    Vector3 offset = cameraOffset.subtract(levelData.spawns[0]);
-                    offset.x = cameraOffset.x - levelData.spawns[0].x;
-                    offset.y = cameraOffset.y - levelData.spawns[0].y;
-                    offset.z = cameraOffset.z - levelData.spawns[0].z;
+                    Vector3 offset = ballPosition.subtract(levelData.spawns[0]);
+                    offset.x = ballPosition.x - levelData.spawns[0].x;
+                    offset.y = ballPosition.y - levelData.spawns[0].y;
+                    offset.z = ballPosition.z - levelData.spawns[0].z;
                     // The 250-unit radius is much wider than the tutorial hints above, so this
                     // hint stays up over a large area.
                     if (offset.length() < 250F) {
@@ -7055,7 +7055,7 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Renders the 3D world into the shared frameGraphics; paint2 is meant to draw over the
+     * Renders the 3D world into the shared frameGraphics; paintHud is meant to draw over the
      * result. Nothing happens while Port3DMID.paused is set.
      */
     public void renderFrame() {
@@ -7097,23 +7097,23 @@ public class GameCanvas extends Canvas {
     public static void tiltCameraDown() {
 
 
-        if (cameraAngle2 == 0.0F) {
+        if (cameraYaw == 0.0F) {
             cameraRig.setZ(cameraRig.z + cameraDistance);
 
             if (cameraRig.z > 30F) {
                 cameraRig.setZ(30F);
             }
-        } else if (cameraAngle2 == 90F) {
+        } else if (cameraYaw == 90F) {
             cameraRig.setX(cameraRig.x + cameraDistance);
             if (cameraRig.x > 30F) {
                 cameraRig.setX(30F);
             }
-        } else if (cameraAngle2 == 180F) {
+        } else if (cameraYaw == 180F) {
             cameraRig.setZ(cameraRig.z - cameraDistance);
             if (cameraRig.z < -30F) {
                 cameraRig.setZ(-30F);
             }
-        } else if (cameraAngle2 == 270F) {
+        } else if (cameraYaw == 270F) {
             cameraRig.setX(cameraRig.x - cameraDistance);
             if (cameraRig.x < -30F) {
                 cameraRig.setX(-30F);
@@ -7129,22 +7129,22 @@ public class GameCanvas extends Canvas {
      */
     public static void tiltCameraUp() {
 
-        if (cameraAngle2 == 0.0F) {
+        if (cameraYaw == 0.0F) {
             cameraRig.setZ(cameraRig.z - cameraDistance);
             if (cameraRig.z < -30F) {
                 cameraRig.setZ(-30F);
             }
-        } else if (cameraAngle2 == 90F) {
+        } else if (cameraYaw == 90F) {
             cameraRig.setX(cameraRig.x - cameraDistance);
             if (cameraRig.x < -30F) {
                 cameraRig.setX(-30F);
             }
-        } else if (cameraAngle2 == 180F) {
+        } else if (cameraYaw == 180F) {
             cameraRig.setZ(cameraRig.z + cameraDistance);
             if (cameraRig.z > 30F) {
                 cameraRig.setZ(30F);
             }
-        } else if (cameraAngle2 == 270F) {
+        } else if (cameraYaw == 270F) {
             cameraRig.setX(cameraRig.x + cameraDistance);
             if (cameraRig.x > 30F) {
                 cameraRig.setX(30F);
@@ -7160,22 +7160,22 @@ public class GameCanvas extends Canvas {
      */
     public static void panCameraLeft() {
 
-        if (cameraAngle2 == 0.0F) {
+        if (cameraYaw == 0.0F) {
             cameraRigY.setX(cameraRigY.x - cameraDistance);
             if (cameraRigY.x < -30F) {
                 cameraRigY.setX(-30F);
             }
-        } else if (cameraAngle2 == 90F) {
+        } else if (cameraYaw == 90F) {
             cameraRigY.setZ(cameraRigY.z + cameraDistance);
             if (cameraRigY.z > 30F) {
                 cameraRigY.setZ(30F);
             }
-        } else if (cameraAngle2 == 180F) {
+        } else if (cameraYaw == 180F) {
             cameraRigY.setX(cameraRigY.x + cameraDistance);
             if (cameraRigY.x > 30F) {
                 cameraRigY.setX(30F);
             }
-        } else if (cameraAngle2 == 270F) {
+        } else if (cameraYaw == 270F) {
             cameraRigY.setZ(cameraRigY.z - cameraDistance);
             if (cameraRigY.z < -30F) {
                 cameraRigY.setZ(-30F);
@@ -7190,22 +7190,22 @@ public class GameCanvas extends Canvas {
      */
     public static void panCameraRight() {
 
-        if (cameraAngle2 == 0.0F) {
+        if (cameraYaw == 0.0F) {
             cameraRigY.setX(cameraRigY.x + cameraDistance);
             if (cameraRigY.x > 30F) {
                 cameraRigY.setX(30F);
             }
-        } else if (cameraAngle2 == 90F) {
+        } else if (cameraYaw == 90F) {
             cameraRigY.setZ(cameraRigY.z - cameraDistance);
             if (cameraRigY.z < -30F) {
                 cameraRigY.setZ(-30F);
             }
-        } else if (cameraAngle2 == 180F) {
+        } else if (cameraYaw == 180F) {
             cameraRigY.setX(cameraRigY.x - cameraDistance);
             if (cameraRigY.x < -30F) {
                 cameraRigY.setX(-30F);
             }
-        } else if (cameraAngle2 == 270F) {
+        } else if (cameraYaw == 270F) {
             cameraRigY.setZ(cameraRigY.z + cameraDistance);
             if (cameraRigY.z > 30F) {
                 cameraRigY.setZ(30F);
@@ -7226,14 +7226,14 @@ public class GameCanvas extends Canvas {
 
             int cameraAngle = levelData.waypoints[alpha].total;
             // First frame only: jump to the shot position and turn by the difference between the
-            // shot angle and cameraAngle2. The turn sits between tilt(angleStep) and
+            // shot angle and cameraYaw. The turn sits between tilt(angleStep) and
             // tilt(-angleStep), and the same wrap is reused with the negated turn to undo it at
             // the end.
             if (cutTimer == 0) {
                 camera.setPosition(levelData.waypoints[alpha].origin.x, levelData.waypoints[alpha].origin.y, levelData.waypoints[alpha].origin.z);
-                if (cameraAngle2 != cameraAngle) {
+                if (cameraYaw != cameraAngle) {
                     camera.tilt(angleStep);
-                    camera.orbit(1F, cameraAngle - cameraAngle2);
+                    camera.orbit(1F, cameraAngle - cameraYaw);
                     camera.tilt(-(float) angleStep);
                 }
 
@@ -7256,9 +7256,9 @@ public class GameCanvas extends Canvas {
             if (cutTimer == 40) {
                 // Undoes the opening turn with the same tilt wrap so the camera orientation
                 // matches its state before the cut.
-                if (cameraAngle - cameraAngle2 != 0.0F) {
+                if (cameraAngle - cameraYaw != 0.0F) {
                     camera.tilt(angleStep);
-                    camera.orbit(1F, -(cameraAngle - cameraAngle2));
+                    camera.orbit(1F, -(cameraAngle - cameraYaw));
                     camera.tilt(-(float) angleStep);
                 }
 
@@ -7267,16 +7267,16 @@ public class GameCanvas extends Canvas {
                 // normal play.
                 alpha = 100;
 
-                // Same placement as updateCamera3: timeLimit above cameraOffset and back
+                // Same placement as updateFollowCamera: timeLimit above ballPosition and back
                 // along the yaw.
-                if (cameraAngle2 == 0.0F || cameraAngle2 == 360F)
-                    camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit, cameraOffset.z + timeLimit);
-                else if (cameraAngle2 == 90F)
-                    camera.setPosition(cameraOffset.x + timeLimit, cameraOffset.y + timeLimit, cameraOffset.z);
-                else if (cameraAngle2 == 180F)
-                    camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit, cameraOffset.z - timeLimit);
-                else if (cameraAngle2 == 270F)
-                    camera.setPosition(cameraOffset.x - timeLimit, cameraOffset.y + timeLimit, cameraOffset.z);
+                if (cameraYaw == 0.0F || cameraYaw == 360F)
+                    camera.setPosition(ballPosition.x, ballPosition.y + timeLimit, ballPosition.z + timeLimit);
+                else if (cameraYaw == 90F)
+                    camera.setPosition(ballPosition.x + timeLimit, ballPosition.y + timeLimit, ballPosition.z);
+                else if (cameraYaw == 180F)
+                    camera.setPosition(ballPosition.x, ballPosition.y + timeLimit, ballPosition.z - timeLimit);
+                else if (cameraYaw == 270F)
+                    camera.setPosition(ballPosition.x - timeLimit, ballPosition.y + timeLimit, ballPosition.z);
                 refreshRendering();
             }
         } catch (Exception ex) {
@@ -7286,7 +7286,7 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Advances every triggered tile. bossParts[38] and bossParts[39] must each hold at least tileCount
+     * Advances every triggered tile. meshGroups[38] and meshGroups[39] must each hold at least tileCount
      * nodes, indexed the same way as tiles.
      */
     public void updateObjects(int cameraAngle) {
@@ -7297,13 +7297,13 @@ public class GameCanvas extends Canvas {
                 if (!animatedToggle[i]) {
                     // The flip runs on every call while a tile stays triggered, so its two
                     // variants alternate each frame.
-                    bossParts[38].nodes[i].setRenderingEnable(false);
-                    bossParts[39].nodes[i].setRenderingEnable(true);
+                    meshGroups[38].nodes[i].setRenderingEnable(false);
+                    meshGroups[39].nodes[i].setRenderingEnable(true);
                     animatedToggle[i] = true;
                 } else {
                     animatedToggle[i] = false;
-                    bossParts[38].nodes[i].setRenderingEnable(true);
-                    bossParts[39].nodes[i].setRenderingEnable(false);
+                    meshGroups[38].nodes[i].setRenderingEnable(true);
+                    meshGroups[39].nodes[i].setRenderingEnable(false);
                 }
                 // The tile model is started on its first triggered update and then updated on
                 // every call after that.
@@ -7315,23 +7315,23 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Places the camera timeLimit above and back from cameraOffset for the current yaw, then
+     * Places the camera timeLimit above and back from ballPosition for the current yaw, then
      * adds this frame's shake. For example, yaw 90, offset (10, 0, 5) and distance 20 give (30,
      * 20, 5).
      */
-    public void updateCamera3() {
-        if (cameraAngle2 == 0.0F || cameraAngle2 == 360F)
-            camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit, cameraOffset.z + timeLimit);
-        else if (cameraAngle2 == 90F)
-            camera.setPosition(cameraOffset.x + timeLimit, cameraOffset.y + timeLimit, cameraOffset.z);
-        else if (cameraAngle2 == 180F)
-            camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit, cameraOffset.z - timeLimit);
-        else if (cameraAngle2 == 270F)
-            camera.setPosition(cameraOffset.x - timeLimit, cameraOffset.y + timeLimit, cameraOffset.z);
+    public void updateFollowCamera() {
+        if (cameraYaw == 0.0F || cameraYaw == 360F)
+            camera.setPosition(ballPosition.x, ballPosition.y + timeLimit, ballPosition.z + timeLimit);
+        else if (cameraYaw == 90F)
+            camera.setPosition(ballPosition.x + timeLimit, ballPosition.y + timeLimit, ballPosition.z);
+        else if (cameraYaw == 180F)
+            camera.setPosition(ballPosition.x, ballPosition.y + timeLimit, ballPosition.z - timeLimit);
+        else if (cameraYaw == 270F)
+            camera.setPosition(ballPosition.x - timeLimit, ballPosition.y + timeLimit, ballPosition.z);
 
         // shake the camera vertically over ten steps
         Vector3 camPos = camera.getPosition();
-        // Because the position is rebuilt from cameraOffset first, each step is an offset from
+        // Because the position is rebuilt from ballPosition first, each step is an offset from
         // that base rather than a running total: +2, +2, -4, -4, +4, +2, -2, -1, +1 and 0 at step
         // 0. With a yaw outside the four handled values the base is not reset, the offsets
         // accumulate instead, and they sum to zero over a cycle.
@@ -7339,8 +7339,8 @@ public class GameCanvas extends Canvas {
             if (soundEnabled)
                 playStrikeMusic(true);
             // Step 1 also starts the strike music when enabled and moves bodyGroup to
-            // cameraOffset, once per ten-step cycle.
-            bodyGroup.start(cameraOffset, (byte) 0);
+            // ballPosition, once per ten-step cycle.
+            bodyGroup.start(ballPosition, (byte) 0);
 
             camera.setPosition(camPos.x, camPos.y + 2f, camPos.z);
         } else if (cutStep == 2)
@@ -7377,7 +7377,7 @@ public class GameCanvas extends Canvas {
             if(dead) {
                 // Turn by a third of the pending angle each call until a quarter turn is done
                 float turn = (restitution - dampingFactor) / 3F;
-                depthGap = cameraOffset.z - vec3.z;
+                depthGap = ballPosition.z - vec3.z;
                 // During a turn, cropX moves 10 per step in the direction of the turn.
                 if(turn > 0.0F)
                     cropX += 10;
@@ -7404,11 +7404,11 @@ public class GameCanvas extends Canvas {
                 return;
             }
             // Follow the target from the side the camera currently faces
-            if(cameraAngle2 == 0.0F || cameraAngle2 == 360F) {
+            if(cameraYaw == 0.0F || cameraYaw == 360F) {
                 // Within a one-unit dead zone, cropX is left alone. Outside it,
                 // cropX drifts by 2, with the sign depending on the heading.
-                if(Math.abs(vec3.x - cameraOffset.x) > 1.0F) {
-                    if(vec3.x - cameraOffset.x > 0.0F)
+                if(Math.abs(vec3.x - ballPosition.x) > 1.0F) {
+                    if(vec3.x - ballPosition.x > 0.0F)
                         cropX -= 2;
                     else  {
                         cropX += 2;
@@ -7417,37 +7417,37 @@ public class GameCanvas extends Canvas {
 
                 // For example, with timeLimit 20 and the target at (5,0,10), the camera is placed
                 // at (5,20,30).
-                camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit, cameraOffset.z + timeLimit);
-            } else if(cameraAngle2 == 90F) {
-                if(Math.abs(vec3.z - cameraOffset.z) > 1.0F) {
-                    if(vec3.z - cameraOffset.z > 0.0F)
+                camera.setPosition(ballPosition.x, ballPosition.y + timeLimit, ballPosition.z + timeLimit);
+            } else if(cameraYaw == 90F) {
+                if(Math.abs(vec3.z - ballPosition.z) > 1.0F) {
+                    if(vec3.z - ballPosition.z > 0.0F)
                         cropX += 2;
                     else  {
                         cropX -= 2;
                     }
                 }
 
-                camera.setPosition(cameraOffset.x + timeLimit, cameraOffset.y + timeLimit, cameraOffset.z);
-            } else if(cameraAngle2 == 180F) {
-                if(Math.abs(vec3.x - cameraOffset.x) > 1.0F) {
-                    if(vec3.x - cameraOffset.x > 0.0F)
+                camera.setPosition(ballPosition.x + timeLimit, ballPosition.y + timeLimit, ballPosition.z);
+            } else if(cameraYaw == 180F) {
+                if(Math.abs(vec3.x - ballPosition.x) > 1.0F) {
+                    if(vec3.x - ballPosition.x > 0.0F)
                         cropX += 2;
                     else  {
                         cropX -= 2;
                     }
                 }
 
-                camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit, cameraOffset.z - timeLimit);
-            } else if(cameraAngle2 == 270F) {
-                if(Math.abs(vec3.z - cameraOffset.z) > 1.0F) {
-                    if(vec3.z - cameraOffset.z > 0.0F)
+                camera.setPosition(ballPosition.x, ballPosition.y + timeLimit, ballPosition.z - timeLimit);
+            } else if(cameraYaw == 270F) {
+                if(Math.abs(vec3.z - ballPosition.z) > 1.0F) {
+                    if(vec3.z - ballPosition.z > 0.0F)
                         cropX -= 2;
                     else  {
                         cropX += 2;
                     }
                 }
 
-                camera.setPosition(cameraOffset.x - timeLimit, cameraOffset.y + timeLimit, cameraOffset.z);
+                camera.setPosition(ballPosition.x - timeLimit, ballPosition.y + timeLimit, ballPosition.z);
             }
 
             return;
@@ -7467,7 +7467,7 @@ public class GameCanvas extends Canvas {
             camera.tilt(-angleStep);
             dampingFactor = 0.0F;
             restitution = 0.0F;
-            cameraAngle2 = 0.0F;
+            cameraYaw = 0.0F;
             return;
         }
 
@@ -7477,20 +7477,20 @@ public class GameCanvas extends Canvas {
         if(direction == -90F) {
             if(dampingFactor == 0.0F)
                 dampingFactor = 360F;
-            if(cameraAngle2 == 0.0F)
-                cameraAngle2 = 360F;
-            dampingFactor = cameraAngle2;
-            cameraAngle2 = dampingFactor - delta;
-            restitution = cameraAngle2;
+            if(cameraYaw == 0.0F)
+                cameraYaw = 360F;
+            dampingFactor = cameraYaw;
+            cameraYaw = dampingFactor - delta;
+            restitution = cameraYaw;
         } else {
             // For example, from 270 with delta 90, restitution is 360 and the stored heading wraps
             // to 0, which gives a step of +30.
-            dampingFactor = cameraAngle2;
-            cameraAngle2 = dampingFactor + delta;
-            restitution = cameraAngle2;
+            dampingFactor = cameraYaw;
+            cameraYaw = dampingFactor + delta;
+            restitution = cameraYaw;
 
-            if(cameraAngle2 == 360F || delta == 0.0F)
-                cameraAngle2 = 0.0F;
+            if(cameraYaw == 360F || delta == 0.0F)
+                cameraYaw = 0.0F;
 
             if(dampingFactor > 270F)
                 dampingFactor = 0.0F;
@@ -7566,7 +7566,7 @@ public class GameCanvas extends Canvas {
     public void updateTiles() {
         if(tileCount > 0) {
             for(int i = 0; i < tileCount; i++) {
-                Vector3 vec3 = tiles[i].resolveCollision(cameraOffset, altLayout);
+                Vector3 vec3 = tiles[i].resolveCollision(ballPosition, altLayout);
                 // The tile's returned force only reaches the ball while ready is false.
                 if(vec3.length() != 0)
                     if(!ready) {
@@ -7579,18 +7579,18 @@ public class GameCanvas extends Canvas {
                     if(tiles[i].isEnabled()) {
                         if(!animatedToggle[i]) {
 
-                            bossParts[38].nodes[i].setRenderingEnable(false);
+                            meshGroups[38].nodes[i].setRenderingEnable(false);
 
-                            bossParts[39].nodes[i].setRenderingEnable(true);
+                            meshGroups[39].nodes[i].setRenderingEnable(true);
 
                             animatedToggle[i] = true;
                         } else {
 
                             animatedToggle[i] = false;
 
-                            bossParts[38].nodes[i].setRenderingEnable(true);
+                            meshGroups[38].nodes[i].setRenderingEnable(true);
 
-                            bossParts[39].nodes[i].setRenderingEnable(false);
+                            meshGroups[39].nodes[i].setRenderingEnable(false);
                         }
 
                         if(!tiles[i].col.running)
@@ -7599,7 +7599,7 @@ public class GameCanvas extends Canvas {
                         tiles[i].col.animatePattern();
                     } else {
 
-                        bossParts[39].nodes[i].setRenderingEnable(true);
+                        meshGroups[39].nodes[i].setRenderingEnable(true);
 
                         tiles[i].col.hide();
                     }
@@ -7607,7 +7607,7 @@ public class GameCanvas extends Canvas {
 
                     // While paused, only the group 38 mesh is switched on, and animations do not
                     // advance.
-                    bossParts[38].nodes[i].setRenderingEnable(true);
+                    meshGroups[38].nodes[i].setRenderingEnable(true);
                 }
             }
         }
@@ -7621,14 +7621,14 @@ public class GameCanvas extends Canvas {
     {
         if(!animatedToggle[i])
         {
-            bossParts[38].nodes[i].setRenderingEnable(false);
-            bossParts[39].nodes[i].setRenderingEnable(true);
+            meshGroups[38].nodes[i].setRenderingEnable(false);
+            meshGroups[39].nodes[i].setRenderingEnable(true);
             animatedToggle[i] = true;
         } else
         {
             animatedToggle[i] = false;
-            bossParts[38].nodes[i].setRenderingEnable(true);
-            bossParts[39].nodes[i].setRenderingEnable(false);
+            meshGroups[38].nodes[i].setRenderingEnable(true);
+            meshGroups[39].nodes[i].setRenderingEnable(false);
         }
     }
 
@@ -7640,10 +7640,10 @@ public class GameCanvas extends Canvas {
 
         try {
             Vector3 vec3 = info.getPosition(targetIndex);
-            tempVector.x = cameraOffset.x - vec3.x;
+            tempVector.x = ballPosition.x - vec3.x;
             tempVector.y = 0.0F;
 
-            tempVector.z = cameraOffset.z - vec3.z;
+            tempVector.z = ballPosition.z - vec3.z;
 
             float distanceSq = tempVector.x * tempVector.x + tempVector.y * tempVector.y + tempVector.z * tempVector.z;
             float speedSq = player.velocity.x * player.velocity.x + player.velocity.y * player.velocity.y + player.velocity.z * player.velocity.z;
@@ -7719,12 +7719,12 @@ public class GameCanvas extends Canvas {
 
                     if((double)ballPositions[j] >= 99D)
                     {
-                        bossParts[k / 10].nodes[k % 10].setRenderingEnable(false);
-                        bossParts[k / 10].nodes[k % 10].setPickingEnable(false);
+                        meshGroups[k / 10].nodes[k % 10].setRenderingEnable(false);
+                        meshGroups[k / 10].nodes[k % 10].setPickingEnable(false);
                     } else
                     {
-                        bossParts[k / 10].nodes[k % 10].setRenderingEnable(true);
-                        bossParts[k / 10].nodes[k % 10].setPickingEnable(true);
+                        meshGroups[k / 10].nodes[k % 10].setRenderingEnable(true);
+                        meshGroups[k / 10].nodes[k % 10].setPickingEnable(true);
                     }
                 }
             }
@@ -7788,7 +7788,7 @@ public class GameCanvas extends Canvas {
 
                     if(!flag)
                     {
-                        bossParts[14].nodes[item].getTranslation(translation);
+                        meshGroups[14].nodes[item].getTranslation(translation);
 
                         tempVector.set(translation[0], translation[1], translation[2]);
 
@@ -7821,7 +7821,7 @@ public class GameCanvas extends Canvas {
 
                     if(id == linkId && type == 14)
                     {
-                        bossParts[14].nodes[item].getTranslation(translation);
+                        meshGroups[14].nodes[item].getTranslation(translation);
 
                         tempVector.set(translation[0], translation[1], translation[2]);
 
@@ -7848,7 +7848,7 @@ public class GameCanvas extends Canvas {
 
                     if(id == linkId && type == 14)
                     {
-                        bossParts[14].nodes[item].getTranslation(translation);
+                        meshGroups[14].nodes[item].getTranslation(translation);
 
                         tempVector.set(translation[0], translation[1], translation[2]);
 
@@ -7864,7 +7864,7 @@ public class GameCanvas extends Canvas {
 
                 steps++;
 
-                bossParts[14].nodes[item].setTranslation(elemsManager.tracks[item].current.x, elemsManager.tracks[item].current.y, elemsManager.tracks[item].current.z);
+                meshGroups[14].nodes[item].setTranslation(elemsManager.tracks[item].current.x, elemsManager.tracks[item].current.y, elemsManager.tracks[item].current.z);
             }
 
             // bonusActive stays false only when every item was active and did not carry the ball,
@@ -7928,18 +7928,18 @@ public class GameCanvas extends Canvas {
 				}
 
 				// Only state 2 (gameplay) skips the screen logic below and goes straight to
-				// paint2.
+				// paintHud.
 				if (gameState != 2)
 				{
-					// State -1 hands drawing to gameThread after its own black fill and then still
+					// State -1 hands drawing to logoScreen after its own black fill and then still
 					// falls through to the menu overlay at the end.
 					if (gameState == -1)
 					{
 						g.setColor(0, 0, 0);
 						g.fillRect(0, 0, screenWidth, getHeight());
-						if (gameThread != null)
+						if (logoScreen != null)
 						{
-							gameThread.paint(g);
+							logoScreen.paint(g);
 						}
 					}
 					else if (gameState == -22)
@@ -8025,7 +8025,7 @@ public class GameCanvas extends Canvas {
 					{
 						// The check runs before the card is drawn, so the frame that flips
 						// gameState to 2 still paints the intro card; the next paint goes to
-						// paint2.
+						// paintHud.
 						if (fadeDir > 0)
 						{
 							fadeDir += 1;
@@ -8697,7 +8697,7 @@ public class GameCanvas extends Canvas {
 									int idx = 0;
 									while (idx < 4)
 									{
-										if (checkpoint2 == idx)
+										if (cursorPos == idx)
 										{
 											if (blinkCounter > 2)
 											{
@@ -8706,12 +8706,12 @@ public class GameCanvas extends Canvas {
 												// drawn 8 pixels below its character, which then
 												// also appears only on blink frames.
 												TextDraw.drawString("}", screenWidth / 2 + idx * TextDraw.stringWidth("W") - 43, screenHeight / 2 + 38, 1, g);
-												TextDraw.drawString(new StringBuffer().append("").append(keyChars.charAt(idx)).toString(), screenWidth / 2 + idx * TextDraw.stringWidth("W") - 43, screenHeight / 2 + 30, 1, g);
+												TextDraw.drawString(new StringBuffer().append("").append(nameEntry.charAt(idx)).toString(), screenWidth / 2 + idx * TextDraw.stringWidth("W") - 43, screenHeight / 2 + 30, 1, g);
 											}
 										}
 										else
 										{
-											TextDraw.drawString(new StringBuffer().append("").append(keyChars.charAt(idx)).toString(), screenWidth / 2 + idx * TextDraw.stringWidth("W") - 43, screenHeight / 2 + 30, 1, g);
+											TextDraw.drawString(new StringBuffer().append("").append(nameEntry.charAt(idx)).toString(), screenWidth / 2 + idx * TextDraw.stringWidth("W") - 43, screenHeight / 2 + 30, 1, g);
 										}
 										idx++;
 									}
@@ -8719,7 +8719,7 @@ public class GameCanvas extends Canvas {
 								catch (Exception e)
 								{
 								}
-								// Any exception from reading keyChars is swallowed, so only the
+								// Any exception from reading nameEntry is swallowed, so only the
 								// characters drawn before it appear.
 								if (blinkCounter > 6)
 								{
@@ -8939,7 +8939,7 @@ public class GameCanvas extends Canvas {
 				}
 				else
 				{
-					paint2(g);
+					paintHud(g);
 				}
 			}
 			catch (Exception ex)
@@ -8982,19 +8982,19 @@ public class GameCanvas extends Canvas {
             compositingMode = null;
             appearance2 = null;
             int j;
-            if (bossParts != null) {
+            if (meshGroups != null) {
                 // Walks meshIds.length slots, and each slot holds meshCounts[i] nodes. Each node
                 // reference, then the nodes array, then the slot is cleared.
                 for (int i = 0; i < meshIds.length; ++i) {
                     for (j = 0; j < meshCounts[i]; ++j) {
-                        bossParts[i].nodes[j] = null;
+                        meshGroups[i].nodes[j] = null;
                     }
 
-                    bossParts[i].nodes = null;
-                    bossParts[i] = null;
+                    meshGroups[i].nodes = null;
+                    meshGroups[i] = null;
                 }
 
-                bossParts = null;
+                meshGroups = null;
             }
 
             backImage = null;
@@ -9008,7 +9008,7 @@ public class GameCanvas extends Canvas {
             // the anchors still exist, because the loops read their count and node arrays. The
             // groups are disposed and set to null further down.
             if (world2 != null) {
-                world2.removeChild(mainMesh);
+                world2.removeChild(shadowMesh);
 
                 for (j = 0; j < bodyGroup.count; ++j) {
                     world2.removeChild(bodyGroup.ringSprites[j]);
@@ -9055,7 +9055,7 @@ public class GameCanvas extends Canvas {
                 }
             }
 
-            mainMesh = null;
+            shadowMesh = null;
             // The player is deallocated before it is closed, and both calls are followed by
             // collection requests to free media memory before more is released.
             if (musicPlayer != null) {
@@ -9360,14 +9360,14 @@ public class GameCanvas extends Canvas {
         Runtime.getRuntime().gc();
         this.timeLimit = 0;
         gameState = -1;
-        this.gameThread = new LogoScreen();
-        if (this.gameThread == null) {
-            this.gameThread.reset();
+        this.logoScreen = new LogoScreen();
+        if (this.logoScreen == null) {
+            this.logoScreen.reset();
         }
 
         // LogoScreen.paint recomputes progress on every frame, so this start value only holds
         // until the first paint.
-        this.gameThread.progress = 0;
+        this.logoScreen.progress = 0;
 
         // Fifteen cycles of repaint, serviceRepaints and a 50 ms sleep give the logo and loading
         // bar about 750 ms of paced frames. serviceRepaints blocks until each paint finishes, so
@@ -9413,8 +9413,8 @@ public class GameCanvas extends Canvas {
         // released.
         resourceCache.draw();
         resourceCache.release();
-        this.gameThread.releaseImages();
-        this.gameThread = null;
+        this.logoScreen.releaseImages();
+        this.logoScreen = null;
         System.gc();
         Runtime.getRuntime().gc();
         gameState = -22;
@@ -9590,16 +9590,16 @@ public class GameCanvas extends Canvas {
                     ++sprite;
                     ++sprite;
                     boolean result = this.crateObjects[i].overlapsBox(this.ballSprite);
-                    this.bossParts[56].nodes[i].postRotate(3.0F, 0.0F, 0.0F, 1.0F);
+                    this.meshGroups[56].nodes[i].postRotate(3.0F, 0.0F, 0.0F, 1.0F);
                     if (result) {
                         if (this.soundEnabled) {
                             this.playBonusMusic(true);
                         }
 
-                        this.bossParts[56].nodes[i].setRenderingEnable(false);
+                        this.meshGroups[56].nodes[i].setRenderingEnable(false);
                         this.bumperEffect.restart(this.levelData.nodes[i]);
                         // Keeps the index of the last point collected.
-                        this.energy2 = (byte) i;
+                        this.lastPointIndex = (byte) i;
                         // The 1 is replaced by 200 later in this same block, so only 200 is left
                         // once the hit is handled.
                         this.crateStates[i] = 1;
@@ -9618,7 +9618,7 @@ public class GameCanvas extends Canvas {
                         }
 
                         this.crateStates[i] = 200;
-                        this.bossParts[56].nodes[i].setRenderingEnable(false);
+                        this.meshGroups[56].nodes[i].setRenderingEnable(false);
                     }
                 }
             }
@@ -9945,7 +9945,7 @@ public class GameCanvas extends Canvas {
       this.gravity.y = 1.0F;
       this.gravity.z = zero;
       // Two triangles that together cover the area visible from the camera, per facing angle
-      if (cameraAngle2 == zero) {
+      if (cameraYaw == zero) {
          this.frontVerts[0].x = this.cameraPos.x - nearHalfWidth;
          this.frontVerts[0].y = this.cameraPos.y;
          this.frontVerts[0].z = this.cameraPos.z + nearDist;
@@ -9964,7 +9964,7 @@ public class GameCanvas extends Canvas {
          this.backVerts[2].x = this.cameraPos.x + farDist;
          this.backVerts[2].y = this.cameraPos.y;
          this.backVerts[2].z = this.cameraPos.z - farDist;
-      } else if (cameraAngle2 == 270.0F) {
+      } else if (cameraYaw == 270.0F) {
          this.frontVerts[0].x = this.cameraPos.x - nearDist;
          this.frontVerts[0].y = this.cameraPos.y;
          this.frontVerts[0].z = this.cameraPos.z - nearHalfWidth;
@@ -9983,7 +9983,7 @@ public class GameCanvas extends Canvas {
          this.backVerts[2].x = this.cameraPos.x + farDist;
          this.backVerts[2].y = this.cameraPos.y;
          this.backVerts[2].z = this.cameraPos.z + farDist;
-      } else if (cameraAngle2 == 180.0F) {
+      } else if (cameraYaw == 180.0F) {
          this.frontVerts[0].x = this.cameraPos.x + nearHalfWidth;
          this.frontVerts[0].y = this.cameraPos.y;
          this.frontVerts[0].z = this.cameraPos.z - nearDist;
@@ -10002,7 +10002,7 @@ public class GameCanvas extends Canvas {
          this.backVerts[2].x = this.cameraPos.x - farDist;
          this.backVerts[2].y = this.cameraPos.y;
          this.backVerts[2].z = this.cameraPos.z + farDist;
-      } else if (cameraAngle2 == 90.0F) {
+      } else if (cameraYaw == 90.0F) {
          this.frontVerts[0].x = this.cameraPos.x + nearDist;
          this.frontVerts[0].y = this.cameraPos.y;
          this.frontVerts[0].z = this.cameraPos.z + nearHalfWidth;
@@ -10034,7 +10034,7 @@ public class GameCanvas extends Canvas {
             // pass.
             for (int i = 0; i < this.lives; ++i) {
                int code = this.info.getType(i);
-               this.bossParts[code].count = 0;
+               this.meshGroups[code].count = 0;
             }
 
             for (int i = 0; i < this.lives; ++i) {
@@ -10054,21 +10054,21 @@ public class GameCanvas extends Canvas {
                   if (isPointInTriangle(this.lastPos, this.frontVerts, this.gravity)) {
                      // count serves as the slot, so a group needs at least as many sprites as info
                      // entries with that code that pass the filter.
-                     this.bossParts[code].nodes[this.bossParts[code].count].setRenderingEnable(true);
+                     this.meshGroups[code].nodes[this.meshGroups[code].count].setRenderingEnable(true);
                   } else {
                      this.backVerts[0].y = this.lastPos.y;
                      this.backVerts[1].y = this.lastPos.y;
                      this.backVerts[2].y = this.lastPos.y;
                      if (isPointInTriangle(this.lastPos, this.backVerts, this.gravity)) {
-                        this.bossParts[code].nodes[this.bossParts[code].count].setRenderingEnable(true);
+                        this.meshGroups[code].nodes[this.meshGroups[code].count].setRenderingEnable(true);
                      } else {
-                        this.bossParts[code].nodes[this.bossParts[code].count].setRenderingEnable(false);
+                        this.meshGroups[code].nodes[this.meshGroups[code].count].setRenderingEnable(false);
                      }
                   }
 
                   // Incremented whether or not the sprite was shown, keeping each entry tied to
                   // the same slot between calls.
-                  this.bossParts[code].count++;
+                  this.meshGroups[code].count++;
                }
             }
 
@@ -10083,15 +10083,15 @@ public class GameCanvas extends Canvas {
                   this.frontVerts[1].y = this.lastPos.y;
                   this.frontVerts[2].y = this.lastPos.y;
                   if (isPointInTriangle(this.lastPos, this.frontVerts, this.gravity) && this.crateStates[i] == 0) {
-                     this.bossParts[56].nodes[i].setRenderingEnable(true);
+                     this.meshGroups[56].nodes[i].setRenderingEnable(true);
                   } else {
                      this.backVerts[0].y = this.lastPos.y;
                      this.backVerts[1].y = this.lastPos.y;
                      this.backVerts[2].y = this.lastPos.y;
                      if (isPointInTriangle(this.lastPos, this.backVerts, this.gravity) && this.crateStates[i] == 0) {
-                        this.bossParts[56].nodes[i].setRenderingEnable(true);
+                        this.meshGroups[56].nodes[i].setRenderingEnable(true);
                      } else {
-                        this.bossParts[56].nodes[i].setRenderingEnable(false);
+                        this.meshGroups[56].nodes[i].setRenderingEnable(false);
                      }
                   }
                }
@@ -10112,9 +10112,9 @@ public class GameCanvas extends Canvas {
                   // flipped picks group 22 or 21; the sprite at the same slot in the other group is
                   // left as it was.
                   if (this.actorsA[i].flipped) {
-                     this.bossParts[22].nodes[slot].setRenderingEnable(true);
+                     this.meshGroups[22].nodes[slot].setRenderingEnable(true);
                   } else {
-                     this.bossParts[21].nodes[slot].setRenderingEnable(true);
+                     this.meshGroups[21].nodes[slot].setRenderingEnable(true);
                   }
                } else {
                   this.backVerts[0].y = this.lastPos.y;
@@ -10122,14 +10122,14 @@ public class GameCanvas extends Canvas {
                   this.backVerts[2].y = this.lastPos.y;
                   if (isPointInTriangle(this.lastPos, this.backVerts, this.gravity) && this.lastPos.y > this.baseLine + 5.0F) {
                      if (this.actorsA[i].flipped) {
-                        this.bossParts[22].nodes[slot].setRenderingEnable(true);
+                        this.meshGroups[22].nodes[slot].setRenderingEnable(true);
                      } else {
-                        this.bossParts[21].nodes[slot].setRenderingEnable(true);
+                        this.meshGroups[21].nodes[slot].setRenderingEnable(true);
                      }
                   } else if (this.actorsA[i].flipped) {
-                     this.bossParts[22].nodes[slot].setRenderingEnable(false);
+                     this.meshGroups[22].nodes[slot].setRenderingEnable(false);
                   } else {
-                     this.bossParts[21].nodes[slot].setRenderingEnable(false);
+                     this.meshGroups[21].nodes[slot].setRenderingEnable(false);
                   }
                }
             }
@@ -10145,9 +10145,9 @@ public class GameCanvas extends Canvas {
                this.frontVerts[2].y = this.lastPos.y;
                if (isPointInTriangle(this.lastPos, this.frontVerts, this.gravity) && this.lastPos.y > this.baseLine + 5.0F) {
                   if (this.actorsB[i].flipped) {
-                     this.bossParts[17].nodes[slot].setRenderingEnable(true);
+                     this.meshGroups[17].nodes[slot].setRenderingEnable(true);
                   } else {
-                     this.bossParts[16].nodes[slot].setRenderingEnable(true);
+                     this.meshGroups[16].nodes[slot].setRenderingEnable(true);
                   }
                } else {
                   this.backVerts[0].y = this.lastPos.y;
@@ -10155,14 +10155,14 @@ public class GameCanvas extends Canvas {
                   this.backVerts[2].y = this.lastPos.y;
                   if (isPointInTriangle(this.lastPos, this.backVerts, this.gravity) && this.lastPos.y > this.baseLine + 5.0F) {
                      if (this.actorsB[i].flipped) {
-                        this.bossParts[17].nodes[slot].setRenderingEnable(true);
+                        this.meshGroups[17].nodes[slot].setRenderingEnable(true);
                      } else {
-                        this.bossParts[16].nodes[slot].setRenderingEnable(true);
+                        this.meshGroups[16].nodes[slot].setRenderingEnable(true);
                      }
                   } else if (this.actorsB[i].flipped) {
-                     this.bossParts[17].nodes[slot].setRenderingEnable(false);
+                     this.meshGroups[17].nodes[slot].setRenderingEnable(false);
                   } else {
-                     this.bossParts[16].nodes[slot].setRenderingEnable(false);
+                     this.meshGroups[16].nodes[slot].setRenderingEnable(false);
                   }
                }
             }
@@ -10184,13 +10184,13 @@ public class GameCanvas extends Canvas {
                   if (this.tiles[i].isEnabled()) {
                      // Alternate between the two sprite variants each update
                      if (!this.animatedToggle[i]) {
-                        this.bossParts[38].nodes[i].setRenderingEnable(false);
-                        this.bossParts[39].nodes[i].setRenderingEnable(true);
+                        this.meshGroups[38].nodes[i].setRenderingEnable(false);
+                        this.meshGroups[39].nodes[i].setRenderingEnable(true);
                         this.animatedToggle[i] = true;
                      } else {
                         this.animatedToggle[i] = false;
-                        this.bossParts[38].nodes[i].setRenderingEnable(true);
-                        this.bossParts[39].nodes[i].setRenderingEnable(false);
+                        this.meshGroups[38].nodes[i].setRenderingEnable(true);
+                        this.meshGroups[39].nodes[i].setRenderingEnable(false);
                      }
 
                      if (!this.tiles[i].col.running) {
@@ -10201,8 +10201,8 @@ public class GameCanvas extends Canvas {
                   } else {
                      // Non-switch tiles in the front triangle keep group 39 shown and hide their
                      // col effect; group 38 is not touched.
-                     if (!this.bossParts[39].nodes[i].isRenderingEnabled()) {
-                        this.bossParts[39].nodes[i].setRenderingEnable(true);
+                     if (!this.meshGroups[39].nodes[i].isRenderingEnabled()) {
+                        this.meshGroups[39].nodes[i].setRenderingEnable(true);
                      }
 
                      this.tiles[i].col.hide();
@@ -10214,13 +10214,13 @@ public class GameCanvas extends Canvas {
                   if (isPointInTriangle(this.lastPos, this.backVerts, this.gravity)) {
                      if (this.tiles[i].isEnabled()) {
                         if (!this.animatedToggle[i]) {
-                           this.bossParts[38].nodes[i].setRenderingEnable(false);
-                           this.bossParts[39].nodes[i].setRenderingEnable(true);
+                           this.meshGroups[38].nodes[i].setRenderingEnable(false);
+                           this.meshGroups[39].nodes[i].setRenderingEnable(true);
                            this.animatedToggle[i] = true;
                         } else {
                            this.animatedToggle[i] = false;
-                           this.bossParts[38].nodes[i].setRenderingEnable(true);
-                           this.bossParts[39].nodes[i].setRenderingEnable(false);
+                           this.meshGroups[38].nodes[i].setRenderingEnable(true);
+                           this.meshGroups[39].nodes[i].setRenderingEnable(false);
                         }
 
                         if (!this.tiles[i].col.running) {
@@ -10228,20 +10228,20 @@ public class GameCanvas extends Canvas {
                         }
 
                         this.tiles[i].col.animatePattern();
-                     } else if (!this.bossParts[39].nodes[i].isRenderingEnabled()) {
-                        this.bossParts[39].nodes[i].setRenderingEnable(true);
+                     } else if (!this.meshGroups[39].nodes[i].isRenderingEnabled()) {
+                        this.meshGroups[39].nodes[i].setRenderingEnable(true);
                      }
                   } else {
                      // Outside both triangles col hides and both sprite variants are hidden.
                      // isRenderingEnabled is checked first, so a sprite already hidden is not set
                      // again.
                      this.tiles[i].col.hide();
-                     if (this.bossParts[38].nodes[i].isRenderingEnabled()) {
-                        this.bossParts[38].nodes[i].setRenderingEnable(false);
+                     if (this.meshGroups[38].nodes[i].isRenderingEnabled()) {
+                        this.meshGroups[38].nodes[i].setRenderingEnable(false);
                      }
 
-                     if (this.bossParts[39].nodes[i].isRenderingEnabled()) {
-                        this.bossParts[39].nodes[i].setRenderingEnable(false);
+                     if (this.meshGroups[39].nodes[i].isRenderingEnabled()) {
+                        this.meshGroups[39].nodes[i].setRenderingEnable(false);
                      }
                   }
                }
@@ -10265,7 +10265,7 @@ public class GameCanvas extends Canvas {
 
       for (int i = 0; i < this.lives; ++i) {
          int code = this.info.getType(i);
-         this.bossParts[code].count = 0;
+         this.meshGroups[code].count = 0;
       }
 
       // Info objects are re-enabled only while paused. Unlike updateVisibility, this filter does
@@ -10274,8 +10274,8 @@ public class GameCanvas extends Canvas {
          for (int i = 0; i < this.lives; ++i) {
             int code = this.info.getType(i);
             if (code != 6 && code != 8 && code != 10 && code != 12 && code != 21 && code != 22 && code != 16 && code != 17 && code != 14 && (code != 24 || this.info.targets[i].y == 0.0F)) {
-               this.bossParts[code].nodes[this.bossParts[code].count].setRenderingEnable(true);
-               this.bossParts[code].count++;
+               this.meshGroups[code].nodes[this.meshGroups[code].count].setRenderingEnable(true);
+               this.meshGroups[code].count++;
             }
          }
       }
@@ -10286,9 +10286,9 @@ public class GameCanvas extends Canvas {
          // shows here but stays hidden in updateVisibility.
          if (!(this.actorsA[i].position.y < this.baseLine + 5.0F)) {
             if (this.actorsA[i].flipped) {
-               this.bossParts[22].nodes[slot].setRenderingEnable(true);
+               this.meshGroups[22].nodes[slot].setRenderingEnable(true);
             } else {
-               this.bossParts[21].nodes[slot].setRenderingEnable(true);
+               this.meshGroups[21].nodes[slot].setRenderingEnable(true);
             }
          }
       }
@@ -10298,9 +10298,9 @@ public class GameCanvas extends Canvas {
          // Height comes from body.position here, while updateVisibility tests position.
          if (!(this.actorsB[i].body.position.y < this.baseLine + 5.0F)) {
             if (this.actorsB[i].flipped) {
-               this.bossParts[17].nodes[slot].setRenderingEnable(true);
+               this.meshGroups[17].nodes[slot].setRenderingEnable(true);
             } else {
-               this.bossParts[16].nodes[slot].setRenderingEnable(true);
+               this.meshGroups[16].nodes[slot].setRenderingEnable(true);
             }
          }
       }
@@ -10308,7 +10308,7 @@ public class GameCanvas extends Canvas {
       // Only crates whose state is 0 are re-shown.
       for (int i = 0; i < this.levelData.nodeCount; ++i) {
          if (this.crateStates[i] == 0) {
-            this.bossParts[56].nodes[i].setRenderingEnable(true);
+            this.meshGroups[56].nodes[i].setRenderingEnable(true);
          }
       }
 
@@ -10580,7 +10580,7 @@ public class GameCanvas extends Canvas {
     }
 
     // Pool of mesh copies for one object type; count counts the copies handed out.
-    class SpriteGroup {
+    class MeshGroup {
         byte id;
         Mesh[] nodes;
         /**
@@ -10591,7 +10591,7 @@ public class GameCanvas extends Canvas {
         byte index;
         byte state;
 
-        SpriteGroup() {
+        MeshGroup() {
             count = 0;
             state = 0;
         }

@@ -52,7 +52,7 @@ public class CrateTest {
         assertTrue("the crate did not come back", Levels.frames(() -> crate.position.y > 0, 5));
         assertEquals(-40, crate.position.x, 0.01F);
         assertEquals(0, crate.position.z, 0.01F);
-        assertTrue(canvas.bossParts[21].nodes[0].isRenderingEnabled());
+        assertTrue(canvas.meshGroups[21].nodes[0].isRenderingEnabled());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class FinishTest {
         assertEquals(GOLD, canvas.menuState);
 
         assertTrue(Phone.press(Phone.FIRE, () -> canvas.comboCount > 0));
-        assertFalse("the ball's shadow is hidden", canvas.mainMesh.isRenderingEnabled());
+        assertFalse("the ball's shadow is hidden", canvas.shadowMesh.isRenderingEnabled());
         // The camera goes round the goal once, then ball and goal rise for 53 frames.
         assertTrue(Phone.waitFor(() -> canvas.comboCount > 1, 8000));
         assertEquals(12, GameCanvas.gameState);
@@ -125,7 +125,7 @@ public class FinishTest {
         final int hundredths = 99 - canvas.hundredthsLeft;
         Course.exitResults();
         assertEquals(15, GameCanvas.gameState);
-        assertEquals("AAAA", canvas.keyChars);
+        assertEquals("AAAA", canvas.nameEntry);
 
         letter(Phone.DOWN, "BAAA");
         letter(Phone.UP, "AAAA");
@@ -160,12 +160,12 @@ public class FinishTest {
     }
 
     private void letter(int key, final String name) throws Exception {
-        assertTrue("to " + name, Phone.press(key, () -> name.equals(canvas.keyChars)));
+        assertTrue("to " + name, Phone.press(key, () -> name.equals(canvas.nameEntry)));
     }
 
     private void cursor(int key, final int position) throws Exception {
-        final String name = canvas.keyChars;
-        assertTrue("to " + position, Phone.press(key, () -> canvas.checkpoint2 == position));
-        assertEquals(name, canvas.keyChars);
+        final String name = canvas.nameEntry;
+        assertTrue("to " + position, Phone.press(key, () -> canvas.cursorPos == position));
+        assertEquals(name, canvas.nameEntry);
     }
 }

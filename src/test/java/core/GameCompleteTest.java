@@ -39,7 +39,7 @@ public class GameCompleteTest {
         Course.intoTheGoalAfter(150, 25);
         Course.exitResults();
         assertEquals(15, GameCanvas.gameState);
-        assertTrue(Phone.press(Phone.DOWN, () -> "BAAA".equals(canvas.keyChars)));
+        assertTrue(Phone.press(Phone.DOWN, () -> "BAAA".equals(canvas.nameEntry)));
 
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 18));
         assertEquals(150, GameCanvas.bestTimes[30]);

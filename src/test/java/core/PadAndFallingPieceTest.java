@@ -82,7 +82,7 @@ public class PadAndFallingPieceTest {
     /** Rolls over the pad and the piece onto record 14 and waits until the piece is gone. */
     private Mesh crossThePiece() throws Exception {
         canvas = Levels.play(3, 9);
-        Mesh piece = canvas.bossParts[27].nodes[0];
+        Mesh piece = canvas.meshGroups[27].nodes[0];
         assertEquals(27 * 10, canvas.flashTimers[0]);
         assertEquals(13, canvas.flashCounts[0]);
 

@@ -37,7 +37,7 @@ public class PlatformTest {
         for (int i = 0; i < 150 && track.current.z < 159.9F; i++) {
             Phone.frames(1);
             float[] mesh = new float[3];
-            canvas.bossParts[14].nodes[0].getTranslation(mesh);
+            canvas.meshGroups[14].nodes[0].getTranslation(mesh);
             // The mesh follows the track: x and y stay, z moves between its two ends.
             assertEquals(0, mesh[0], 0.01F);
             assertEquals(0, mesh[1], 0.01F);

@@ -538,7 +538,7 @@ public class PlayTest {
     }
 
     private static float heading() {
-        return ((Number) Phone.field(GameCanvas.class, null, "cameraAngle2")).floatValue();
+        return ((Number) Phone.field(GameCanvas.class, null, "cameraYaw")).floatValue();
     }
 
     private static void must(boolean met) {

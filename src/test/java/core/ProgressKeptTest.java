@@ -53,7 +53,7 @@ public class ProgressKeptTest {
         int time = canvas.startSeconds - canvas.secondsLeft;
         int hundredths = 99 - canvas.hundredthsLeft;
         Course.exitResults();
-        assertTrue(Phone.press(Phone.DOWN, () -> "BAAA".equals(canvas.keyChars)));
+        assertTrue(Phone.press(Phone.DOWN, () -> "BAAA".equals(canvas.nameEntry)));
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));
         Course.loaded();
         Progress saved = Progress.saved();

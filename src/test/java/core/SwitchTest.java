@@ -29,12 +29,12 @@ public class SwitchTest {
         final ParticleState sw = canvas.levelData.waypoints[0];
         final elems.Slider gate = canvas.emitters[1];
         final float shut = gate.position.y;
-        assertTrue(canvas.bossParts[37].nodes[0].isRenderingEnabled());
+        assertTrue(canvas.meshGroups[37].nodes[0].isRenderingEnabled());
 
         assertTrue("the ball did not reach the switch", Levels.holdUntil(Phone.UP, () -> canvas.alpha == 0, 40));
         Phone.frames(1);
         assertTrue(sw.active);
-        assertFalse("the switch light stays on", canvas.bossParts[37].nodes[0].isRenderingEnabled());
+        assertFalse("the switch light stays on", canvas.meshGroups[37].nodes[0].isRenderingEnabled());
 
         // The cut: the camera watches from the switch's shot for 40 frames while the ball waits;
         // the gate rises meanwhile.

@@ -54,7 +54,7 @@ public class TimeUpTest {
         Phone.frames(10);
         assertEquals("the card waits for a key", 14, GameCanvas.gameState);
         assertEquals("the pickup is back", 0, canvas.crateStates[0]);
-        assertTrue(canvas.bossParts[56].nodes[0].isRenderingEnabled());
+        assertTrue(canvas.meshGroups[56].nodes[0].isRenderingEnabled());
         assertEquals(0, canvas.player.position.x, 0.01);
         assertEquals(0, canvas.player.position.z, 0.01);
         assertEquals(30, canvas.secondsLeft);
@@ -121,7 +121,7 @@ public class TimeUpTest {
         Phone.frames(8);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 20));
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 9));
-        assertEquals("world 1's pool in its own slot", 0, canvas.bossParts[0].id);
+        assertEquals("world 1's pool in its own slot", 0, canvas.meshGroups[0].id);
     }
 
     /** The clock runs once the ball has been pushed; it ends at -1, some 31 timer seconds on. */
