@@ -352,15 +352,15 @@ public class GameCanvas extends Canvas {
 
     boolean[] flashOn;
 
-    int actorCountA;
+    int triggerCount;
     int[] actorStates;
     int actorCountB;
     int[] doorStates;
     int[] doorTimers;
-    int countA;
+    int actorACount;
     int[] barrelStates;
     int[] barrelTimers;
-    int countB;
+    int actorBCount;
     int spawnCount;
     int[] jointStates;
     int[] jointTimers;
@@ -641,10 +641,10 @@ public class GameCanvas extends Canvas {
 
         // worldIndex and cameraYaw are static, so resetting them here affects every instance.
         worldIndex = 0;
-        actorCountA = 0;
+        triggerCount = 0;
         checkpoint = 0;
-        countA = 0;
-        countB = 0;
+        actorACount = 0;
+        actorBCount = 0;
         extraCount = 0;
         actorCountB = 0;
         energy = 0;
@@ -1753,8 +1753,8 @@ public class GameCanvas extends Canvas {
                 meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x,
                                                                                    v.y + 2,
                                                                                    v.z );
-                // countB sizes the bumper arrays that loadLevel fills.
-                countB++;
+                // actorBCount sizes the bumper arrays that loadLevel fills.
+                actorBCount++;
             }
             else if( nodeType == 17 )
             {
@@ -1763,7 +1763,7 @@ public class GameCanvas extends Canvas {
                 meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( true );
                 meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
 
-                countB++;
+                actorBCount++;
             }
 
             // Every node is first given its record's position. The type-specific blocks below may
@@ -1808,7 +1808,7 @@ public class GameCanvas extends Canvas {
             }
 
             // Types 21 and 22 are lifted 2 units and reset to a zero-degree rotation whatever the
-            // record says. They are counted into countA, which sizes the actor A arrays.
+            // record says. They are counted into actorACount, which sizes the actor A arrays.
             if( ( nodeType == 21 ) || ( nodeType == 22 ) )
             {
                 meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
@@ -1816,7 +1816,7 @@ public class GameCanvas extends Canvas {
                 meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
                 meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setOrientation( 0, 0, 1, 0 );
 
-                countA++;
+                actorACount++;
             }
             else if( nodeType == 25 )
             {
@@ -1846,8 +1846,8 @@ public class GameCanvas extends Canvas {
                     sceneGroup.addChild( meshGroups[ 37 ].nodes[ meshGroups[ 37 ].count ] );
                     meshGroups[ 37 ].count++;
                 }
-                // actorCountA sizes levelRecords, hitCounts and lightFlags.
-                actorCountA++;
+                // triggerCount sizes levelRecords, hitCounts and lightFlags.
+                triggerCount++;
             }
             else if( nodeType == 23 )
             {
@@ -2098,13 +2098,13 @@ public class GameCanvas extends Canvas {
 
         // The initialisation loops below run zero times when their count is zero, so they never
         // index an array that was not allocated here.
-        if( actorCountA > 0 )
+        if( triggerCount > 0 )
         {
-            levelRecords = new int[ actorCountA ];
-            hitCounts = new int[ actorCountA ];
-            lightFlags = new boolean[ actorCountA ];
+            levelRecords = new int[ triggerCount ];
+            hitCounts = new int[ triggerCount ];
+            lightFlags = new boolean[ triggerCount ];
         }
-        for( int i = 0; i < actorCountA; i++ )
+        for( int i = 0; i < triggerCount; i++ )
         {
             levelRecords[ i ] = 0;
             hitCounts[ i ] = 0;
@@ -2112,13 +2112,13 @@ public class GameCanvas extends Canvas {
         }
         tempLights++;
 
-        if( countB > 0 )
+        if( actorBCount > 0 )
         {
-            bumperIds = new int[ countB ];
-            actorsB = new elems.Crate[ countB ];
-            bumperTypes = new int[ countB ];
+            bumperIds = new int[ actorBCount ];
+            actorsB = new elems.Crate[ actorBCount ];
+            bumperTypes = new int[ actorBCount ];
         }
-        for( int i = 0; i < countB; i++ )
+        for( int i = 0; i < actorBCount; i++ )
         {
             // The actors are configured later, during the second walk over the records.
             actorsB[ i ] = new elems.Crate();
@@ -2128,14 +2128,14 @@ public class GameCanvas extends Canvas {
             bumperTypes[ i ] = 0;
         }
 
-        if( countA > 0 )
+        if( actorACount > 0 )
         {
-            flyingSlots = new int[ countA ];
-            actorsA = new elems.Crate[ countA ];
-            switchSlots = new int[ countA ];
+            flyingSlots = new int[ actorACount ];
+            actorsA = new elems.Crate[ actorACount ];
+            switchSlots = new int[ actorACount ];
         }
         tempLights++;
-        for( int i = 0; i < countA; i++ )
+        for( int i = 0; i < actorACount; i++ )
         {
             actorsA[ i ] = new elems.Crate();
 
@@ -3228,10 +3228,10 @@ public class GameCanvas extends Canvas {
       speed = 0.0F;
       impactLevel = 0.0F;
 
-      // Only the first countB and countA entries are disposed, but the arrays and their id tables
+      // Only the first actorBCount and actorACount entries are disposed, but the arrays and their id tables
       // are dropped either way.
       if (actorsB != null) {
-        for (int i = 0; i < countB; i++) {
+        for (int i = 0; i < actorBCount; i++) {
           actorsB[i].dispose();
           actorsB[i] = null;
         }
@@ -3242,7 +3242,7 @@ public class GameCanvas extends Canvas {
       bumperTypes = null;
 
       if (actorsA != null) {
-        for (int i = 0; i < countA; i++) {
+        for (int i = 0; i < actorACount; i++) {
           actorsA[i].dispose();
           actorsA[i] = null;
         }
@@ -3278,7 +3278,7 @@ public class GameCanvas extends Canvas {
         System.gc();
       }
 
-      if (actorCountA > 0) {
+      if (triggerCount > 0) {
         levelRecords = null;
         hitCounts = null;
         lightFlags = null;
@@ -3308,10 +3308,10 @@ public class GameCanvas extends Canvas {
       step++;
       // Counts go to zero so the next level's teardown loops start empty; ballMaxCount 101 and
       // energy and maxEnergy 100 are the values for levels that don't set their own.
-      actorCountA = 0;
+      triggerCount = 0;
       menuCursor = 0;
-      countA = 0;
-      countB = 0;
+      actorACount = 0;
+      actorBCount = 0;
       tileCount = 0;
       checkpoint = 0;
       emitterCount = 0;
@@ -3460,7 +3460,7 @@ public class GameCanvas extends Canvas {
     public void applyJoints() {
         int n = 0;
         // The barrel pass runs only when the level has barrels and no script is playing. For each
-        // barrel it tests the ball, then the first countA entries of actorsA and the first countB
+        // barrel it tests the ball, then the first actorACount entries of actorsA and the first actorBCount
         // entries of actorsB. A zero-length push vector is skipped, so a touch with no overlap
         // adds no collision.
         if (levelData.anchorCount > 0 && !ready) {
@@ -3481,7 +3481,7 @@ public class GameCanvas extends Canvas {
                 } else
                     barrels[i].reset();
 
-                for (int j = 0; j < countA; j++) {
+                for (int j = 0; j < actorACount; j++) {
                     tempVector.x = 0.0F;
                     tempVector.y = 0.0F;
                     tempVector.z = 0.0F;
@@ -3495,7 +3495,7 @@ public class GameCanvas extends Canvas {
                         }
                     }
                 }
-                for (int j = 0; j < countB; j++) {
+                for (int j = 0; j < actorBCount; j++) {
                     tempVector.x = 0.0F;
                     tempVector.y = 0.0F;
                     tempVector.z = 0.0F;
@@ -3528,7 +3528,7 @@ public class GameCanvas extends Canvas {
                         player.addImpulse(tempVector);
                     }
                 }
-                for (int j = 0; j < countA; j++) {
+                for (int j = 0; j < actorACount; j++) {
                     tempVector.x = 0.0F;
                     tempVector.y = 0.0F;
                     tempVector.z = 0.0F;
@@ -3543,7 +3543,7 @@ public class GameCanvas extends Canvas {
                     }
                 }
 
-                for (int j = 0; j < countB; j++) {
+                for (int j = 0; j < actorBCount; j++) {
                     tempVector.x = 0.0F;
                     tempVector.y = 0.0F;
                     tempVector.z = 0.0F;
@@ -5156,7 +5156,7 @@ public class GameCanvas extends Canvas {
 				tempVector.y = 0.0F;
 				tempVector.z = 0.0F;
 				settleCameraRig();
-				if (actorCountA > 0 && !ready) {
+				if (triggerCount > 0 && !ready) {
 					checkTriggers();
 				}
 				if (checkpoint > 0 && !ready) {
@@ -5183,7 +5183,7 @@ public class GameCanvas extends Canvas {
 				if (energy == ballMaxCount) {
 					updateNearbyTargets();
 				}
-				if (countA != 0 || countB != 0 && !ready) {
+				if (actorACount != 0 || actorBCount != 0 && !ready) {
 					try {
 						resolveCollisions();
 						updateRenderNodes();
@@ -5415,7 +5415,7 @@ public class GameCanvas extends Canvas {
         tempVector.x = 0.0F;
         tempVector.y = 0.0F;
         tempVector.z = 0.0F;
-        for (int i = 0; i < actorCountA; i++) {
+        for (int i = 0; i < triggerCount; i++) {
             int spawnPoint = levelRecords[i];
             int meshSlot = hitCounts[i];
             boolean hitByActorB = false;
@@ -5424,7 +5424,7 @@ public class GameCanvas extends Canvas {
             // Only shared triggers can be set off by actors. Every trigger can be set off by
             // ballPosition.
             if (levelData.waypoints[i].paused) {
-                for (int j = 0; j < countA; j++) {
+                for (int j = 0; j < actorACount; j++) {
                     int target = actorsA[j].body.getPhase();
                     // A target point of 100 means the actor has no target, so the actor is
                     // skipped, as is any actor standing near the floor.
@@ -5448,7 +5448,7 @@ public class GameCanvas extends Canvas {
                         }
                     }
                 }
-                for (int j = 0; j < countB; j++) {
+                for (int j = 0; j < actorBCount; j++) {
                     int target = actorsB[j].body.getPhase();
                     if (!(actorsB[j].position.y < baseLine + 5.0F) && target != 100) {
                         int type = info.getType(target);
@@ -5786,7 +5786,7 @@ public class GameCanvas extends Canvas {
 
             // Each actor goes back to its info point with spin and velocity at zero and its path
             // switched on. Its variant chooses mesh group 22 or 21, or 17 or 16 for actorsB.
-            for (int i = 0; i < countA; i++) {
+            for (int i = 0; i < actorACount; i++) {
 
                 int rotIndex = (flyingSlots[i]);
                 int index = switchSlots[i];
@@ -5814,7 +5814,7 @@ public class GameCanvas extends Canvas {
             }
 
 
-            for (int i = 0; i < countB; i++) {
+            for (int i = 0; i < actorBCount; i++) {
                 int index = bumperIds[i];
                 int j = bumperTypes[i];
                 Vector3 tempVar = info.getPosition(j);
@@ -5858,7 +5858,7 @@ public class GameCanvas extends Canvas {
             // order through the nodes of group 37.
             int index = 0;
 
-            for (int i = 0; i < this.actorCountA; i++) {
+            for (int i = 0; i < this.triggerCount; i++) {
                 levelData.waypoints[i].pickable = false;
                 levelData.waypoints[i].active = false;
                 this.lightFlags[i] = true;
@@ -6039,17 +6039,17 @@ public class GameCanvas extends Canvas {
 			int idx, j, maxSize, minSize, range;
 			Vector3 result;
 
-			for (idx = 0; idx < countA; idx++) {
+			for (idx = 0; idx < actorACount; idx++) {
 				if (ballSprite.overlapsBox( actorsA[idx].constraint )) {
 					// State code for resolve: 0 by default, 2 when the actor also touches
 					// another actor. The emitter loop runs last, so a contact with an emitter zone
 					// overrides that and sets 1.
 					int state = 0;
-					for (j = 0; j < countB; j++) {
+					for (j = 0; j < actorBCount; j++) {
 						if (j != idx && actorsA[idx].constraint.overlapsBox( actorsB[j].constraint ))
 							state = 2;
 					}
-					for (j = 0; j < countA; j++) {
+					for (j = 0; j < actorACount; j++) {
 						if (j != idx && actorsA[idx].constraint.overlapsBox( actorsA[j].constraint ))
 							state = 2;
 					}
@@ -6082,16 +6082,16 @@ public class GameCanvas extends Canvas {
 					}
 				}
 			}
-			for (idx = 0; idx < countB; idx++) {
+			for (idx = 0; idx < actorBCount; idx++) {
 				// The actorsB pass detects ball contact with isWithinRadius instead of overlapsBox, and
 				// passes player.velocity rather than getVelocity().
 				if (ballSprite.isWithinRadius( actorsB[idx].constraint )) {
 					int state = 0;
-					for (j = 0; j < countB; j++) {
+					for (j = 0; j < actorBCount; j++) {
 						if (j != idx && actorsB[idx].constraint.overlapsBox( actorsB[j].constraint ))
 							state = 2;
 					}
-					for (j = 0; j < countA; j++) {
+					for (j = 0; j < actorACount; j++) {
 						if (j != idx && actorsB[idx].constraint.overlapsBox( actorsA[j].constraint ))
 							state = 2;
 					}
@@ -6126,8 +6126,8 @@ public class GameCanvas extends Canvas {
 			// Each unordered pair is visited once (j > idx). The slower actor resolves against the
 			// faster one's constraint and getVelocity(), and the result pushes the faster one; equal
 			// speeds fall into neither branch, so that pair gets no force.
-			for (idx = 0; idx < countA - 1; idx++) {
-				for (j = idx + 1; j < countA; j++) {
+			for (idx = 0; idx < actorACount - 1; idx++) {
+				for (j = idx + 1; j < actorACount; j++) {
 					if (actorsA[idx].constraint.overlapsBox( actorsA[j].constraint )) {
 						int state = 0;
 						maxSize = (int) (Math.abs( actorsA[idx].pullForce.x ) + Math.abs( actorsA[idx].pullForce.z ));
@@ -6155,8 +6155,8 @@ public class GameCanvas extends Canvas {
 					}
 				}
 			}
-			for (idx = 0; idx < countB - 1; idx++) {
-				for (j = idx + 1; j < countB; j++) {
+			for (idx = 0; idx < actorBCount - 1; idx++) {
+				for (j = idx + 1; j < actorBCount; j++) {
 					if (actorsB[idx].constraint.isWithinRadius( actorsB[j].constraint )) {
 						int state = 0;
 						maxSize = (int) (Math.abs( actorsB[idx].pullForce.x ) + Math.abs( actorsB[idx].pullForce.z ));
@@ -6184,8 +6184,8 @@ public class GameCanvas extends Canvas {
 			}
 			// Mixed pass: the state stays 0 because no emitter check is made here, and actorsA
 			// callers always pass true for the last flag.
-			for (idx = 0; idx < countB; idx++) {
-				for (j = 0; j < countA; j++) {
+			for (idx = 0; idx < actorBCount; idx++) {
+				for (j = 0; j < actorACount; j++) {
 					if (actorsB[idx].constraint.overlapsBox( actorsA[j].constraint )) {
 						int state = 0;
 						maxSize = (int) (Math.abs( actorsB[idx].pullForce.x + Math.abs( actorsB[idx].pullForce.z ) ));
@@ -6220,7 +6220,7 @@ public class GameCanvas extends Canvas {
 		int slot = 0;
 		float angle2 = 0.0F;
 
-		for (idx = 0; idx < countA; idx++) {
+		for (idx = 0; idx < actorACount; idx++) {
 			slot = flyingSlots[idx];
 			if (actorsA[idx].position.y < baseLine + 5.0F) {
 				if (actorsA[idx].flipped)
@@ -6261,7 +6261,7 @@ public class GameCanvas extends Canvas {
 				}
 			}
 		}
-		for (idx = 0; idx < countB; idx++) {
+		for (idx = 0; idx < actorBCount; idx++) {
 			slot = bumperIds[idx];
 			if (actorsB[idx].body.position.y < baseLine + 5.0F) {
 				if (actorsB[idx].flipped)
@@ -7805,7 +7805,7 @@ public class GameCanvas extends Canvas {
                     unlinked++;
                 }
                 steps++;
-                for(int n = 0; n < countA; n++)
+                for(int n = 0; n < actorACount; n++)
                 {
                     int id = actorsA[n].body.getPhase();
 
@@ -7837,7 +7837,7 @@ public class GameCanvas extends Canvas {
 
                 steps++;
 
-                for(int n = 0; n < countB; n++)
+                for(int n = 0; n < actorBCount; n++)
                 {
                     int id = actorsB[n].body.getPhase();
 
@@ -10098,7 +10098,7 @@ public class GameCanvas extends Canvas {
             }
 
             int start = 0;
-            for (int i = 0; i < this.countA; ++i) {
+            for (int i = 0; i < this.actorACount; ++i) {
                this.lastPos.x = this.actorsA[i].position.x;
                this.lastPos.y = this.actorsA[i].position.y;
                this.lastPos.z = this.actorsA[i].position.z;
@@ -10135,7 +10135,7 @@ public class GameCanvas extends Canvas {
             }
 
             // Same test as for actorsA, using bumperIds slots and groups 17 and 16.
-            for (int i = 0; i < this.countB; ++i) {
+            for (int i = 0; i < this.actorBCount; ++i) {
                this.lastPos.x = this.actorsB[i].position.x;
                this.lastPos.y = this.actorsB[i].position.y;
                this.lastPos.z = this.actorsB[i].position.z;
@@ -10280,7 +10280,7 @@ public class GameCanvas extends Canvas {
          }
       }
 
-      for (int i = 0; i < this.countA; ++i) {
+      for (int i = 0; i < this.actorACount; ++i) {
          int slot = this.flyingSlots[i];
          // This passes when y is at least baseLine + 5, so a height exactly equal to baseLine + 5
          // shows here but stays hidden in updateVisibility.
@@ -10293,7 +10293,7 @@ public class GameCanvas extends Canvas {
          }
       }
 
-      for (int i = 0; i < this.countB; ++i) {
+      for (int i = 0; i < this.actorBCount; ++i) {
          int slot = this.bumperIds[i];
          // Height comes from body.position here, while updateVisibility tests position.
          if (!(this.actorsB[i].body.position.y < this.baseLine + 5.0F)) {
