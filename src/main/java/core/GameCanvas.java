@@ -553,7 +553,7 @@ public class GameCanvas extends Canvas {
     int elapsed = 0;
     public int emitterCount;
     int extraBalls;
-    boolean flagB;
+    boolean respawning;
     boolean flashing = false;
     int[] flyingSlots;
     int frameCounter = 0;
@@ -5171,7 +5171,7 @@ public class GameCanvas extends Canvas {
 				anchorC.animateFall();
 				if (!ready) {
 					applyJoints();
-					if (actionDone && cutTimer == 0 && !flagB) {
+					if (actionDone && cutTimer == 0 && !respawning) {
 						updatePoints();
 					}
 					if (levelData.nodeCount > 0) {
@@ -5197,7 +5197,7 @@ public class GameCanvas extends Canvas {
 				// The ball mesh follows the physics only while the ball is grounded and no
 				// cutscene, custom camera, orbit, free camera or freeze is active; otherwise
 				// ballPosition keeps its last value.
-				if (player.isActive() && cutTimer == 0 && !flagB && cooldown == 0 && !ready
+				if (player.isActive() && cutTimer == 0 && !respawning && cooldown == 0 && !ready
 						&& !gameEnded) {
 					ballPosition = controller.stepBall(player, cameraAngle);
 					ballSprite.setPosition(ballPosition);
@@ -5337,7 +5337,7 @@ public class GameCanvas extends Canvas {
 					}
 				}
 				// animFrame cycles through 0..10 for the alternate ball and 0..4 otherwise.
-				if (paused && cutTimer == 0 && !ready && actionDone && !flagB) {
+				if (paused && cutTimer == 0 && !ready && actionDone && !respawning) {
 					updateVisibility(onGround);
 					animFrame++;
 					if (altLayout) {
@@ -5358,8 +5358,8 @@ public class GameCanvas extends Canvas {
 						updateFollowCamera();
 					} else if (alpha != 100 && !dead) {
 						playCameraCut();
-					} else if (flagB) {
-						updateCamera();
+					} else if (respawning) {
+						updateRespawnCamera();
 					} else {
 						resetCamera();
 					}
@@ -5410,7 +5410,7 @@ public class GameCanvas extends Canvas {
 
     // Checks every trigger against the trigger source and, for shared triggers, against both actor sets.
     public void checkTriggers() {
-        // tempVector is scratch space shared with updateCamera, so it is cleared before use and
+        // tempVector is scratch space shared with updateRespawnCamera, so it is cleared before use and
         // again at the end.
         tempVector.x = 0.0F;
         tempVector.y = 0.0F;
@@ -5726,7 +5726,7 @@ public class GameCanvas extends Canvas {
     }
 
 
-    public void updateCamera() {
+    public void updateRespawnCamera() {
         tempVector.x = cameraPos.x - camTarget.x;
         tempVector.y = cameraPos.y - camTarget.y;
         tempVector.z = cameraPos.z - camTarget.z;
@@ -5734,7 +5734,7 @@ public class GameCanvas extends Canvas {
         // The camera counts as arrived when its squared distance to the target is below 0.5, about
         // 0.71 units, or when it has risen above the target.
         if ((tempVector.x * tempVector.x + tempVector.y * tempVector.y + tempVector.z * tempVector.z < 0.5F) || cameraPos.y > camTarget.y) {
-            this.flagB = false;
+            this.respawning = false;
 
             // altMesh is placed at the player's position before the player is moved to the respawn
             // point.
@@ -5929,7 +5929,7 @@ public class GameCanvas extends Canvas {
         this.maxEnergy = 100;
         this.energy = 100;
         this.actionDone = false;
-        this.flagB = true;
+        this.respawning = true;
 
         this.animFrame = 0;
         refreshRendering();
@@ -5963,7 +5963,7 @@ public class GameCanvas extends Canvas {
                 errorText = new StringBuffer().append(" RestFactors ").append(ex).toString();
             }
 
-            // Both meshes stay hidden until updateCamera shows one of them on arrival.
+            // Both meshes stay hidden until updateRespawnCamera shows one of them on arrival.
             altMesh2.setRenderingEnable(false);
             altMesh.setRenderingEnable(false);
             camOrigin.set(cameraPos.x, cameraPos.y, cameraPos.z);
@@ -5981,14 +5981,14 @@ public class GameCanvas extends Canvas {
             }
 
             // Example: origin (0,0,0) and target (0,95,95) give dist ≈ 134.35 and camDir ≈
-            // (0,0.707,0.707), which is about 16 steps of 8.59 in updateCamera.
+            // (0,0.707,0.707), which is about 16 steps of 8.59 in updateRespawnCamera.
             camDir.x = camTarget.x - camOrigin.x;
             camDir.y = camTarget.y - camOrigin.y;
             camDir.z = camTarget.z - camOrigin.z;
 
             float dist = (float) Math.sqrt(camDir.x * camDir.x + camDir.y * camDir.y + camDir.z * camDir.z);
 
-            // When the distance is zero, camDir stays the zero vector, so updateCamera moves the
+            // When the distance is zero, camDir stays the zero vector, so updateRespawnCamera moves the
             // camera nowhere.
             if (dist != 0.0F) {
                 camDir.x /= dist;
@@ -10576,7 +10576,7 @@ public class GameCanvas extends Canvas {
      */
     public void resetObjects() {
         resetLevel();
-        flagB = false;
+        respawning = false;
     }
 
     // Pool of mesh copies for one object type; count counts the copies handed out.

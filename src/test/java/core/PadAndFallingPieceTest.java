@@ -63,7 +63,7 @@ public class PadAndFallingPieceTest {
         Mesh piece = crossThePiece();
 
         assertTrue("the ball did not fall", Levels.holdUntil(Phone.RIGHT, () -> canvas.energy == 100, 40));
-        assertTrue("no respawn", Levels.frames(() -> canvas.flagB, 150));
+        assertTrue("no respawn", Levels.frames(() -> canvas.respawning, 150));
         assertTrue(Levels.frames(() -> canvas.ballPositions[0] == 0, 5));
         assertRestored(piece);
     }

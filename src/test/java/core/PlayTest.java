@@ -321,18 +321,18 @@ public class PlayTest {
         assertTrue(canvas.angleA > 0.3F);
         assertEquals(DIE_CUE, cue());
         // At 0.7 s the camera starts gliding back and the ball waits 35 above tile 1.
-        assertTrue(Phone.waitFor(() -> canvas.flagB, 1000));
+        assertTrue(Phone.waitFor(() -> canvas.respawning, 1000));
         assertFalse(canvas.done);
         assertEquals(0, canvas.angleA, 0);
         float gap = gap();
         int steps = 0;
-        while (canvas.flagB) {
+        while (canvas.respawning) {
             assertEquals(0, ball().x, 0.01F);
             assertEquals(35, ball().y, 0.01F);
             assertEquals(-37, ball().z, 0.01F);
             final float before = gap;
-            assertTrue("the camera closes in", Phone.waitFor(() -> !canvas.flagB || gap() < before, 1000));
-            if (canvas.flagB) {
+            assertTrue("the camera closes in", Phone.waitFor(() -> !canvas.respawning || gap() < before, 1000));
+            if (canvas.respawning) {
                 gap = gap();
                 steps++;
             }
