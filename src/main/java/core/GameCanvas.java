@@ -3,8 +3,8 @@
  * a 176x208 off-screen buffer, gets the 3D context, builds the key bindings and seeds the
  * per-level tables; the other methods then prepare state in stages. loadResources loads the 2D
  * images and fills the text id tables, and initWorld builds the ball, its controller, the sprite
- * groups, two lights and the static world2. setupScene then moves the active camera of world into
- * world2 and attaches the lights and sprites, so it depends on initWorld having run first.
+ * groups, two lights and the static sceneWorld. setupScene then moves the active camera of world into
+ * sceneWorld and attaches the lights and sprites, so it depends on initWorld having run first.
  * Failures in the loaders are caught and stored in errorText instead of being thrown.
  */
 package core;
@@ -53,7 +53,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Most fields are package or public and are read and written from outside this class; the static
- * ones (screen size, world2, gameState, the best tables) are shared by every instance.
+ * ones (screen size, sceneWorld, gameState, the best tables) are shared by every instance.
  */
 public class GameCanvas extends Canvas {
 
@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas {
      * Static scene that receives the camera, lights and sprites. initWorld creates it and
      * setupScene fills it, so it stays null until initWorld gets that far.
      */
-    public static World world2;
+    public static World sceneWorld;
     public World world;
 
     /**
@@ -106,7 +106,7 @@ public class GameCanvas extends Canvas {
     private Image backImage;
     private Image arrowImage;
     private Image fontImage;
-    private Image frameImage;
+    private Image loadingBarImage;
     private Image loadingLightImage;
     private Image textBarImage;
     private Image glowImage;
@@ -123,7 +123,7 @@ public class GameCanvas extends Canvas {
     private Image goMotionImage;
     private Image panelImage;
     private Image blurImage;
-    private Image frameImage2;
+    private Image pauseMenuImage;
     private Image helpImage;
     private Image flashImage;
     private Image sliderImage;
@@ -161,11 +161,11 @@ public class GameCanvas extends Canvas {
      * Active camera taken from world on the first setupScene call; while it is null, setupScene
      * treats the call as the first one.
      */
-    Camera  camera2;
+    Camera  m3gCamera;
 
     /**
      * pLit is ambient and pLit2 is directional; initWorld builds both and setupScene adds them to
-     * world2.
+     * sceneWorld.
      */
     Light pLit, pLit2;
     private long startTime = 0, currentTime = 0;
@@ -286,7 +286,7 @@ public class GameCanvas extends Canvas {
 
     public VertexBuffer vertexBuffer;
 
-    Appearance appearance;
+    Appearance shadowAppearance;
 
     BSplineCurve levelInfo;
 
@@ -294,13 +294,13 @@ public class GameCanvas extends Canvas {
 
     int frameIndex;
 
-    Mesh altMesh2;
+    Mesh altBallMesh;
 
-    Mesh altMesh;
+    Mesh ballMesh;
 
     CompositingMode compositingMode;
 
-    Appearance appearance2;
+    Appearance spriteAppearance;
 
     Vector3[] frontVerts, backVerts;
 
@@ -686,59 +686,59 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * On the first call (camera2 null) it takes world's active camera, sets a 60-degree
-     * perspective, moves the camera into world2 and makes it active there. It then attaches both
+     * On the first call (m3gCamera null) it takes world's active camera, sets a 60-degree
+     * perspective, moves the camera into sceneWorld and makes it active there. It then attaches both
      * lights and every sprite of the five groups, and wraps the camera in a CameraController. Later calls
      * only reset the orientation and the wrapper, clear frameIndex and set ready. It needs world
-     * to hold an active camera and initWorld to have created world2, the lights and the groups.
+     * to hold an active camera and initWorld to have created sceneWorld, the lights and the groups.
      */
     public void setupScene() {
-        if (camera2 == null) {
-            camera2 = world.getActiveCamera();
+        if (m3gCamera == null) {
+            m3gCamera = world.getActiveCamera();
             // The width is divided by the fixed height 208, not by getHeight(); with a 176-pixel
             // width the aspect ratio is about 0.846.
-            camera2.setPerspective(60.0F, getWidth() / 208f, 1.0F, 10000.0F);
-            camera2.setOrientation(0F, 0F, 1F, 0F);
+            m3gCamera.setPerspective(60.0F, getWidth() / 208f, 1.0F, 10000.0F);
+            m3gCamera.setOrientation(0F, 0F, 1F, 0F);
             // In M3G a node may have only one parent and addChild rejects a child that already has
-            // one, so the camera must leave world before it joins world2.
-            world.removeChild(camera2);
-            world2.addChild(camera2);
-            world2.setActiveCamera(camera2);
-            world2.addChild(pLit);
-            world2.addChild(pLit2);
+            // one, so the camera must leave world before it joins sceneWorld.
+            world.removeChild(m3gCamera);
+            sceneWorld.addChild(m3gCamera);
+            sceneWorld.setActiveCamera(m3gCamera);
+            sceneWorld.addChild(pLit);
+            sceneWorld.addChild(pLit2);
             // bodyGroup and animTicker are reset after their sprites are attached; anchorA,
             // anchorB and anchorC are attached but not reset.
             for (int i = 0; i < bodyGroup.count; i++) {
-                world2.addChild(bodyGroup.ringSprites[i]);
+                sceneWorld.addChild(bodyGroup.ringSprites[i]);
             }
             bodyGroup.hide();
             for (int i = 0; i < animTicker.count; i++) {
-                world2.addChild(animTicker.ringSprites[i]);
+                sceneWorld.addChild(animTicker.ringSprites[i]);
             }
             animTicker.hide();
             for (int i = 0; i < bumperEffect.count; i++) {
                 // bumperEffect adds three sprites to the world for each index.
-                world2.addChild(bumperEffect.ringSprites[i]);
-                world2.addChild(bumperEffect.sideSprites[i]);
-                world2.addChild(bumperEffect.backSprites[i]);
+                sceneWorld.addChild(bumperEffect.ringSprites[i]);
+                sceneWorld.addChild(bumperEffect.sideSprites[i]);
+                sceneWorld.addChild(bumperEffect.backSprites[i]);
             }
             bumperEffect.hide();
             for (int i = 0; i < anchorA.count; i++) {
-                world2.addChild(anchorA.ringSprites[i]);
+                sceneWorld.addChild(anchorA.ringSprites[i]);
             }
             for (int i = 0; i < anchorB.count; i++) {
-                world2.addChild(anchorB.ringSprites[i]);
+                sceneWorld.addChild(anchorB.ringSprites[i]);
             }
             for (int i = 0; i < anchorC.count; i++) {
-                world2.addChild(anchorC.ringSprites[i]);
+                sceneWorld.addChild(anchorC.ringSprites[i]);
             }
             if (musicTrack == 0) {
                 loadedSound = 0;
             }
             // CameraController is built only once; the else branch calls reset on this same wrapper.
-            camera = new CameraController(camera2);
+            camera = new CameraController(m3gCamera);
         } else {
-            camera2.setOrientation(0F, 0F, 1F, 0F);
+            m3gCamera.setOrientation(0F, 0F, 1F, 0F);
             camera.reset();
             frameIndex = 0;
             ready = true;
@@ -768,13 +768,13 @@ public class GameCanvas extends Canvas {
                 blurImage = null;
             } catch (Exception e) {
             }
-            frameImage = Image.createImage("/loading_bar.png");
+            loadingBarImage = Image.createImage("/loading_bar.png");
             loadingLightImage = Image.createImage("/loading_light.png");
             hudFrame = Image.createImage("/timer.png");
             blueEffectImage = Image.createImage("/text_back_effect_blue.png");
             blinkImage = Image.createImage("/text_back_effect_red.png");
             panelImage = Image.createImage("/20.png");
-            frameImage2 = Image.createImage("/pause manu_96x118.png");
+            pauseMenuImage = Image.createImage("/pause manu_96x118.png");
             flashImage = Image.createImage("/medal_flashing_bg.png");
             sliderImage = Image.createImage("/volume_hud.png");
             // Loaded only when not already set, so repeated calls keep the first hintPanelImage.
@@ -986,7 +986,7 @@ public class GameCanvas extends Canvas {
 
     /**
      * Creates the ball and its controller, one shared alpha-blended Appearance, five sprite groups
-     * built from image files, two lights, the ball sprite and the static world2 with its group,
+     * built from image files, two lights, the ball sprite and the static sceneWorld with its group,
      * shadow and background. Between groups it nulls the image locals and requests garbage
      * collection. An exception in the bonus sprite block is recorded as " Bonus" and the method
      * carries on; any other exception ends the method, is printed and is stored in errorText.
@@ -997,16 +997,16 @@ public class GameCanvas extends Canvas {
             controller = new BallPhysics();
 
             compositingMode = new CompositingMode();
-            // 64 is CompositingMode.ALPHA, so sprites that use appearance2 blend by their alpha.
+            // 64 is CompositingMode.ALPHA, so sprites that use spriteAppearance blend by their alpha.
             compositingMode.setBlending(64);
-            appearance2 = new Appearance();
-            appearance2.setCompositingMode(compositingMode);
+            spriteAppearance = new Appearance();
+            spriteAppearance.setCompositingMode(compositingMode);
 
             Image wImage = Image.createImage("/w.png");
             // 100 is Image2D.RGBA, so the image keeps its transparency.
             Image2D sprite1 = new Image2D(100, wImage);
             bodyGroup = new com.ParticleEffect();
-            bodyGroup.initCircle(ballStart, (byte) 3, sprite1, appearance2, (byte) 0);
+            bodyGroup.initCircle(ballStart, (byte) 3, sprite1, spriteAppearance, (byte) 0);
 
             wImage = null;
             sprite1 = null;
@@ -1015,7 +1015,7 @@ public class GameCanvas extends Canvas {
             Image sparkImage = Image.createImage("/spark_red.png");
             Image2D sprite2 = new Image2D(100, sparkImage);
             animTicker = new com.ParticleEffect();
-            animTicker.initCircle(ballStart, (byte) 4, sprite2, appearance2, (byte) 2);
+            animTicker.initCircle(ballStart, (byte) 4, sprite2, spriteAppearance, (byte) 2);
 
             sparkImage = null;
             sprite2 = null;
@@ -1030,18 +1030,18 @@ public class GameCanvas extends Canvas {
                 Image yellowImage = Image.createImage("/yellow.png");
                 Image2D sprite4 = new Image2D(100, yellowImage);
                 bumperEffect = new com.ParticleEffect();
-                bumperEffect.initTrail(ballStart, (byte) 4, sprite3, sprite4, appearance2, (byte) 0, 6F, 0.25F, 2F, 1, 6);
+                bumperEffect.initTrail(ballStart, (byte) 4, sprite3, sprite4, spriteAppearance, (byte) 0, 6F, 0.25F, 2F, 1, 6);
                 anchorA = new com.ParticleEffect();
-                anchorA.initSpread(ballStart, (byte) 6, sprite3, appearance2, (byte) 0, 6F, 1F, 1F, 0.5F, 4F);
+                anchorA.initSpread(ballStart, (byte) 6, sprite3, spriteAppearance, (byte) 0, 6F, 1F, 1F, 0.5F, 4F);
                 anchorB = new com.ParticleEffect();
-                anchorB.initSpread(ballStart, (byte) 6, sprite4, appearance2, (byte) 0, 4F, 1F, 0.5F, 0.5F, 6F);
+                anchorB.initSpread(ballStart, (byte) 6, sprite4, spriteAppearance, (byte) 0, 4F, 1F, 0.5F, 0.5F, 6F);
                 anchorC = new com.ParticleEffect();
-                anchorC.initSpread(ballStart, (byte) 5, sprite3, appearance2, (byte) 0, 1F, 1F, 0.2F, 0.5F, 8F);
+                anchorC.initSpread(ballStart, (byte) 5, sprite3, spriteAppearance, (byte) 0, 1F, 1F, 0.2F, 0.5F, 8F);
             } catch (Exception e1) {
                 errorText = " Bonus" + e1;
             }
 
-            // Only the field reference is cleared; appearance2 still holds the CompositingMode.
+            // Only the field reference is cleared; spriteAppearance still holds the CompositingMode.
             compositingMode = null;
             Runtime.getRuntime().gc();
             System.gc();
@@ -1060,14 +1060,14 @@ public class GameCanvas extends Canvas {
             ballSprite = new Agent(ballStart, vec, 1, true);
             vec = null;
             sceneGroup = new Group();
-            // world2 is created only here, after the sprite groups; setupScene adds their sprites
+            // sceneWorld is created only here, after the sprite groups; setupScene adds their sprites
             // to it later.
-            world2 = new World();
-            world2.addChild(sceneGroup);
-            // Called after world2 exists and before the background is set.
+            sceneWorld = new World();
+            sceneWorld.addChild(sceneGroup);
+            // Called after sceneWorld exists and before the background is set.
             initShadow();
             background = new Background();
-            world2.setBackground(background);
+            sceneWorld.setBackground(background);
         } catch (Exception e) {
             System.out.println("  PHYSICS  AND RESOURCE ALLOCATION " + e);
             errorText = " setUp Once111" + e;
@@ -1075,7 +1075,7 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Any exception from buildScene or from the altMesh2/altMesh lookup is stored in errorText and
+     * Any exception from buildScene or from the altBallMesh/ballMesh lookup is stored in errorText and
      * the method carries on, so it still resets the effects and returns info's object count, read after
      * buildScene has run. The item loop is outside any try, so pool 56 needs at least
      * levelData.nodeCount meshes or the method throws.
@@ -1093,28 +1093,28 @@ public class GameCanvas extends Canvas {
         try {
             // The null checks make the lookup run once; removeChild detaches the meshes from
             // world, so a second find there would not return them.
-            if (altMesh2 == null) {
-                altMesh2 = (Mesh) world.find(163);
+            if (altBallMesh == null) {
+                altBallMesh = (Mesh) world.find(163);
                 // Scope 2 is used here and for every pooled mesh, scope 1 for the shadow; M3G
                 // draws or picks a node only when its scope shares a bit with the camera's or the
                 // pick call's scope.
-                altMesh2.setScope(2);
-                altMesh2.setRenderingEnable(false);
-                altMesh2.setPickingEnable(false);
+                altBallMesh.setScope(2);
+                altBallMesh.setRenderingEnable(false);
+                altBallMesh.setPickingEnable(false);
                 // Vector3 components go in as x, y, z, the same order used for item positions
                 // below, and the mesh is lifted 2 units above ballStart.
-                altMesh2.setTranslation(ballStart.x, ballStart.y + 2, ballStart.z);
-                world.removeChild(altMesh2);
-                world2.addChild(altMesh2);
+                altBallMesh.setTranslation(ballStart.x, ballStart.y + 2, ballStart.z);
+                world.removeChild(altBallMesh);
+                sceneWorld.addChild(altBallMesh);
             }
-            if (altMesh == null) {
-                altMesh = (Mesh) world.find(108);
-                altMesh.setRenderingEnable(true);
-                altMesh.setScope(2);
-                altMesh.setPickingEnable(true);
-                altMesh.setTranslation(ballStart.x, ballStart.y + 2, ballStart.z);
-                world.removeChild(altMesh);
-                world2.addChild(altMesh);
+            if (ballMesh == null) {
+                ballMesh = (Mesh) world.find(108);
+                ballMesh.setRenderingEnable(true);
+                ballMesh.setScope(2);
+                ballMesh.setPickingEnable(true);
+                ballMesh.setTranslation(ballStart.x, ballStart.y + 2, ballStart.z);
+                world.removeChild(ballMesh);
+                sceneWorld.addChild(ballMesh);
             }
 
         } catch (Exception e) {
@@ -1139,7 +1139,7 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Builds one textured quad from the shadow image and adds it to world2, so each call adds
+     * Builds one textured quad from the shadow image and adds it to sceneWorld, so each call adds
      * another mesh. A failure while creating the mesh has its own catch, so the field cleanup
      * below still runs. A failure in loading the image or building the buffers skips everything
      * after it and is recorded in errorText.
@@ -1155,7 +1155,7 @@ public class GameCanvas extends Canvas {
             texture = new Texture2D(bre);
 
             //create the Appearance and set up the texture.
-            appearance = new Appearance();
+            shadowAppearance = new Appearance();
             blendMode = new CompositingMode();
             polygonMode = new PolygonMode();
 
@@ -1167,10 +1167,10 @@ public class GameCanvas extends Canvas {
             // exactly the same depth as a surface it lies on.
             blendMode.setDepthOffset(1.0f, 1.0f);
 
-            appearance.setCompositingMode(blendMode);
+            shadowAppearance.setCompositingMode(blendMode);
             polygonMode.setCulling(PolygonMode.CULL_BACK);
-            appearance.setPolygonMode(polygonMode);
-            appearance.setTexture(0, texture);
+            shadowAppearance.setPolygonMode(polygonMode);
+            shadowAppearance.setTexture(0, texture);
 
             // neighborOffsets holds 12 shorts, which makes 4 vertices of 3 components: corners at plus and
             // minus 9 on x and z with y fixed at 1, an 18 by 18 square. The 2 bytes per component
@@ -1191,11 +1191,11 @@ public class GameCanvas extends Canvas {
             vertexBuffer.setPositions(vertexArray, 1.0f, null);
 
             try {
-                shadowMesh = new Mesh(vertexBuffer, shadowStrip, appearance);
+                shadowMesh = new Mesh(vertexBuffer, shadowStrip, shadowAppearance);
                 shadowMesh.setPickingEnable(false);
                 shadowMesh.setRenderingEnable(true);
                 shadowMesh.setScope(1);
-                world2.addChild(shadowMesh);
+                sceneWorld.addChild(shadowMesh);
                 // The mesh now references these objects, so clearing the fields removes only this
                 // canvas's extra references.
                 vertexArray = null;
@@ -1207,7 +1207,7 @@ public class GameCanvas extends Canvas {
             }
 
             blendMode = null;
-            appearance = null;
+            shadowAppearance = null;
             polygonMode = null;
             image = null;
             bre = null;
@@ -1386,7 +1386,7 @@ public class GameCanvas extends Canvas {
                             meshGroups[i].nodes[k].setScale(1f, 1.2f, 1f);
                         }
                         if (i == 15) {
-                            meshGroups[i].nodes[0].setAppearance(0, appearance2);
+                            meshGroups[i].nodes[0].setAppearance(0, spriteAppearance);
                             // setDefaultColor takes a packed ARGB value, which M3G applies to
                             // vertices when the buffer has no per-vertex colours.
                             meshGroups[i].nodes[0].getVertexBuffer().setDefaultColor(0x44FFFFFF);
@@ -2304,7 +2304,7 @@ public class GameCanvas extends Canvas {
                 targetIndex = k;
 
                 // On the first load, find fetches the mesh whose user ID is 385, stretches it 7
-                // times along z, and moves it from world into world2. Later loads reuse the stored
+                // times along z, and moves it from world into sceneWorld. Later loads reuse the stored
                 // reference and only move it, so the scale is applied just once.
                 if( backgroundMesh == null )
                 {
@@ -2319,7 +2319,7 @@ public class GameCanvas extends Canvas {
 
                     world.removeChild( backgroundMesh );
 
-                    world2.addChild( backgroundMesh );
+                    sceneWorld.addChild( backgroundMesh );
                 }
                 else
                 {
@@ -2500,29 +2500,29 @@ public class GameCanvas extends Canvas {
                 {
                     v.y -= 20.0f;
                     tiles[ tileIndex ].col = new ParticleEffect();
-                    tiles[ tileIndex ].col.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 2, 5.0f, 50.0f, true );
+                    tiles[ tileIndex ].col.initPattern( v, ( byte )4, blurSprite, spriteAppearance, ( byte )0, 8.0f, 2, 5.0f, 50.0f, true );
                 }
                 else if( q.z > 0.0f )
                 {
                     v.y -= 20.0f;
                     tiles[ tileIndex ].col = new ParticleEffect();
-                    tiles[ tileIndex ].col.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 1, 5.0f, 50.0f, true );
+                    tiles[ tileIndex ].col.initPattern( v, ( byte )4, blurSprite, spriteAppearance, ( byte )0, 8.0f, 1, 5.0f, 50.0f, true );
                 }
                 else if( q.z < 0.0f )
                 {
                     tiles[ tileIndex ].col = new ParticleEffect();
-                    tiles[ tileIndex ].col.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 3, 5.0f, 50.0f, true );
+                    tiles[ tileIndex ].col.initPattern( v, ( byte )4, blurSprite, spriteAppearance, ( byte )0, 8.0f, 3, 5.0f, 50.0f, true );
                 }
                 else if( q.y > 0.0f )
                 {
                     tiles[ tileIndex ].col = new ParticleEffect();
-                    tiles[ tileIndex ].col.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 0, 5.0f, 50.0f, true );
+                    tiles[ tileIndex ].col.initPattern( v, ( byte )4, blurSprite, spriteAppearance, ( byte )0, 8.0f, 0, 5.0f, 50.0f, true );
                 }
 
-                // The particles go into world2, with backgroundMesh, rather than into sceneGroup.
+                // The particles go into sceneWorld, with backgroundMesh, rather than into sceneGroup.
                 for( int j = 0; j < tiles[ tileIndex ].col.count; j++ )
                 {
-                    world2.addChild( tiles[ tileIndex ].col.ringSprites[ j ] );
+                    sceneWorld.addChild( tiles[ tileIndex ].col.ringSprites[ j ] );
                 }
 
                 // Tiles whose flag is set start emitting at once; the others stay idle until
@@ -2723,17 +2723,17 @@ public class GameCanvas extends Canvas {
           else
             altLayout = false;
           if (altLayout) {
-            altMesh.setRenderingEnable(false);
-            altMesh2.setRenderingEnable(true);
+            ballMesh.setRenderingEnable(false);
+            altBallMesh.setRenderingEnable(true);
           } else {
-            altMesh.setRenderingEnable(true);
-            altMesh2.setRenderingEnable(false);
+            ballMesh.setRenderingEnable(true);
+            altBallMesh.setRenderingEnable(false);
           }
           // Both meshes go to ballStart so either one shows at the same spot when the layout
           // switches.
-          altMesh.setTranslation(ballStart.x, ballStart.y,
+          ballMesh.setTranslation(ballStart.x, ballStart.y,
               ballStart.z);
-          altMesh2.setTranslation(ballStart.x, ballStart.y,
+          altBallMesh.setTranslation(ballStart.x, ballStart.y,
               ballStart.z);
 
           player.reset(ballStart, altLayout);
@@ -3260,12 +3260,12 @@ public class GameCanvas extends Canvas {
       }
       step++;
 
-      // Each tile's nodes, col.count of them, are removed from world2 before col.dispose() and the tile's release()
+      // Each tile's nodes, col.count of them, are removed from sceneWorld before col.dispose() and the tile's release()
       // run.
       if (tileCount > 0) {
         for (int i = 0; i < tileCount; i++) {
           for (int j = 0; j < tiles[i].col.count; j++) {
-            world2.removeChild(tiles[i].col.ringSprites[j]);
+            sceneWorld.removeChild(tiles[i].col.ringSprites[j]);
           }
           tiles[i].col.dispose();
           tiles[i].col = null;
@@ -3442,8 +3442,8 @@ public class GameCanvas extends Canvas {
 
     if (speed > 0.0F) {
 
-      // An angle of 0 about the y axis gives camera2 an identity rotation.
-      camera2.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+      // An angle of 0 about the y axis gives m3gCamera an identity rotation.
+      m3gCamera.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
       camera.reset();
       frameIndex = 0;
       // Setting ready makes the next step 9 take ballPosition from controller.
@@ -3925,7 +3925,7 @@ public class GameCanvas extends Canvas {
             }
 
             if (!showHelp) {
-                camera2.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+                m3gCamera.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
                 camera.reset();
                 camera.tilt(-angleStep);
                 this.cameraReady = true;
@@ -4694,9 +4694,9 @@ public class GameCanvas extends Canvas {
 										meshGroups[13].nodes[0].translate(0.0F, exitLift, 0.0F);
 										backgroundMesh.translate(0.0F, exitLift, 0.0F);
 										if (altLayout) {
-											altMesh2.translate(0.0F, exitLift, 0.0F);
+											altBallMesh.translate(0.0F, exitLift, 0.0F);
 										} else {
-											altMesh.translate(0.0F, exitLift, 0.0F);
+											ballMesh.translate(0.0F, exitLift, 0.0F);
 										}
 									}
 									if (comboCount % 10 == 0) {
@@ -4817,9 +4817,9 @@ public class GameCanvas extends Canvas {
 										cameraDistance = -2.0F;
 									}
 									if (altLayout) {
-										altMesh2.translate(0.0F, cameraDistance, 0.0F);
+										altBallMesh.translate(0.0F, cameraDistance, 0.0F);
 									} else {
-										altMesh.translate(0.0F, cameraDistance, 0.0F);
+										ballMesh.translate(0.0F, cameraDistance, 0.0F);
 									}
 									// The background scrolls 5 pixels left per frame, and the
 									// camera is placed at offset 145 between two yaw adjustments
@@ -4957,7 +4957,7 @@ public class GameCanvas extends Canvas {
 													tempVector.z = 0.0F;
 													cooldown = 0;
 												} else {
-													camera2.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+													m3gCamera.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
 													camera.reset();
 													camera.tilt(-(float) angleStep);
 												}
@@ -5248,7 +5248,7 @@ public class GameCanvas extends Canvas {
 				backgroundMesh.postRotate(2.0F, 0.0F, 0.0F, 1.0F);
 				int height = (int) player.pendulumAngle;
 				// the shadow shrinks as the ball rises
-				if (!altMesh2.isRenderingEnabled() && !altMesh.isRenderingEnabled() || height == 1000 || player.pinned
+				if (!altBallMesh.isRenderingEnabled() && !ballMesh.isRenderingEnabled() || height == 1000 || player.pinned
 						|| maxEnergy == 6 || maxEnergy == 8 || maxEnergy == 10 || maxEnergy == 12
 						|| nextSurface == 6 || nextSurface == 8 || nextSurface == 10 || nextSurface == 12) {
 					shadowMesh.setRenderingEnable(false);
@@ -5308,31 +5308,31 @@ public class GameCanvas extends Canvas {
 				shadowMesh.setTranslation(ballPosition.x, player.position.y + 5.0F, ballPosition.z);
 				if (altLayout) {
 					if (!player.pinned) {
-						altMesh2.setTranslation(ballPosition.x, ballPosition.y + 2.0F, ballPosition.z);
+						altBallMesh.setTranslation(ballPosition.x, ballPosition.y + 2.0F, ballPosition.z);
 					} else {
-						altMesh2.setTranslation(ballPosition.x, ballPosition.y, ballPosition.z);
+						altBallMesh.setTranslation(ballPosition.x, ballPosition.y, ballPosition.z);
 					}
 					// While grounded, the mesh rotates by spin when angleY is under 1 and spin
 					// is non-zero, and by a fixed 2 degrees otherwise; the alternate ball also
 					// needs spin above zero to rotate at all.
 					if ((player.axis.x != 0.0F || player.axis.y != 0.0F || player.axis.z != 0.0F) && spin > 0.0F) {
 						if (spin != 0.0F && angleY < 1.0 && onGround) {
-							altMesh2.preRotate(spin, player.axis.x, player.axis.y, player.axis.z);
+							altBallMesh.preRotate(spin, player.axis.x, player.axis.y, player.axis.z);
 						} else if (onGround) {
-							altMesh2.preRotate(2.0F, player.axis.x, player.axis.y, player.axis.z);
+							altBallMesh.preRotate(2.0F, player.axis.x, player.axis.y, player.axis.z);
 						}
 					}
 				} else {
 					if (!player.pinned) {
-						altMesh.setTranslation(ballPosition.x, ballPosition.y + 2.0F, ballPosition.z);
+						ballMesh.setTranslation(ballPosition.x, ballPosition.y + 2.0F, ballPosition.z);
 					} else {
-						altMesh.setTranslation(ballPosition.x, ballPosition.y, ballPosition.z);
+						ballMesh.setTranslation(ballPosition.x, ballPosition.y, ballPosition.z);
 					}
 					if (player.axis.x != 0.0F || player.axis.y != 0.0F || player.axis.z != 0.0F) {
 						if (spin != 0.0F && angleY < 1.0 && onGround) {
-							altMesh.preRotate(spin, player.axis.x, player.axis.y, player.axis.z);
+							ballMesh.preRotate(spin, player.axis.x, player.axis.y, player.axis.z);
 						} else if (onGround) {
-							altMesh.preRotate(2.0F, player.axis.x, player.axis.y, player.axis.z);
+							ballMesh.preRotate(2.0F, player.axis.x, player.axis.y, player.axis.z);
 						}
 					}
 				}
@@ -5736,9 +5736,9 @@ public class GameCanvas extends Canvas {
         if ((tempVector.x * tempVector.x + tempVector.y * tempVector.y + tempVector.z * tempVector.z < 0.5F) || cameraPos.y > camTarget.y) {
             this.respawning = false;
 
-            // altMesh is placed at the player's position before the player is moved to the respawn
+            // ballMesh is placed at the player's position before the player is moved to the respawn
             // point.
-            altMesh.setTranslation(player.position.x, player.position.y, player.position.z);
+            ballMesh.setTranslation(player.position.x, player.position.y, player.position.z);
 
             Vector3 tempVar = info.getPosition(frameCount);
 
@@ -5753,9 +5753,9 @@ public class GameCanvas extends Canvas {
 
             // altLayout chooses which of the two meshes that resetLevel hid is shown again.
             if (altLayout) {
-                altMesh2.setRenderingEnable(true);
+                altBallMesh.setRenderingEnable(true);
             } else {
-                altMesh.setRenderingEnable(true);
+                ballMesh.setRenderingEnable(true);
             }
 
             refreshRendering();
@@ -5770,8 +5770,8 @@ public class GameCanvas extends Canvas {
 
     public void restartLevel() {
         try {
-            // An angle of 0 about the y axis resets camera2 to no rotation.
-            camera2.setOrientation(0.0F, 0.0F, 1.0F, 0.0F); // reset
+            // An angle of 0 about the y axis resets m3gCamera to no rotation.
+            m3gCamera.setOrientation(0.0F, 0.0F, 1.0F, 0.0F); // reset
             camera.reset();
             frameIndex = 0;
 
@@ -5954,18 +5954,18 @@ public class GameCanvas extends Canvas {
 
                 tempVar.y += 35;
                 player.reset(tempVar, player.isFrozen());
-                altMesh.setTranslation(tempVar.x, tempVar.y, tempVar.z);
-                altMesh2.setTranslation(tempVar.x, tempVar.y, tempVar.z);
+                ballMesh.setTranslation(tempVar.x, tempVar.y, tempVar.z);
+                altBallMesh.setTranslation(tempVar.x, tempVar.y, tempVar.z);
             } catch (Exception ex) {
                 player.reset(ballStart, player.isFrozen());
-                altMesh.setTranslation(ballStart.x, ballStart.y, ballStart.z);
-                altMesh2.setTranslation(ballStart.x, ballStart.y, ballStart.z);
+                ballMesh.setTranslation(ballStart.x, ballStart.y, ballStart.z);
+                altBallMesh.setTranslation(ballStart.x, ballStart.y, ballStart.z);
                 errorText = new StringBuffer().append(" RestFactors ").append(ex).toString();
             }
 
             // Both meshes stay hidden until updateRespawnCamera shows one of them on arrival.
-            altMesh2.setRenderingEnable(false);
-            altMesh.setRenderingEnable(false);
+            altBallMesh.setRenderingEnable(false);
+            ballMesh.setRenderingEnable(false);
             camOrigin.set(cameraPos.x, cameraPos.y, cameraPos.z);
 
             // Example: at 90 with the player at (10,0,0), the target is (105,95,0). Any other
@@ -7071,7 +7071,7 @@ public class GameCanvas extends Canvas {
                     // bindTarget, render and releaseTarget must run in this order; a failure is
                     // kept in errorText rather than passed to the caller.
                     graphics3D.bindTarget(frameGraphics);
-                    graphics3D.render(world2);
+                    graphics3D.render(sceneWorld);
                     graphics3D.releaseTarget();
                 } catch (Exception ex) {
                     errorText = " RNDERTARGT " + ex;
@@ -7520,9 +7520,9 @@ public class GameCanvas extends Canvas {
             if(!altLayout) {
                 altLayout = true;
 
-                altMesh2.setRenderingEnable(true);
+                altBallMesh.setRenderingEnable(true);
 
-                altMesh.setRenderingEnable(false);
+                ballMesh.setRenderingEnable(false);
 
                 player.freeze();
                 ballSprite.team = 0;
@@ -7539,8 +7539,8 @@ public class GameCanvas extends Canvas {
             if(altLayout) {
                 altLayout = false;
 
-                altMesh2.setRenderingEnable(false);
-                altMesh.setRenderingEnable(true);
+                altBallMesh.setRenderingEnable(false);
+                ballMesh.setRenderingEnable(true);
 
                 player.unfreeze();
                 ballSprite.team = 1;
@@ -8054,7 +8054,7 @@ public class GameCanvas extends Canvas {
 						}
 
 						// Loading bar frame
-						g.drawImage(frameImage, screenWidth / 2 - 53, screenHeight - 30, 20);
+						g.drawImage(loadingBarImage, screenWidth / 2 - 53, screenHeight - 30, 20);
 
 						// Loading light animation loop
 						if (cooldown > 5)
@@ -8184,7 +8184,7 @@ public class GameCanvas extends Canvas {
 							// failure writes the message into that same target and the result
 							// screen is still drawn.
 							graphics3D.bindTarget(frameGraphics);
-							graphics3D.render(world2);
+							graphics3D.render(sceneWorld);
 							graphics3D.releaseTarget();
 						}
 						catch (Exception ex)
@@ -8833,7 +8833,7 @@ public class GameCanvas extends Canvas {
 							g.drawImage(backBuffer, screenWidth / 2, screenHeight / 2, 3);
 							g.drawRect(screenWidth / 6, screenHeight / 6, 115, 135);
 							g.drawRect(screenWidth / 6 + 2, screenHeight / 6 + 2, 111, 131);
-							g.drawImage(frameImage2, screenWidth / 2, screenHeight / 2, 3);
+							g.drawImage(pauseMenuImage, screenWidth / 2, screenHeight / 2, 3);
 							int brightness = 0;
 							int greenComponent = 0;
 							int redComponent = 0;
@@ -8904,7 +8904,7 @@ public class GameCanvas extends Canvas {
 							try
 							{
 								graphics3D.bindTarget(frameGraphics);
-								graphics3D.render(world2);
+								graphics3D.render(sceneWorld);
 								graphics3D.releaseTarget();
 							}
 							catch (Exception ex)
@@ -8924,7 +8924,7 @@ public class GameCanvas extends Canvas {
 						g.drawImage(backBuffer, screenWidth / 2, screenHeight / 2, 3);
 						g.drawRect(screenWidth / 6, screenHeight / 6, 115, 135);
 						g.drawRect(screenWidth / 6 + 2, screenHeight / 6 + 2, 111, 131);
-						g.drawImage(frameImage2, screenWidth / 2, screenHeight / 2, 3);
+						g.drawImage(pauseMenuImage, screenWidth / 2, screenHeight / 2, 3);
 					}
 					// This is the shared overlay for every branch that did not return early, such
 					// as states -1, 0, 16, 12 (with comboCount 0), 17 with menuOrigin 6, 100 and
@@ -8980,7 +8980,7 @@ public class GameCanvas extends Canvas {
             }
 
             compositingMode = null;
-            appearance2 = null;
+            spriteAppearance = null;
             int j;
             if (meshGroups != null) {
                 // Walks meshIds.length slots, and each slot holds meshCounts[i] nodes. Each node
@@ -9004,54 +9004,54 @@ public class GameCanvas extends Canvas {
             // These are static, so clearing them affects every GameCanvas, not only this one.
             bestTimes = null;
             bestScores = null;
-            // Nodes are removed from world2 here, while bodyGroup, animTicker, bumperEffect and
+            // Nodes are removed from sceneWorld here, while bodyGroup, animTicker, bumperEffect and
             // the anchors still exist, because the loops read their count and node arrays. The
             // groups are disposed and set to null further down.
-            if (world2 != null) {
-                world2.removeChild(shadowMesh);
+            if (sceneWorld != null) {
+                sceneWorld.removeChild(shadowMesh);
 
                 for (j = 0; j < bodyGroup.count; ++j) {
-                    world2.removeChild(bodyGroup.ringSprites[j]);
+                    sceneWorld.removeChild(bodyGroup.ringSprites[j]);
                 }
 
                 for (j = 0; j < animTicker.count; ++j) {
-                    world2.removeChild(animTicker.ringSprites[j]);
+                    sceneWorld.removeChild(animTicker.ringSprites[j]);
                 }
 
                 for (j = 0; j < bumperEffect.count; ++j) {
-                    world2.removeChild(bumperEffect.ringSprites[j]);
+                    sceneWorld.removeChild(bumperEffect.ringSprites[j]);
                 }
 
                 // The bumper effect keeps three parallel node arrays of the same length, so each
                 // one is walked to bumperEffect.count.
                 for (j = 0; j < bumperEffect.count; ++j) {
-                    world2.removeChild(bumperEffect.sideSprites[j]);
+                    sceneWorld.removeChild(bumperEffect.sideSprites[j]);
                 }
 
                 for (j = 0; j < bumperEffect.count; ++j) {
-                    world2.removeChild(bumperEffect.backSprites[j]);
+                    sceneWorld.removeChild(bumperEffect.backSprites[j]);
                 }
 
                 for (j = 0; j < anchorA.count; ++j) {
-                    world2.removeChild(anchorA.ringSprites[j]);
+                    sceneWorld.removeChild(anchorA.ringSprites[j]);
                 }
 
                 for (j = 0; j < anchorB.count; ++j) {
-                    world2.removeChild(anchorB.ringSprites[j]);
+                    sceneWorld.removeChild(anchorB.ringSprites[j]);
                 }
 
                 for (j = 0; j < anchorC.count; ++j) {
-                    world2.removeChild(anchorC.ringSprites[j]);
+                    sceneWorld.removeChild(anchorC.ringSprites[j]);
                 }
 
-                world2.removeChild(camera2);
-                world2.removeChild(pLit);
-                world2.removeChild(pLit2);
-                world2.removeChild(altMesh2);
-                world2.removeChild(altMesh);
-                world2.removeChild(backgroundMesh);
+                sceneWorld.removeChild(m3gCamera);
+                sceneWorld.removeChild(pLit);
+                sceneWorld.removeChild(pLit2);
+                sceneWorld.removeChild(altBallMesh);
+                sceneWorld.removeChild(ballMesh);
+                sceneWorld.removeChild(backgroundMesh);
                 if (sceneGroup != null) {
-                    world2.removeChild(sceneGroup);
+                    sceneWorld.removeChild(sceneGroup);
                 }
             }
 
@@ -9114,10 +9114,10 @@ public class GameCanvas extends Canvas {
             arrowImage = null;
             cloudBgTile = null;
             hintPanelImage = null;
-            frameImage2 = null;
+            pauseMenuImage = null;
             sliderImage = null;
             fontImage = null;
-            frameImage = null;
+            loadingBarImage = null;
             loadingLightImage = null;
             meterImage = null;
             helpImage = null;
@@ -9156,10 +9156,10 @@ public class GameCanvas extends Canvas {
                 }
             }
 
-            // world2 is static, so setting it to null detaches the world for every reader. This
+            // sceneWorld is static, so setting it to null detaches the world for every reader. This
             // happens last because the removals above need it.
             sceneGroup = null;
-            world2 = null;
+            sceneWorld = null;
             System.gc();
             Runtime.getRuntime().gc();
         } catch (Exception ex) {

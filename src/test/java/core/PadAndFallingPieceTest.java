@@ -27,16 +27,16 @@ public class PadAndFallingPieceTest {
     public void thePadSwapsTheBallOncePerVisit() throws Exception {
         canvas = Levels.play(3, 9);
         assertTrue(canvas.altLayout);
-        assertTrue(canvas.altMesh2.isRenderingEnabled());
-        assertFalse(canvas.altMesh.isRenderingEnabled());
+        assertTrue(canvas.altBallMesh.isRenderingEnabled());
+        assertFalse(canvas.ballMesh.isRenderingEnabled());
         float light = jump();
 
         assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.player.position.x < -12, 60));
         assertTrue(Levels.frames(() -> canvas.energy == 12, 40));
         Phone.frames(1);
         assertFalse("the pad did not swap the ball", canvas.altLayout);
-        assertTrue(canvas.altMesh.isRenderingEnabled());
-        assertFalse(canvas.altMesh2.isRenderingEnabled());
+        assertTrue(canvas.ballMesh.isRenderingEnabled());
+        assertFalse(canvas.altBallMesh.isRenderingEnabled());
         assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.player.velocity.x > -1, 30));
         for (int i = 0; i < 10; i++) {
             Phone.frames(1);
@@ -55,7 +55,7 @@ public class PadAndFallingPieceTest {
         assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.energy == 12, 60));
         Phone.frames(1);
         assertTrue("the second visit did not swap back", canvas.altLayout);
-        assertTrue(canvas.altMesh2.isRenderingEnabled());
+        assertTrue(canvas.altBallMesh.isRenderingEnabled());
     }
 
     @Test
