@@ -1004,39 +1004,39 @@ public class GameCanvas extends Canvas {
 
             Image wImage = Image.createImage("/w.png");
             // 100 is Image2D.RGBA, so the image keeps its transparency.
-            Image2D sprite1 = new Image2D(100, wImage);
+            Image2D wSprite = new Image2D(100, wImage);
             bodyGroup = new com.ParticleEffect();
-            bodyGroup.initCircle(ballStart, (byte) 3, sprite1, spriteAppearance, (byte) 0);
+            bodyGroup.initCircle(ballStart, (byte) 3, wSprite, spriteAppearance, (byte) 0);
 
             wImage = null;
-            sprite1 = null;
+            wSprite = null;
             Runtime.getRuntime().gc();
             System.gc();
             Image sparkImage = Image.createImage("/spark_red.png");
-            Image2D sprite2 = new Image2D(100, sparkImage);
+            Image2D sparkSprite = new Image2D(100, sparkImage);
             animTicker = new com.ParticleEffect();
-            animTicker.initCircle(ballStart, (byte) 4, sprite2, spriteAppearance, (byte) 2);
+            animTicker.initCircle(ballStart, (byte) 4, sparkSprite, spriteAppearance, (byte) 2);
 
             sparkImage = null;
-            sprite2 = null;
+            sparkSprite = null;
             Runtime.getRuntime().gc();
             System.gc();
 
             try {
-                // sprite3 and sprite4 are each passed to several groups, so bumperEffect and the
+                // greenSprite and yellowSprite are each passed to several groups, so bumperEffect and the
                 // three anchor groups draw with the same two images.
                 Image greenImage = Image.createImage("/Green.png");
-                Image2D sprite3 = new Image2D(100, greenImage);
+                Image2D greenSprite = new Image2D(100, greenImage);
                 Image yellowImage = Image.createImage("/yellow.png");
-                Image2D sprite4 = new Image2D(100, yellowImage);
+                Image2D yellowSprite = new Image2D(100, yellowImage);
                 bumperEffect = new com.ParticleEffect();
-                bumperEffect.initTrail(ballStart, (byte) 4, sprite3, sprite4, spriteAppearance, (byte) 0, 6F, 0.25F, 2F, 1, 6);
+                bumperEffect.initTrail(ballStart, (byte) 4, greenSprite, yellowSprite, spriteAppearance, (byte) 0, 6F, 0.25F, 2F, 1, 6);
                 anchorA = new com.ParticleEffect();
-                anchorA.initSpread(ballStart, (byte) 6, sprite3, spriteAppearance, (byte) 0, 6F, 1F, 1F, 0.5F, 4F);
+                anchorA.initSpread(ballStart, (byte) 6, greenSprite, spriteAppearance, (byte) 0, 6F, 1F, 1F, 0.5F, 4F);
                 anchorB = new com.ParticleEffect();
-                anchorB.initSpread(ballStart, (byte) 6, sprite4, spriteAppearance, (byte) 0, 4F, 1F, 0.5F, 0.5F, 6F);
+                anchorB.initSpread(ballStart, (byte) 6, yellowSprite, spriteAppearance, (byte) 0, 4F, 1F, 0.5F, 0.5F, 6F);
                 anchorC = new com.ParticleEffect();
-                anchorC.initSpread(ballStart, (byte) 5, sprite3, spriteAppearance, (byte) 0, 1F, 1F, 0.2F, 0.5F, 8F);
+                anchorC.initSpread(ballStart, (byte) 5, greenSprite, spriteAppearance, (byte) 0, 1F, 1F, 0.2F, 0.5F, 8F);
             } catch (Exception e1) {
                 errorText = " Bonus" + e1;
             }
@@ -2678,22 +2678,22 @@ public class GameCanvas extends Canvas {
           if (world != null) {
 
             for (int i = 0; i < meshIds.length; i++) {
-              Mesh mesh3 = (Mesh) world.find(meshIds[i]);
-              world.removeChild(mesh3);
-              mesh3 = null;
+              Mesh mesh = (Mesh) world.find(meshIds[i]);
+              world.removeChild(mesh);
+              mesh = null;
             }
             // A second fixed list of user ids removed the same way as meshIds.
             int[] m3gMeshIds2 = { 241, 247, 253, 235, 217, 223, 229, 156, 18, 12, 78, 24, 90, 30, 193, 187, 175, 211,
                 181, 205, 199, 108, 352, 337, 259, 265, 331, 163, 343, 120, 114, 289, 358, 364, 370, 376, 385 };
             for (int i = 0; i < m3gMeshIds2.length; i++) {
-              Mesh mesh4 = (Mesh) world.find(m3gMeshIds2[i]);
-              world.removeChild(mesh4);
-              mesh4 = null;
+              Mesh mesh = (Mesh) world.find(m3gMeshIds2[i]);
+              world.removeChild(mesh);
+              mesh = null;
             }
             for (int i = 0; i < world.getChildCount() - 1; i++) {
-              Node obj2 = world.getChild(i);
-              world.removeChild(obj2);
-              obj2 = null;
+              Node child = world.getChild(i);
+              world.removeChild(child);
+              child = null;
             }
             obj = null;
             world = null;
@@ -2905,8 +2905,8 @@ public class GameCanvas extends Canvas {
    * remaining assignments and leaves its text in errorText.
    */
   public void chooseLevelData(int level) {
-    int offset2 = 10;
-    int offset3 = 20;
+    int world2Offset = 10;
+    int world3Offset = 20;
     try {
       // World 1 defaults: paused false and baseLine -50, with levels 3, 9 and 10 overriding
       // baseLine and levels 8 and 10 setting paused.
@@ -2939,8 +2939,8 @@ public class GameCanvas extends Canvas {
           case 4:
             elemsManager = null;
             info = new LevelReader("/Level_T4_Info.txt");
-            // World 1 passes the level itself to RailTrack, while worlds 2 and 3 add offset2 or
-            // offset3, e.g. world 2 level 3 gives 13, the same numbering Level uses.
+            // World 1 passes the level itself to RailTrack, while worlds 2 and 3 add world2Offset or
+            // world3Offset, e.g. world 2 level 3 gives 13, the same numbering Level uses.
             spawner = new elems.RailTrack(level, info);
             break;
 
@@ -2999,7 +2999,7 @@ public class GameCanvas extends Canvas {
           case 1:
             elemsManager = new elems.AnimationScript("/Script_info4.txt", true);
             info = new LevelReader("/Level_4_Info.txt");
-            spawner = new elems.RailTrack(offset2 + level, info);
+            spawner = new elems.RailTrack(world2Offset + level, info);
 
             baseLine = -250;
             break;
@@ -3017,13 +3017,13 @@ public class GameCanvas extends Canvas {
             ballStart.set(30.0F, 60.0F, 0.0F);
             elemsManager = new elems.AnimationScript("/Script_info6.txt", false);
             info = new LevelReader("/Level_6_Info.txt");
-            spawner = new elems.RailTrack(offset2 + level, info);
+            spawner = new elems.RailTrack(world2Offset + level, info);
             break;
           case 4:
             elemsManager = null;
             checkpoint = 0;
             info = new LevelReader("/Level_7_Info.txt");
-            spawner = new elems.RailTrack(offset2 + level, info);
+            spawner = new elems.RailTrack(world2Offset + level, info);
             baseLine = -270;
             break;
           case 5:
@@ -3035,7 +3035,7 @@ public class GameCanvas extends Canvas {
             ballStart.set(0.0F, -110.0F, 0.0F);
             elemsManager = new elems.AnimationScript("/Script_info9.txt", false);
             info = new LevelReader("/Level_9_Info.txt");
-            spawner = new elems.RailTrack(offset2 + level, info);
+            spawner = new elems.RailTrack(world2Offset + level, info);
 
             baseLine = -200;
             break;
@@ -3047,7 +3047,7 @@ public class GameCanvas extends Canvas {
           case 8:
             elemsManager = new elems.AnimationScript("/Script_info11.txt", false);
             info = new LevelReader("/Level_11_Info.txt");
-            spawner = new elems.RailTrack(offset2 + level, info);
+            spawner = new elems.RailTrack(world2Offset + level, info);
 
             break;
 
@@ -3088,7 +3088,7 @@ public class GameCanvas extends Canvas {
           case 3:
             elemsManager = new elems.AnimationScript("/Script_info18.txt", false);
             info = new LevelReader("/Level_18_Info.txt");
-            spawner = new elems.RailTrack(offset3 + level, info);
+            spawner = new elems.RailTrack(world3Offset + level, info);
             ballMaxCount = 11;
 
             counter = (byte) 0;
@@ -3114,12 +3114,12 @@ public class GameCanvas extends Canvas {
             elemsManager = null;
             checkpoint = 0;
             info = new LevelReader("/level_23_info.txt");
-            spawner = new elems.RailTrack(offset3 + level, info);
+            spawner = new elems.RailTrack(world3Offset + level, info);
             break;
           case 8:
             elemsManager = null;
             info = new LevelReader("/level_24_info.txt");
-            spawner = new elems.RailTrack(offset3 + level, info);
+            spawner = new elems.RailTrack(world3Offset + level, info);
             ballMaxCount = 8;
             counter = (byte) 0;
             break;
@@ -3133,7 +3133,7 @@ public class GameCanvas extends Canvas {
           case 10:
             elemsManager = new elems.AnimationScript("/Script_info26.txt", false);
             info = new LevelReader("/level_26_info.txt");
-            spawner = new elems.RailTrack(offset3 + level, info);
+            spawner = new elems.RailTrack(world3Offset + level, info);
             break;
         }
       }
@@ -5901,12 +5901,12 @@ public class GameCanvas extends Canvas {
                 if (ballPositions[i] == 200.0F) {
 
                     Vector3 tempVar = info.getPosition(tempCounter);
-                    Vector3 tempVar2 = info.getTarget(tempCounter);
+                    Vector3 axis = info.getTarget(tempCounter);
 
                     float tempAngle = info.getAngle(tempCounter);
 
                     meshGroups[count / 10].nodes[count % 10].setTranslation(tempVar.x, tempVar.y, tempVar.z);
-                    meshGroups[count / 10].nodes[count % 10].setOrientation(tempAngle, tempVar2.x, tempVar2.y, tempVar2.z);
+                    meshGroups[count / 10].nodes[count % 10].setOrientation(tempAngle, axis.x, axis.y, axis.z);
                     meshGroups[count / 10].nodes[count % 10].setRenderingEnable(true);
                     meshGroups[count / 10].nodes[count % 10].setPickingEnable(true);
                     meshGroups[count / 10].nodes[count % 10].setScope(1);
@@ -6010,12 +6010,12 @@ public class GameCanvas extends Canvas {
                 // is restored. Pieces still counting keep their values.
                 if (ballPositions[i] >= 99.0F) {
                     Vector3 tempVar = info.getPosition(tempCounter);
-                    Vector3 tempVar2 = info.getTarget(tempCounter);
+                    Vector3 axis = info.getTarget(tempCounter);
 
                     float tempAngle = info.getAngle(tempCounter);
 
                     meshGroups[count / 10].nodes[count % 10].setTranslation(tempVar.x, tempVar.y, tempVar.z);
-                    meshGroups[count / 10].nodes[count % 10].setOrientation(tempAngle, tempVar2.x, tempVar2.y, tempVar2.z);
+                    meshGroups[count / 10].nodes[count % 10].setOrientation(tempAngle, axis.x, axis.y, axis.z);
                     meshGroups[count / 10].nodes[count % 10].setRenderingEnable(true);
                     meshGroups[count / 10].nodes[count % 10].setPickingEnable(true);
                     meshGroups[count / 10].nodes[count % 10].setScope(1);
@@ -7544,10 +7544,10 @@ public class GameCanvas extends Canvas {
 
                 player.unfreeze();
                 ballSprite.team = 1;
-                Vector3 vec31 = info.getPosition(energy);
-                anchorA.respawnAt(vec31);
-                anchorB.respawnAt(vec31);
-                anchorC.respawnAt(vec31);
+                Vector3 vec3 = info.getPosition(energy);
+                anchorA.respawnAt(vec3);
+                anchorB.respawnAt(vec3);
+                anchorC.respawnAt(vec3);
 
                 if(soundEnabled)
                     playStrikeMusic(true);
