@@ -764,7 +764,7 @@ public class GameCanvas extends Canvas {
                 // Converted to an RGBA Image2D (format 100), and the Image reference is dropped
                 // right away.
                 blurImage = Image.createImage("/blarV.png");
-                blurSprite = new Image2D(100, blurImage);
+                blurSprite = new Image2D(Image2D.RGBA, blurImage);
                 blurImage = null;
             } catch (Exception e) {
             }
@@ -793,7 +793,7 @@ public class GameCanvas extends Canvas {
             }
             backImage = Image.createImage("/bg176-208.png");
             // Format 99 is RGB, so backBuffer2D does not keep any alpha from the background image.
-            backBuffer2D = new Image2D(99, backImage);
+            backBuffer2D = new Image2D(Image2D.RGB, backImage);
             try {
                 Thread.sleep(5L);
             } catch (Exception e) {
@@ -998,13 +998,13 @@ public class GameCanvas extends Canvas {
 
             compositingMode = new CompositingMode();
             // 64 is CompositingMode.ALPHA, so sprites that use spriteAppearance blend by their alpha.
-            compositingMode.setBlending(64);
+            compositingMode.setBlending(CompositingMode.ALPHA);
             spriteAppearance = new Appearance();
             spriteAppearance.setCompositingMode(compositingMode);
 
             Image wImage = Image.createImage("/w.png");
             // 100 is Image2D.RGBA, so the image keeps its transparency.
-            Image2D wSprite = new Image2D(100, wImage);
+            Image2D wSprite = new Image2D(Image2D.RGBA, wImage);
             bodyGroup = new com.ParticleEffect();
             bodyGroup.initCircle(ballStart, (byte) 3, wSprite, spriteAppearance, (byte) 0);
 
@@ -1013,7 +1013,7 @@ public class GameCanvas extends Canvas {
             Runtime.getRuntime().gc();
             System.gc();
             Image sparkImage = Image.createImage("/spark_red.png");
-            Image2D sparkSprite = new Image2D(100, sparkImage);
+            Image2D sparkSprite = new Image2D(Image2D.RGBA, sparkImage);
             animTicker = new com.ParticleEffect();
             animTicker.initCircle(ballStart, (byte) 4, sparkSprite, spriteAppearance, (byte) 2);
 
@@ -1026,9 +1026,9 @@ public class GameCanvas extends Canvas {
                 // greenSprite and yellowSprite are each passed to several groups, so bumperEffect and the
                 // three anchor groups draw with the same two images.
                 Image greenImage = Image.createImage("/Green.png");
-                Image2D greenSprite = new Image2D(100, greenImage);
+                Image2D greenSprite = new Image2D(Image2D.RGBA, greenImage);
                 Image yellowImage = Image.createImage("/yellow.png");
-                Image2D yellowSprite = new Image2D(100, yellowImage);
+                Image2D yellowSprite = new Image2D(Image2D.RGBA, yellowImage);
                 bumperEffect = new com.ParticleEffect();
                 bumperEffect.initTrail(ballStart, (byte) 4, greenSprite, yellowSprite, spriteAppearance, (byte) 0, 6F, 0.25F, 2F, 1, 6);
                 anchorA = new com.ParticleEffect();
@@ -1048,10 +1048,10 @@ public class GameCanvas extends Canvas {
 
             pLit = new Light();
             // 128 is Light.AMBIENT; the 129 below is Light.DIRECTIONAL.
-            pLit.setMode(128);
+            pLit.setMode(Light.AMBIENT);
             pLit.setIntensity(0.9F);
             pLit2 = new Light();
-            pLit2.setMode(129);
+            pLit2.setMode(Light.DIRECTIONAL);
             pLit2.setTranslation(0.0F, 100.0F, 0.0F);
             pLit2.setOrientation(119.9F, -1.0F, 0.0F, 0.0F);
             pLit2.setIntensity(1.8F);
