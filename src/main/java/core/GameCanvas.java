@@ -174,7 +174,7 @@ public class GameCanvas extends Canvas {
 
     private long elapsedTime = 0;
 
-    public float cameraAngle = 0;
+    public float frameTime = 0;
 
     public int menuIndex;
 
@@ -2776,7 +2776,7 @@ public class GameCanvas extends Canvas {
           highlightFrames = 0;
           // startTime is taken here, at the last loading step, so loading time is not counted.
           startTime = System.currentTimeMillis();
-          cameraAngle = 0.0F;
+          frameTime = 0.0F;
           speed = 0.0F;
           elapsedTime = 0;
           currentTime = 0;
@@ -2817,7 +2817,7 @@ public class GameCanvas extends Canvas {
           // With ready set, ballPosition is replaced by controller's result; otherwise it
           // keeps the ballStart copy from step 7.
           if (ready) {
-            ballPosition = controller.stepBall(player, cameraAngle);
+            ballPosition = controller.stepBall(player, frameTime);
           }
 
           // shadowMesh uses ballPosition's x and z fields with player.position.y raised by 5, e.g. y of 30
@@ -3990,7 +3990,7 @@ public class GameCanvas extends Canvas {
         }
     }
 	/**
-	 * Advances the game by one frame. It computes cameraAngle and fps, then runs exactly one branch:
+	 * Advances the game by one frame. It computes frameTime and fps, then runs exactly one branch:
 	 * menu handling while gameState is not 2 and fadeDir is 0, or the gameplay step otherwise.
 	 */
 	public void update() {
@@ -3998,13 +3998,13 @@ public class GameCanvas extends Canvas {
 		if (Port3DMID.exiting) {
 			return;
 		}
-		// Example: with currentTime going from 1000 to 1020 ms, cameraAngle is 20 and fps is 1 /
-		// 0.02 = 50. A zero cameraAngle makes the float division infinite, and the int cast then
+		// Example: with currentTime going from 1000 to 1020 ms, frameTime is 20 and fps is 1 /
+		// 0.02 = 50. A zero frameTime makes the float division infinite, and the int cast then
 		// gives Integer.MAX_VALUE.
 		elapsedTime = currentTime;
 		currentTime = System.currentTimeMillis() - startTime;
-		cameraAngle = (float) currentTime - elapsedTime;
-		fps = (int) (1.0F / (cameraAngle * 0.001F));
+		frameTime = (float) currentTime - elapsedTime;
+		fps = (int) (1.0F / (frameTime * 0.001F));
 		if (gameState != 2 && fadeDir <= 0) {
 			// menu screens
 			handled: {
@@ -4832,9 +4832,9 @@ public class GameCanvas extends Canvas {
 								}
 								if (comboCount == 0) {
 								}
-								// tick receives cameraAngle in milliseconds here, because only the
+								// tick receives frameTime in milliseconds here, because only the
 								// gameplay branch converts it to seconds.
-								tick(cameraAngle);
+								tick(frameTime);
 								// Tiles keep animating on this screen: visible ones are activated
 								// and ticked, and hidden ones are deactivated.
 								for (int i = 0; i < tileCount; i++) {
@@ -5024,7 +5024,7 @@ public class GameCanvas extends Canvas {
 							} else if (inputHandler.isPressed(KeyBindings.KEY_FIRE) || inputHandler.isPressed(KeyBindings.KEY_SELECT)
 									|| inputHandler.isPressed(KeyBindings.KEY_BACK)) {
 								// Reached only in state 16. A confirm key computes the ball target
-								// with cameraAngle still in milliseconds, stops the music, clears
+								// with frameTime still in milliseconds, stops the music, clears
 								// loadedSound and opens the state-20 menu, returning before
 								// loadSelected.
 								KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
@@ -5032,7 +5032,7 @@ public class GameCanvas extends Canvas {
 								KeyBindings.pressed[KeyBindings.KEY_BACK] = false;
 								shadowMesh.setRenderingEnable(false);
 								try {
-									ballPosition = controller.stepBall(player, cameraAngle);
+									ballPosition = controller.stepBall(player, frameTime);
 								} catch (Exception e) {
 									errorText = " TimeUp " + e;
 								}
@@ -5078,10 +5078,10 @@ public class GameCanvas extends Canvas {
 					if (frameCounter > 60) {
 						frameCounter = 0;
 					}
-					// From here on cameraAngle is in seconds (20 ms becomes 0.02), and speed
+					// From here on frameTime is in seconds (20 ms becomes 0.02), and speed
 					// accumulates it.
-					cameraAngle *= 0.001F;
-					speed += cameraAngle;
+					frameTime *= 0.001F;
+					speed += frameTime;
 					if (!ready) {
 						// spin is the length of the velocity vector taken modulo 360; for example,
 						// velocity (3, 4, 0) gives 5.
@@ -5199,7 +5199,7 @@ public class GameCanvas extends Canvas {
 				// ballPosition keeps its last value.
 				if (player.isActive() && cutTimer == 0 && !respawning && cooldown == 0 && !ready
 						&& !gameEnded) {
-					ballPosition = controller.stepBall(player, cameraAngle);
+					ballPosition = controller.stepBall(player, frameTime);
 					ballSprite.setPosition(ballPosition);
 					ballSprite.setVelocity(player.velocity);
 					checkInteractions();
@@ -5562,10 +5562,10 @@ public class GameCanvas extends Canvas {
             // 99 to 199 is the sinking window. updateFalling hands pieces over by setting them to
             // 100.
             if (ballPositions[i] >= 99.0F && ballPositions[i] <= 199.0F) {
-                // Example with cameraAngle 0.25: the value goes 105, 110, 115 (tilting about
+                // Example with frameTime 0.25: the value goes 105, 110, 115 (tilting about
                 // (1,1,0)), 120, 125, then 130, where the piece is hidden. With larger steps the
                 // tilt windows can be skipped entirely.
-                ballPositions[i] += cameraAngle * 20.0F;
+                ballPositions[i] += frameTime * 20.0F;
                 meshGroups[meshId / 10].nodes[meshId % 10].translate(0.0F, -8.0F, 0.0F);
                 if (ballPositions[i] > 127.0F) {
                     meshGroups[meshId / 10].nodes[meshId % 10].setRenderingEnable(false);
@@ -5624,9 +5624,9 @@ public class GameCanvas extends Canvas {
             }
 
             if (ballPositions[i] > 0 && ballPositions[i] < 99) {
-                // Example: limit 50 and cameraAngle 0.5 take the value through 20.1, 40.1 and
+                // Example: limit 50 and frameTime 0.5 take the value through 20.1, 40.1 and
                 // 60.1. It then passes 50 and is set to 100, where sinking begins.
-                ballPositions[i] += cameraAngle * 40;
+                ballPositions[i] += frameTime * 40;
 
                 if (!specialLevel) {
                     if (ballGrounded) {
@@ -5715,7 +5715,7 @@ public class GameCanvas extends Canvas {
         float dir = 0.0F;
 
         for (int i = 0; i < emitterCount; i++) {
-            emitters[i].update(cameraAngle);
+            emitters[i].update(frameTime);
 
             // Each emitter's two mesh nodes, in groups 15 and 35 at the emitter's index, follow it
             // after its update.
@@ -6211,7 +6211,7 @@ public class GameCanvas extends Canvas {
 
 	/**
 	 * Per actor, an actor below baseLine+5 only has its node hidden and is not stepped. An active
-	 * actor is stepped by controller with cameraAngle, updated, and its node moved. actorsA nodes
+	 * actor is stepped by controller with frameTime, updated, and its node moved. actorsA nodes
 	 * live in meshGroups[21], or [22] when flipped is set; actorsB nodes live in meshGroups[16], or
 	 * [17] when flipped is set.
 	 */
@@ -6233,7 +6233,7 @@ public class GameCanvas extends Canvas {
 				// Speed is captured before the step, so the spin decision below uses the speed the
 				// actor had entering this frame.
 				theta2[2] = actorsA[idx].body.velocity.length();
-				controller.stepBall( actorsA[idx].body, cameraAngle );
+				controller.stepBall( actorsA[idx].body, frameTime );
 				// Upward speed is capped by snapping it down: a y velocity of 4.5 becomes 3, while
 				// 4.0 is left as it is.
 				if (actorsA[idx].body.velocity.y > 4.0F)
@@ -6273,7 +6273,7 @@ public class GameCanvas extends Canvas {
 				float[] theta3 = {0.0F, 0.0F, 0.0F, 0.0F};
 				// tiltAxis is read before stepBall, while the test below reads body.axis after it.
 				Vector3 tiltAxis = actorsB[idx].body.axis;
-				controller.stepBall( actorsB[idx].body, cameraAngle );
+				controller.stepBall( actorsB[idx].body, frameTime );
 				if (actorsB[idx].body.velocity.y > 4.0F) {
 					actorsB[idx].body.velocity.y = 3.0F;
 				}
@@ -6614,14 +6614,14 @@ public class GameCanvas extends Canvas {
 	  */
 	public void updateFallTimer() {
 		if ((ballPosition.y < baseLine) && (player.velocity.y < -15.0f)) {
-			// cameraAngle is added on every call while the ball is below baseLine and its y
+			// frameTime is added on every call while the ball is below baseLine and its y
 			// velocity is under -15.
-			angleA += cameraAngle;
+			angleA += frameTime;
 		}
 		else {
 			angleA = 0.0F;
 		}
-		// done makes the die music start only once per fall. With cameraAngle 0.25, the second
+		// done makes the die music start only once per fall. With frameTime 0.25, the second
 		// call reaches 0.5 and plays it, and the third reaches 0.75 and resets the level.
 		if ((angleA > 0.3F) && !done) {
 			if (soundEnabled)
@@ -7224,16 +7224,16 @@ public class GameCanvas extends Canvas {
     public void playCameraCut() {
         try {
 
-            int cameraAngle = levelData.waypoints[alpha].total;
+            int shotAngle = levelData.waypoints[alpha].total;
             // First frame only: jump to the shot position and turn by the difference between the
             // shot angle and cameraYaw. The turn sits between tilt(angleStep) and
             // tilt(-angleStep), and the same wrap is reused with the negated turn to undo it at
             // the end.
             if (cutTimer == 0) {
                 camera.setPosition(levelData.waypoints[alpha].origin.x, levelData.waypoints[alpha].origin.y, levelData.waypoints[alpha].origin.z);
-                if (cameraYaw != cameraAngle) {
+                if (cameraYaw != shotAngle) {
                     camera.tilt(angleStep);
-                    camera.orbit(1F, cameraAngle - cameraYaw);
+                    camera.orbit(1F, shotAngle - cameraYaw);
                     camera.tilt(-(float) angleStep);
                 }
 
@@ -7250,15 +7250,15 @@ public class GameCanvas extends Canvas {
 
 
             // Tiles keep animating throughout the cut.
-            updateObjects(cameraAngle);
+            updateObjects(shotAngle);
             cutTimer++;
             // the cut lasts 40 frames, then the camera goes back behind the player
             if (cutTimer == 40) {
                 // Undoes the opening turn with the same tilt wrap so the camera orientation
                 // matches its state before the cut.
-                if (cameraAngle - cameraYaw != 0.0F) {
+                if (shotAngle - cameraYaw != 0.0F) {
                     camera.tilt(angleStep);
-                    camera.orbit(1F, -(cameraAngle - cameraYaw));
+                    camera.orbit(1F, -(shotAngle - cameraYaw));
                     camera.tilt(-(float) angleStep);
                 }
 
@@ -7289,7 +7289,7 @@ public class GameCanvas extends Canvas {
      * Advances every triggered tile. meshGroups[38] and meshGroups[39] must each hold at least tileCount
      * nodes, indexed the same way as tiles.
      */
-    public void updateObjects(int cameraAngle) {
+    public void updateObjects(int shotAngle) {
 
         for (int i = 0; i < tileCount; i++)
             if (tiles[i].isEnabled()) {
@@ -7650,7 +7650,7 @@ public class GameCanvas extends Canvas {
 
             // Close to the target and above it: slow the ball down and let it drop
             if(distanceSq < 100F && player.position.y > vec3.y) {
-                impactLevel += cameraAngle;
+                impactLevel += frameTime;
                 // Both the current and the last velocity are changed. Horizontal speed is cut to a
                 // sixth and vertical speed is forced to -2, so the ball sinks into the hole.
                 player.velocity.x = player.velocity.x / 6F;
@@ -7766,7 +7766,7 @@ public class GameCanvas extends Canvas {
 
             // Advances all items before their deltas are measured.
             if(checkpoint > 0)
-                elemsManager.advance(cameraAngle);
+                elemsManager.advance(frameTime);
 
             // Objects standing on a moving item of group 14 are carried along by its movement
             for(int item = 0; item < checkpoint; item++)
@@ -9636,7 +9636,7 @@ public class GameCanvas extends Canvas {
     public void updatePoints() {
         try {
             if (this.angleA < 0.6 && this.impactLevel == 0.0F && this.bonusPoints == 0) {
-                this.clockTimer += this.cameraAngle;
+                this.clockTimer += this.frameTime;
                 // temp is -clockTimer scaled by 100 and truncated. Values up to 99 pass through, 100
                 // to 120 become 98, 121 to 150 become 99, and anything above 150 leaves
                 // hundredthsLeft unchanged. For example, clockTimer of -0.5 gives 50.
