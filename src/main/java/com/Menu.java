@@ -713,12 +713,12 @@ public class Menu {
 
                     // The box width is taken from text 32 plus two spaces, not from the level
                     // number shown after it.
-                    g.drawRect(GameCanvas.screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(32) + " " + GameCanvas.levelIndex3) / 2 - 5,
+                    g.drawRect(GameCanvas.screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(32) + " " + GameCanvas.levelNumber) / 2 - 5,
                             startY + (TextDraw.fontHeight + lineSpaceing) - 30,
                             TextDraw.stringWidth(TextDraw.getText(32) + "  ") + 10, TextDraw.fontHeight + 5);
                     int labeY = startY + (TextDraw.fontHeight + lineSpaceing) - 25;
-                    TextDraw.drawString(TextDraw.getText(32) + " " + GameCanvas.levelIndex3,
-                            GameCanvas.screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(32) + " " + GameCanvas.levelIndex3) / 2,
+                    TextDraw.drawString(TextDraw.getText(32) + " " + GameCanvas.levelNumber,
+                            GameCanvas.screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(32) + " " + GameCanvas.levelNumber) / 2,
                             labeY,
                             1, g);
 
@@ -923,11 +923,11 @@ public class Menu {
                         // starting a quarter of the way down.
                         startY = GameCanvas.screenHeight / 4;
                         g.drawRect(
-                                GameCanvas.screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(32) + " " + GameCanvas.levelIndex3) / 2 - 5,
+                                GameCanvas.screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(32) + " " + GameCanvas.levelNumber) / 2 - 5,
                                 startY + (TextDraw.fontHeight + lineSpaceing) - 30,
                                 TextDraw.stringWidth(TextDraw.getText(32) + "  ") + 10, TextDraw.fontHeight + 5);
-                        TextDraw.drawString(TextDraw.getText(32) + " " + GameCanvas.levelIndex3,
-                                GameCanvas.screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(32) + " " + GameCanvas.levelIndex3) / 2,
+                        TextDraw.drawString(TextDraw.getText(32) + " " + GameCanvas.levelNumber,
+                                GameCanvas.screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(32) + " " + GameCanvas.levelNumber) / 2,
                                 startY + (TextDraw.fontHeight + lineSpaceing) - 25,
                                 1, g);
 

@@ -116,7 +116,7 @@ public class GameCanvas extends Canvas {
     private Image goldModelImage;
     private Image mediumFaceImage;
     private Image bigFaceImage;
-    private Image hudFrame;
+    private Image timerImage;
     private Image blueEffectImage;
     private Image cursorImage;
     private Image blinkImage;
@@ -203,7 +203,7 @@ public class GameCanvas extends Canvas {
     public byte counter = 0;
     public byte helpPage = 0;
     public int targetIndex = 0;
-    public int comboCount = 0;
+    public int exitPhase = 0;
     public int exitLift = 0;
     public int animFrame2 = 0;
 
@@ -441,7 +441,7 @@ public class GameCanvas extends Canvas {
 
     public static byte maxUnlockedLevel = 1;
 
-    public static byte levelIndex3=1;
+    public static byte levelNumber=1;
     public static byte menuOrigin = 0;
 
     public static String[] levelNames = new String[]{
@@ -770,7 +770,7 @@ public class GameCanvas extends Canvas {
             }
             loadingBarImage = Image.createImage("/loading_bar.png");
             loadingLightImage = Image.createImage("/loading_light.png");
-            hudFrame = Image.createImage("/timer.png");
+            timerImage = Image.createImage("/timer.png");
             blueEffectImage = Image.createImage("/text_back_effect_blue.png");
             blinkImage = Image.createImage("/text_back_effect_red.png");
             panelImage = Image.createImage("/20.png");
@@ -2440,12 +2440,12 @@ public class GameCanvas extends Canvas {
                 // World 3 levels use their own setup values, and only some of them call setDimensions.
                 // In levels 3, 5 and 10 only the listed ordinals are set up; any other tile keeps
                 // the fresh Flipper created above.
-                if( ( worldIndex == 3 ) && ( levelIndex3 == 2 ) )
+                if( ( worldIndex == 3 ) && ( levelNumber == 2 ) )
                 {
                     tiles[ tileIndex ].setup( v, q, levelData.enabled[ tileIndex ], 13.0f, 22.0f );
                     tiles[ tileIndex ].setDimensions( 70.0f, 60.0f, 70.0f, 60.0f );
                 }
-                else if( ( worldIndex == 3 ) && ( levelIndex3 == 3 ) )
+                else if( ( worldIndex == 3 ) && ( levelNumber == 3 ) )
                 {
                     if( tileIndex == 0 )
                     {
@@ -2453,11 +2453,11 @@ public class GameCanvas extends Canvas {
                         tiles[ 0 ].setDimensions( 70.0f, 60.0f, 70.0f, 60.0f );
                     }
                 }
-                else if( ( worldIndex == 3 ) && ( levelIndex3 == 4 ) )
+                else if( ( worldIndex == 3 ) && ( levelNumber == 4 ) )
                 {
                     tiles[ tileIndex ].setup( v, q, levelData.enabled[ tileIndex ], 10.0f, 15.0f );
                 }
-                else if( ( worldIndex == 3 ) && ( levelIndex3 == 5 ) )
+                else if( ( worldIndex == 3 ) && ( levelNumber == 5 ) )
                 {
                     if( tileIndex == 0 )
                     {
@@ -2470,15 +2470,15 @@ public class GameCanvas extends Canvas {
                         tiles[ 1 ].setDimensions( 70.0f, 40.0f, 70.0f, 40.0f );
                     }
                 }
-                else if( ( worldIndex == 3 ) && ( levelIndex3 == 7 ) )
+                else if( ( worldIndex == 3 ) && ( levelNumber == 7 ) )
                 {
                     tiles[ tileIndex ].setup( v, q, levelData.enabled[ tileIndex ], 7.0f, 9.0f );
                 }
-                else if( ( worldIndex == 3 ) && ( levelIndex3 == 9 ) )
+                else if( ( worldIndex == 3 ) && ( levelNumber == 9 ) )
                 {
                     tiles[ tileIndex ].setup( v, q, levelData.enabled[ tileIndex ], 7.0f, 9.0f );
                 }
-                else if( ( worldIndex == 3 ) && ( levelIndex3 == 10 ) )
+                else if( ( worldIndex == 3 ) && ( levelNumber == 10 ) )
                 {
                     if( tileIndex == 0 )
                     {
@@ -2590,9 +2590,9 @@ public class GameCanvas extends Canvas {
         case -1:
           if (finished) {
             writeSaveData();
-            levelIndex3++;
-            if (levelIndex3 == 11) {
-              levelIndex3 = 1;
+            levelNumber++;
+            if (levelNumber == 11) {
+              levelNumber = 1;
               worldIndex++;
             }
           }
@@ -2604,9 +2604,9 @@ public class GameCanvas extends Canvas {
           for (int button2 = 0; button2 < 4; button2++) {
             buttonStates[button2] = true;
           }
-          // Tears down whatever the previous level built; this is skipped only while levelIndex3
+          // Tears down whatever the previous level built; this is skipped only while levelNumber
           // is 0.
-          if (levelIndex3 != 0) {
+          if (levelNumber != 0) {
             unloadLevel();
           }
           if (finished) {
@@ -2635,7 +2635,7 @@ public class GameCanvas extends Canvas {
             applyVariant((byte) 3);
           }
           // Sets info, elemsManager, spawner, ballStart, baseLine and paused for the chosen level.
-          chooseLevelData(levelIndex3);
+          chooseLevelData(levelNumber);
 
           levelIndex++;
           break;
@@ -2644,13 +2644,13 @@ public class GameCanvas extends Canvas {
 
           // Level gets the combined level number, e.g. world 3 level 4 gives 20 + 4 = 24.
           if (worldIndex == 1) {
-            levelData = new Level(levelIndex3);
+            levelData = new Level(levelNumber);
           } else if (worldIndex == 2) {
-            levelData = new Level(10 + levelIndex3);
+            levelData = new Level(10 + levelNumber);
           } else if (worldIndex == 3) {
-            levelData = new Level(20 + levelIndex3);
+            levelData = new Level(20 + levelNumber);
           }
-          loadedLevel = (worldIndex - 1) * 10 + levelIndex3;
+          loadedLevel = (worldIndex - 1) * 10 + levelNumber;
           // Levels whose chooseLevelData branch creates no RailTrack leave spawner null after unloadLevel
           // cleared it, so menuCursor becomes 0.
           if (spawner != null) {
@@ -2783,7 +2783,7 @@ public class GameCanvas extends Canvas {
           soundEnabled = false;
           // Worked example: world 2 level 3 reads index 13, which is 160, into secondsLeft and
           // startSeconds.
-          secondsLeft = timeLimits[(worldIndex - 1) * 10 + levelIndex3];
+          secondsLeft = timeLimits[(worldIndex - 1) * 10 + levelNumber];
           hundredthsLeft = 0;
           startSeconds = secondsLeft;
 
@@ -2792,7 +2792,7 @@ public class GameCanvas extends Canvas {
           menuState = (byte) 0;
 
           // timeLimit is 83 only for world 3 level 7 and 95 for every other level.
-          if (worldIndex == 3 && levelIndex3 == 7)
+          if (worldIndex == 3 && levelNumber == 7)
             timeLimit = 83;
           else
             timeLimit = 95;
@@ -3217,7 +3217,7 @@ public class GameCanvas extends Canvas {
       }
       spawner = null;
 
-      // Released with the number it was built with: by now worldIndex and levelIndex3 may name the
+      // Released with the number it was built with: by now worldIndex and levelNumber may name the
       // next level, or one picked in the menus after the level was left.
       if (levelData != null) {
         levelData.release(loadedLevel);
@@ -3369,48 +3369,48 @@ public class GameCanvas extends Canvas {
       System.gc();
       Runtime.getRuntime().gc();
       levelIndex = -1;
-      // Each case sets levelIndex3 to selectedLevel + 1; an index outside 0 to 9 runs no step and
+      // Each case sets levelNumber to selectedLevel + 1; an index outside 0 to 9 runs no step and
       // leaves levelIndex at -1.
       switch (selectedLevel) {
         case 0:
-          levelIndex3 = 1;
+          levelNumber = 1;
           runState();
           break;
         case 1:
 
-          levelIndex3 = 2;
+          levelNumber = 2;
           runState();
           break;
         case 2:
-          levelIndex3 = 3;
+          levelNumber = 3;
           runState();
           break;
         case 3:
-          levelIndex3 = 4;
+          levelNumber = 4;
           runState();
           break;
         case 4:
-          levelIndex3 = 5;
+          levelNumber = 5;
           runState();
           break;
         case 5:
-          levelIndex3 = 6;
+          levelNumber = 6;
           runState();
           break;
         case 6:
-          levelIndex3 = 7;
+          levelNumber = 7;
           runState();
           break;
         case 7:
-          levelIndex3 = 8;
+          levelNumber = 8;
           runState();
           break;
         case 8:
-          levelIndex3 = 9;
+          levelNumber = 9;
           runState();
           break;
         case 9:
-          levelIndex3 = 10;
+          levelNumber = 10;
           runState();
           break;
       }
@@ -4642,8 +4642,8 @@ public class GameCanvas extends Canvas {
 									// progress is saved and reloaded, and the game moves to state
 									// 18. Otherwise the name is stored and state 14 loads the next
 									// level from levelIndex -1.
-									if (levelIndex3 == 10 && worldIndex == 3) {
-										levelNames[(worldIndex - 1) * 10 + levelIndex3] = nameEntry;
+									if (levelNumber == 10 && worldIndex == 3) {
+										levelNames[(worldIndex - 1) * 10 + levelNumber] = nameEntry;
 										writeSaveData();
 										clearSpawned();
 										if (worldIndex == 2) {
@@ -4652,13 +4652,13 @@ public class GameCanvas extends Canvas {
 											saveWorldData((byte) 3);
 										}
 										loadSaveData();
-										levelIndex3 = 0;
+										levelNumber = 0;
 										gameState = 18;
 									} else {
 										gameState = 14;
 										levelIndex = -1;
 										finished = true;
-										levelNames[(worldIndex - 1) * 10 + levelIndex3] = nameEntry;
+										levelNames[(worldIndex - 1) * 10 + levelNumber] = nameEntry;
 										nameEntry = null;
 									}
 								}
@@ -4670,11 +4670,11 @@ public class GameCanvas extends Canvas {
 									KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
 									KeyBindings.pressed[KeyBindings.KEY_BACK] = false;
 									// The first key press sets bonusTimer to 2. A second press,
-									// while comboCount is still 0, sets comboCount to 1, resets the
+									// while exitPhase is still 0, sets exitPhase to 1, resets the
 									// goal and player bodies and hides the shadow.
-									if (comboCount == 0) {
+									if (exitPhase == 0) {
 										if (bonusTimer == 2) {
-											comboCount = 1;
+											exitPhase = 1;
 											if (animTicker != null) {
 												animTicker.hide();
 											}
@@ -4688,7 +4688,7 @@ public class GameCanvas extends Canvas {
 								// Rising phases 2 to 54: the meshes move up by exitLift each
 								// frame. exitLift grows by 8 at phases 10, 20, 30, 40 and 50, so
 								// the climb speeds up to 40 units per frame.
-								if (comboCount > 1) {
+								if (exitPhase > 1) {
 									if (animTicker != null) {
 										animTicker.followTarget(ballPosition, false);
 										meshGroups[13].nodes[0].translate(0.0F, exitLift, 0.0F);
@@ -4699,19 +4699,19 @@ public class GameCanvas extends Canvas {
 											ballMesh.translate(0.0F, exitLift, 0.0F);
 										}
 									}
-									if (comboCount % 10 == 0) {
+									if (exitPhase % 10 == 0) {
 										exitLift += 8;
 									}
 									if (counter != 0) {
 									}
 									ballPosition.y += (float) exitLift;
-									comboCount++;
+									exitPhase++;
 									// Phase 55 ends the sequence. The counters reset, the next
 									// level is selected (10 wraps to 1), and a new level is
 									// unlocked only when the finished level is the current highest
 									// one.
-									if (comboCount == 55) {
-										comboCount = 0;
+									if (exitPhase == 55) {
+										exitPhase = 0;
 										stopMusic();
 										exitLift = 0;
 										pitchAngle = 0.0F;
@@ -4723,9 +4723,9 @@ public class GameCanvas extends Canvas {
 										}
 										// For example, finishing world 2 level 4 unlocks the next
 										// level only if maxUnlockedLevel is 14.
-										if (worldIndex == 1 && levelIndex3 == maxUnlockedLevel
-												|| worldIndex == 2 && levelIndex3 + 10 == maxUnlockedLevel
-												|| worldIndex == 3 && levelIndex3 + 20 == maxUnlockedLevel) {
+										if (worldIndex == 1 && levelNumber == maxUnlockedLevel
+												|| worldIndex == 2 && levelNumber + 10 == maxUnlockedLevel
+												|| worldIndex == 3 && levelNumber + 20 == maxUnlockedLevel) {
 											maxUnlockedLevel++;
 											settings[1] = maxUnlockedLevel;
 										}
@@ -4735,12 +4735,12 @@ public class GameCanvas extends Canvas {
 										// startSeconds - secondsLeft, below the stored best. A
 										// record opens name entry with 'AAAA'; otherwise the run
 										// ends here after the last level of world 3.
-										if (levelIndex3 == 10 && worldIndex == 3) {
-											if (startSeconds - secondsLeft < bestTimes[(worldIndex - 1) * 10 + levelIndex3]
+										if (levelNumber == 10 && worldIndex == 3) {
+											if (startSeconds - secondsLeft < bestTimes[(worldIndex - 1) * 10 + levelNumber]
 													&& secondsLeft > 0) {
-												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = startSeconds - secondsLeft;
+												bestTimes[(worldIndex - 1) * 10 + levelNumber] = startSeconds - secondsLeft;
 												// The score slot receives 99 - hundredthsLeft.
-												bestScores[(worldIndex - 1) * 10 + levelIndex3] = (byte) (99 - hundredthsLeft);
+												bestScores[(worldIndex - 1) * 10 + levelNumber] = (byte) (99 - hundredthsLeft);
 												cursorPos = 0;
 												nameEntry = "AAAA";
 												inputHandler.reset();
@@ -4750,7 +4750,7 @@ public class GameCanvas extends Canvas {
 												clearSpawned();
 												saveWorldData((byte) 3);
 												loadSaveData();
-												levelIndex3 = 0;
+												levelNumber = 0;
 												gameState = 18;
 											}
 										} else {
@@ -4760,19 +4760,19 @@ public class GameCanvas extends Canvas {
 												// world 1 loads world 2's data, and finishing level
 												// 10 of world 2 saves it and loads world 3's. Any
 												// error is recorded in errorText.
-												if (levelIndex3 == 10 && worldIndex == 1) {
+												if (levelNumber == 10 && worldIndex == 1) {
 													applyVariant((byte) 2);
-												} else if (levelIndex3 == 10 && worldIndex == 2) {
+												} else if (levelNumber == 10 && worldIndex == 2) {
 													saveWorldData((byte) 2);
 													applyVariant((byte) 3);
 												}
 											} catch (Exception e) {
 												errorText = " LevelUp Reshuff " + e;
 											}
-											if (startSeconds - secondsLeft < bestTimes[(worldIndex - 1) * 10 + levelIndex3]
+											if (startSeconds - secondsLeft < bestTimes[(worldIndex - 1) * 10 + levelNumber]
 													&& secondsLeft > 0) {
-												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = startSeconds - secondsLeft;
-												bestScores[(worldIndex - 1) * 10 + levelIndex3] = (byte) (99 - hundredthsLeft);
+												bestTimes[(worldIndex - 1) * 10 + levelNumber] = startSeconds - secondsLeft;
+												bestScores[(worldIndex - 1) * 10 + levelNumber] = (byte) (99 - hundredthsLeft);
 												blinkCounter = 3;
 												cursorPos = 0;
 												nameEntry = "AAAA";
@@ -4796,7 +4796,7 @@ public class GameCanvas extends Canvas {
 									timeLimit += 5;
 									resetCamera();
 									pitchAngle = cameraYaw;
-								} else if (comboCount == 0 || comboCount == 1) {
+								} else if (exitPhase == 0 || exitPhase == 1) {
 									// While waiting, pitchAngle gains 5 degrees per frame, so a
 									// full turn takes 72 frames. At the end of a turn in phase 1,
 									// the goal body is aimed at the exit position and phase 2
@@ -4804,10 +4804,10 @@ public class GameCanvas extends Canvas {
 									pitchAngle += 5.0F;
 									if (pitchAngle % 360.0F == 0.0F) {
 										pitchAngle = 0.0F;
-										if (comboCount == 1) {
+										if (exitPhase == 1) {
 											ballPosition = info.getPosition(targetIndex);
 											animTicker.start(ballPosition, (byte) 2);
-											comboCount++;
+											exitPhase++;
 										}
 									}
 									// The ball mesh bobs in steps of 0.25, and cameraDistance wraps
@@ -4830,7 +4830,7 @@ public class GameCanvas extends Canvas {
 									camera.orbit(145.0F, 5.0F);
 									camera.tilt(-(float) angleStep);
 								}
-								if (comboCount == 0) {
+								if (exitPhase == 0) {
 								}
 								// tick receives frameTime in milliseconds here, because only the
 								// gameplay branch converts it to seconds.
@@ -4963,7 +4963,7 @@ public class GameCanvas extends Canvas {
 												}
 											}
 											loadSaveData();
-											levelIndex3 = 0;
+											levelNumber = 0;
 											ballCount = 1;
 											for (int i = 0; i < 6; i++) {
 												menuSlide[i] = -55;
@@ -5005,7 +5005,7 @@ public class GameCanvas extends Canvas {
 											saveWorldData((byte) 3);
 										}
 										loadSaveData();
-										levelIndex3 = 0;
+										levelNumber = 0;
 										prepareLevelSelect();
 										gameState = 9;
 										nameEntry = "";
@@ -5222,23 +5222,23 @@ public class GameCanvas extends Canvas {
 				}
 				// On specific levels, certain checkpoint values are moved to earlier ones; for
 				// example, world 3 level 5 turns 22 into 20 and 13 into 11.
-				if (worldIndex == 1 && levelIndex3 == 6 && frameCount == 7) {
+				if (worldIndex == 1 && levelNumber == 6 && frameCount == 7) {
 					frameCount = 1;
 				}
 				if (worldIndex == 3) {
-					if (worldIndex == 3 && levelIndex3 == 10 && frameCount == 6) {
+					if (worldIndex == 3 && levelNumber == 10 && frameCount == 6) {
 						frameCount = 5;
 					}
-					if (worldIndex == 3 && levelIndex3 == 3 && frameCount == 15) {
+					if (worldIndex == 3 && levelNumber == 3 && frameCount == 15) {
 						frameCount = 14;
 					}
-					if (worldIndex == 3 && levelIndex3 == 4 && frameCount == 8) {
+					if (worldIndex == 3 && levelNumber == 4 && frameCount == 8) {
 						frameCount = 7;
 					}
-					if (worldIndex == 3 && levelIndex3 == 5 && frameCount == 22) {
+					if (worldIndex == 3 && levelNumber == 5 && frameCount == 22) {
 						frameCount = 20;
 					}
-					if (worldIndex == 3 && levelIndex3 == 5 && frameCount == 13) {
+					if (worldIndex == 3 && levelNumber == 5 && frameCount == 13) {
 						frameCount = 11;
 					}
 				}
@@ -5591,7 +5591,7 @@ public class GameCanvas extends Canvas {
 
         // The grounded limit comes from fallLimitHigh, while the airborne limit always comes from
         // fallLimit.
-        if (levelIndex3 == 9 || levelIndex3 == 10) {
+        if (levelNumber == 9 || levelNumber == 10) {
             limit = 50;
         }
 
@@ -6318,8 +6318,8 @@ public class GameCanvas extends Canvas {
 			levelInfo=new BSplineCurve();
 			phase++;
 			str1=new String();
-			// For example, worldIndex 2 and levelIndex3 3 give "/BSScript203.txt".
-			str1="/BSScript"+(worldIndex*100+levelIndex3)+".txt";
+			// For example, worldIndex 2 and levelNumber 3 give "/BSScript203.txt".
+			str1="/BSScript"+(worldIndex*100+levelNumber)+".txt";
 			phase++;
 			ready=true;
 			levelInfo.loadCurve(str1);
@@ -6372,14 +6372,14 @@ public class GameCanvas extends Canvas {
 				 ready=false;
 				 // elemsManager is activated only for world 2, level 3, once a checkpoint has been
 				 // reached; the same rule applies when the frames run out.
-				 if(checkpoint>0&&levelIndex3==3&&worldIndex==2)
+				 if(checkpoint>0&&levelNumber==3&&worldIndex==2)
 				 elemsManager.activate();
 			}
 			frameIndex++;		
 		}
 		if(frameIndex>=levelInfo.sampleCount){
 			ready=false;
-			if(checkpoint>0&&levelIndex3==3&&worldIndex==2)
+			if(checkpoint>0&&levelNumber==3&&worldIndex==2)
 			elemsManager.activate();			
 		}	
 		
@@ -6669,7 +6669,7 @@ public class GameCanvas extends Canvas {
         }
 
         if (!ready && cutTimer == 0)
-            g.drawImage(hudFrame, 36, 17, 3);
+            g.drawImage(timerImage, 36, 17, 3);
 
         // Blinks the low-score warning on one frame in five, drawn over the HUD icon position.
         if (secondsLeft < 10 && frameCounter % 5 == 0 && cutTimer == 0)
@@ -6753,7 +6753,7 @@ public class GameCanvas extends Canvas {
         }
 
         // tutorial hints, shown near the level's markers
-        if (worldIndex == 1 && levelIndex3 < 8 && settings[2] == 98 && !ready && cutTimer == 0) {
+        if (worldIndex == 1 && levelNumber < 8 && settings[2] == 98 && !ready && cutTimer == 0) {
 
             // Reused as the vector from the marker to ballPosition; its length decides whether a
             // proximity hint is shown.
@@ -6762,7 +6762,7 @@ public class GameCanvas extends Canvas {
             String[] stringSplit = null;
             // Levels 1, 2, 5, 6 and 7 return from every branch, so only levels 3 and 4 reach the
             // switch after this one.
-            switch (levelIndex3) {
+            switch (levelNumber) {
                 case 1:
 
                     switch (getLevel()) {
@@ -6779,7 +6779,7 @@ public class GameCanvas extends Canvas {
                                 stringSplit = null;
                                 // Wrapped to 28 characters per line, with lines fontHeight + 6
                                 // apart starting 75 pixels above the bottom.
-                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 28);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 28);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6795,7 +6795,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 70F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 22);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][1]), 22);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6809,7 +6809,7 @@ public class GameCanvas extends Canvas {
                                 return;
                             g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][2]), 22);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][2]), 22);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -6833,7 +6833,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 100F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 95, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 90 + (TextDraw.fontHeight + 2) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6849,7 +6849,7 @@ public class GameCanvas extends Canvas {
                             // even though it draws the string from column 1.
                             g.drawImage(hintPanelImage, 0, screenHeight - 105, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 33);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][1]), 33);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 105 + (TextDraw.fontHeight + 3) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -6870,7 +6870,7 @@ public class GameCanvas extends Canvas {
                                 break;
                             g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 30);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 79 + (TextDraw.fontHeight + 2) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -6882,7 +6882,7 @@ public class GameCanvas extends Canvas {
                                 break;
                             g.drawImage(hintPanelImage, 0, screenHeight - 110, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 32);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][1]), 32);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 110 + (TextDraw.fontHeight + 1) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -6907,7 +6907,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6923,7 +6923,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][1]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 83 + (TextDraw.fontHeight + 3) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6943,7 +6943,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][2]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][2]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6966,7 +6966,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][2]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][2]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 80 + (TextDraw.fontHeight + 1) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6983,7 +6983,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 105, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 102 + (TextDraw.fontHeight + 2) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6996,7 +6996,7 @@ public class GameCanvas extends Canvas {
                             if (vec3d.length() < 70F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 105, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][1]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][1]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 102 + (TextDraw.fontHeight + 2) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -7016,7 +7016,7 @@ public class GameCanvas extends Canvas {
                             // check.
                             g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 30);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 85 + (TextDraw.fontHeight + 3) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -7041,7 +7041,7 @@ public class GameCanvas extends Canvas {
                     if (offset.length() < 250F) {
                         g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                         stringSplit = null;
-                        stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelIndex3 - 1][0]), 30);
+                        stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 30);
                         for (int i3 = 0; i3 < stringSplit.length; i3++) {
                             TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 80 + (TextDraw.fontHeight + 1) * i3, 1, g);
                             stringSplit[i3] = null;
@@ -8194,12 +8194,12 @@ public class GameCanvas extends Canvas {
 							ex.printStackTrace();
 						}
 
-						// A comboCount of 0 or 1 runs the result count-up, but the texts, medal
-						// and time line are drawn only for 0, and any comboCount above 0 returns
+						// An exitPhase of 0 or 1 runs the result count-up, but the texts, medal
+						// and time line are drawn only for 0, and any exitPhase above 0 returns
 						// before the menu overlay.
-						if (comboCount == 0 || comboCount == 1)
+						if (exitPhase == 0 || exitPhase == 1)
 						{
-							if (comboCount == 0)
+							if (exitPhase == 0)
 							{
 								g.drawImage(hintPanelImage, screenWidth / 2, screenHeight / 2 + 30, 3);
 								// Cooldown grows by 15 up to at least 153. Once the first line has
@@ -8214,7 +8214,7 @@ public class GameCanvas extends Canvas {
 								// Only the first two wrapped lines are drawn, so a text that wraps
 								// into more than two lines is wrapped again with a larger second
 								// argument.
-								if (worldIndex == 3 && levelIndex3 == 10)
+								if (worldIndex == 3 && levelNumber == 10)
 								{
 									String[] tipLines2 = null;
 									tipLines2 = TextDraw.wrap(TextDraw.getText(97), 6);
@@ -8258,7 +8258,7 @@ public class GameCanvas extends Canvas {
 								{
 									String[] tipLines3 = null;
 
-									if (levelIndex3 == 10)
+									if (levelNumber == 10)
 									{
 										tipLines3 = TextDraw.wrap(TextDraw.getText(102), 6);
 									}
@@ -8270,7 +8270,7 @@ public class GameCanvas extends Canvas {
 									if (tipLines3.length > 2)
 									{
 										tipLines3 = null;
-										if (levelIndex3 == 10)
+										if (levelNumber == 10)
 										{
 											tipLines3 = TextDraw.wrap(TextDraw.getText(102), 13);
 										}
@@ -8305,7 +8305,7 @@ public class GameCanvas extends Canvas {
 								}
 
 								// The rating uses the elapsed value startSeconds - secondsLeft against the
-								// limit of level levelIndex3. With limit 50, a value of 20 gives
+								// limit of level levelNumber. With limit 50, a value of 20 gives
 								// bonus 10 and menuState 1, a value of 30 gives bonus 5 and
 								// menuState 2, and a value of 40 gives menuState 3.
 								if (cooldown == 150)
@@ -8328,14 +8328,14 @@ public class GameCanvas extends Canvas {
 										blinkCounter = 1;
 									}
 
-									if ((startSeconds - secondsLeft) < (0.5 * timeLimits[(worldIndex - 1) * 10 + levelIndex3]))
+									if ((startSeconds - secondsLeft) < (0.5 * timeLimits[(worldIndex - 1) * 10 + levelNumber]))
 									{
 										bonus = 10;
 										menuState = 1;
 									}
 									else
 									{
-										if ((startSeconds - secondsLeft) < (0.65 * timeLimits[(worldIndex - 1) * 10 + levelIndex3]))
+										if ((startSeconds - secondsLeft) < (0.65 * timeLimits[(worldIndex - 1) * 10 + levelNumber]))
 										{
 											bonus = 5;
 											menuState = 2;
@@ -8430,7 +8430,7 @@ public class GameCanvas extends Canvas {
 									{
 										if (menuState == 1)
 										{
-											if (comboCount == 0)
+											if (exitPhase == 0)
 											{
 												// The medal image comes from menuState (1 gold, 2
 												// medium face, 3 big face), and the flash image is
@@ -8444,7 +8444,7 @@ public class GameCanvas extends Canvas {
 										}
 										else if (menuState == 2)
 										{
-											if (mediumFaceImage != null && comboCount == 0)
+											if (mediumFaceImage != null && exitPhase == 0)
 											{
 												if (frameCounter2 % 4 == 0)
 												{
@@ -8455,7 +8455,7 @@ public class GameCanvas extends Canvas {
 										}
 										else
 										{
-											if (menuState == 3 && bigFaceImage != null && comboCount == 0)
+											if (menuState == 3 && bigFaceImage != null && exitPhase == 0)
 											{
 												if (frameCounter2 % 4 == 0)
 												{
@@ -8469,7 +8469,7 @@ public class GameCanvas extends Canvas {
 
 								// Only slot 0 produces text; its x is centred on the label plus
 								// nine spaces, so the numbers fit to the right of centre.
-								if (comboCount == 0 && idx == 0)
+								if (exitPhase == 0 && idx == 0)
 								{
 									TextDraw.drawString(tipLines4[idx],
 											(screenWidth - TextDraw.stringWidth(new StringBuffer()
@@ -8480,7 +8480,7 @@ public class GameCanvas extends Canvas {
 							}
 							tipLines4 = null;
 						}
-						if (comboCount > 0)
+						if (exitPhase > 0)
 						{
 							return;
 						}
@@ -8927,7 +8927,7 @@ public class GameCanvas extends Canvas {
 						g.drawImage(pauseMenuImage, screenWidth / 2, screenHeight / 2, 3);
 					}
 					// This is the shared overlay for every branch that did not return early, such
-					// as states -1, 0, 16, 12 (with comboCount 0), 17 with menuOrigin 6, 100 and
+					// as states -1, 0, 16, 12 (with exitPhase 0), 17 with menuOrigin 6, 100 and
 					// the popup.
 					if (g != null)
 					{
@@ -9102,7 +9102,7 @@ public class GameCanvas extends Canvas {
             glowImage = null;
             arrowImage = null;
             cloudBgTile = null;
-            hudFrame = null;
+            timerImage = null;
             blueEffectImage = null;
             cursorImage = null;
             blinkImage = null;
@@ -9611,10 +9611,10 @@ public class GameCanvas extends Canvas {
                         // Caps the award so secondsLeft plus the award stays below the level limit. For
                         // example, with a limit of 50 and secondsLeft at 40, 40 + 20 is not below 50, so
                         // bonusPoints becomes 50 - 40 = 10. With secondsLeft at 20, it gains 20.
-                        if (this.secondsLeft + 20 < timeLimits[(worldIndex - 1) * 10 + levelIndex3]) {
+                        if (this.secondsLeft + 20 < timeLimits[(worldIndex - 1) * 10 + levelNumber]) {
                             this.bonusPoints += 20;
                         } else {
-                            this.bonusPoints = timeLimits[(worldIndex - 1) * 10 + levelIndex3] - this.secondsLeft;
+                            this.bonusPoints = timeLimits[(worldIndex - 1) * 10 + levelNumber] - this.secondsLeft;
                         }
 
                         this.crateStates[i] = 200;
@@ -9652,7 +9652,7 @@ public class GameCanvas extends Canvas {
                 // Zero or negative temp, or a full clock while hundredthsLeft is positive,
                 // forces hundredthsLeft to 0. For example, clockTimer of 0.25 gives temp -25, so
                 // hundredthsLeft is reset to 0.
-                if (temp <= 0 || this.secondsLeft == timeLimits[(worldIndex - 1) * 10 + levelIndex3] && this.hundredthsLeft > 0) {
+                if (temp <= 0 || this.secondsLeft == timeLimits[(worldIndex - 1) * 10 + levelNumber] && this.hundredthsLeft > 0) {
                     this.hundredthsLeft = 0;
                 }
 
@@ -9672,7 +9672,7 @@ public class GameCanvas extends Canvas {
 
             this.hundredthsLeft = 0;
             this.fadeDir = 0;
-            this.secondsLeft = timeLimits[(worldIndex - 1) * 10 + levelIndex3];
+            this.secondsLeft = timeLimits[(worldIndex - 1) * 10 + levelNumber];
             gameState = 16;
             this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[4]), "");
         } catch (Exception e) {

@@ -69,7 +69,7 @@ final class Course {
         GameCanvas canvas = Phone.canvas;
         Phone.must(Phone.press(Phone.FIRE, () -> canvas.bonusTimer == 2), "the count-up was not skipped");
         Phone.frames(2);
-        Phone.must(Phone.press(Phone.FIRE, () -> canvas.comboCount > 0), "the exit did not start");
+        Phone.must(Phone.press(Phone.FIRE, () -> canvas.exitPhase > 0), "the exit did not start");
         Phone.must(Phone.waitFor(() -> GameCanvas.gameState != 12, 15000), "the results stayed");
     }
 

@@ -61,13 +61,13 @@ public class FinishTest {
         assertEquals(0, canvas.shownSeconds);
         assertEquals(GOLD, canvas.menuState);
 
-        assertTrue(Phone.press(Phone.FIRE, () -> canvas.comboCount > 0));
+        assertTrue(Phone.press(Phone.FIRE, () -> canvas.exitPhase > 0));
         assertFalse("the ball's shadow is hidden", canvas.shadowMesh.isRenderingEnabled());
         // The camera goes round the goal once, then ball and goal rise for 53 frames.
-        assertTrue(Phone.waitFor(() -> canvas.comboCount > 1, 8000));
+        assertTrue(Phone.waitFor(() -> canvas.exitPhase > 1, 8000));
         assertEquals(12, GameCanvas.gameState);
         assertTrue(Phone.waitFor(() -> GameCanvas.gameState != 12, 8000));
-        assertEquals(0, canvas.comboCount);
+        assertEquals(0, canvas.exitPhase);
         // The run beat the limit: a record.
         assertEquals(15, GameCanvas.gameState);
     }
@@ -97,11 +97,11 @@ public class FinishTest {
         assertEquals(GREY, canvas.menuState);
 
         Phone.frames(2);
-        assertTrue(Phone.press(Phone.FIRE, () -> canvas.comboCount > 0));
+        assertTrue(Phone.press(Phone.FIRE, () -> canvas.exitPhase > 0));
         assertTrue(Phone.waitFor(() -> GameCanvas.gameState != 12, 15000));
         assertEquals(14, GameCanvas.gameState);
         Course.loaded();
-        assertEquals(2, GameCanvas.levelIndex3);
+        assertEquals(2, GameCanvas.levelNumber);
         assertEquals("", canvas.errorText);
         assertEquals(18, GameCanvas.bestTimes[1]);
         assertEquals(5, GameCanvas.maxUnlockedLevel);
@@ -144,7 +144,7 @@ public class FinishTest {
         assertEquals(hundredths, GameCanvas.bestScores[1]);
         assertEquals(2, GameCanvas.maxUnlockedLevel);
         Course.loaded();
-        assertEquals(2, GameCanvas.levelIndex3);
+        assertEquals(2, GameCanvas.levelNumber);
         assertEquals("", canvas.errorText);
         Progress saved = Progress.saved();
         assertEquals("YBAB", saved.names[1]);

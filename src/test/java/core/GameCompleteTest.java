@@ -49,7 +49,7 @@ public class GameCompleteTest {
         assertEquals(150, saved.times[30]);
         assertEquals(25, saved.hundredths[30]);
         assertEquals("BAAA", saved.names[30]);
-        assertEquals(0, GameCanvas.levelIndex3);
+        assertEquals(0, GameCanvas.levelNumber);
 
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 3));
     }
@@ -69,7 +69,7 @@ public class GameCompleteTest {
         assertEquals(18, GameCanvas.gameState);
         assertEquals(100, GameCanvas.bestTimes[30]);
         assertEquals("BOBO", GameCanvas.levelNames[30]);
-        assertEquals(0, GameCanvas.levelIndex3);
+        assertEquals(0, GameCanvas.levelNumber);
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 3));
 
         Phone.frames(2);

@@ -29,7 +29,7 @@ public class NextWorldTest {
         assertEquals(21, GameCanvas.maxUnlockedLevel);
         Course.loaded();
         assertEquals(3, GameCanvas.worldIndex);
-        assertEquals(1, GameCanvas.levelIndex3);
+        assertEquals(1, GameCanvas.levelNumber);
         assertEquals("", canvas.errorText);
         assertEquals(130, Progress.saved().times[20]);
         Course.quit();
@@ -41,7 +41,7 @@ public class NextWorldTest {
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));
         Course.loaded();
         assertEquals(2, GameCanvas.worldIndex);
-        assertEquals(1, GameCanvas.levelIndex3);
+        assertEquals(1, GameCanvas.levelNumber);
         assertEquals("", canvas.errorText);
         Course.quit();
     }

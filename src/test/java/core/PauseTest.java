@@ -180,7 +180,7 @@ public class PauseTest {
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 11));
         assertTrue(Phone.press(Phone.SELECT, () -> GameCanvas.gameState == 3));
         assertEquals("the level's pieces are out of the scene", 0, canvas.sceneGroup.getChildCount());
-        assertEquals(0, GameCanvas.levelIndex3);
+        assertEquals(0, GameCanvas.levelNumber);
         assertNull(canvas.musicPlayer);
     }
 

@@ -88,7 +88,7 @@ public class PlayTest {
                 play(world, level);
                 assertEquals(name, "", canvas.errorText);
                 assertEquals(name, world, GameCanvas.worldIndex);
-                assertEquals(name, level, GameCanvas.levelIndex3);
+                assertEquals(name, level, GameCanvas.levelNumber);
                 assertEquals(name, GameCanvas.timeLimits[(world - 1) * 10 + level], canvas.secondsLeft);
                 assertEquals(name, world == 3, canvas.altLayout);
                 // It rests on a tile of the course, under the place it was dropped from.
@@ -115,7 +115,7 @@ public class PlayTest {
         Phone.select(1);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));
         assertEquals(2, GameCanvas.worldIndex);
-        assertEquals(2, GameCanvas.levelIndex3);
+        assertEquals(2, GameCanvas.levelNumber);
         assertTrue(Phone.waitFor(() -> Course.loadStep() == 10, 5000));
     }
 
@@ -397,14 +397,14 @@ public class PlayTest {
     private void refused(int row) throws Exception {
         Phone.select(row);
         int before = Course.loadStep();
-        int level = GameCanvas.levelIndex3;
+        int level = GameCanvas.levelNumber;
         canvas.keyPressed(Phone.FIRE);
         Phone.frames(4);
         canvas.keyReleased(Phone.FIRE);
         Phone.frames(2);
         assertEquals(5, GameCanvas.gameState);
         assertEquals(before, Course.loadStep());
-        assertEquals(level, GameCanvas.levelIndex3);
+        assertEquals(level, GameCanvas.levelNumber);
     }
 
     /** Rolls the ball on (along -z) over the level's first pickup; returns while its time flies to the clock. */

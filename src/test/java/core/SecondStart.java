@@ -46,6 +46,6 @@ public class SecondStart {
 
         // Level 2, unlocked by the first start, can be played.
         Course.play(1, 2);
-        assertEquals(2, GameCanvas.levelIndex3);
+        assertEquals(2, GameCanvas.levelNumber);
     }
 }

@@ -83,7 +83,7 @@ public class TimeUpTest {
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 9));
         assertEquals(1, GameCanvas.worldIndex);
         assertEquals(1, GameCanvas.activeLevel);
-        assertEquals(0, GameCanvas.levelIndex3);
+        assertEquals(0, GameCanvas.levelNumber);
         assertEquals("the level's pieces are out of the scene", 0, canvas.sceneGroup.getChildCount());
 
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 3));
