@@ -376,7 +376,7 @@ public class GameCanvas extends Canvas {
 
 
 
-    public int energy;
+    public int contactRecord;
 
     elems.Slider[] emitters;
 
@@ -387,7 +387,7 @@ public class GameCanvas extends Canvas {
 
     public int cropX;
     public int score;
-    public int maxEnergy;
+    public int contactType;
     public int ammo;
     public int bonusLevel = 0;
 
@@ -616,7 +616,7 @@ public class GameCanvas extends Canvas {
 
     /**
      * Returns per-run values to their starting point. Positions, angles, counters and the score go
-     * to zero; maxEnergy, ammo, speed and alpha go to 100; baseLine goes to -100 and ballMaxCount
+     * to zero; contactType, ammo, speed and alpha go to 100; baseLine goes to -100 and ballMaxCount
      * to 101. ballZ is left unchanged.
      */
     public void resetState() {
@@ -624,7 +624,7 @@ public class GameCanvas extends Canvas {
         ballY = 0.0F;
         animFrame = 0;
         fps = 0;
-        maxEnergy = 100;
+        contactType = 100;
         ammo = 100;
         menuIndex = 0;
         baseLine = -100;
@@ -647,7 +647,7 @@ public class GameCanvas extends Canvas {
         actorBCount = 0;
         extraCount = 0;
         actorCountB = 0;
-        energy = 0;
+        contactRecord = 0;
         highlightFrames = 0;
         bonusCount = 0;
         spawnCount = 0;
@@ -3307,7 +3307,7 @@ public class GameCanvas extends Canvas {
       Runtime.getRuntime().gc();
       step++;
       // Counts go to zero so the next level's teardown loops start empty; ballMaxCount 101 and
-      // energy and maxEnergy 100 are the values for levels that don't set their own.
+      // contactRecord and contactType 100 are the values for levels that don't set their own.
       triggerCount = 0;
       menuCursor = 0;
       actorACount = 0;
@@ -3318,8 +3318,8 @@ public class GameCanvas extends Canvas {
       extraCount = 0;
       menuOrigin = 0;
       ballMaxCount = 101;
-      energy = 100;
-      maxEnergy = 100;
+      contactRecord = 100;
+      contactType = 100;
 
       counter = (byte) 0;
       done = false;
@@ -3692,8 +3692,8 @@ public class GameCanvas extends Canvas {
                 } else if (inputHandler.isPressed(KeyBindings.KEY_FIRE) && !this.actionLocked) {
 
                     // Push the ball upward
-                    if (!this.player.pinned && impactLevel < 0.5F && this.energy != 100 && !this.animating) {
-                        // Fire needs a ball that is not busy, a low impactLevel, energy other than
+                    if (!this.player.pinned && impactLevel < 0.5F && this.contactRecord != 100 && !this.animating) {
+                        // Fire needs a ball that is not busy, a low impactLevel, contactRecord other than
                         // exactly 100, and no launch animation already running.
                         this.actionLocked = true;
 
@@ -3732,7 +3732,7 @@ public class GameCanvas extends Canvas {
                     // Push the ball upward
                     KeyBindings.pressed[KeyBindings.KEY_FIRE_ALT] = false;
 
-                    if (!this.player.pinned && impactLevel < 0.5F && this.energy != 100 && !this.animating) {
+                    if (!this.player.pinned && impactLevel < 0.5F && this.contactRecord != 100 && !this.animating) {
                         this.actionLocked = true;
 
                         if (!this.altLayout) {
@@ -4293,10 +4293,10 @@ public class GameCanvas extends Canvas {
 									menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 								}
 							} else if (gameState == 10) {
-								// Pause menu: cursor moves skip item 2 while energy is 100,
-								// maxEnergy is 13 or the free camera is active.
+								// Pause menu: cursor moves skip item 2 while contactRecord is 100,
+								// contactType is 13 or the free camera is active.
 								skipViewLevel = false;
-								if (energy == 100 || maxEnergy == 13 || ready) {
+								if (contactRecord == 100 || contactType == 13 || ready) {
 									skipViewLevel = true;
 								}
 								if (!inputHandler.isPressed(KeyBindings.KEY_FIRE) && !inputHandler.isPressed(KeyBindings.KEY_SELECT)
@@ -5088,7 +5088,7 @@ public class GameCanvas extends Canvas {
 						spin = player.velocity.x * player.velocity.x + player.velocity.y * player.velocity.y
 								+ player.velocity.z * player.velocity.z;
 						spin = (float) Math.sqrt(spin) % 360.0F;
-						energy = player.getPhase();
+						contactRecord = player.getPhase();
 						int contact = player.step;
 						// Contact id 100 skips the lookup and leaves nextSurface at 100; a surface
 						// of type 2 under the ball marks it as on a ramp.
@@ -5100,13 +5100,13 @@ public class GameCanvas extends Canvas {
 						} else {
 							isSmallMode = false;
 						}
-						// energy 100 forces maxEnergy to 100. The values 266, 272, 120 and
-						// 100 skip the lookup, so maxEnergy keeps its previous value for them.
-						if (energy == 100) {
-							maxEnergy = 100;
+						// contactRecord 100 forces contactType to 100. The values 266, 272, 120 and
+						// 100 skip the lookup, so contactType keeps its previous value for them.
+						if (contactRecord == 100) {
+							contactType = 100;
 						}
-						if (energy != 266 && energy != 272 && energy != 120 && energy != 100) {
-							maxEnergy = info.getType(energy);
+						if (contactRecord != 266 && contactRecord != 272 && contactRecord != 120 && contactRecord != 100) {
+							contactType = info.getType(contactRecord);
 						}
 					}
 				} catch (Exception e) {
@@ -5115,7 +5115,7 @@ public class GameCanvas extends Canvas {
 				// and trims cameraDistance as ballY passes 30 and 42. Any other surface
 				// clears that start height and restores offset 6.5 and radius 28.
 				if (altLayout) {
-					if (maxEnergy == 2) {
+					if (contactType == 2) {
 						if (ballX == 0.0F) {
 							ballX = ballPosition.y;
 						}
@@ -5147,7 +5147,7 @@ public class GameCanvas extends Canvas {
 					updateBodies();
 				}
 				if (spawner != null && !ready) {
-					spawner.handleRail(player, moveRight, moveLeft, moveBack, moveForward, maxEnergy);
+					spawner.handleRail(player, moveRight, moveLeft, moveBack, moveForward, contactType);
 				}
 				if (tileCount > 0) {
 					updateTiles();
@@ -5178,9 +5178,9 @@ public class GameCanvas extends Canvas {
 						checkPointCollisions();
 					}
 				}
-				// updateNearbyTargets runs on every frame where energy equals ballMaxCount, not only
+				// updateNearbyTargets runs on every frame where contactRecord equals ballMaxCount, not only
 				// the first.
-				if (energy == ballMaxCount) {
+				if (contactRecord == ballMaxCount) {
 					updateNearbyTargets();
 				}
 				if (actorACount != 0 || actorBCount != 0 && !ready) {
@@ -5207,18 +5207,18 @@ public class GameCanvas extends Canvas {
 				checkFinish();
 				// Entering surface 19 toggles the mode once; standing on types 0 to 3 re-arms the
 				// latch.
-				if (maxEnergy == 19 && !active) {
+				if (contactType == 19 && !active) {
 					active = true;
 					toggleMode();
-				} else if (maxEnergy != 13 && maxEnergy >= 0 && maxEnergy <= 3) {
+				} else if (contactType != 13 && contactType >= 0 && contactType <= 3) {
 					active = false;
 				}
-				if (maxEnergy == 100) {
+				if (contactType == 100) {
 					updateFallTimer();
 				}
-				// The checkpoint frameCount records energy on surface types 0, 1 and 3.
-				if (maxEnergy >= 0 && maxEnergy < 4 && maxEnergy != 2) {
-					frameCount = energy;
+				// The checkpoint frameCount records contactRecord on surface types 0, 1 and 3.
+				if (contactType >= 0 && contactType < 4 && contactType != 2) {
+					frameCount = contactRecord;
 				}
 				// On specific levels, certain checkpoint values are moved to earlier ones; for
 				// example, world 3 level 5 turns 22 into 20 and 13 into 11.
@@ -5249,7 +5249,7 @@ public class GameCanvas extends Canvas {
 				int height = (int) player.pendulumAngle;
 				// the shadow shrinks as the ball rises
 				if (!altBallMesh.isRenderingEnabled() && !ballMesh.isRenderingEnabled() || height == 1000 || player.pinned
-						|| maxEnergy == 6 || maxEnergy == 8 || maxEnergy == 10 || maxEnergy == 12
+						|| contactType == 6 || contactType == 8 || contactType == 10 || contactType == 12
 						|| nextSurface == 6 || nextSurface == 8 || nextSurface == 10 || nextSurface == 12) {
 					shadowMesh.setRenderingEnable(false);
 				} else {
@@ -5351,7 +5351,7 @@ public class GameCanvas extends Canvas {
 				// Camera priority: the death cut first, then the fade, then the custom camera, and
 				// finally resetCamera.
 				if (!ready) {
-					if (player.collided && maxEnergy != 2) {
+					if (player.collided && contactType != 2) {
 						cutStep++;
 					}
 					if (cutStep > 0) {
@@ -5600,17 +5600,17 @@ public class GameCanvas extends Canvas {
         float ballY = player.velocity.y;
         boolean ballGrounded = player.landed;
 
-        // When maxEnergy is 26 to 33 the player is activated, and pieces whose flashCounts equals
-        // energy start. At any other maxEnergy the flag stays 0, so pieces whose flashCounts is 0
+        // When contactType is 26 to 33 the player is activated, and pieces whose flashCounts equals
+        // contactRecord start. At any other contactType the flag stays 0, so pieces whose flashCounts is 0
         // start instead.
-        if (maxEnergy > 25 && maxEnergy < 34) {
+        if (contactType > 25 && contactType < 34) {
             player.wake();
-            flag = energy;
+            flag = contactRecord;
         }
 
-        // When maxEnergy is 30 to 32, pieces finish counting on time alone and the player's vertical
+        // When contactType is 30 to 32, pieces finish counting on time alone and the player's vertical
         // velocity is ignored.
-        if (maxEnergy > 29 && maxEnergy < 33) {
+        if (contactType > 29 && contactType < 33) {
             specialLevel = true;
         }
 
@@ -5926,8 +5926,8 @@ public class GameCanvas extends Canvas {
         this.done = false;
         // 95 becomes the camera target's offset above and beside the player.
         this.timeLimit = 95;
-        this.maxEnergy = 100;
-        this.energy = 100;
+        this.contactType = 100;
+        this.contactRecord = 100;
         this.actionDone = false;
         this.respawning = true;
 
@@ -6536,17 +6536,17 @@ public class GameCanvas extends Canvas {
 	  * and the target node is close enough, then moves the anchors to the ball node.
 	  */
 	public void updateNearbyTargets() {
-		// Squared distance from ballPosition to the node indexed by the energy field. The
+		// Squared distance from ballPosition to the node indexed by the contactRecord field. The
 		// threshold of 155 means about 12.45 units: an offset of (10,0,0) from the node gives 100
 		// and proceeds.
 		Vector3 vec4 = new Vector3( 0.0F, 0.0F, 0.0F );
-		// This local shadows the field and counts respawns; only actorsA[counter] is checked, so
+		// The local respawned counts how many actors respawn; only actorsA[counter] is checked, so
 		// it ends as 0 or 1.
-		int energy = 0;
+		int respawned = 0;
 		Vector3 vec5 = null;
 		float mag = 0.0F;
 		
-		vec5 = info.getPosition( this.energy );
+		vec5 = info.getPosition( this.contactRecord );
 		vec4.x = this.ballPosition.x - vec5.x;
 		vec4.y = this.ballPosition.y - vec5.y;
 		vec4.z = this.ballPosition.z - vec5.z;
@@ -6578,9 +6578,9 @@ public class GameCanvas extends Canvas {
 					meshGroups[ 21 ].nodes[ slot ].setRenderingEnable( true );
 					meshGroups[ 21 ].nodes[ slot ].setOrientation( 0.0F, 0.0F, 1.0F, 0.0F );
 				}
-				++energy;
+				++respawned;
 			}
-			if (energy > 0) {
+			if (respawned > 0) {
 				// The three anchors all move to the node indexed by ballMaxCount.
 				spawn = info.getPosition( ballMaxCount );
 				anchorA.respawnAt( spawn );
@@ -7512,7 +7512,7 @@ public class GameCanvas extends Canvas {
     /**
      * Flips altLayout. It swaps which of the two meshes renders, switches the player layout and
      * sets ballSprite.team (0 for alt, 1 for normal). It then moves all three anchors to the
-     * position of object energy. Exceptions are swallowed, so a failure part way through can leave
+     * position of object contactRecord. Exceptions are swallowed, so a failure part way through can leave
      * altLayout flipped while the meshes are not.
      */
     public void toggleMode() {
@@ -7526,7 +7526,7 @@ public class GameCanvas extends Canvas {
 
                 player.freeze();
                 ballSprite.team = 0;
-                Vector3 vec3 = info.getPosition(energy);
+                Vector3 vec3 = info.getPosition(contactRecord);
                 anchorA.respawnAt(vec3);
                 anchorB.respawnAt(vec3);
                 anchorC.respawnAt(vec3);
@@ -7544,7 +7544,7 @@ public class GameCanvas extends Canvas {
 
                 player.unfreeze();
                 ballSprite.team = 1;
-                Vector3 vec3 = info.getPosition(energy);
+                Vector3 vec3 = info.getPosition(contactRecord);
                 anchorA.respawnAt(vec3);
                 anchorB.respawnAt(vec3);
                 anchorC.respawnAt(vec3);
@@ -7740,7 +7740,7 @@ public class GameCanvas extends Canvas {
 
     public int getLevel()
     {
-        return energy;
+        return contactRecord;
     }
 
     /**
@@ -7776,9 +7776,9 @@ public class GameCanvas extends Canvas {
                 if(!elemsManager.isTrackActive(item))
                     continue;
 
-                // The ball rides an item only if its link id matches and maxEnergy is 14, and only
+                // The ball rides an item only if its link id matches and contactType is 14, and only
                 // while no barrel touches ballSprite.
-                if(energy == linkId && maxEnergy == 14)
+                if(contactRecord == linkId && contactType == 14)
                 {
                     boolean flag = false;
 
@@ -10029,7 +10029,7 @@ public class GameCanvas extends Canvas {
          int hiddenCount = 0;
          // The object, crate and actor passes run only when all three conditions hold. Tiles below
          // are processed whatever cullObjects is.
-         if (cullObjects && this.animFrame == 0 && this.maxEnergy != 13) {
+         if (cullObjects && this.animFrame == 0 && this.contactType != 13) {
             // Counts are zeroed first so that slot numbering restarts at 0 for each code in this
             // pass.
             for (int i = 0; i < this.lives; ++i) {

@@ -45,6 +45,6 @@ public class BarrelTest {
         canvas.keyReleased(Phone.UP);
         assertTrue("the ball came to z " + nearest, nearest > -122);
         assertTrue("the ball was not pushed back", back);
-        assertTrue(canvas.energy != 100);
+        assertTrue(canvas.contactRecord != 100);
     }
 }

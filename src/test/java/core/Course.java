@@ -191,7 +191,7 @@ final class Course {
                     }
                     // Leaving while the ball falls or the camera glides back to the respawn point
                     // would carry the glide into the next start.
-                    Phone.waitFor(() -> !canvas.respawning && canvas.energy != 100, 8000);
+                    Phone.waitFor(() -> !canvas.respawning && canvas.contactRecord != 100, 8000);
                     Phone.frames(2);
                     Phone.must(Phone.press(Canvas.KEY_POUND, () -> GameCanvas.gameState == 10), "no pause menu");
                     Phone.select(4);

@@ -48,7 +48,7 @@ public class CrateTest {
         assertTrue(Levels.frames(() -> crate.position.y < canvas.baseLine + 15, 60));
 
         // Passing the switch on the way plays its cut; then to the pad right of the start.
-        assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.energy == 5, 200));
+        assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.contactRecord == 5, 200));
         assertTrue("the crate did not come back", Levels.frames(() -> crate.position.y > 0, 5));
         assertEquals(-40, crate.position.x, 0.01F);
         assertEquals(0, crate.position.z, 0.01F);

@@ -32,7 +32,7 @@ public class PadAndFallingPieceTest {
         float light = jump();
 
         assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.player.position.x < -12, 60));
-        assertTrue(Levels.frames(() -> canvas.energy == 12, 40));
+        assertTrue(Levels.frames(() -> canvas.contactRecord == 12, 40));
         Phone.frames(1);
         assertFalse("the pad did not swap the ball", canvas.altLayout);
         assertTrue(canvas.ballMesh.isRenderingEnabled());
@@ -40,19 +40,19 @@ public class PadAndFallingPieceTest {
         assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.player.velocity.x > -1, 30));
         for (int i = 0; i < 10; i++) {
             Phone.frames(1);
-            assertEquals(12, canvas.energy);
+            assertEquals(12, canvas.contactRecord);
             assertFalse("the pad swapped back while the ball stayed on it", canvas.altLayout);
         }
 
         // Back on a plain tile the pad is armed again; the heavy ball jumps higher.
-        assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.energy == 0, 40));
+        assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.contactRecord == 0, 40));
         Phone.frames(1);
         assertFalse(canvas.active);
         assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.player.velocity.x < 1, 30));
         float heavy = jump();
         assertTrue("light ball " + light + ", heavy ball " + heavy, heavy > light + 20);
 
-        assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.energy == 12, 60));
+        assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.contactRecord == 12, 60));
         Phone.frames(1);
         assertTrue("the second visit did not swap back", canvas.altLayout);
         assertTrue(canvas.altBallMesh.isRenderingEnabled());
@@ -62,7 +62,7 @@ public class PadAndFallingPieceTest {
     public void aFallingPieceSinksAfterTheBallPassesAndComesBackOnRespawn() throws Exception {
         Mesh piece = crossThePiece();
 
-        assertTrue("the ball did not fall", Levels.holdUntil(Phone.RIGHT, () -> canvas.energy == 100, 40));
+        assertTrue("the ball did not fall", Levels.holdUntil(Phone.RIGHT, () -> canvas.contactRecord == 100, 40));
         assertTrue("no respawn", Levels.frames(() -> canvas.respawning, 150));
         assertTrue(Levels.frames(() -> canvas.ballPositions[0] == 0, 5));
         assertRestored(piece);
@@ -86,12 +86,12 @@ public class PadAndFallingPieceTest {
         assertEquals(27 * 10, canvas.flashTimers[0]);
         assertEquals(13, canvas.flashCounts[0]);
 
-        assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.energy == 12, 80));
-        assertTrue(Levels.frames(() -> canvas.energy == 13, 40));
+        assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.contactRecord == 12, 80));
+        assertTrue(Levels.frames(() -> canvas.contactRecord == 13, 40));
         assertTrue("the piece does not count", Levels.frames(() -> canvas.ballPositions[0] > 0, 3));
-        assertTrue(Levels.frames(() -> canvas.energy == 14, 40));
+        assertTrue(Levels.frames(() -> canvas.contactRecord == 14, 40));
         assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.player.velocity.x > -1, 40));
-        assertEquals(14, canvas.energy);
+        assertEquals(14, canvas.contactRecord);
 
         assertTrue("the piece did not sink", Levels.frames(() -> canvas.ballPositions[0] >= 99, 60));
         float[] at = new float[3];

@@ -30,7 +30,7 @@ public class PlatformTest {
         assertTrue(Levels.frames(() -> track.current.z > 159.5F, 200));
         assertTrue(Levels.frames(() -> track.current.z < 159, 100));
         assertTrue(Levels.holdUntil(Phone.DOWN, () -> canvas.player.position.z > 9, 30));
-        assertTrue("the ball did not get onto the platform", Levels.frames(() -> canvas.energy == 4, 80));
+        assertTrue("the ball did not get onto the platform", Levels.frames(() -> canvas.contactRecord == 4, 80));
         assertTrue(Levels.frames(() -> track.current.z > 81, 40));
         float ball = canvas.player.position.z, from = track.current.z;
 
@@ -44,7 +44,7 @@ public class PlatformTest {
             assertTrue(mesh[2] >= 79.9F && mesh[2] <= 160.1F);
         }
         assertEquals(160, track.current.z, 0.1F);
-        assertEquals("the ball did not stay on the platform", 4, canvas.energy);
+        assertEquals("the ball did not stay on the platform", 4, canvas.contactRecord);
         // Carried the platform's way, plus what is left of its own slow roll.
         float carried = canvas.player.position.z - ball;
         assertTrue("the ball moved " + carried + " while the platform moved " + (160 - from),

@@ -92,7 +92,7 @@ public class PlayTest {
                 assertEquals(name, GameCanvas.timeLimits[(world - 1) * 10 + level], canvas.secondsLeft);
                 assertEquals(name, world == 3, canvas.altLayout);
                 // It rests on a tile of the course, under the place it was dropped from.
-                int tile = canvas.energy;
+                int tile = canvas.contactRecord;
                 assertTrue(name, tile >= 0 && tile < canvas.info.getCount());
                 assertEquals(name, canvas.ballStart.x, ball().x, 0.5F);
                 assertEquals(name, canvas.ballStart.z, ball().z, 0.5F);
@@ -127,7 +127,7 @@ public class PlayTest {
         // It stays on tile 0 of world 1 level 1, at the ground's height.
         Vector3 start = copy(ball());
         Phone.frames(20);
-        assertEquals(0, canvas.energy);
+        assertEquals(0, canvas.contactRecord);
         assertEquals(REST, ball().y, 0.3F);
         assertEquals(start.y, ball().y, 0.1F);
 
@@ -171,13 +171,13 @@ public class PlayTest {
         float ground = ball().y;
         hold(Phone.FIRE, 2);
         assertTrue(player().velocity.y > 0);
-        assertTrue(Phone.waitFor(() -> canvas.energy == 100 && ball().y > ground + 20, 2000));
+        assertTrue(Phone.waitFor(() -> canvas.contactRecord == 100 && ball().y > ground + 20, 2000));
         // Fire held, then pressed again on the way up: the ball only slows, reaches its top and
         // falls back.
         canvas.keyPressed(Phone.FIRE);
         float vy = player().velocity.y;
         float peak = ground;
-        while (canvas.energy == 100) {
+        while (canvas.contactRecord == 100) {
             assertTrue("no push in the air", player().velocity.y <= vy + 0.01F);
             vy = player().velocity.y;
             peak = Math.max(peak, ball().y);
@@ -194,7 +194,7 @@ public class PlayTest {
         // Back on the ground, a new press jumps as high again.
         hold(Phone.FIRE, 2);
         float again = ground;
-        while (canvas.energy == 100 || player().velocity.y > 0) {
+        while (canvas.contactRecord == 100 || player().velocity.y > 0) {
             again = Math.max(again, ball().y);
             Phone.frames(1);
         }
@@ -315,7 +315,7 @@ public class PlayTest {
         rollZ(-37);
         assertEquals(1, canvas.frameCount);
         hold(Phone.LEFT, 6);
-        assertTrue(Phone.waitFor(() -> canvas.energy == 100 && ball().y < canvas.baseLine, 3000));
+        assertTrue(Phone.waitFor(() -> canvas.contactRecord == 100 && ball().y < canvas.baseLine, 3000));
         // Below the base line and falling fast, the fall timer runs; at 0.3 s the die cue plays.
         assertTrue(Phone.waitFor(() -> canvas.done, 1000));
         assertTrue(canvas.angleA > 0.3F);
@@ -342,7 +342,7 @@ public class PlayTest {
         assertEquals(0, ball().x, 0.5F);
         assertEquals(REST, ball().y, 0.5F);
         assertEquals(-37, ball().z, 0.5F);
-        assertEquals(1, canvas.energy);
+        assertEquals(1, canvas.contactRecord);
         // The landing shakes the camera for ten frames; then it follows the ball again.
         Phone.frames(12);
         assertCameraBehind(0);
@@ -422,9 +422,9 @@ public class PlayTest {
     /** Waits until the ball has stayed on the ground and slow for three frames in a row. */
     private void still() throws Exception {
         for (int calm = 0; calm < 3;) {
-            must(Phone.waitFor(() -> canvas.energy != 100 && speedOf(player().velocity) < 0.5F, 8000));
+            must(Phone.waitFor(() -> canvas.contactRecord != 100 && speedOf(player().velocity) < 0.5F, 8000));
             Phone.frames(1);
-            calm = canvas.energy != 100 && speedOf(player().velocity) < 0.5F ? calm + 1 : 0;
+            calm = canvas.contactRecord != 100 && speedOf(player().velocity) < 0.5F ? calm + 1 : 0;
         }
     }
 
@@ -470,7 +470,7 @@ public class PlayTest {
         for (int i = 0; i < 600; i++) {
             float d = target - ball().z;
             float v = player().velocity.z;
-            if (Math.abs(d) < 4 && Math.abs(v) < 0.5F && canvas.energy != 100) {
+            if (Math.abs(d) < 4 && Math.abs(v) < 0.5F && canvas.contactRecord != 100) {
                 return;
             }
             // Aim for a speed that falls off near the target; push or brake a frame at a time.

@@ -29,7 +29,7 @@ public class RailTest {
 
         assertTrue("up did not bring the ball onto the rail",
                 Levels.holdUntil(Phone.UP, () -> canvas.spawner.engaged, 80));
-        assertEquals("it engages standing on the rail collider", 4, canvas.energy);
+        assertEquals("it engages standing on the rail collider", 4, canvas.contactRecord);
         assertTrue(canvas.player.pinned);
         assertTrue(Levels.dist2(canvas.player.position, start) < 121);
 
@@ -37,7 +37,7 @@ public class RailTest {
         float lowest = canvas.player.position.y;
         for (int i = 0; i < 60 && canvas.spawner.engaged; i++) {
             Phone.frames(1);
-            overTheGap |= canvas.energy == 100;
+            overTheGap |= canvas.contactRecord == 100;
             lowest = Math.min(lowest, canvas.player.position.y);
         }
         assertFalse("the ride did not end", canvas.spawner.engaged);
@@ -45,20 +45,20 @@ public class RailTest {
         assertTrue("the ball sank on the way, to y " + lowest, lowest > start.y - 6);
         assertFalse(canvas.player.pinned);
         assertTrue("released before the last vertex", canvas.player.position.z < end.z);
-        assertTrue(Levels.frames(() -> canvas.energy == 5, 10));
+        assertTrue(Levels.frames(() -> canvas.contactRecord == 5, 10));
     }
 
     @Test
     public void onlyARailColliderLetsTheBallOn() throws Exception {
         canvas = Levels.play(1, 4);
         assertTrue(Levels.holdUntil(Phone.UP, () -> canvas.spawner.engaged, 80));
-        assertTrue(Levels.frames(() -> !canvas.spawner.engaged && canvas.energy == 5, 80));
+        assertTrue(Levels.frames(() -> !canvas.spawner.engaged && canvas.contactRecord == 5, 80));
 
         // Back from the far tile (record 5, a plain tile) past the rail's last vertex: no ride.
         final float end = vertex(1).z;
         boolean taken = false;
         canvas.keyPressed(Phone.DOWN);
-        for (int i = 0; i < 80 && canvas.energy != 100; i++) {
+        for (int i = 0; i < 80 && canvas.contactRecord != 100; i++) {
             Phone.frames(1);
             taken |= canvas.spawner.engaged;
         }
