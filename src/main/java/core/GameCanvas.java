@@ -2622,7 +2622,7 @@ public class GameCanvas extends Canvas {
           // The World resource is loaded and its first root object cast to World only while
           // meshGroups is null.
           if (meshGroups == null) {
-            world = (World) ((Object[]) javax.microedition.m3g.Loader.load("/3d super ball.m3g"))[0];
+            world = (World) javax.microedition.m3g.Loader.load("/3d super ball.m3g")[0];
 
             loadTables();
             buildMeshGroups();
@@ -3916,7 +3916,7 @@ public class GameCanvas extends Canvas {
             camera.resetAngles();
             // The camera rises and moves back by timeLimit: with an offset of (0, 10, 20) and
             // timeLimit 100 it is placed at (0, 110, 120).
-            camera.setPosition(this.ballPosition.x, this.ballPosition.y + (float)timeLimit, this.ballPosition.z + (float)timeLimit);
+            camera.setPosition(this.ballPosition.x, this.ballPosition.y + timeLimit, this.ballPosition.z + timeLimit);
 
             // Update the tiles that the level marks as active
             for (int i = 0; i < tileCount; i++) {
@@ -4704,7 +4704,7 @@ public class GameCanvas extends Canvas {
 									}
 									if (counter != 0) {
 									}
-									ballPosition.y += (float) exitLift;
+									ballPosition.y += exitLift;
 									exitPhase++;
 									// Phase 55 ends the sequence. The counters reset, the next
 									// level is selected (10 wraps to 1), and a new level is
@@ -7717,7 +7717,7 @@ public class GameCanvas extends Canvas {
                 {
                     int k = flashTimers[j];
 
-                    if((double)ballPositions[j] >= 99D)
+                    if(ballPositions[j] >= 99D)
                     {
                         meshGroups[k / 10].nodes[k % 10].setRenderingEnable(false);
                         meshGroups[k / 10].nodes[k % 10].setPickingEnable(false);
@@ -7810,7 +7810,7 @@ public class GameCanvas extends Canvas {
                     int id = actorsA[n].body.getPhase();
 
                     // Actors at or below baseLine + 5, and bodies with id 100, are never carried.
-                    if(actorsA[n].position.y < (float)baseLine + 5F || id == 100)
+                    if(actorsA[n].position.y < baseLine + 5F || id == 100)
                         continue;
 
                     steps++;
@@ -7841,7 +7841,7 @@ public class GameCanvas extends Canvas {
                 {
                     int id = actorsB[n].body.getPhase();
 
-                    if(actorsB[n].position.y < (float)baseLine + 5F || id == 100)
+                    if(actorsB[n].position.y < baseLine + 5F || id == 100)
                         continue;
 
                     int type = info.getType(id);
@@ -8747,13 +8747,13 @@ public class GameCanvas extends Canvas {
 								else if (musicVolume >= 33 && musicVolume <= 66)
 								{
 									brightness = 0;
-									greenComponent = (int)((float)(255 * (musicVolume - 33)) / 33.0F);
-									redComponent = (int)(255.0F - (float)(255 * (musicVolume - 33)) / 33.0F);
+									greenComponent = (int)(255 * (musicVolume - 33) / 33.0F);
+									redComponent = (int)(255.0F - 255 * (musicVolume - 33) / 33.0F);
 								}
 								else if (musicVolume >= 66 && musicVolume < 99)
 								{
-									brightness = (int)((float)(255 * (musicVolume - 66)) / 33.0F);
-									greenComponent = (int)(255.0F - (float)(255 * (musicVolume - 66)) / 33.0F);
+									brightness = (int)(255 * (musicVolume - 66) / 33.0F);
+									greenComponent = (int)(255.0F - 255 * (musicVolume - 66) / 33.0F);
 									redComponent = 0;
 								}
 								else if (musicVolume >= 99)
@@ -8848,13 +8848,13 @@ public class GameCanvas extends Canvas {
 							else if (musicVolume >= 33 && musicVolume <= 66)
 							{
 								brightness = 0;
-								greenComponent = (int)((float)(255 * (musicVolume - 33)) / 33.0F);
-								redComponent = (int)(255.0F - (float)(255 * (musicVolume - 33)) / 33.0F);
+								greenComponent = (int)(255 * (musicVolume - 33) / 33.0F);
+								redComponent = (int)(255.0F - 255 * (musicVolume - 33) / 33.0F);
 							}
 							else if (musicVolume >= 66 && musicVolume < 99)
 							{
-								brightness = (int)((float)(255 * (musicVolume - 66)) / 33.0F);
-								greenComponent = (int)(255.0F - (float)(255 * (musicVolume - 66)) / 33.0F);
+								brightness = (int)(255 * (musicVolume - 66) / 33.0F);
+								greenComponent = (int)(255.0F - 255 * (musicVolume - 66) / 33.0F);
 								redComponent = 0;
 							}
 							else if (musicVolume >= 99)
