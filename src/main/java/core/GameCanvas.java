@@ -1700,14 +1700,7 @@ public class GameCanvas extends Canvas {
     {
         Vector3 v;
 
-        int sceneState = 0;
-
-        int tempLights = 0;
-
-        float tempColor = 0.0f;
-
         Vector3 f = new Vector3( 0.0f, 0.0f, 0.0f );
-        Vector3 f2 = new Vector3( 0.0f, 0.0f, 0.0f );
 
         // Clear node counters
         int batchSize = info.getCount();
@@ -2005,21 +1998,15 @@ public class GameCanvas extends Canvas {
 
 
         f = null;
-        f2 = null;
     }
 
     // Creates the per-object arrays counted by buildScene and links them to
     // the nodes of the level info.
     public void loadLevel( int size )
     {
-        Vector3 tempVertex = new Vector3( 0.0f, 0.0f, 0.0f );
-        Vector3 tempOrientTranslate = new Vector3( 0.0f, 0.0f, 0.0f );
-
         // Arrays sized from buildScene's counts are indexed here by ordinals found while walking
         // size records, so this walk must cover the same records buildScene did.
         int batchSize = size;
-        int counter2 = 0;
-        int counter3 = 0;
         int tempLights = 0;
 
         // Barrels, doors, joints and crates are built straight from levelData, not from the info
@@ -2179,12 +2166,9 @@ public class GameCanvas extends Canvas {
 
         // Running ordinals for the second walk. Each one indexes the arrays allocated above in
         // record order.
-        int switchPos = 0;
-        int bumperID = 0;
         int spawnIndex = 0;
         int gateIndex = 0;
         int tileIndex = 0;
-        int actor = 0;
         int emitterIndex = 0;
         int extraIndex = 0;
         int boosterIndex = 0;
@@ -2193,16 +2177,9 @@ public class GameCanvas extends Canvas {
         int flaggedActorsB = 0;
         int unflaggedActorsA = 0;
         int flaggedActorsA = 0;
-        float tempColor = 0.0f;
-        int actor2 = 0;
-        int flyiteCounter = 0;
         int barrelIndex = 0;
-        int flyiteCounter2 = 0;
         int jointIndex = 0;
         int closedGateIndex = 0;
-        int flyiteCounter3 = 0;
-        int tempCount2 = 0;
-        int gateCount = 0;
 
         // Clearing the counters again lets types 26 to 34 number their records from zero during
         // this walk.
@@ -2228,7 +2205,6 @@ public class GameCanvas extends Canvas {
             {
                 if( jointIndex < levelData.slotCount )
                 {
-                    float tempDistance = 0.0f;
                     // Place nodes 18 and 55 at joints lying close to this node
                     for( int j = 0; j < levelData.slotCount; j++ )
                     {
@@ -2575,9 +2551,6 @@ public class GameCanvas extends Canvas {
                 barrelIndex++;
             }
         }
-
-        tempVertex = null;
-        tempOrientTranslate = null;
     }
   // Advances the level-loading sequence by one step per call.
   public void runState() {
