@@ -181,7 +181,7 @@ public class GameCanvas extends Canvas {
     public boolean actionLocked = false;
 
     public boolean allowRestart = true;
-    private int timeLimit;
+    private int viewDistance;
 
     public int lives = 0;
 
@@ -432,7 +432,7 @@ public class GameCanvas extends Canvas {
     private byte fallLimitHigh = 30;
     private byte cameraDistance2 = 30;
     public static byte worldIndex;
-    private static int levelIndex = 0;
+    private static int levelLoadStep = 0;
     private int recoilTimer = 0;
     private int hitIndex = 0;
 
@@ -595,7 +595,7 @@ public class GameCanvas extends Canvas {
             inputHandler = new KeyBindings(this);
 
             gameState = -1;
-            timeLimit = 95;
+            viewDistance = 95;
             cameraDistance = 8f;
             // Replaces the field's initial value 30 with 31.
             cameraDistance2 = 31;
@@ -2554,10 +2554,10 @@ public class GameCanvas extends Canvas {
     }
   // Advances the level-loading sequence by one step per call.
   public void runState() {
-    // An exception in a step jumps to the empty catch before levelIndex is incremented, so the
+    // An exception in a step jumps to the empty catch before levelLoadStep is incremented, so the
     // same step runs again on the next call.
     try {
-      switch (levelIndex) {
+      switch (levelLoadStep) {
         // After a finished level, saves and moves on one level; passing level 10 wraps to level 1
         // of the next world, e.g. world 1 level 10 becomes world 2 level 1.
         case -1:
@@ -2569,7 +2569,7 @@ public class GameCanvas extends Canvas {
               worldIndex++;
             }
           }
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 0:
           initialized = true;
@@ -2588,7 +2588,7 @@ public class GameCanvas extends Canvas {
           // A fresh vector is needed because unloadLevel leaves ballPosition null and step 7
           // writes its fields.
           ballPosition = new Vector3(0.0F, 0.0F, 0.0F);
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 1:
           Object obj = null;
@@ -2610,7 +2610,7 @@ public class GameCanvas extends Canvas {
           // Sets info, elemsManager, spawner, ballStart, baseLine and paused for the chosen level.
           chooseLevelData(levelNumber);
 
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 2:
           setupScene();
@@ -2632,16 +2632,16 @@ public class GameCanvas extends Canvas {
             menuCursor = 0;
           }
 
-          levelIndex++;
+          levelLoadStep++;
           break;
         // Step 3 only advances the counter.
         case 3:
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 4:
           // The result is kept in lives and passed to loadLevel in the next step.
           lives = nextLevel();
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 5:
           loadLevel(lives);
@@ -2672,7 +2672,7 @@ public class GameCanvas extends Canvas {
             world = null;
             System.gc();
           }
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 6:
           // ready is cleared here; step 9 replaces ballPosition only when ready is true, and
@@ -2680,7 +2680,7 @@ public class GameCanvas extends Canvas {
           ready = false;
 
           loadScript();
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 7:
           // The camera is set from the first entries of levelInfo's positions and tangents arrays; startLevelView
@@ -2724,7 +2724,7 @@ public class GameCanvas extends Canvas {
           cameraRig.set(0.0F, 0.0F, 0.0F);
 
           cameraRigY.set(0.0F, 0.0F, 0.0F);
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 8:
           try {
@@ -2737,7 +2737,7 @@ public class GameCanvas extends Canvas {
           // Per-level hit index and the static cameraYaw start from zero for each level.
           hitIndex = 0;
           cameraYaw = 0.0F;
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 9:
           // Step 9 resets camera distances, timers and every per-level score and animation counter
@@ -2764,11 +2764,11 @@ public class GameCanvas extends Canvas {
           alpha = (byte) 100;
           menuState = (byte) 0;
 
-          // timeLimit is 83 only for world 3 level 7 and 95 for every other level.
+          // viewDistance is 83 only for world 3 level 7 and 95 for every other level.
           if (worldIndex == 3 && levelNumber == 7)
-            timeLimit = 83;
+            viewDistance = 83;
           else
-            timeLimit = 95;
+            viewDistance = 95;
 
           bonusTimer = 0;
           bonus = 0;
@@ -2863,9 +2863,9 @@ public class GameCanvas extends Canvas {
             musicOn = true;
             loadedSound = (byte) 0;
           }
-          // This makes levelIndex 10, after which runState matches no case until startLevel sets
+          // This makes levelLoadStep 10, after which runState matches no case until startLevel sets
           // it to -1 again.
-          levelIndex++;
+          levelLoadStep++;
           break;
       }
     } catch (Exception exc) {
@@ -3336,14 +3336,14 @@ public class GameCanvas extends Canvas {
       System.gc();
       Runtime.getRuntime().gc();
 
-      // levelIndex is set to -1 before runState, so the call below runs step -1 only.
+      // levelLoadStep is set to -1 before runState, so the call below runs step -1 only.
       gameState = (byte) 14;
       cooldown = 0;
       System.gc();
       Runtime.getRuntime().gc();
-      levelIndex = -1;
+      levelLoadStep = -1;
       // Each case sets levelNumber to selectedLevel + 1; an index outside 0 to 9 runs no step and
-      // leaves levelIndex at -1.
+      // leaves levelLoadStep at -1.
       switch (selectedLevel) {
         case 0:
           levelNumber = 1;
@@ -3560,12 +3560,12 @@ public class GameCanvas extends Canvas {
                 if (inputHandler.isPressed(KeyBindings.KEY_ZOOM_OUT)) {
 
                     // Move the camera farther away
-                    if (timeLimit < 145) timeLimit += 3;
+                    if (viewDistance < 145) viewDistance += 3;
 
                 } else if (inputHandler.isPressed(KeyBindings.KEY_ZOOM_IN)) {
 
                     // Move the camera closer
-                    if (timeLimit > 50) timeLimit -= 3;
+                    if (viewDistance > 50) viewDistance -= 3;
                 } else if (inputHandler.isPressed(KeyBindings.KEY_TURN_LEFT)) {
 
                     // Turn the view by -90 degrees
@@ -3575,14 +3575,14 @@ public class GameCanvas extends Canvas {
                         // contact, more than one second left and cutStep at 0.
                         this.actionLocked = true;
                         // The current camera distance is passed in with the two angle values.
-                        startRotation(90f, -90f, this.timeLimit);
+                        startRotation(90f, -90f, this.viewDistance);
                     }
                 } else if (inputHandler.isPressed(KeyBindings.KEY_TURN_RIGHT)) {
 
                     // Turn the view by 90 degrees
                     if (!actionLocked && !dead && player.state != 0 && secondsLeft > 1 && cutStep == 0) {
                         this.actionLocked = true;
-                        startRotation(90f, 90f, this.timeLimit);
+                        startRotation(90f, 90f, this.viewDistance);
                     }
                 } else if (inputHandler.isPressed(KeyBindings.KEY_UP)) {
 
@@ -3887,9 +3887,9 @@ public class GameCanvas extends Canvas {
             this.recoilTimer = 0;
             this.cooldown = 0;
             camera.resetAngles();
-            // The camera rises and moves back by timeLimit: with an offset of (0, 10, 20) and
-            // timeLimit 100 it is placed at (0, 110, 120).
-            camera.setPosition(this.ballPosition.x, this.ballPosition.y + timeLimit, this.ballPosition.z + timeLimit);
+            // The camera rises and moves back by viewDistance: with an offset of (0, 10, 20) and
+            // viewDistance 100 it is placed at (0, 110, 120).
+            camera.setPosition(this.ballPosition.x, this.ballPosition.y + viewDistance, this.ballPosition.z + viewDistance);
 
             // Update the tiles that the level marks as active
             for (int i = 0; i < tileCount; i++) {
@@ -4241,11 +4241,11 @@ public class GameCanvas extends Canvas {
 									startLevel();
 								}
 							} else if (gameState == 14) {
-								// Loading screen: runState runs every frame. Once levelIndex reaches
+								// Loading screen: runState runs every frame. Once levelLoadStep reaches
 								// 10, any key starts music in mode 0, applies the volume and sets
 								// fadeDir, so later frames run gameplay.
 								runState();
-								if (inputHandler.anyKeyPressed() && levelIndex == 10) {
+								if (inputHandler.anyKeyPressed() && levelLoadStep == 10) {
 									inputHandler.reset();
 									if (musicMode == 0) {
 										startLevelMusic();
@@ -4614,7 +4614,7 @@ public class GameCanvas extends Canvas {
 									// After the last level of world 3, the name is stored,
 									// progress is saved and reloaded, and the game moves to state
 									// 18. Otherwise the name is stored and state 14 loads the next
-									// level from levelIndex -1.
+									// level from levelLoadStep -1.
 									if (levelNumber == 10 && worldIndex == 3) {
 										levelNames[(worldIndex - 1) * 10 + levelNumber] = nameEntry;
 										writeSaveData();
@@ -4629,7 +4629,7 @@ public class GameCanvas extends Canvas {
 										gameState = 18;
 									} else {
 										gameState = 14;
-										levelIndex = -1;
+										levelLoadStep = -1;
 										finished = true;
 										levelNames[(worldIndex - 1) * 10 + levelNumber] = nameEntry;
 										nameEntry = null;
@@ -4755,7 +4755,7 @@ public class GameCanvas extends Canvas {
 											} else {
 												System.gc();
 												gameState = 14;
-												levelIndex = -1;
+												levelLoadStep = -1;
 												finished = true;
 												runState();
 											}
@@ -4765,8 +4765,8 @@ public class GameCanvas extends Canvas {
 								// The camera first backs off by 5 units per frame up to 145 (9
 								// frames from 100, for example); only after that does the exit
 								// orbit start.
-								if (timeLimit < 145) {
-									timeLimit += 5;
+								if (viewDistance < 145) {
+									viewDistance += 5;
 									resetCamera();
 									pitchAngle = cameraYaw;
 								} else if (exitPhase == 0 || exitPhase == 1) {
@@ -4912,8 +4912,8 @@ public class GameCanvas extends Canvas {
 												cameraYaw = 0.0F;
 												recoilTimer = 0;
 												camera.resetAngles();
-												camera.setPosition(ballPosition.x, ballPosition.y + timeLimit,
-														ballPosition.z + timeLimit);
+												camera.setPosition(ballPosition.x, ballPosition.y + viewDistance,
+														ballPosition.z + viewDistance);
 												if (showHelp) {
 													cameraYaw = savedYaw;
 													tempVector.x = ballPosition.x - cameraPos.x;
@@ -4950,7 +4950,7 @@ public class GameCanvas extends Canvas {
 								}
 							} else if (gameState != 16) {
 								// State 20: a confirm key retries the level by restarting it,
-								// resetting objects and rerunning runState from levelIndex 7 in
+								// resetting objects and rerunning runState from levelLoadStep 7 in
 								// state 14, and any exception there is dropped. Action goes to
 								// level selection instead.
 								if (gameState == 20) {
@@ -4964,7 +4964,7 @@ public class GameCanvas extends Canvas {
 											step++;
 											resetObjects();
 											step++;
-											levelIndex = 7;
+											levelLoadStep = 7;
 											runState();
 										} catch (Exception e) {
 										}
@@ -5898,7 +5898,7 @@ public class GameCanvas extends Canvas {
         this.angleA = 0.0F;
         this.done = false;
         // 95 becomes the camera target's offset above and beside the player.
-        this.timeLimit = 95;
+        this.viewDistance = 95;
         this.contactType = 100;
         this.contactRecord = 100;
         this.actionDone = false;
@@ -5944,13 +5944,13 @@ public class GameCanvas extends Canvas {
             // Example: at 90 with the player at (10,0,0), the target is (105,95,0). Any other
             // angle leaves camTarget unchanged.
             if (cameraYaw == 0.0F || cameraYaw == 360.0F) {
-                camTarget.set(player.position.x, player.position.y + this.timeLimit, player.position.z + this.timeLimit);
+                camTarget.set(player.position.x, player.position.y + this.viewDistance, player.position.z + this.viewDistance);
             } else if (cameraYaw == 90.0F) {
-                camTarget.set(player.position.x + this.timeLimit, player.position.y + this.timeLimit, player.position.z);
+                camTarget.set(player.position.x + this.viewDistance, player.position.y + this.viewDistance, player.position.z);
             } else if (cameraYaw == 180.0F) {
-                camTarget.set(player.position.x, player.position.y + this.timeLimit, player.position.z - this.timeLimit);
+                camTarget.set(player.position.x, player.position.y + this.viewDistance, player.position.z - this.viewDistance);
             } else if (cameraYaw == 270.0F) {
-                camTarget.set(player.position.x - this.timeLimit, player.position.y + this.timeLimit, player.position.z);
+                camTarget.set(player.position.x - this.viewDistance, player.position.y + this.viewDistance, player.position.z);
             }
 
             // Example: origin (0,0,0) and target (0,95,95) give dist ≈ 134.35 and camDir ≈
@@ -7240,16 +7240,16 @@ public class GameCanvas extends Canvas {
                 // normal play.
                 alpha = 100;
 
-                // Same placement as updateFollowCamera: timeLimit above ballPosition and back
+                // Same placement as updateFollowCamera: viewDistance above ballPosition and back
                 // along the yaw.
                 if (cameraYaw == 0.0F || cameraYaw == 360F)
-                    camera.setPosition(ballPosition.x, ballPosition.y + timeLimit, ballPosition.z + timeLimit);
+                    camera.setPosition(ballPosition.x, ballPosition.y + viewDistance, ballPosition.z + viewDistance);
                 else if (cameraYaw == 90F)
-                    camera.setPosition(ballPosition.x + timeLimit, ballPosition.y + timeLimit, ballPosition.z);
+                    camera.setPosition(ballPosition.x + viewDistance, ballPosition.y + viewDistance, ballPosition.z);
                 else if (cameraYaw == 180F)
-                    camera.setPosition(ballPosition.x, ballPosition.y + timeLimit, ballPosition.z - timeLimit);
+                    camera.setPosition(ballPosition.x, ballPosition.y + viewDistance, ballPosition.z - viewDistance);
                 else if (cameraYaw == 270F)
-                    camera.setPosition(ballPosition.x - timeLimit, ballPosition.y + timeLimit, ballPosition.z);
+                    camera.setPosition(ballPosition.x - viewDistance, ballPosition.y + viewDistance, ballPosition.z);
                 refreshRendering();
             }
         } catch (Exception ex) {
@@ -7288,19 +7288,19 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Places the camera timeLimit above and back from ballPosition for the current yaw, then
+     * Places the camera viewDistance above and back from ballPosition for the current yaw, then
      * adds this frame's shake. For example, yaw 90, offset (10, 0, 5) and distance 20 give (30,
      * 20, 5).
      */
     public void updateFollowCamera() {
         if (cameraYaw == 0.0F || cameraYaw == 360F)
-            camera.setPosition(ballPosition.x, ballPosition.y + timeLimit, ballPosition.z + timeLimit);
+            camera.setPosition(ballPosition.x, ballPosition.y + viewDistance, ballPosition.z + viewDistance);
         else if (cameraYaw == 90F)
-            camera.setPosition(ballPosition.x + timeLimit, ballPosition.y + timeLimit, ballPosition.z);
+            camera.setPosition(ballPosition.x + viewDistance, ballPosition.y + viewDistance, ballPosition.z);
         else if (cameraYaw == 180F)
-            camera.setPosition(ballPosition.x, ballPosition.y + timeLimit, ballPosition.z - timeLimit);
+            camera.setPosition(ballPosition.x, ballPosition.y + viewDistance, ballPosition.z - viewDistance);
         else if (cameraYaw == 270F)
-            camera.setPosition(ballPosition.x - timeLimit, ballPosition.y + timeLimit, ballPosition.z);
+            camera.setPosition(ballPosition.x - viewDistance, ballPosition.y + viewDistance, ballPosition.z);
 
         // shake the camera vertically over ten steps
         Vector3 camPos = camera.getPosition();
@@ -7368,7 +7368,7 @@ public class GameCanvas extends Canvas {
                     // Wrapping the orbit in tilt(angleStep) and tilt(-angleStep) leaves the tilt
                     // unchanged after the call. startRotation uses the same pairing.
                     camera.tilt(angleStep);
-                    camera.orbit(timeLimit, turn);
+                    camera.orbit(viewDistance, turn);
                     camera.tilt(-angleStep);
                 }
                 return;
@@ -7388,9 +7388,9 @@ public class GameCanvas extends Canvas {
                     }
                 }
 
-                // For example, with timeLimit 20 and the target at (5,0,10), the camera is placed
+                // For example, with viewDistance 20 and the target at (5,0,10), the camera is placed
                 // at (5,20,30).
-                camera.setPosition(ballPosition.x, ballPosition.y + timeLimit, ballPosition.z + timeLimit);
+                camera.setPosition(ballPosition.x, ballPosition.y + viewDistance, ballPosition.z + viewDistance);
             } else if(cameraYaw == 90F) {
                 if(Math.abs(vec3.z - ballPosition.z) > 1.0F) {
                     if(vec3.z - ballPosition.z > 0.0F)
@@ -7400,7 +7400,7 @@ public class GameCanvas extends Canvas {
                     }
                 }
 
-                camera.setPosition(ballPosition.x + timeLimit, ballPosition.y + timeLimit, ballPosition.z);
+                camera.setPosition(ballPosition.x + viewDistance, ballPosition.y + viewDistance, ballPosition.z);
             } else if(cameraYaw == 180F) {
                 if(Math.abs(vec3.x - ballPosition.x) > 1.0F) {
                     if(vec3.x - ballPosition.x > 0.0F)
@@ -7410,7 +7410,7 @@ public class GameCanvas extends Canvas {
                     }
                 }
 
-                camera.setPosition(ballPosition.x, ballPosition.y + timeLimit, ballPosition.z - timeLimit);
+                camera.setPosition(ballPosition.x, ballPosition.y + viewDistance, ballPosition.z - viewDistance);
             } else if(cameraYaw == 270F) {
                 if(Math.abs(vec3.z - ballPosition.z) > 1.0F) {
                     if(vec3.z - ballPosition.z > 0.0F)
@@ -7420,7 +7420,7 @@ public class GameCanvas extends Canvas {
                     }
                 }
 
-                camera.setPosition(ballPosition.x - timeLimit, ballPosition.y + timeLimit, ballPosition.z);
+                camera.setPosition(ballPosition.x - viewDistance, ballPosition.y + viewDistance, ballPosition.z);
             }
 
             return;
@@ -7479,7 +7479,7 @@ public class GameCanvas extends Canvas {
         if(dampingFactor != restitution)
             dead = true;
 
-        timeLimit = radius;
+        viewDistance = radius;
         return;
     }
     /**
@@ -7956,19 +7956,19 @@ public class GameCanvas extends Canvas {
 						// Trace: the counter runs 1, 2, ... 7; at 7 the text is drawn, then the
 						// counter is reset to 0 and incremented to 1. The prompt is therefore
 						// visible on 4 frames out of every 7.
-						if (timeLimit > 3)
+						if (viewDistance > 3)
 						{
 
 							TextDraw.drawString(TextDraw.getText(92), ((screenWidth - TextDraw.stringWidth(TextDraw.getText(92))) / 2) - 1, (screenHeight - 20), 1, g);
 						}
 
-						if (timeLimit > 6)
+						if (viewDistance > 6)
 						{
-							timeLimit = 0;
+							viewDistance = 0;
 						}
 
 
-						timeLimit += 1;
+						viewDistance += 1;
 
 					}
 					else if (gameState == 16)
@@ -8012,13 +8012,13 @@ public class GameCanvas extends Canvas {
 						g.fillRect(0, 0, screenWidth, screenHeight);
 						g.setClip(0, 0, screenWidth, screenHeight);
 
-						// The fill width grows in elevenths of 108 pixels; levelIndex 10 gives 108
+						// The fill width grows in elevenths of 108 pixels; levelLoadStep 10 gives 108
 						// * 10 / 11 = 98, and the prompt text appears only at that value.
 						int barWidth = 108;
 						int barHeight = 50;
-						int fillWidth = (barWidth * levelIndex) / 11;
+						int fillWidth = (barWidth * levelLoadStep) / 11;
 
-						if (levelIndex == 10)
+						if (levelLoadStep == 10)
 						{
 							if (cooldown > 3)
 							{
@@ -9331,7 +9331,7 @@ public class GameCanvas extends Canvas {
     public void runStartupSequence() {
         System.gc();
         Runtime.getRuntime().gc();
-        this.timeLimit = 0;
+        this.viewDistance = 0;
         gameState = -1;
         this.logoScreen = new LogoScreen();
         if (this.logoScreen == null) {
@@ -9489,8 +9489,8 @@ public class GameCanvas extends Canvas {
         KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
         KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
         KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
-        // timeLimit is 0 for the whole startup sequence and becomes 95 only after it has finished.
-        this.timeLimit = 95;
+        // viewDistance is 0 for the whole startup sequence and becomes 95 only after it has finished.
+        this.viewDistance = 95;
     }
 
     // Even-odd test of the point against the triangle, projected onto the plane

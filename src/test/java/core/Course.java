@@ -207,11 +207,11 @@ final class Course {
     }
 
     /**
-     * The loading step runState has reached: the private static levelIndex, 10 once the level is
+     * The loading step runState has reached: the private static levelLoadStep, 10 once the level is
      * loaded (nothing else tells).
      */
     static int loadStep() {
-        return ((Number) Phone.field(GameCanvas.class, null, "levelIndex")).intValue();
+        return ((Number) Phone.field(GameCanvas.class, null, "levelLoadStep")).intValue();
     }
 
     private static String where() {

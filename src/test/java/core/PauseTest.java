@@ -146,7 +146,7 @@ public class PauseTest {
         assertTrue(Phone.press(Phone.SELECT, () -> GameCanvas.gameState == 10));
         assertFalse(canvas.ready);
         com.Vector3 ball = (com.Vector3) Phone.field(GameCanvas.class, canvas, "ballPosition");
-        int distance = (Integer) Phone.field(GameCanvas.class, canvas, "timeLimit");
+        int distance = (Integer) Phone.field(GameCanvas.class, canvas, "viewDistance");
         assertEquals("the camera is back behind the ball", ball.z + distance, canvas.camera.getPosition().z, 0.01);
         resume();
     }

@@ -534,7 +534,7 @@ public class PlayTest {
 
     /** The camera's distance behind and above the ball (zoom). */
     private int distance() {
-        return ((Number) Phone.field(GameCanvas.class, canvas, "timeLimit")).intValue();
+        return ((Number) Phone.field(GameCanvas.class, canvas, "viewDistance")).intValue();
     }
 
     private static float heading() {
