@@ -392,7 +392,7 @@ public class GameCanvas extends Canvas {
     public int bonusLevel = 0;
 
     float tiltAngle;
-    float speed;
+    float stateTime;
     int bonus;
 
     int[] meshIds;
@@ -616,7 +616,7 @@ public class GameCanvas extends Canvas {
 
     /**
      * Returns per-run values to their starting point. Positions, angles, counters and the score go
-     * to zero; contactType, ammo, speed and alpha go to 100; baseLine goes to -100 and ballMaxCount
+     * to zero; contactType, ammo, stateTime and alpha go to 100; baseLine goes to -100 and ballMaxCount
      * to 101. ballZ is left unchanged.
      */
     public void resetState() {
@@ -628,7 +628,7 @@ public class GameCanvas extends Canvas {
         ammo = 100;
         menuIndex = 0;
         baseLine = -100;
-        speed = 100;
+        stateTime = 100;
         alpha = 100;
         tiltAngle = 0F;
         cropX = 0;
@@ -2750,7 +2750,7 @@ public class GameCanvas extends Canvas {
           // startTime is taken here, at the last loading step, so loading time is not counted.
           startTime = System.currentTimeMillis();
           frameTime = 0.0F;
-          speed = 0.0F;
+          stateTime = 0.0F;
           elapsedTime = 0;
           currentTime = 0;
           soundEnabled = false;
@@ -3198,7 +3198,7 @@ public class GameCanvas extends Canvas {
       levelData = null;
 
       step++;
-      speed = 0.0F;
+      stateTime = 0.0F;
       impactLevel = 0.0F;
 
       // Only the first actorBCount and actorACount entries are disposed, but the arrays and their id tables
@@ -3406,14 +3406,14 @@ public class GameCanvas extends Canvas {
 
   /**
    * Restarts the current level's view. showHelp and savedYaw are always set, but the camera
-   * reset runs only while speed is positive, and both step 9 and unloadLevel set speed to 0.
+   * reset runs only while stateTime is positive, and both step 9 and unloadLevel set stateTime to 0.
    */
   public void startLevelView() {
 
     showHelp = true;
     savedYaw = cameraYaw;
 
-    if (speed > 0.0F) {
+    if (stateTime > 0.0F) {
 
       // An angle of 0 about the y axis gives m3gCamera an identity rotation.
       m3gCamera.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
@@ -3552,10 +3552,10 @@ public class GameCanvas extends Canvas {
 
         try {
 
-            // Action keys count only when speed is above 1, cutTimer is 0 and no script is
+            // Action keys count only when stateTime is above 1, cutTimer is 0 and no script is
             // playing. The else-if chain acts on only the first matching key in its order, so
             // holding UP and LEFT together applies only the UP impulse.
-            if (speed > 1.0F && cutTimer == 0 && !this.ready) {
+            if (stateTime > 1.0F && cutTimer == 0 && !this.ready) {
 
                 if (inputHandler.isPressed(KeyBindings.KEY_ZOOM_OUT)) {
 
@@ -4191,7 +4191,7 @@ public class GameCanvas extends Canvas {
 												break;
 										}
 										gameState = 9;
-										speed = 0.0F;
+										stateTime = 0.0F;
 										activeLevel = 1;
 										menu.reset(startTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										menu.setHint(100, "");
@@ -4370,7 +4370,7 @@ public class GameCanvas extends Canvas {
 										// Entry 1 opens the confirmation that resets all records,
 										// in state 19.
 										gameState = 19;
-										speed = 0.0F;
+										stateTime = 0.0F;
 										menu.reset(warnTexts, null, TextDraw.getText(2), TextDraw.getText(3));
 										menu.setHint(100, "");
 										break;
@@ -4594,7 +4594,7 @@ public class GameCanvas extends Canvas {
 										writeSaveData();
 										worldIndex = 1;
 										gameState = 9;
-										speed = 0.0F;
+										stateTime = 0.0F;
 										activeLevel = 1;
 										menu.reset(startTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										menu.setHint(100, "");
@@ -4604,9 +4604,9 @@ public class GameCanvas extends Canvas {
 									errorText = " Rest " + e;
 								}
 							} else if (gameState == 15) {
-								// Name entry: speed counts frames on this screen, and the hint
+								// Name entry: stateTime counts frames on this screen, and the hint
 								// of item 3 shows the name being edited.
-								speed += 1.0F;
+								stateTime += 1.0F;
 								menu.setHint(3, nameEntry);
 								if (inputHandler.isPressed(KeyBindings.KEY_FIRE) || inputHandler.isPressed(KeyBindings.KEY_SELECT)) {
 									KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
@@ -5051,10 +5051,10 @@ public class GameCanvas extends Canvas {
 					if (frameCounter > 60) {
 						frameCounter = 0;
 					}
-					// From here on frameTime is in seconds (20 ms becomes 0.02), and speed
+					// From here on frameTime is in seconds (20 ms becomes 0.02), and stateTime
 					// accumulates it.
 					frameTime *= 0.001F;
-					speed += frameTime;
+					stateTime += frameTime;
 					if (!ready) {
 						// spin is the length of the velocity vector taken modulo 360; for example,
 						// velocity (3, 4, 0) gives 5.
@@ -6740,9 +6740,9 @@ public class GameCanvas extends Canvas {
 
                     switch (getLevel()) {
                         case 0:
-                            // The first hint of level 1 waits until speed reaches 2 and is
+                            // The first hint of level 1 waits until stateTime reaches 2 and is
                             // then shown only within 70 units of marker 0.
-                            if (speed < 2F || !buttonStates[0])
+                            if (stateTime < 2F || !buttonStates[0])
                                 return;
                             vec3d.x = ballPosition.x - levelData.spawns[0].x;
                             vec3d.y = ballPosition.y - levelData.spawns[0].y;
@@ -6837,9 +6837,9 @@ public class GameCanvas extends Canvas {
                             break;
 
                         case 1:
-                            // Waits until speed reaches 4; break rather than return lets
+                            // Waits until stateTime reaches 4; break rather than return lets
                             // control reach the trailing switch below.
-                            if (speed < 4F || !buttonStates[0])
+                            if (stateTime < 4F || !buttonStates[0])
                                 break;
                             g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                             stringSplit = null;

@@ -46,7 +46,7 @@ public class IntroFlyOverTest {
         }
         assertFalse(canvas.ready);
         assertTrue("the fly-over took " + frames + " frames", frames >= 75 && frames <= 82);
-        assertTrue(Levels.frames(() -> canvas.speed > 0.5F && canvas.player.position.y < ball.y - 5, 40));
+        assertTrue(Levels.frames(() -> canvas.stateTime > 0.5F && canvas.player.position.y < ball.y - 5, 40));
     }
 
     @Test
@@ -55,6 +55,6 @@ public class IntroFlyOverTest {
         assertTrue(Levels.frames(() -> canvas.frameIndex >= 10, 20));
         assertTrue(Phone.press(Phone.FIRE, () -> !canvas.ready));
         assertTrue("skipped at point " + canvas.frameIndex, canvas.frameIndex < 20);
-        assertTrue(Levels.frames(() -> canvas.speed > 0.5F, 40));
+        assertTrue(Levels.frames(() -> canvas.stateTime > 0.5F, 40));
     }
 }

@@ -22,7 +22,7 @@ final class Levels {
     static GameCanvas play(int world, int level) throws InterruptedException {
         GameCanvas canvas = start(world, level);
         Course.skipFlyOver();
-        Phone.must(Phone.waitFor(() -> canvas.speed > 1.0F, 3000), "play did not begin");
+        Phone.must(Phone.waitFor(() -> canvas.stateTime > 1.0F, 3000), "play did not begin");
         // A frame with no key down lifts the action lock that the skipping fire left.
         Phone.frames(2);
         return canvas;

@@ -52,17 +52,17 @@ public class PauseTest {
                 + ", " + TextDraw.getText(14), String.join(", ", canvas.menu.items));
         assertEquals("the music player is closed", Player.CLOSED, music.getState());
         assertNull(canvas.musicPlayer);
-        float z = canvas.player.position.z, speed = canvas.speed;
+        float z = canvas.player.position.z, speed = canvas.stateTime;
         int seconds = canvas.secondsLeft;
         Phone.frames(20);
         assertEquals("the ball stays put", z, canvas.player.position.z, 0);
-        assertEquals("the clock stands", speed, canvas.speed, 0);
+        assertEquals("the clock stands", speed, canvas.stateTime, 0);
         assertEquals(seconds, canvas.secondsLeft);
 
         resume();
         assertTrue("the level music plays again", Phone.waitFor(() -> canvas.musicPlayer != null
                 && canvas.musicPlayer.getState() == Player.STARTED, 3000));
-        assertTrue("play goes on", Phone.waitFor(() -> canvas.speed > speed, 3000));
+        assertTrue("play goes on", Phone.waitFor(() -> canvas.stateTime > speed, 3000));
     }
 
     /** The fly-over's own menu key check only stopped the music, and Resume found the track still loaded. */
@@ -238,7 +238,7 @@ public class PauseTest {
     static void play(GameCanvas canvas) throws Exception {
         start(canvas);
         assertTrue(Phone.press(Phone.FIRE, () -> !canvas.ready));
-        assertTrue(Phone.waitFor(() -> canvas.speed > 1.1F, 3000));
+        assertTrue(Phone.waitFor(() -> canvas.stateTime > 1.1F, 3000));
     }
 
     static void roll(GameCanvas canvas, int key, int frames) throws Exception {

@@ -382,7 +382,7 @@ public class PlayTest {
         still();
         // The keys count once a second of play has gone; the first frame without a key then
         // clears the lock the skip left.
-        must(Phone.waitFor(() -> canvas.speed > 1, 2000));
+        must(Phone.waitFor(() -> canvas.stateTime > 1, 2000));
         Phone.frames(2);
     }
 

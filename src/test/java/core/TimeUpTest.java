@@ -58,7 +58,7 @@ public class TimeUpTest {
         assertEquals(0, canvas.player.position.x, 0.01);
         assertEquals(0, canvas.player.position.z, 0.01);
         assertEquals(30, canvas.secondsLeft);
-        assertEquals(0, canvas.speed, 0);
+        assertEquals(0, canvas.stateTime, 0);
 
         PauseTest.leaveCard(canvas);
         assertTrue("the music plays again", Phone.waitFor(() -> canvas.musicPlayer != null
@@ -107,7 +107,7 @@ public class TimeUpTest {
         GameCanvas.maxUnlockedLevel = 11;
         Course.play(2, 1);
         Course.skipFlyOver();
-        assertTrue(Phone.waitFor(() -> canvas.speed > 1.1F, 3000));
+        assertTrue(Phone.waitFor(() -> canvas.stateTime > 1.1F, 3000));
         PauseTest.roll(canvas, Phone.UP, 3);
         assertTrue(canvas.actionDone);
         // The last second: the game's own tick may overwrite the first setting.
