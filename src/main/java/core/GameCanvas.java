@@ -341,7 +341,7 @@ public class GameCanvas extends Canvas {
     public Vector3 lookAt;
 
     boolean dead;
-    float pitchAngle;
+    float exitRotation;
     float accumulatedAngle;
     float impactLevel;
     float rollAngle;
@@ -489,7 +489,7 @@ public class GameCanvas extends Canvas {
     Menu menu = null;
     private byte musicMode = 2;
     public static boolean newGame = true;
-    float ballX, ballY, ballZ;
+    float fallStartY, fallDepth, ballZ;
 
     boolean useBallShadow = true;
 
@@ -620,8 +620,8 @@ public class GameCanvas extends Canvas {
      * to 101. ballZ is left unchanged.
      */
     public void resetState() {
-        ballX = 0.0F;
-        ballY = 0.0F;
+        fallStartY = 0.0F;
+        fallDepth = 0.0F;
         animFrame = 0;
         fps = 0;
         contactType = 100;
@@ -664,7 +664,7 @@ public class GameCanvas extends Canvas {
         dampingFactor = 0F;
         restitution = 0F;
         rotationAxis = 0F;
-        pitchAngle = 0F;
+        exitRotation = 0F;
         dead = false;
         distance = 0F;
         accumulatedAngle = 0F;
@@ -4687,7 +4687,7 @@ public class GameCanvas extends Canvas {
 										exitPhase = 0;
 										stopMusic();
 										exitLift = 0;
-										pitchAngle = 0.0F;
+										exitRotation = 0.0F;
 										impactLevel = 0.0F;
 										counter = 0;
 										activeLevel++;
@@ -4768,15 +4768,15 @@ public class GameCanvas extends Canvas {
 								if (viewDistance < 145) {
 									viewDistance += 5;
 									resetCamera();
-									pitchAngle = cameraYaw;
+									exitRotation = cameraYaw;
 								} else if (exitPhase == 0 || exitPhase == 1) {
-									// While waiting, pitchAngle gains 5 degrees per frame, so a
+									// While waiting, exitRotation gains 5 degrees per frame, so a
 									// full turn takes 72 frames. At the end of a turn in phase 1,
 									// the goal body is aimed at the exit position and phase 2
 									// begins.
-									pitchAngle += 5.0F;
-									if (pitchAngle % 360.0F == 0.0F) {
-										pitchAngle = 0.0F;
+									exitRotation += 5.0F;
+									if (exitRotation % 360.0F == 0.0F) {
+										exitRotation = 0.0F;
 										if (exitPhase == 1) {
 											ballPosition = info.getPosition(targetIndex);
 											animTicker.start(ballPosition, (byte) 2);
@@ -5085,25 +5085,25 @@ public class GameCanvas extends Canvas {
 				} catch (Exception e) {
 				}
 				// On surface type 2, the alternate ball records the height where its fall started
-				// and trims cameraDistance as ballY passes 30 and 42. Any other surface
+				// and trims cameraDistance as fallDepth passes 30 and 42. Any other surface
 				// clears that start height and restores offset 6.5 and radius 28.
 				if (altLayout) {
 					if (contactType == 2) {
-						if (ballX == 0.0F) {
-							ballX = ballPosition.y;
+						if (fallStartY == 0.0F) {
+							fallStartY = ballPosition.y;
 						}
-						ballY = ballPosition.y - ballX;
-						if (ballY > 42.0F && cameraDistance > 0.5) {
+						fallDepth = ballPosition.y - fallStartY;
+						if (fallDepth > 42.0F && cameraDistance > 0.5) {
 							cameraDistance = 0.0F;
-						} else if (ballY > 30.0F && cameraDistance > 2.0F) {
+						} else if (fallDepth > 30.0F && cameraDistance > 2.0F) {
 							cameraDistance -= 0.75F;
 						}
 						if (cameraDistance > 5.0F) {
 							cameraDistance -= 0.45F;
 						}
 					} else {
-						if (ballX != 0.0F) {
-							ballX = 0.0F;
+						if (fallStartY != 0.0F) {
+							fallStartY = 0.0F;
 						}
 						if (altLayout) {
 							cameraDistance = 6.5F;
