@@ -2591,7 +2591,6 @@ public class GameCanvas extends Canvas {
           levelLoadStep++;
           break;
         case 1:
-          Object obj = null;
           // The World resource is loaded and its first root object cast to World only while
           // meshGroups is null.
           if (meshGroups == null) {
@@ -2668,7 +2667,6 @@ public class GameCanvas extends Canvas {
               world.removeChild(child);
               child = null;
             }
-            obj = null;
             world = null;
             System.gc();
           }
@@ -6459,7 +6457,6 @@ public class GameCanvas extends Canvas {
             DataOutputStream dos = new DataOutputStream(bos);
             opCode += 1;                    
             byte  step = opCode;
-            byte[] tmpArr4;
             int idx = 0;
             int rounds = 0;                    
             rounds = 0;                    
@@ -6467,7 +6464,6 @@ public class GameCanvas extends Canvas {
                 dos.writeByte(settings[rounds]);
                 rounds++;
             }
-            tmpArr4 = new byte[4];                    
             idx = 0;
             while (idx < 31) {
                 // Each name must encode to exactly 4 bytes, or the offsets of the times and scores
