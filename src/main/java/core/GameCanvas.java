@@ -6459,7 +6459,6 @@ public class GameCanvas extends Canvas {
             byte  step = opCode;
             int idx = 0;
             int rounds = 0;                    
-            rounds = 0;                    
             while (rounds < 3) {
                 dos.writeByte(settings[rounds]);
                 rounds++;
@@ -7615,7 +7614,6 @@ public class GameCanvas extends Canvas {
             tempVector.z = ballPosition.z - vec3.z;
 
             float distanceSq = tempVector.x * tempVector.x + tempVector.y * tempVector.y + tempVector.z * tempVector.z;
-            float speedSq = player.velocity.x * player.velocity.x + player.velocity.y * player.velocity.y + player.velocity.z * player.velocity.z;
 
             // Close to the target and above it: slow the ball down and let it drop
             if(distanceSq < 100F && player.position.y > vec3.y) {
