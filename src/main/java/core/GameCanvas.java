@@ -511,7 +511,7 @@ public class GameCanvas extends Canvas {
 
     boolean cameraReady = false;
 
-    public int frameCount = 100;
+    public int respawnRecord = 100;
 
     int shakeTimer = 0;
     int shakeOffset = 0;
@@ -5187,30 +5187,30 @@ public class GameCanvas extends Canvas {
 				if (contactType == 100) {
 					updateFallTimer();
 				}
-				// The checkpoint frameCount records contactRecord on surface types 0, 1 and 3.
+				// The checkpoint respawnRecord records contactRecord on surface types 0, 1 and 3.
 				if (contactType >= 0 && contactType < 4 && contactType != 2) {
-					frameCount = contactRecord;
+					respawnRecord = contactRecord;
 				}
 				// On specific levels, certain checkpoint values are moved to earlier ones; for
 				// example, world 3 level 5 turns 22 into 20 and 13 into 11.
-				if (worldIndex == 1 && levelNumber == 6 && frameCount == 7) {
-					frameCount = 1;
+				if (worldIndex == 1 && levelNumber == 6 && respawnRecord == 7) {
+					respawnRecord = 1;
 				}
 				if (worldIndex == 3) {
-					if (worldIndex == 3 && levelNumber == 10 && frameCount == 6) {
-						frameCount = 5;
+					if (worldIndex == 3 && levelNumber == 10 && respawnRecord == 6) {
+						respawnRecord = 5;
 					}
-					if (worldIndex == 3 && levelNumber == 3 && frameCount == 15) {
-						frameCount = 14;
+					if (worldIndex == 3 && levelNumber == 3 && respawnRecord == 15) {
+						respawnRecord = 14;
 					}
-					if (worldIndex == 3 && levelNumber == 4 && frameCount == 8) {
-						frameCount = 7;
+					if (worldIndex == 3 && levelNumber == 4 && respawnRecord == 8) {
+						respawnRecord = 7;
 					}
-					if (worldIndex == 3 && levelNumber == 5 && frameCount == 22) {
-						frameCount = 20;
+					if (worldIndex == 3 && levelNumber == 5 && respawnRecord == 22) {
+						respawnRecord = 20;
 					}
-					if (worldIndex == 3 && levelNumber == 5 && frameCount == 13) {
-						frameCount = 11;
+					if (worldIndex == 3 && levelNumber == 5 && respawnRecord == 13) {
+						respawnRecord = 11;
 					}
 				}
 				// The goal model and goal mesh each turn 2 degrees per frame, making a full turn
@@ -5711,7 +5711,7 @@ public class GameCanvas extends Canvas {
             // point.
             ballMesh.setTranslation(player.position.x, player.position.y, player.position.z);
 
-            Vector3 tempVar = info.getPosition(frameCount);
+            Vector3 tempVar = info.getPosition(respawnRecord);
 
             tempVar.y += 35;
             player.reset(tempVar, player.isFrozen());
@@ -5917,11 +5917,11 @@ public class GameCanvas extends Canvas {
         cameraRigY.z = 0.0F;
 
         try {
-            // If looking up the frameCount point throws, the player and both meshes use ballStart
+            // If looking up the respawnRecord point throws, the player and both meshes use ballStart
             // instead, and the error goes into errorText.
             try {
 
-                Vector3 tempVar = info.getPosition(frameCount);
+                Vector3 tempVar = info.getPosition(respawnRecord);
 
                 tempVar.y += 35;
                 player.reset(tempVar, player.isFrozen());

@@ -313,7 +313,7 @@ public class PlayTest {
     public void rollingOffTheCourseRespawnsTheBallOnTheLastSafeTile() throws Exception {
         play(1, 1);
         rollZ(-37);
-        assertEquals(1, canvas.frameCount);
+        assertEquals(1, canvas.respawnRecord);
         hold(Phone.LEFT, 6);
         assertTrue(Phone.waitFor(() -> canvas.contactRecord == 100 && ball().y < canvas.baseLine, 3000));
         // Below the base line and falling fast, the fall timer runs; at 0.3 s the die cue plays.
