@@ -3,8 +3,8 @@
  * a 176x208 off-screen buffer, gets the 3D context, builds the key bindings and seeds the
  * per-level tables; the other methods then prepare state in stages. loadResources loads the 2D
  * images and fills the text id tables, and initWorld builds the ball, its controller, the sprite
- * groups, two lights and the static world2. setupScene then moves the active camera of world into
- * world2 and attaches the lights and sprites, so it depends on initWorld having run first.
+ * groups, two lights and the static sceneWorld. setupScene then moves the active camera of world into
+ * sceneWorld and attaches the lights and sprites, so it depends on initWorld having run first.
  * Failures in the loaders are caught and stored in errorText instead of being thrown.
  */
 package core;
@@ -53,7 +53,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Most fields are package or public and are read and written from outside this class; the static
- * ones (screen size, world2, gameState, the best tables) are shared by every instance.
+ * ones (screen size, sceneWorld, gameState, the best tables) are shared by every instance.
  */
 public class GameCanvas extends Canvas {
 
@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas {
      * Static scene that receives the camera, lights and sprites. initWorld creates it and
      * setupScene fills it, so it stays null until initWorld gets that far.
      */
-    public static World world2;
+    public static World sceneWorld;
     public World world;
 
     /**
@@ -79,17 +79,17 @@ public class GameCanvas extends Canvas {
      */
     public static byte gameState;
 
-    private static float cameraAngle2;
+    private static float cameraYaw;
     private float dampingFactor;
     /**
-     * setupScene sets this to 0 on its first call while phase is still 0.
+     * setupScene sets this to 0 on its first call while musicTrack is still 0.
      */
-    private byte cameraMode;
+    private byte loadedSound;
 
     /**
      * Starts at 0, and setupScene only reads it.
      */
-    private byte phase = 0;
+    private byte musicTrack = 0;
 
     /**
      * Holds the last error caught by loadResources or initWorld, prefixed with a step count or a
@@ -101,29 +101,29 @@ public class GameCanvas extends Canvas {
      * Off-screen 176x208 image created by the constructor; frameGraphics draws into it.
      */
     private Image backBuffer;
-    private Image logoImage;
-    private Image menuBackImage;
+    private Image cloudBgTile;
+    private Image cloudBgStrip;
     private Image backImage;
     private Image arrowImage;
     private Image fontImage;
-    private Image frameImage;
+    private Image loadingBarImage;
     private Image loadingLightImage;
-    private Image starImage;
+    private Image textBarImage;
     private Image glowImage;
-    private Image effectOnImage;
+    private Image glightImage;
     private Image meterImage;
-    private Image quitImage;
+    private Image lightOnImage;
     private Image goldModelImage;
     private Image mediumFaceImage;
     private Image bigFaceImage;
-    private Image hudFrame;
+    private Image timerImage;
     private Image blueEffectImage;
     private Image cursorImage;
     private Image blinkImage;
     private Image goMotionImage;
     private Image panelImage;
     private Image blurImage;
-    private Image frameImage2;
+    private Image pauseMenuImage;
     private Image helpImage;
     private Image flashImage;
     private Image sliderImage;
@@ -131,7 +131,7 @@ public class GameCanvas extends Canvas {
 
     public Image f1ActiveImage;
     public Image f1NormalImage;
-    private Image gaugeImage;
+    private Image hintPanelImage;
     /**
      * RGB Image2D made from backImage in loadResources.
      */
@@ -161,11 +161,11 @@ public class GameCanvas extends Canvas {
      * Active camera taken from world on the first setupScene call; while it is null, setupScene
      * treats the call as the first one.
      */
-    Camera  camera2;
+    Camera  m3gCamera;
 
     /**
      * pLit is ambient and pLit2 is directional; initWorld builds both and setupScene adds them to
-     * world2.
+     * sceneWorld.
      */
     Light pLit, pLit2;
     private long startTime = 0, currentTime = 0;
@@ -174,14 +174,14 @@ public class GameCanvas extends Canvas {
 
     private long elapsedTime = 0;
 
-    public float cameraAngle = 0;
+    public float frameTime = 0;
 
     public int menuIndex;
 
     public boolean actionLocked = false;
 
     public boolean allowRestart = true;
-    private int timeLimit;
+    private int viewDistance;
 
     public int lives = 0;
 
@@ -195,7 +195,7 @@ public class GameCanvas extends Canvas {
     public boolean actionDone = false;
 
     public boolean paused = false;
-    public boolean hasFocus = false;
+    public boolean skipViewLevel = false;
     public boolean altLayout;
     public boolean showHelp = false;
 
@@ -203,14 +203,14 @@ public class GameCanvas extends Canvas {
     public byte counter = 0;
     public byte helpPage = 0;
     public int targetIndex = 0;
-    public int comboCount = 0;
+    public int exitPhase = 0;
     public int exitLift = 0;
     public int animFrame2 = 0;
 
     public int ballCount = 1;
 
     public int bonusTimer = 0;
-    public int bonusScore = 0;
+    public int startSeconds = 0;
     public boolean bonusActive = false;
     public byte volume = 100;
 
@@ -220,14 +220,14 @@ public class GameCanvas extends Canvas {
     public boolean isSmallMode = false;
     public boolean gameEnded = false;
     public boolean active = true;
-    public int levelIndex2 = 0;
+    public int hundredthsLeft = 0;
     public int hitCount = 0;
-    public int coins2 = 0;
+    public int shownHundredths = 0;
     public int lockFrames = 0;
     public boolean animating = false;
-    private int menuSpacing = 40; 
+    private int musicVolume = 40; 
     /**
-     * Per-level best times. The constructor copies 31 bossParts from timeLimits, so each level
+     * Per-level best times. The constructor copies 31 entries from timeLimits, so each level
      * starts at its own limit.
      */
     public static int[] bestTimes; 
@@ -235,7 +235,7 @@ public class GameCanvas extends Canvas {
      * Per-level bytes, all set to 60 by the constructor.
      */
     public static byte[] bestScores; 
-    int checkpoint2 = 0;
+    int cursorPos = 0;
 
     public static byte activeLevel = 0;
 
@@ -246,21 +246,21 @@ public class GameCanvas extends Canvas {
     int scrollOffset = 0;
     int textIndex = 0;
     int textTimer = 0;
-    byte fadeStep = 0;
+    byte trackHold = 0;
     byte fadeDir = 0;
 
-    public int[] attributeValues;
+    public int[] menuSlide;
     float[] floatBuffer;
 
     boolean[] buttonStates = new boolean[]{true, true, true, true};
-    String keyChars;
+    String nameEntry;
     short[] neighborOffsets = new short[]{-9, 1, 9, 9, 1, 9, 9, 1, -9, -9, 1, -9};
     short[] directionFlags = new short[]{1, 0, 0, 0, 0, 1, 1, 1};
     int[] gridSize = new int[]{3, 3};
     int[] cellTypes = new int[]{0, 1, 3, 3, 1, 2};
     /**
      * One entry per level for 31 levels, with index 0 holding 0. bestTimes is seeded from it with
-     * a loop over 31 bossParts, so a shorter array would throw inside the constructor's try.
+     * a loop over 31 entries, so a shorter array would throw inside the constructor's try.
      */
     public static final int[] timeLimits = new int[]{
         0, 30, 50, 50, 40,
@@ -276,7 +276,7 @@ public class GameCanvas extends Canvas {
 
     Texture2D texture;
 
-    Mesh mainMesh;
+    Mesh shadowMesh;
 
     public TriangleStripArray shadowStrip;
 
@@ -286,7 +286,7 @@ public class GameCanvas extends Canvas {
 
     public VertexBuffer vertexBuffer;
 
-    Appearance appearance;
+    Appearance shadowAppearance;
 
     BSplineCurve levelInfo;
 
@@ -294,13 +294,13 @@ public class GameCanvas extends Canvas {
 
     int frameIndex;
 
-    Mesh altMesh2;
+    Mesh altBallMesh;
 
-    Mesh altMesh;
+    Mesh ballMesh;
 
     CompositingMode compositingMode;
 
-    Appearance appearance2;
+    Appearance spriteAppearance;
 
     Vector3[] frontVerts, backVerts;
 
@@ -341,7 +341,7 @@ public class GameCanvas extends Canvas {
     public Vector3 lookAt;
 
     boolean dead;
-    float pitchAngle;
+    float exitRotation;
     float accumulatedAngle;
     float impactLevel;
     float rollAngle;
@@ -352,15 +352,15 @@ public class GameCanvas extends Canvas {
 
     boolean[] flashOn;
 
-    int actorCountA;
+    int triggerCount;
     int[] actorStates;
     int actorCountB;
     int[] doorStates;
     int[] doorTimers;
-    int countA;
+    int actorACount;
     int[] barrelStates;
     int[] barrelTimers;
-    int countB;
+    int actorBCount;
     int spawnCount;
     int[] jointStates;
     int[] jointTimers;
@@ -376,23 +376,23 @@ public class GameCanvas extends Canvas {
 
 
 
-    public int energy;
+    public int contactRecord;
 
     elems.Slider[] emitters;
 
     int highlightFrames;
     int ballMaxCount;
 
-    int coins;
+    int secondsLeft;
 
     public int cropX;
     public int score;
-    public int maxEnergy;
+    public int contactType;
     public int ammo;
     public int bonusLevel = 0;
 
     float tiltAngle;
-    float speed;
+    float stateTime;
     int bonus;
 
     int[] meshIds;
@@ -401,7 +401,7 @@ public class GameCanvas extends Canvas {
     boolean isBallLocked;
 
     Group sceneGroup;
-    private Vector3 cameraOffset;
+    private Vector3 ballPosition;
 
     static float cameraDistance;
 
@@ -432,7 +432,7 @@ public class GameCanvas extends Canvas {
     private byte fallLimitHigh = 30;
     private byte cameraDistance2 = 30;
     public static byte worldIndex;
-    private static int levelIndex = 0;
+    private static int levelLoadStep = 0;
     private int recoilTimer = 0;
     private int hitIndex = 0;
 
@@ -441,8 +441,8 @@ public class GameCanvas extends Canvas {
 
     public static byte maxUnlockedLevel = 1;
 
-    public static byte levelIndex3=1;
-    public static byte cheatFlag = 0;
+    public static byte levelNumber=1;
+    public static byte menuOrigin = 0;
 
     public static String[] levelNames = new String[]{
         "AAAA", "AAAA", "AAAA", "AAAA", "AAAA",
@@ -453,51 +453,51 @@ public class GameCanvas extends Canvas {
         "AAAA", "AAAA", "AAAA", "AAAA", "AAAA", "AAAA"
     };
 
-    public static byte[] keyBytes = new byte[]{2, 1, 98};
+    public static byte[] settings = new byte[]{2, 1, 98};
 
-    public static byte menuChoice3 = 0;
-    public static byte lastChoice = 0;
-    public static byte menuChoice8 = 0;
-    public static byte menuChoice11 = 0;
-    public static byte menuChoice21 = 0;
+    public static byte mainMenuChoice = 0;
+    public static byte worldMenuChoice = 0;
+    public static byte optionsChoice = 0;
+    public static byte quitChoice = 0;
+    public static byte jukeboxChoice = 0;
     public static byte modeF = 0;
 
     int maxRetries = 3;
 
-    public byte[] dataBuffer;
-    private byte[] bytesA;
-    private byte[] bytesB;
-    private byte[] fontData;
-    public byte[] textIds;
-    public byte[] itemTextsEasy;
-    public byte[] itemTextsMedium;
-    public byte[] extraTexts;
-    public byte[] playTexts;
+    public byte[] musicModeTexts;
+    private byte[] softKeyTexts;
+    private byte[] mainMenuTexts;
+    private byte[] jukeboxTexts;
+    public byte[] worldTexts;
+    public byte[] world1LevelTexts;
+    public byte[] world2LevelTexts;
+    public byte[] world3LevelTexts;
+    public byte[] helpTexts;
     public byte[] startTexts;
-    public byte[] resultTexts;
-    public byte[] menuCodes;
+    public byte[] recordTexts;
+    public byte[] pauseMenuTexts;
     public byte[] creditTexts;
-    public byte[] bumperCodes;
+    public byte[] optionsTexts;
     public byte[] introTexts;
-    public byte[] pauseTexts;
-    public byte[][] mainMenuTexts;
+    public byte[] aboutTexts;
+    public byte[][] hintTexts;
     public byte[] warnTexts;
-    public byte[] soundData;
-    public byte[] modeTexts;
-    public byte[] optionsCodes;
+    public byte[] retryTexts;
+    public byte[] soundMenuTexts;
+    public byte[] gameCompleteTexts;
 
     Menu menu = null;
     private byte musicMode = 2;
     public static boolean newGame = true;
-    float ballX, ballY, ballZ;
+    float fallStartY, fallDepth, ballZ;
 
     boolean useBallShadow = true;
 
     int alpha;
 
-    byte energy2 = 100;
+    byte lastPointIndex = 100;
     byte blinkCounter = 0;
-    SpriteGroup[] bossParts;
+    MeshGroup[] meshGroups;
     byte spawnPhase = 1;
 
     boolean moveBack;
@@ -511,7 +511,7 @@ public class GameCanvas extends Canvas {
 
     boolean cameraReady = false;
 
-    public int frameCount = 100;
+    public int respawnRecord = 100;
 
     int shakeTimer = 0;
     int shakeOffset = 0;
@@ -519,7 +519,7 @@ public class GameCanvas extends Canvas {
 
     byte menuState = 0;
     int cooldown = 0;
-    public LogoScreen gameThread = null;
+    public LogoScreen logoScreen = null;
 
     int repaintCounter = 0;
 
@@ -532,9 +532,9 @@ public class GameCanvas extends Canvas {
     public static byte difficulty = 0;
     /** Combined number (world and level) of the Level in levelData, for its release. */
     int loadedLevel;
-    private float accelAtRestart;
-    float accelY;
-    int actionCount = 0;
+    private float savedYaw;
+    float clockTimer;
+    int shownSeconds = 0;
     float angleA;
     boolean[] animatedToggle;
     public int ballIndex = 0;
@@ -542,8 +542,8 @@ public class GameCanvas extends Canvas {
     int bonusPoints = 0;
     int bonusX;
     int bonusY;
-    byte bounceCount = (byte) 0;
-    byte bounceCount2;
+    byte bonusPaid = (byte) 0;
+    byte bonusFlashFrames;
     int[] bumperIds;
     int[] bumperTypes;
     int[] comboTable;
@@ -553,7 +553,7 @@ public class GameCanvas extends Canvas {
     int elapsed = 0;
     public int emitterCount;
     int extraBalls;
-    boolean flagB;
+    boolean respawning;
     boolean flashing = false;
     int[] flyingSlots;
     int frameCounter = 0;
@@ -595,7 +595,7 @@ public class GameCanvas extends Canvas {
             inputHandler = new KeyBindings(this);
 
             gameState = -1;
-            timeLimit = 95;
+            viewDistance = 95;
             cameraDistance = 8f;
             // Replaces the field's initial value 30 with 31.
             cameraDistance2 = 31;
@@ -616,19 +616,19 @@ public class GameCanvas extends Canvas {
 
     /**
      * Returns per-run values to their starting point. Positions, angles, counters and the score go
-     * to zero; maxEnergy, ammo, speed and alpha go to 100; baseLine goes to -100 and ballMaxCount
+     * to zero; contactType, ammo, stateTime and alpha go to 100; baseLine goes to -100 and ballMaxCount
      * to 101. ballZ is left unchanged.
      */
     public void resetState() {
-        ballX = 0.0F;
-        ballY = 0.0F;
+        fallStartY = 0.0F;
+        fallDepth = 0.0F;
         animFrame = 0;
         fps = 0;
-        maxEnergy = 100;
+        contactType = 100;
         ammo = 100;
         menuIndex = 0;
         baseLine = -100;
-        speed = 100;
+        stateTime = 100;
         alpha = 100;
         tiltAngle = 0F;
         cropX = 0;
@@ -639,15 +639,15 @@ public class GameCanvas extends Canvas {
         cameraRigY = new Vector3(0F, 0F, 0F);
 
 
-        // worldIndex and cameraAngle2 are static, so resetting them here affects every instance.
+        // worldIndex and cameraYaw are static, so resetting them here affects every instance.
         worldIndex = 0;
-        actorCountA = 0;
+        triggerCount = 0;
         checkpoint = 0;
-        countA = 0;
-        countB = 0;
+        actorACount = 0;
+        actorBCount = 0;
         extraCount = 0;
         actorCountB = 0;
-        energy = 0;
+        contactRecord = 0;
         highlightFrames = 0;
         bonusCount = 0;
         spawnCount = 0;
@@ -660,11 +660,11 @@ public class GameCanvas extends Canvas {
         isBallLocked = false;
         angleY = 0F;
         angleZ = 0F;
-        cameraAngle2 = 0F;
+        cameraYaw = 0F;
         dampingFactor = 0F;
         restitution = 0F;
         rotationAxis = 0F;
-        pitchAngle = 0F;
+        exitRotation = 0F;
         dead = false;
         distance = 0F;
         accumulatedAngle = 0F;
@@ -686,59 +686,59 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * On the first call (camera2 null) it takes world's active camera, sets a 60-degree
-     * perspective, moves the camera into world2 and makes it active there. It then attaches both
+     * On the first call (m3gCamera null) it takes world's active camera, sets a 60-degree
+     * perspective, moves the camera into sceneWorld and makes it active there. It then attaches both
      * lights and every sprite of the five groups, and wraps the camera in a CameraController. Later calls
      * only reset the orientation and the wrapper, clear frameIndex and set ready. It needs world
-     * to hold an active camera and initWorld to have created world2, the lights and the groups.
+     * to hold an active camera and initWorld to have created sceneWorld, the lights and the groups.
      */
     public void setupScene() {
-        if (camera2 == null) {
-            camera2 = world.getActiveCamera();
+        if (m3gCamera == null) {
+            m3gCamera = world.getActiveCamera();
             // The width is divided by the fixed height 208, not by getHeight(); with a 176-pixel
             // width the aspect ratio is about 0.846.
-            camera2.setPerspective(60.0F, getWidth() / 208f, 1.0F, 10000.0F);
-            camera2.setOrientation(0F, 0F, 1F, 0F);
+            m3gCamera.setPerspective(60.0F, getWidth() / 208f, 1.0F, 10000.0F);
+            m3gCamera.setOrientation(0F, 0F, 1F, 0F);
             // In M3G a node may have only one parent and addChild rejects a child that already has
-            // one, so the camera must leave world before it joins world2.
-            world.removeChild(camera2);
-            world2.addChild(camera2);
-            world2.setActiveCamera(camera2);
-            world2.addChild(pLit);
-            world2.addChild(pLit2);
+            // one, so the camera must leave world before it joins sceneWorld.
+            world.removeChild(m3gCamera);
+            sceneWorld.addChild(m3gCamera);
+            sceneWorld.setActiveCamera(m3gCamera);
+            sceneWorld.addChild(pLit);
+            sceneWorld.addChild(pLit2);
             // bodyGroup and animTicker are reset after their sprites are attached; anchorA,
             // anchorB and anchorC are attached but not reset.
             for (int i = 0; i < bodyGroup.count; i++) {
-                world2.addChild(bodyGroup.ringSprites[i]);
+                sceneWorld.addChild(bodyGroup.ringSprites[i]);
             }
             bodyGroup.hide();
             for (int i = 0; i < animTicker.count; i++) {
-                world2.addChild(animTicker.ringSprites[i]);
+                sceneWorld.addChild(animTicker.ringSprites[i]);
             }
             animTicker.hide();
             for (int i = 0; i < bumperEffect.count; i++) {
                 // bumperEffect adds three sprites to the world for each index.
-                world2.addChild(bumperEffect.ringSprites[i]);
-                world2.addChild(bumperEffect.sideSprites[i]);
-                world2.addChild(bumperEffect.backSprites[i]);
+                sceneWorld.addChild(bumperEffect.ringSprites[i]);
+                sceneWorld.addChild(bumperEffect.sideSprites[i]);
+                sceneWorld.addChild(bumperEffect.backSprites[i]);
             }
             bumperEffect.hide();
             for (int i = 0; i < anchorA.count; i++) {
-                world2.addChild(anchorA.ringSprites[i]);
+                sceneWorld.addChild(anchorA.ringSprites[i]);
             }
             for (int i = 0; i < anchorB.count; i++) {
-                world2.addChild(anchorB.ringSprites[i]);
+                sceneWorld.addChild(anchorB.ringSprites[i]);
             }
             for (int i = 0; i < anchorC.count; i++) {
-                world2.addChild(anchorC.ringSprites[i]);
+                sceneWorld.addChild(anchorC.ringSprites[i]);
             }
-            if (phase == 0) {
-                cameraMode = 0;
+            if (musicTrack == 0) {
+                loadedSound = 0;
             }
             // CameraController is built only once; the else branch calls reset on this same wrapper.
-            camera = new CameraController(camera2);
+            camera = new CameraController(m3gCamera);
         } else {
-            camera2.setOrientation(0F, 0F, 1F, 0F);
+            m3gCamera.setOrientation(0F, 0F, 1F, 0F);
             camera.reset();
             frameIndex = 0;
             ready = true;
@@ -764,22 +764,22 @@ public class GameCanvas extends Canvas {
                 // Converted to an RGBA Image2D (format 100), and the Image reference is dropped
                 // right away.
                 blurImage = Image.createImage("/blarV.png");
-                blurSprite = new Image2D(100, blurImage);
+                blurSprite = new Image2D(Image2D.RGBA, blurImage);
                 blurImage = null;
             } catch (Exception e) {
             }
-            frameImage = Image.createImage("/loading_bar.png");
+            loadingBarImage = Image.createImage("/loading_bar.png");
             loadingLightImage = Image.createImage("/loading_light.png");
-            hudFrame = Image.createImage("/timer.png");
+            timerImage = Image.createImage("/timer.png");
             blueEffectImage = Image.createImage("/text_back_effect_blue.png");
             blinkImage = Image.createImage("/text_back_effect_red.png");
             panelImage = Image.createImage("/20.png");
-            frameImage2 = Image.createImage("/pause manu_96x118.png");
+            pauseMenuImage = Image.createImage("/pause manu_96x118.png");
             flashImage = Image.createImage("/medal_flashing_bg.png");
             sliderImage = Image.createImage("/volume_hud.png");
-            // Loaded only when not already set, so repeated calls keep the first gaugeImage.
-            if (gaugeImage == null) {
-                gaugeImage = Image.createImage("/transparant.png");
+            // Loaded only when not already set, so repeated calls keep the first hintPanelImage.
+            if (hintPanelImage == null) {
+                hintPanelImage = Image.createImage("/transparant.png");
             }
              goldModelImage=Image.createImage("/model_gold.png");
              mediumFaceImage=Image.createImage("/model_silver.png");
@@ -793,7 +793,7 @@ public class GameCanvas extends Canvas {
             }
             backImage = Image.createImage("/bg176-208.png");
             // Format 99 is RGB, so backBuffer2D does not keep any alpha from the background image.
-            backBuffer2D = new Image2D(99, backImage);
+            backBuffer2D = new Image2D(Image2D.RGB, backImage);
             try {
                 Thread.sleep(5L);
             } catch (Exception e) {
@@ -802,59 +802,59 @@ public class GameCanvas extends Canvas {
             // text id tables: each block holds consecutive ids from a start value
             int startA = 0;
             // Ids 0 through 4.
-            bytesA = new byte[5];
+            softKeyTexts = new byte[5];
             for (byte idx = 0; idx < 5; idx++) {
-                bytesA[idx] = (byte) (startA + idx);
+                softKeyTexts[idx] = (byte) (startA + idx);
             }
             step++;
 
             int startB = 9;
             // Gets ids 9 through 14.
-            bytesB = new byte[6];
+            mainMenuTexts = new byte[6];
             for (byte idx = 0; idx < 6; idx++) {
-                bytesB[idx] = (byte) (startB + idx);
+                mainMenuTexts[idx] = (byte) (startB + idx);
             }
 
             step++;
 
             int startC = 16;
-            textIds = new byte[3];
+            worldTexts = new byte[3];
             for (byte idx = 0; idx < 3; idx++) {
-                textIds[idx] = (byte) (startC + idx);
+                worldTexts[idx] = (byte) (startC + idx);
             }
             step++;
 
-            // itemTextsEasy and itemTextsMedium are filled under one step count, so a failure in
+            // world1LevelTexts and world2LevelTexts are filled under one step count, so a failure in
             // either reports 3.
             int startD = 20;
-            itemTextsEasy = new byte[10];
+            world1LevelTexts = new byte[10];
             for (byte idx = 0; idx < 10; idx++) {
-                itemTextsEasy[idx] = (byte) (startD + idx);
+                world1LevelTexts[idx] = (byte) (startD + idx);
             }
 
             int startE = 107;
-            itemTextsMedium = new byte[10];
+            world2LevelTexts = new byte[10];
             for (byte idx = 0; idx < 10; idx++) {
-                itemTextsMedium[idx] = (byte) (startE + idx);
+                world2LevelTexts[idx] = (byte) (startE + idx);
             }
 
             step++;
 
             int startF = 117;
-            extraTexts = new byte[10];
+            world3LevelTexts = new byte[10];
             for (byte idx = 0; idx < 10; idx++) {
-                extraTexts[idx] = (byte) (startF + idx);
+                world3LevelTexts[idx] = (byte) (startF + idx);
             }
 
             step++;
 
             int startG = 34;
-            playTexts = new byte[9];
+            helpTexts = new byte[9];
             for (byte idx = 0; idx < 9; idx++) {
-                playTexts[idx] = (byte) (startG + idx);
+                helpTexts[idx] = (byte) (startG + idx);
             }
             // Replaces the last loop value (42). Java bytes are signed, so the cast stores -113.
-            playTexts[8] = (byte) 0x8F;
+            helpTexts[8] = (byte) 0x8F;
 
             step++;
 
@@ -867,33 +867,33 @@ public class GameCanvas extends Canvas {
             step++;
 
             int startI = 44;
-            resultTexts = new byte[4];
+            recordTexts = new byte[4];
             for (byte idx = 0; idx < 4; idx++) {
-                resultTexts[idx] = (byte) (startI + idx);
+                recordTexts[idx] = (byte) (startI + idx);
             }
 
             step++;
 
             int startJ = 64;
-            menuCodes = new byte[5];
+            pauseMenuTexts = new byte[5];
             for (byte idx = 0; idx < 5; idx++) {
-                menuCodes[idx] = (byte) (startJ + idx);
+                pauseMenuTexts[idx] = (byte) (startJ + idx);
             }
             // Only index 0 keeps its loop value 64; the other entries become 50, 105, 100 and 14.
-            menuCodes[1] = (byte) (78 - 28);
-            menuCodes[2] = (byte) (128 - 23);
-            menuCodes[3] = (byte) (128 - 28);
-            menuCodes[4] = (byte) 14;
+            pauseMenuTexts[1] = (byte) (78 - 28);
+            pauseMenuTexts[2] = (byte) (128 - 23);
+            pauseMenuTexts[3] = (byte) (128 - 28);
+            pauseMenuTexts[4] = (byte) 14;
 
-            modeTexts = new byte[3];
+            soundMenuTexts = new byte[3];
             // These evaluate to 65, then 166 - 26 = 140 (stored as -116 in a signed byte), and 1.
-            modeTexts[0] = (byte) (29 + 36);
-            modeTexts[1] = (byte) (166 - 26);
-            modeTexts[2] = (byte) 1;
+            soundMenuTexts[0] = (byte) (29 + 36);
+            soundMenuTexts[1] = (byte) (166 - 26);
+            soundMenuTexts[2] = (byte) 1;
 
-            optionsCodes = new byte[1];
+            gameCompleteTexts = new byte[1];
             // 187 - 46 is 141, which is stored as -115.
-            optionsCodes[0] = (byte) (187 - 46);
+            gameCompleteTexts[0] = (byte) (187 - 46);
 
             step++;
 
@@ -905,19 +905,19 @@ public class GameCanvas extends Canvas {
 
             step++;
             int startL = 50;
-            bumperCodes = new byte[5];
+            optionsTexts = new byte[5];
             for (byte idx = 0; idx < 5; idx++) {
-                bumperCodes[idx] = (byte) (startL + idx);
+                optionsTexts[idx] = (byte) (startL + idx);
             }
             // Entries 0 to 2 keep 50, 51 and 52; entries 3 and 4 are replaced.
-            bumperCodes[3] = (byte) 127;
-            bumperCodes[4] = (byte) 1;
+            optionsTexts[3] = (byte) 127;
+            optionsTexts[4] = (byte) 1;
 
             // 128 does not fit in a signed byte, so the casts store -128 through -124.
             int startM = 128;
-            fontData = new byte[5];
+            jukeboxTexts = new byte[5];
             for (byte idx = 0; idx < 5; idx++) {
-                fontData[idx] = (byte) (startM + idx);
+                jukeboxTexts[idx] = (byte) (startM + idx);
             }
 
             step++;
@@ -930,17 +930,17 @@ public class GameCanvas extends Canvas {
             step++;
 
             int startO = 54;
-            pauseTexts = new byte[9];
+            aboutTexts = new byte[9];
             for (byte idx = 0; idx < 9; idx++) {
-                pauseTexts[idx] = (byte) (startO + idx);
+                aboutTexts[idx] = (byte) (startO + idx);
             }
 
             step++;
 
             int startP = 5;
-            dataBuffer = new byte[3];
+            musicModeTexts = new byte[3];
             for (byte idx = 0; idx < 3; idx++) {
-                dataBuffer[idx] = (byte) (startP + idx);
+                musicModeTexts[idx] = (byte) (startP + idx);
             }
 
             step++;
@@ -950,7 +950,7 @@ public class GameCanvas extends Canvas {
             // Seven rows of 3, 2, 2, 1, 3, 4 and 2 ids, using 75 through 91 in order. The rows
             // have different lengths, so code that reads this table has to respect each row's own
             // length.
-            mainMenuTexts = new byte[][]{{(byte) (startQ + 0), (byte) (startQ + 1), (byte) (startQ + 2)},
+            hintTexts = new byte[][]{{(byte) (startQ + 0), (byte) (startQ + 1), (byte) (startQ + 2)},
             {(byte) (startQ + 3), (byte) (startQ + 4)},
             {(byte) (startQ + 5), (byte) (startQ + 6)},
             {(byte) (startQ + 7)},
@@ -968,9 +968,9 @@ public class GameCanvas extends Canvas {
             }
 
             int startS = 104;
-            soundData = new byte[1];
+            retryTexts = new byte[1];
             for (byte idx = 0; idx < 1; idx++) {
-                soundData[idx] = (byte) (startS + idx);
+                retryTexts[idx] = (byte) (startS + idx);
             }
 
             loadingImage = Image.createImage("/3dsuperbaltitle-176-208.png");
@@ -986,7 +986,7 @@ public class GameCanvas extends Canvas {
 
     /**
      * Creates the ball and its controller, one shared alpha-blended Appearance, five sprite groups
-     * built from image files, two lights, the ball sprite and the static world2 with its group,
+     * built from image files, two lights, the ball sprite and the static sceneWorld with its group,
      * shadow and background. Between groups it nulls the image locals and requests garbage
      * collection. An exception in the bonus sprite block is recorded as " Bonus" and the method
      * carries on; any other exception ends the method, is printed and is stored in errorText.
@@ -997,61 +997,61 @@ public class GameCanvas extends Canvas {
             controller = new BallPhysics();
 
             compositingMode = new CompositingMode();
-            // 64 is CompositingMode.ALPHA, so sprites that use appearance2 blend by their alpha.
-            compositingMode.setBlending(64);
-            appearance2 = new Appearance();
-            appearance2.setCompositingMode(compositingMode);
+            // 64 is CompositingMode.ALPHA, so sprites that use spriteAppearance blend by their alpha.
+            compositingMode.setBlending(CompositingMode.ALPHA);
+            spriteAppearance = new Appearance();
+            spriteAppearance.setCompositingMode(compositingMode);
 
             Image wImage = Image.createImage("/w.png");
             // 100 is Image2D.RGBA, so the image keeps its transparency.
-            Image2D sprite1 = new Image2D(100, wImage);
+            Image2D wSprite = new Image2D(Image2D.RGBA, wImage);
             bodyGroup = new com.ParticleEffect();
-            bodyGroup.initCircle(ballStart, (byte) 3, sprite1, appearance2, (byte) 0);
+            bodyGroup.initCircle(ballStart, (byte) 3, wSprite, spriteAppearance, (byte) 0);
 
             wImage = null;
-            sprite1 = null;
+            wSprite = null;
             Runtime.getRuntime().gc();
             System.gc();
             Image sparkImage = Image.createImage("/spark_red.png");
-            Image2D sprite2 = new Image2D(100, sparkImage);
+            Image2D sparkSprite = new Image2D(Image2D.RGBA, sparkImage);
             animTicker = new com.ParticleEffect();
-            animTicker.initCircle(ballStart, (byte) 4, sprite2, appearance2, (byte) 2);
+            animTicker.initCircle(ballStart, (byte) 4, sparkSprite, spriteAppearance, (byte) 2);
 
             sparkImage = null;
-            sprite2 = null;
+            sparkSprite = null;
             Runtime.getRuntime().gc();
             System.gc();
 
             try {
-                // sprite3 and sprite4 are each passed to several groups, so bumperEffect and the
+                // greenSprite and yellowSprite are each passed to several groups, so bumperEffect and the
                 // three anchor groups draw with the same two images.
                 Image greenImage = Image.createImage("/Green.png");
-                Image2D sprite3 = new Image2D(100, greenImage);
+                Image2D greenSprite = new Image2D(Image2D.RGBA, greenImage);
                 Image yellowImage = Image.createImage("/yellow.png");
-                Image2D sprite4 = new Image2D(100, yellowImage);
+                Image2D yellowSprite = new Image2D(Image2D.RGBA, yellowImage);
                 bumperEffect = new com.ParticleEffect();
-                bumperEffect.initTrail(ballStart, (byte) 4, sprite3, sprite4, appearance2, (byte) 0, 6F, 0.25F, 2F, 1, 6);
+                bumperEffect.initTrail(ballStart, (byte) 4, greenSprite, yellowSprite, spriteAppearance, (byte) 0, 6F, 0.25F, 2F, 1, 6);
                 anchorA = new com.ParticleEffect();
-                anchorA.initSpread(ballStart, (byte) 6, sprite3, appearance2, (byte) 0, 6F, 1F, 1F, 0.5F, 4F);
+                anchorA.initSpread(ballStart, (byte) 6, greenSprite, spriteAppearance, (byte) 0, 6F, 1F, 1F, 0.5F, 4F);
                 anchorB = new com.ParticleEffect();
-                anchorB.initSpread(ballStart, (byte) 6, sprite4, appearance2, (byte) 0, 4F, 1F, 0.5F, 0.5F, 6F);
+                anchorB.initSpread(ballStart, (byte) 6, yellowSprite, spriteAppearance, (byte) 0, 4F, 1F, 0.5F, 0.5F, 6F);
                 anchorC = new com.ParticleEffect();
-                anchorC.initSpread(ballStart, (byte) 5, sprite3, appearance2, (byte) 0, 1F, 1F, 0.2F, 0.5F, 8F);
+                anchorC.initSpread(ballStart, (byte) 5, greenSprite, spriteAppearance, (byte) 0, 1F, 1F, 0.2F, 0.5F, 8F);
             } catch (Exception e1) {
                 errorText = " Bonus" + e1;
             }
 
-            // Only the field reference is cleared; appearance2 still holds the CompositingMode.
+            // Only the field reference is cleared; spriteAppearance still holds the CompositingMode.
             compositingMode = null;
             Runtime.getRuntime().gc();
             System.gc();
 
             pLit = new Light();
             // 128 is Light.AMBIENT; the 129 below is Light.DIRECTIONAL.
-            pLit.setMode(128);
+            pLit.setMode(Light.AMBIENT);
             pLit.setIntensity(0.9F);
             pLit2 = new Light();
-            pLit2.setMode(129);
+            pLit2.setMode(Light.DIRECTIONAL);
             pLit2.setTranslation(0.0F, 100.0F, 0.0F);
             pLit2.setOrientation(119.9F, -1.0F, 0.0F, 0.0F);
             pLit2.setIntensity(1.8F);
@@ -1060,14 +1060,14 @@ public class GameCanvas extends Canvas {
             ballSprite = new Agent(ballStart, vec, 1, true);
             vec = null;
             sceneGroup = new Group();
-            // world2 is created only here, after the sprite groups; setupScene adds their sprites
+            // sceneWorld is created only here, after the sprite groups; setupScene adds their sprites
             // to it later.
-            world2 = new World();
-            world2.addChild(sceneGroup);
-            // Called after world2 exists and before the background is set.
+            sceneWorld = new World();
+            sceneWorld.addChild(sceneGroup);
+            // Called after sceneWorld exists and before the background is set.
             initShadow();
             background = new Background();
-            world2.setBackground(background);
+            sceneWorld.setBackground(background);
         } catch (Exception e) {
             System.out.println("  PHYSICS  AND RESOURCE ALLOCATION " + e);
             errorText = " setUp Once111" + e;
@@ -1075,7 +1075,7 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Any exception from buildScene or from the altMesh2/altMesh lookup is stored in errorText and
+     * Any exception from buildScene or from the altBallMesh/ballMesh lookup is stored in errorText and
      * the method carries on, so it still resets the effects and returns info's object count, read after
      * buildScene has run. The item loop is outside any try, so pool 56 needs at least
      * levelData.nodeCount meshes or the method throws.
@@ -1093,28 +1093,28 @@ public class GameCanvas extends Canvas {
         try {
             // The null checks make the lookup run once; removeChild detaches the meshes from
             // world, so a second find there would not return them.
-            if (altMesh2 == null) {
-                altMesh2 = (Mesh) world.find(163);
+            if (altBallMesh == null) {
+                altBallMesh = (Mesh) world.find(163);
                 // Scope 2 is used here and for every pooled mesh, scope 1 for the shadow; M3G
                 // draws or picks a node only when its scope shares a bit with the camera's or the
                 // pick call's scope.
-                altMesh2.setScope(2);
-                altMesh2.setRenderingEnable(false);
-                altMesh2.setPickingEnable(false);
+                altBallMesh.setScope(2);
+                altBallMesh.setRenderingEnable(false);
+                altBallMesh.setPickingEnable(false);
                 // Vector3 components go in as x, y, z, the same order used for item positions
                 // below, and the mesh is lifted 2 units above ballStart.
-                altMesh2.setTranslation(ballStart.x, ballStart.y + 2, ballStart.z);
-                world.removeChild(altMesh2);
-                world2.addChild(altMesh2);
+                altBallMesh.setTranslation(ballStart.x, ballStart.y + 2, ballStart.z);
+                world.removeChild(altBallMesh);
+                sceneWorld.addChild(altBallMesh);
             }
-            if (altMesh == null) {
-                altMesh = (Mesh) world.find(108);
-                altMesh.setRenderingEnable(true);
-                altMesh.setScope(2);
-                altMesh.setPickingEnable(true);
-                altMesh.setTranslation(ballStart.x, ballStart.y + 2, ballStart.z);
-                world.removeChild(altMesh);
-                world2.addChild(altMesh);
+            if (ballMesh == null) {
+                ballMesh = (Mesh) world.find(108);
+                ballMesh.setRenderingEnable(true);
+                ballMesh.setScope(2);
+                ballMesh.setPickingEnable(true);
+                ballMesh.setTranslation(ballStart.x, ballStart.y + 2, ballStart.z);
+                world.removeChild(ballMesh);
+                sceneWorld.addChild(ballMesh);
             }
 
         } catch (Exception e) {
@@ -1128,18 +1128,18 @@ public class GameCanvas extends Canvas {
         // Item i always uses mesh i of pool 56; each is shown but not pickable and is attached to
         // sceneGroup before being moved to its position.
         for (int i = 0; i < levelData.nodeCount; i++) {
-            bossParts[56].nodes[i].setScope(2);
-            bossParts[56].nodes[i].setPickingEnable(false);
-            bossParts[56].nodes[i].setRenderingEnable(true);
-            sceneGroup.addChild(bossParts[56].nodes[i]);
-            bossParts[56].nodes[i].setTranslation(levelData.nodes[i].x, levelData.nodes[i].y, levelData.nodes[i].z);
+            meshGroups[56].nodes[i].setScope(2);
+            meshGroups[56].nodes[i].setPickingEnable(false);
+            meshGroups[56].nodes[i].setRenderingEnable(true);
+            sceneGroup.addChild(meshGroups[56].nodes[i]);
+            meshGroups[56].nodes[i].setTranslation(levelData.nodes[i].x, levelData.nodes[i].y, levelData.nodes[i].z);
         }
 
         return (numObjects);
     }
 
     /**
-     * Builds one textured quad from the shadow image and adds it to world2, so each call adds
+     * Builds one textured quad from the shadow image and adds it to sceneWorld, so each call adds
      * another mesh. A failure while creating the mesh has its own catch, so the field cleanup
      * below still runs. A failure in loading the image or building the buffers skips everything
      * after it and is recorded in errorText.
@@ -1155,7 +1155,7 @@ public class GameCanvas extends Canvas {
             texture = new Texture2D(bre);
 
             //create the Appearance and set up the texture.
-            appearance = new Appearance();
+            shadowAppearance = new Appearance();
             blendMode = new CompositingMode();
             polygonMode = new PolygonMode();
 
@@ -1167,10 +1167,10 @@ public class GameCanvas extends Canvas {
             // exactly the same depth as a surface it lies on.
             blendMode.setDepthOffset(1.0f, 1.0f);
 
-            appearance.setCompositingMode(blendMode);
+            shadowAppearance.setCompositingMode(blendMode);
             polygonMode.setCulling(PolygonMode.CULL_BACK);
-            appearance.setPolygonMode(polygonMode);
-            appearance.setTexture(0, texture);
+            shadowAppearance.setPolygonMode(polygonMode);
+            shadowAppearance.setTexture(0, texture);
 
             // neighborOffsets holds 12 shorts, which makes 4 vertices of 3 components: corners at plus and
             // minus 9 on x and z with y fixed at 1, an 18 by 18 square. The 2 bytes per component
@@ -1191,11 +1191,11 @@ public class GameCanvas extends Canvas {
             vertexBuffer.setPositions(vertexArray, 1.0f, null);
 
             try {
-                mainMesh = new Mesh(vertexBuffer, shadowStrip, appearance);
-                mainMesh.setPickingEnable(false);
-                mainMesh.setRenderingEnable(true);
-                mainMesh.setScope(1);
-                world2.addChild(mainMesh);
+                shadowMesh = new Mesh(vertexBuffer, shadowStrip, shadowAppearance);
+                shadowMesh.setPickingEnable(false);
+                shadowMesh.setRenderingEnable(true);
+                shadowMesh.setScope(1);
+                sceneWorld.addChild(shadowMesh);
                 // The mesh now references these objects, so clearing the fields removes only this
                 // canvas's extra references.
                 vertexArray = null;
@@ -1207,7 +1207,7 @@ public class GameCanvas extends Canvas {
             }
 
             blendMode = null;
-            appearance = null;
+            shadowAppearance = null;
             polygonMode = null;
             image = null;
             bre = null;
@@ -1233,34 +1233,34 @@ public class GameCanvas extends Canvas {
             // Item meshes are handled first and apart from the counters; they are hidden as well
             // as detached.
             for (int i = 0; i < levelData.nodeCount; i++) {
-                bossParts[56].nodes[i].setPickingEnable(false);
-                bossParts[56].nodes[i].setRenderingEnable(false);
-                sceneGroup.removeChild(bossParts[56].nodes[i]);
+                meshGroups[56].nodes[i].setPickingEnable(false);
+                meshGroups[56].nodes[i].setRenderingEnable(false);
+                sceneGroup.removeChild(meshGroups[56].nodes[i]);
             }
             int numObjects = info.getCount();
             // Every type that appears gets its counter zeroed, plus the pools listed next, which
             // are used alongside other types and never come from info directly.
             for (int i = 0; i < numObjects; i++) {
                 int type = info.getType(i);
-                bossParts[type].count = 0;
+                meshGroups[type].count = 0;
             }
-            bossParts[36].count = 0;
-            bossParts[37].count = 0;
-            bossParts[35].count = 0;
-            bossParts[40].count = 0;
-            bossParts[38].count = 0;
-            bossParts[39].count = 0;
-            bossParts[55].count = 0;
-            bossParts[18].count = 0;
+            meshGroups[36].count = 0;
+            meshGroups[37].count = 0;
+            meshGroups[35].count = 0;
+            meshGroups[40].count = 0;
+            meshGroups[38].count = 0;
+            meshGroups[39].count = 0;
+            meshGroups[55].count = 0;
+            meshGroups[18].count = 0;
             // Replaying the objects in info order from zeroed counters maps the n-th object of a
             // type to mesh n of that type's pool. Counters are bytes, so a pool gives out at most
             // 127 meshes.
             for (int i = 0; i < numObjects; i++) {
                 int type = info.getType(i);
                 Vector3 loc = info.getPosition(i);
-                bossParts[type].nodes[bossParts[type].count].setRenderingEnable(false);
-                bossParts[type].nodes[bossParts[type].count].setPickingEnable(false);
-                bossParts[type].nodes[bossParts[type].count].setScope(2);
+                meshGroups[type].nodes[meshGroups[type].count].setRenderingEnable(false);
+                meshGroups[type].nodes[meshGroups[type].count].setPickingEnable(false);
+                meshGroups[type].nodes[meshGroups[type].count].setScope(2);
 
                 if (type == 0) {
 
@@ -1276,17 +1276,17 @@ public class GameCanvas extends Canvas {
                             tempVector.y = 0;
                             tempVector.x = loc.x - levelData.slots[k].x;
                             if (tempVector.z * tempVector.z + tempVector.y * tempVector.y + tempVector.x * tempVector.x < 10f) {
-                                bossParts[55].nodes[bossParts[55].count].setPickingEnable(false);
-                                bossParts[55].nodes[bossParts[55].count].setPickingEnable(false);
-                                bossParts[55].nodes[bossParts[55].count].setScope(2);
-                                sceneGroup.removeChild(bossParts[55].nodes[spikes]);
-                                bossParts[55].count++;
+                                meshGroups[55].nodes[meshGroups[55].count].setPickingEnable(false);
+                                meshGroups[55].nodes[meshGroups[55].count].setPickingEnable(false);
+                                meshGroups[55].nodes[meshGroups[55].count].setScope(2);
+                                sceneGroup.removeChild(meshGroups[55].nodes[spikes]);
+                                meshGroups[55].count++;
 
-                                bossParts[18].nodes[bossParts[18].count].setPickingEnable(false);
-                                bossParts[18].nodes[bossParts[18].count].setPickingEnable(false);
-                                bossParts[18].nodes[bossParts[18].count].setScope(2);
-                                sceneGroup.removeChild(bossParts[18].nodes[spikes]);
-                                bossParts[18].count++;
+                                meshGroups[18].nodes[meshGroups[18].count].setPickingEnable(false);
+                                meshGroups[18].nodes[meshGroups[18].count].setPickingEnable(false);
+                                meshGroups[18].nodes[meshGroups[18].count].setScope(2);
+                                sceneGroup.removeChild(meshGroups[18].nodes[spikes]);
+                                meshGroups[18].count++;
 
                                 spikes++;
                             }
@@ -1295,54 +1295,54 @@ public class GameCanvas extends Canvas {
 
                 } else if (type == 15) {
                     // Each type 15 object also uses one mesh from pool 35 and one from pool 40.
-                    bossParts[35].nodes[bossParts[35].count].setRenderingEnable(false);
-                    bossParts[35].nodes[bossParts[35].count].setPickingEnable(false);
-                    bossParts[35].nodes[bossParts[35].count].setScope(2);
-                    sceneGroup.removeChild(bossParts[35].nodes[bossParts[35].count]);
-                    bossParts[35].count++;
+                    meshGroups[35].nodes[meshGroups[35].count].setRenderingEnable(false);
+                    meshGroups[35].nodes[meshGroups[35].count].setPickingEnable(false);
+                    meshGroups[35].nodes[meshGroups[35].count].setScope(2);
+                    sceneGroup.removeChild(meshGroups[35].nodes[meshGroups[35].count]);
+                    meshGroups[35].count++;
 
-                    bossParts[40].nodes[bossParts[40].count].setRenderingEnable(false);
-                    bossParts[40].nodes[bossParts[40].count].setPickingEnable(false);
-                    bossParts[40].nodes[bossParts[40].count].setScope(2);
-                    sceneGroup.removeChild(bossParts[40].nodes[bossParts[40].count]);
-                    bossParts[40].count++;
+                    meshGroups[40].nodes[meshGroups[40].count].setRenderingEnable(false);
+                    meshGroups[40].nodes[meshGroups[40].count].setPickingEnable(false);
+                    meshGroups[40].nodes[meshGroups[40].count].setScope(2);
+                    sceneGroup.removeChild(meshGroups[40].nodes[meshGroups[40].count]);
+                    meshGroups[40].count++;
 
                 } else if (type == 25) {
 
                     // The gate flag is indexed by the type-25 counter before that counter is
                     // incremented at the end of this pass, so the k-th gate object reads waypoints[k].
                     // Open gates use pool 36 and closed gates use pool 37.
-                    if (levelData.waypoints[bossParts[type].count].paused) {
-                        bossParts[36].nodes[bossParts[36].count].setScope(2);
-                        bossParts[36].nodes[bossParts[36].count].setRenderingEnable(false);
-                        bossParts[36].nodes[bossParts[36].count].setPickingEnable(false);
-                        sceneGroup.removeChild(bossParts[36].nodes[bossParts[36].count]);
-                        bossParts[36].count++;
+                    if (levelData.waypoints[meshGroups[type].count].paused) {
+                        meshGroups[36].nodes[meshGroups[36].count].setScope(2);
+                        meshGroups[36].nodes[meshGroups[36].count].setRenderingEnable(false);
+                        meshGroups[36].nodes[meshGroups[36].count].setPickingEnable(false);
+                        sceneGroup.removeChild(meshGroups[36].nodes[meshGroups[36].count]);
+                        meshGroups[36].count++;
                     } else {
-                        bossParts[37].nodes[bossParts[37].count].setScope(2);
-                        bossParts[37].nodes[bossParts[37].count].setRenderingEnable(false);
-                        bossParts[37].nodes[bossParts[37].count].setPickingEnable(false);
-                        sceneGroup.removeChild(bossParts[37].nodes[bossParts[37].count]);
-                        bossParts[37].count++;
+                        meshGroups[37].nodes[meshGroups[37].count].setScope(2);
+                        meshGroups[37].nodes[meshGroups[37].count].setRenderingEnable(false);
+                        meshGroups[37].nodes[meshGroups[37].count].setPickingEnable(false);
+                        sceneGroup.removeChild(meshGroups[37].nodes[meshGroups[37].count]);
+                        meshGroups[37].count++;
                     }
                 } else if (type == 24) {
                     // Each type 24 object also uses one mesh from pool 38 and one from pool 39.
-                    bossParts[38].nodes[bossParts[38].count].setRenderingEnable(false);
-                    bossParts[38].nodes[bossParts[38].count].setPickingEnable(false);
-                    bossParts[38].nodes[bossParts[38].count].setScope(2);
-                    sceneGroup.removeChild(bossParts[38].nodes[bossParts[38].count]);
-                    bossParts[38].count++;
+                    meshGroups[38].nodes[meshGroups[38].count].setRenderingEnable(false);
+                    meshGroups[38].nodes[meshGroups[38].count].setPickingEnable(false);
+                    meshGroups[38].nodes[meshGroups[38].count].setScope(2);
+                    sceneGroup.removeChild(meshGroups[38].nodes[meshGroups[38].count]);
+                    meshGroups[38].count++;
 
-                    bossParts[39].nodes[bossParts[39].count].setRenderingEnable(false);
-                    bossParts[39].nodes[bossParts[39].count].setPickingEnable(false);
-                    bossParts[39].nodes[bossParts[39].count].setScope(2);
-                    sceneGroup.removeChild(bossParts[39].nodes[bossParts[type].count]);
-                    bossParts[39].count++;
+                    meshGroups[39].nodes[meshGroups[39].count].setRenderingEnable(false);
+                    meshGroups[39].nodes[meshGroups[39].count].setPickingEnable(false);
+                    meshGroups[39].nodes[meshGroups[39].count].setScope(2);
+                    sceneGroup.removeChild(meshGroups[39].nodes[meshGroups[type].count]);
+                    meshGroups[39].count++;
                 }
                 // The object's own mesh is detached last, after any meshes from other pools, and
                 // only then is its counter advanced.
-                sceneGroup.removeChild(bossParts[type].nodes[bossParts[type].count]);
-                bossParts[type].count++;
+                sceneGroup.removeChild(meshGroups[type].nodes[meshGroups[type].count]);
+                meshGroups[type].count++;
             }
         } catch (Exception e) {
             errorText = " Clean " + e;
@@ -1353,63 +1353,63 @@ public class GameCanvas extends Canvas {
      * Needs world loaded and meshIds and meshCounts filled, with meshCounts at least as long as meshIds. A
      * type whose count is 0 gets an empty pool and its template is never looked up.
      */
-    public void initializeo() {
-        bossParts = new SpriteGroup[meshIds.length];
+    public void buildMeshGroups() {
+        meshGroups = new MeshGroup[meshIds.length];
         for (int i = 0; i < meshIds.length; i++) {
-            bossParts[i] = new SpriteGroup();
-            bossParts[i].nodes = new Mesh[meshCounts[i]];
+            meshGroups[i] = new MeshGroup();
+            meshGroups[i].nodes = new Mesh[meshCounts[i]];
             for (int k = 0; k < meshCounts[i]; k++) {
                 // Pools 40 and 55 have no template in world; they copy the first mesh of pools 35
                 // and 18, which the ascending loop has already built. Those source pools need at
                 // least one mesh whenever pool 40 or 55 is not empty.
                 if (i == 40) {
-                    bossParts[i].nodes[k] = (Mesh) bossParts[35].nodes[0].duplicate();
-                    bossParts[i].nodes[k].setRenderingEnable(false);
-                    bossParts[i].nodes[k].setPickingEnable(false);
+                    meshGroups[i].nodes[k] = (Mesh) meshGroups[35].nodes[0].duplicate();
+                    meshGroups[i].nodes[k].setRenderingEnable(false);
+                    meshGroups[i].nodes[k].setPickingEnable(false);
                     // scale multiplies the copied mesh's existing scale, so pool 40 ends up 1.2,
                     // 1.4 and 1.2 times pool 35's template.
-                    bossParts[i].nodes[k].scale(1.2f, 1.4f, 1.2f);
-                    bossParts[i].nodes[k].setScope(2);
+                    meshGroups[i].nodes[k].scale(1.2f, 1.4f, 1.2f);
+                    meshGroups[i].nodes[k].setScope(2);
                 } else if (i == 55) {
-                    bossParts[i].nodes[k] = (Mesh) bossParts[18].nodes[0].duplicate();
-                    bossParts[i].nodes[k].setRenderingEnable(false);
-                    bossParts[i].nodes[k].setPickingEnable(false);
-                    bossParts[i].nodes[k].setScope(2);
+                    meshGroups[i].nodes[k] = (Mesh) meshGroups[18].nodes[0].duplicate();
+                    meshGroups[i].nodes[k].setRenderingEnable(false);
+                    meshGroups[i].nodes[k].setPickingEnable(false);
+                    meshGroups[i].nodes[k].setScope(2);
                 } else {
                     if (k == 0) {
                         // The template is detached from world after lookup. Copies for k greater
                         // than 0 are duplicated after the adjustments below, so they inherit the
                         // scale set for pool 18 and the appearance set for pool 15.
-                        bossParts[i].nodes[0] = (Mesh) world.find(meshIds[i]);
-                        world.removeChild(bossParts[i].nodes[0]);
+                        meshGroups[i].nodes[0] = (Mesh) world.find(meshIds[i]);
+                        world.removeChild(meshGroups[i].nodes[0]);
                         if (i == 18) {
-                            bossParts[i].nodes[k].setScale(1f, 1.2f, 1f);
+                            meshGroups[i].nodes[k].setScale(1f, 1.2f, 1f);
                         }
                         if (i == 15) {
-                            bossParts[i].nodes[0].setAppearance(0, appearance2);
+                            meshGroups[i].nodes[0].setAppearance(0, spriteAppearance);
                             // setDefaultColor takes a packed ARGB value, which M3G applies to
                             // vertices when the buffer has no per-vertex colours.
-                            bossParts[i].nodes[0].getVertexBuffer().setDefaultColor(0x44FFFFFF);
+                            meshGroups[i].nodes[0].getVertexBuffer().setDefaultColor(0x44FFFFFF);
                         }
                     } else {
 
-                        bossParts[i].nodes[k] = (Mesh) bossParts[i].nodes[0].duplicate();
+                        meshGroups[i].nodes[k] = (Mesh) meshGroups[i].nodes[0].duplicate();
                     }
                     // Every pooled mesh starts hidden and unpickable; it stays that way until a
                     // caller enables it, as nextLevel does for pool 56.
-                    bossParts[i].nodes[k].setRenderingEnable(false);
-                    bossParts[i].nodes[k].setPickingEnable(false);
-                    bossParts[i].nodes[k].setScope(2);
+                    meshGroups[i].nodes[k].setRenderingEnable(false);
+                    meshGroups[i].nodes[k].setPickingEnable(false);
+                    meshGroups[i].nodes[k].setScope(2);
                     if (i == 56) {
                         // setScale replaces the scale rather than multiplying it, unlike the scale
                         // call used for pool 40.
-                        bossParts[i].nodes[k].setScale(1.2f, 1.2f, 1.2f);
+                        meshGroups[i].nodes[k].setScale(1.2f, 1.2f, 1.2f);
                     }
                 }
             }
             // Records the slot the pool was built in; after a difficulty swap, id no longer equals
             // the index of a swapped pool.
-            bossParts[i].id = (byte) i;
+            meshGroups[i].id = (byte) i;
         }
     }
 
@@ -1423,39 +1423,39 @@ public class GameCanvas extends Canvas {
         if (dif == 2) {
 
             if (difficulty != 2) {
-                SpriteGroup temp = new SpriteGroup();
+                MeshGroup temp = new MeshGroup();
                 difficulty = 2;
 
                 // Slots 0, 1, 2, 3, 4, 13 and 14 pair in order with 41 to 47.
-                temp = bossParts[0];
-                bossParts[0] = bossParts[41];
-                bossParts[41] = temp;
+                temp = meshGroups[0];
+                meshGroups[0] = meshGroups[41];
+                meshGroups[41] = temp;
 
-                temp = bossParts[1];
-                bossParts[1] = bossParts[42];
-                bossParts[42] = temp;
+                temp = meshGroups[1];
+                meshGroups[1] = meshGroups[42];
+                meshGroups[42] = temp;
 
-                temp = bossParts[2];
-                bossParts[2] = bossParts[43];
-                bossParts[43] = temp;
+                temp = meshGroups[2];
+                meshGroups[2] = meshGroups[43];
+                meshGroups[43] = temp;
 
-                temp = bossParts[3];
-                bossParts[3] = bossParts[44];
-                bossParts[44] = temp;
+                temp = meshGroups[3];
+                meshGroups[3] = meshGroups[44];
+                meshGroups[44] = temp;
 
-                temp = bossParts[4];
-                bossParts[4] = bossParts[45];
-                bossParts[45] = temp;
+                temp = meshGroups[4];
+                meshGroups[4] = meshGroups[45];
+                meshGroups[45] = temp;
 
-                temp = bossParts[13];
-                bossParts[13] = bossParts[46];
-                bossParts[46] = temp;
+                temp = meshGroups[13];
+                meshGroups[13] = meshGroups[46];
+                meshGroups[46] = temp;
 
-                temp = bossParts[14];
-                bossParts[14] = bossParts[47];
-                bossParts[47] = temp;
+                temp = meshGroups[14];
+                meshGroups[14] = meshGroups[47];
+                meshGroups[47] = temp;
 
-                // Counts are swapped in the same pairs, so meshCounts[i] keeps describing bossParts[i].
+                // Counts are swapped in the same pairs, so meshCounts[i] keeps describing meshGroups[i].
                 byte temp3;
 
                 temp3 = meshCounts[0];
@@ -1491,37 +1491,37 @@ public class GameCanvas extends Canvas {
         } else if (dif == 3) {
 
             if (difficulty != 3) {
-                SpriteGroup temp = new SpriteGroup();
+                MeshGroup temp = new MeshGroup();
                 difficulty = 3;
 
                 // For level 3, the same slots pair in order with 48 to 54.
-                temp = bossParts[0];
-                bossParts[0] = bossParts[48];
-                bossParts[48] = temp;
+                temp = meshGroups[0];
+                meshGroups[0] = meshGroups[48];
+                meshGroups[48] = temp;
 
-                temp = bossParts[1];
-                bossParts[1] = bossParts[49];
-                bossParts[49] = temp;
+                temp = meshGroups[1];
+                meshGroups[1] = meshGroups[49];
+                meshGroups[49] = temp;
 
-                temp = bossParts[2];
-                bossParts[2] = bossParts[50];
-                bossParts[50] = temp;
+                temp = meshGroups[2];
+                meshGroups[2] = meshGroups[50];
+                meshGroups[50] = temp;
 
-                temp = bossParts[3];
-                bossParts[3] = bossParts[51];
-                bossParts[51] = temp;
+                temp = meshGroups[3];
+                meshGroups[3] = meshGroups[51];
+                meshGroups[51] = temp;
 
-                temp = bossParts[4];
-                bossParts[4] = bossParts[52];
-                bossParts[52] = temp;
+                temp = meshGroups[4];
+                meshGroups[4] = meshGroups[52];
+                meshGroups[52] = temp;
 
-                temp = bossParts[13];
-                bossParts[13] = bossParts[53];
-                bossParts[53] = temp;
+                temp = meshGroups[13];
+                meshGroups[13] = meshGroups[53];
+                meshGroups[53] = temp;
 
-                temp = bossParts[14];
-                bossParts[14] = bossParts[54];
-                bossParts[54] = temp;
+                temp = meshGroups[14];
+                meshGroups[14] = meshGroups[54];
+                meshGroups[54] = temp;
 
                 byte temp3;
 
@@ -1565,7 +1565,7 @@ public class GameCanvas extends Canvas {
         // There is no guard, so every call swaps. It must be called once, with the value that
         // applyVariant actually swapped in; a second call swaps that set back into the base
         // slots.
-        SpriteGroup temp = new SpriteGroup();
+        MeshGroup temp = new MeshGroup();
 
         if (dif == 2) {
 
@@ -1573,33 +1573,33 @@ public class GameCanvas extends Canvas {
             // with either value swaps again.
             difficulty = 1;
 
-            temp = bossParts[41];
-            bossParts[41] = bossParts[0];
-            bossParts[0] = temp;
+            temp = meshGroups[41];
+            meshGroups[41] = meshGroups[0];
+            meshGroups[0] = temp;
 
-            temp = bossParts[42];
-            bossParts[42] = bossParts[1];
-            bossParts[1] = temp;
+            temp = meshGroups[42];
+            meshGroups[42] = meshGroups[1];
+            meshGroups[1] = temp;
 
-            temp = bossParts[43];
-            bossParts[43] = bossParts[2];
-            bossParts[2] = temp;
+            temp = meshGroups[43];
+            meshGroups[43] = meshGroups[2];
+            meshGroups[2] = temp;
 
-            temp = bossParts[44];
-            bossParts[44] = bossParts[3];
-            bossParts[3] = temp;
+            temp = meshGroups[44];
+            meshGroups[44] = meshGroups[3];
+            meshGroups[3] = temp;
 
-            temp = bossParts[45];
-            bossParts[45] = bossParts[4];
-            bossParts[4] = temp;
+            temp = meshGroups[45];
+            meshGroups[45] = meshGroups[4];
+            meshGroups[4] = temp;
 
-            temp = bossParts[46];
-            bossParts[46] = bossParts[13];
-            bossParts[13] = temp;
+            temp = meshGroups[46];
+            meshGroups[46] = meshGroups[13];
+            meshGroups[13] = temp;
 
-            temp = bossParts[47];
-            bossParts[47] = bossParts[14];
-            bossParts[14] = temp;
+            temp = meshGroups[47];
+            meshGroups[47] = meshGroups[14];
+            meshGroups[14] = temp;
 
             byte temp3;
 
@@ -1635,33 +1635,33 @@ public class GameCanvas extends Canvas {
 
             difficulty = 1;
 
-            temp = bossParts[48];
-            bossParts[48] = bossParts[0];
-            bossParts[0] = temp;
+            temp = meshGroups[48];
+            meshGroups[48] = meshGroups[0];
+            meshGroups[0] = temp;
 
-            temp = bossParts[49];
-            bossParts[49] = bossParts[1];
-            bossParts[1] = temp;
+            temp = meshGroups[49];
+            meshGroups[49] = meshGroups[1];
+            meshGroups[1] = temp;
 
-            temp = bossParts[50];
-            bossParts[50] = bossParts[2];
-            bossParts[2] = temp;
+            temp = meshGroups[50];
+            meshGroups[50] = meshGroups[2];
+            meshGroups[2] = temp;
 
-            temp = bossParts[51];
-            bossParts[51] = bossParts[3];
-            bossParts[3] = temp;
+            temp = meshGroups[51];
+            meshGroups[51] = meshGroups[3];
+            meshGroups[3] = temp;
 
-            temp = bossParts[52];
-            bossParts[52] = bossParts[4];
-            bossParts[4] = temp;
+            temp = meshGroups[52];
+            meshGroups[52] = meshGroups[4];
+            meshGroups[4] = temp;
 
-            temp = bossParts[53];
-            bossParts[53] = bossParts[13];
-            bossParts[13] = temp;
+            temp = meshGroups[53];
+            meshGroups[53] = meshGroups[13];
+            meshGroups[13] = temp;
 
-            temp = bossParts[54];
-            bossParts[54] = bossParts[14];
-            bossParts[14] = temp;
+            temp = meshGroups[54];
+            meshGroups[54] = meshGroups[14];
+            meshGroups[14] = temp;
 
             byte temp3;
 
@@ -1700,14 +1700,7 @@ public class GameCanvas extends Canvas {
     {
         Vector3 v;
 
-        int sceneState = 0;
-
-        int tempLights = 0;
-
-        float tempColor = 0.0f;
-
         Vector3 f = new Vector3( 0.0f, 0.0f, 0.0f );
-        Vector3 f2 = new Vector3( 0.0f, 0.0f, 0.0f );
 
         // Clear node counters
         int batchSize = info.getCount();
@@ -1716,21 +1709,21 @@ public class GameCanvas extends Canvas {
         for( int b = 0; b < batchSize; b++ )
         {
             int type = info.getType( b );
-            bossParts[ type ].count = 0;
+            meshGroups[ type ].count = 0;
         }
         // The companion types (35 to 40) and the joint marker types 18 and 55 are placed alongside
         // other records and may never appear as a record type, so their counters are cleared
         // explicitly.
-        bossParts[ 36 ].count = 0;
-        bossParts[ 37 ].count = 0;
-        bossParts[ 38 ].count = 0;
-        bossParts[ 39 ].count = 0;
-        bossParts[ 35 ].count = 0;
-        bossParts[ 40 ].count = 0;
-        bossParts[ 38 ].count = 0;
-        bossParts[ 39 ].count = 0;
-        bossParts[ 55 ].count = 0;
-        bossParts[ 18 ].count = 0;
+        meshGroups[ 36 ].count = 0;
+        meshGroups[ 37 ].count = 0;
+        meshGroups[ 38 ].count = 0;
+        meshGroups[ 39 ].count = 0;
+        meshGroups[ 35 ].count = 0;
+        meshGroups[ 40 ].count = 0;
+        meshGroups[ 38 ].count = 0;
+        meshGroups[ 39 ].count = 0;
+        meshGroups[ 55 ].count = 0;
+        meshGroups[ 18 ].count = 0;
 
         // Do basic loop thru the info to get coordinates, by type
         for( int i = 0; i < batchSize; i++ )
@@ -1747,47 +1740,47 @@ public class GameCanvas extends Canvas {
 
             if( nodeType == 16 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( true );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x,
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( true );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x,
                                                                                    v.y + 2,
                                                                                    v.z );
-                // countB sizes the bumper arrays that loadLevel fills.
-                countB++;
+                // actorBCount sizes the bumper arrays that loadLevel fills.
+                actorBCount++;
             }
             else if( nodeType == 17 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( true );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( true );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
 
-                countB++;
+                actorBCount++;
             }
 
             // Every node is first given its record's position. The type-specific blocks below may
             // shift it.
-            bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x, v.y, v.z );
+            meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y, v.z );
 
             // Orientation is applied only when the rotation's length() is nonzero. Otherwise the
             // pooled node keeps whatever orientation it already had.
             if( f.length() != 0 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setOrientation( angle,
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setOrientation( angle,
                                                                                    f.x,
                                                                                    f.y,
                                                                                    f.z );
             }
 
-            bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( true );
+            meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( true );
 
-            bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( true );
+            meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( true );
 
             // Back-face culling is turned on in the first appearance of every type except 15.
             if( nodeType != 15 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].getAppearance( 0 ).getPolygonMode().setCulling( PolygonMode.CULL_BACK );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].getAppearance( 0 ).getPolygonMode().setCulling( PolygonMode.CULL_BACK );
             }
 
             // Hidden nodes
@@ -1797,76 +1790,76 @@ public class GameCanvas extends Canvas {
                 ( nodeType == 12 ) )
             {
                 // Types 6, 8, 10 and 12 are kept out of rendering but stay pickable.
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( false );
             }
             else if( ( nodeType == 5 ) || ( nodeType == 7 ) || ( nodeType == 9 ) || ( nodeType == 11 ) )
             {
                 // Types 5, 7, 9 and 11 are rendered but cannot be picked.
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
             }
 
             // Types 21 and 22 are lifted 2 units and reset to a zero-degree rotation whatever the
-            // record says. They are counted into countA, which sizes the actor A arrays.
+            // record says. They are counted into actorACount, which sizes the actor A arrays.
             if( ( nodeType == 21 ) || ( nodeType == 22 ) )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setOrientation( 0, 0, 1, 0 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setOrientation( 0, 0, 1, 0 );
 
-                countA++;
+                actorACount++;
             }
             else if( nodeType == 25 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
 
                 // An open trigger gets node type 36, a closed one type 37
-                if( levelData.waypoints[ bossParts[ nodeType ].count ].paused )
+                if( levelData.waypoints[ meshGroups[ nodeType ].count ].paused )
                 {
-                    bossParts[ 36 ].nodes[ bossParts[ 36 ].count ].setScope( 2 );
-                    bossParts[ 36 ].nodes[ bossParts[ 36 ].count ].setTranslation( v.x, v.y + 0, v.z );
-                    bossParts[ 36 ].nodes[ bossParts[ 36 ].count ].setRenderingEnable( true );
-                    bossParts[ 36 ].nodes[ bossParts[ 36 ].count ].setPickingEnable( false );
+                    meshGroups[ 36 ].nodes[ meshGroups[ 36 ].count ].setScope( 2 );
+                    meshGroups[ 36 ].nodes[ meshGroups[ 36 ].count ].setTranslation( v.x, v.y + 0, v.z );
+                    meshGroups[ 36 ].nodes[ meshGroups[ 36 ].count ].setRenderingEnable( true );
+                    meshGroups[ 36 ].nodes[ meshGroups[ 36 ].count ].setPickingEnable( false );
 
                     // Companion nodes must be added to sceneGroup here, because the common add at
                     // the end of the loop only adds the record's own node.
-                    sceneGroup.addChild( bossParts[ 36 ].nodes[ bossParts[ 36 ].count ] );
-                    bossParts[ 36 ].count++;
+                    sceneGroup.addChild( meshGroups[ 36 ].nodes[ meshGroups[ 36 ].count ] );
+                    meshGroups[ 36 ].count++;
                 }
                 else
                 {
-                    bossParts[ 37 ].nodes[ bossParts[ 37 ].count ].setScope( 2 );
-                    bossParts[ 37 ].nodes[ bossParts[ 37 ].count ].setTranslation( v.x, v.y + 0, v.z );
-                    bossParts[ 37 ].nodes[ bossParts[ 37 ].count ].setRenderingEnable( true );
-                    bossParts[ 37 ].nodes[ bossParts[ 37 ].count ].setPickingEnable( false );
+                    meshGroups[ 37 ].nodes[ meshGroups[ 37 ].count ].setScope( 2 );
+                    meshGroups[ 37 ].nodes[ meshGroups[ 37 ].count ].setTranslation( v.x, v.y + 0, v.z );
+                    meshGroups[ 37 ].nodes[ meshGroups[ 37 ].count ].setRenderingEnable( true );
+                    meshGroups[ 37 ].nodes[ meshGroups[ 37 ].count ].setPickingEnable( false );
 
-                    sceneGroup.addChild( bossParts[ 37 ].nodes[ bossParts[ 37 ].count ] );
-                    bossParts[ 37 ].count++;
+                    sceneGroup.addChild( meshGroups[ 37 ].nodes[ meshGroups[ 37 ].count ] );
+                    meshGroups[ 37 ].count++;
                 }
-                // actorCountA sizes levelRecords, hitCounts and lightFlags.
-                actorCountA++;
+                // triggerCount sizes levelRecords, hitCounts and lightFlags.
+                triggerCount++;
             }
             else if( nodeType == 23 )
             {
                 // preRotate applies the 180-degree flip about X on top of any orientation set
                 // earlier in this pass.
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 1 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 1 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
 
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].preRotate( 180, 1, 0, 0 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y + 2, v.z );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].preRotate( 180, 1, 0, 0 );
 
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( true );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( true );
 
                 extraBalls = i;
             }
             else if( nodeType == 24 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
 
                 // When the rotation has a Y component, the node is pushed 15 units along an axis
                 // chosen by the angle: 180 gives x+15, 90 gives z+15, 0 gives x-15, 270 gives
@@ -1874,19 +1867,19 @@ public class GameCanvas extends Canvas {
                 // position.
                 if( angle == 180 && f.y != 0 )
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x + 15.0f, v.y, v.z );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x + 15.0f, v.y, v.z );
                 }
                 else if(  angle == 90 && f.y != 0 )
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x, v.y, v.z + 15.0f );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y, v.z + 15.0f );
                 }
                 else if(  angle == 0 && f.y != 0 )
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x - 15.0f, v.y, v.z );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x - 15.0f, v.y, v.z );
                 }
                 else if(  angle == 270 && f.y != 0 )
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setTranslation( v.x, v.y, v.z - 15.0f );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setTranslation( v.x, v.y, v.z - 15.0f );
                 }
 
 
@@ -1895,7 +1888,7 @@ public class GameCanvas extends Canvas {
                 if( f.y != 0.0f )
                 {
 
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setOrientation( angle,
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setOrientation( angle,
                                                                                        f.x,
                                                                                        f.y,
                                                                                        f.z );
@@ -1903,26 +1896,26 @@ public class GameCanvas extends Canvas {
                 }
                 else
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( false );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( false );
                 }
 
                 // Each type 24 record gets one node 38 and one node 39 at its unshifted position.
                 // loadLevel later orients them by the same ordinal, so both walks must meet type
                 // 24 records in the same order.
-                bossParts[ 38 ].nodes[ bossParts[ 38 ].count ].setScope( 2 );
-                bossParts[ 38 ].nodes[ bossParts[ 38 ].count ].setTranslation( v.x, v.y + 0, v.z );
-                bossParts[ 38 ].nodes[ bossParts[ 38 ].count ].setRenderingEnable( true );
-                bossParts[ 38 ].nodes[ bossParts[ 38 ].count ].setPickingEnable( true );
+                meshGroups[ 38 ].nodes[ meshGroups[ 38 ].count ].setScope( 2 );
+                meshGroups[ 38 ].nodes[ meshGroups[ 38 ].count ].setTranslation( v.x, v.y + 0, v.z );
+                meshGroups[ 38 ].nodes[ meshGroups[ 38 ].count ].setRenderingEnable( true );
+                meshGroups[ 38 ].nodes[ meshGroups[ 38 ].count ].setPickingEnable( true );
 
-                sceneGroup.addChild( bossParts[ 38 ].nodes[ bossParts[ 38 ].count ] );
-                bossParts[ 38 ].count++;
-                bossParts[ 39 ].nodes[ bossParts[ 39 ].count ].setScope( 2 );
-                bossParts[ 39 ].nodes[ bossParts[ 39 ].count ].setTranslation( v.x, v.y + 0, v.z );
-                bossParts[ 39 ].nodes[ bossParts[ 39 ].count ].setRenderingEnable( true );
-                bossParts[ 39 ].nodes[ bossParts[ 39 ].count ].setPickingEnable( true );
+                sceneGroup.addChild( meshGroups[ 38 ].nodes[ meshGroups[ 38 ].count ] );
+                meshGroups[ 38 ].count++;
+                meshGroups[ 39 ].nodes[ meshGroups[ 39 ].count ].setScope( 2 );
+                meshGroups[ 39 ].nodes[ meshGroups[ 39 ].count ].setTranslation( v.x, v.y + 0, v.z );
+                meshGroups[ 39 ].nodes[ meshGroups[ 39 ].count ].setRenderingEnable( true );
+                meshGroups[ 39 ].nodes[ meshGroups[ 39 ].count ].setPickingEnable( true );
 
-                sceneGroup.addChild( bossParts[ 39 ].nodes[ bossParts[ 39 ].count ] );
-                bossParts[ 39 ].count++;
+                sceneGroup.addChild( meshGroups[ 39 ].nodes[ meshGroups[ 39 ].count ] );
+                meshGroups[ 39 ].count++;
 
                 // tileCount sizes comboTable, tiles and animatedToggle.
                 tileCount++;
@@ -1930,14 +1923,14 @@ public class GameCanvas extends Canvas {
             }
             else if( nodeType >= 26 && nodeType <= 34 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 1 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 1 );
                 // Types 26 to 34 are counted together, and the total sizes flashTimers, flashCounts
                 // and ballPositions.
                 extraCount++;
             }
             else if( nodeType == 14 )
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 1 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 1 );
                 // checkpoint counts type 14 records and sizes spawnTimes and the elemsManager
                 // entries.
                 checkpoint++;
@@ -1946,26 +1939,26 @@ public class GameCanvas extends Canvas {
             {
                 // Type 15 gets two companions, both posed like the record: node 35 at the record
                 // position and node 40 three units lower.
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 2 );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setRenderingEnable( true );
-                bossParts[ 35 ].nodes[ bossParts[ 35 ].count ].setScope( 2 );
-                bossParts[ 35 ].nodes[ bossParts[ 35 ].count ].setPickingEnable( false );
-                bossParts[ 35 ].nodes[ bossParts[ 35 ].count ].setOrientation( angle, f.x, f.y, f.z );
-                bossParts[ 35 ].nodes[ bossParts[ 35 ].count ].setTranslation( v.x, v.y, v.z );
-                bossParts[ 35 ].nodes[ bossParts[ 35 ].count ].setRenderingEnable( true );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 2 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setRenderingEnable( true );
+                meshGroups[ 35 ].nodes[ meshGroups[ 35 ].count ].setScope( 2 );
+                meshGroups[ 35 ].nodes[ meshGroups[ 35 ].count ].setPickingEnable( false );
+                meshGroups[ 35 ].nodes[ meshGroups[ 35 ].count ].setOrientation( angle, f.x, f.y, f.z );
+                meshGroups[ 35 ].nodes[ meshGroups[ 35 ].count ].setTranslation( v.x, v.y, v.z );
+                meshGroups[ 35 ].nodes[ meshGroups[ 35 ].count ].setRenderingEnable( true );
 
-                sceneGroup.addChild( bossParts[ 35 ].nodes[ bossParts[ 35 ].count ] );
-                bossParts[ 35 ].count++;
+                sceneGroup.addChild( meshGroups[ 35 ].nodes[ meshGroups[ 35 ].count ] );
+                meshGroups[ 35 ].count++;
 
-                bossParts[ 40 ].nodes[ bossParts[ 40 ].count ].setScope( 2 );
-                bossParts[ 40 ].nodes[ bossParts[ 40 ].count ].setPickingEnable( false );
-                bossParts[ 40 ].nodes[ bossParts[ 40 ].count ].setOrientation( angle, f.x, f.y, f.z );
-                bossParts[ 40 ].nodes[ bossParts[ 40 ].count ].setTranslation( v.x, v.y - 3.0f, v.z );
-                bossParts[ 40 ].nodes[ bossParts[ 40 ].count ].setRenderingEnable( true );
+                meshGroups[ 40 ].nodes[ meshGroups[ 40 ].count ].setScope( 2 );
+                meshGroups[ 40 ].nodes[ meshGroups[ 40 ].count ].setPickingEnable( false );
+                meshGroups[ 40 ].nodes[ meshGroups[ 40 ].count ].setOrientation( angle, f.x, f.y, f.z );
+                meshGroups[ 40 ].nodes[ meshGroups[ 40 ].count ].setTranslation( v.x, v.y - 3.0f, v.z );
+                meshGroups[ 40 ].nodes[ meshGroups[ 40 ].count ].setRenderingEnable( true );
 
-                sceneGroup.addChild( bossParts[ 40 ].nodes[ bossParts[ 40 ].count ] );
-                bossParts[ 40 ].count++;
+                sceneGroup.addChild( meshGroups[ 40 ].nodes[ meshGroups[ 40 ].count ] );
+                meshGroups[ 40 ].count++;
 
                 // emitterCount sizes emitters, and loadLevel pairs each emitter with
                 // levelData.markers by ordinal.
@@ -1975,51 +1968,45 @@ public class GameCanvas extends Canvas {
             {
                 if( nodeType == 13 )
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 1 );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 1 );
                 }
                 else
                 {
-                    bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 1 );
+                    meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 1 );
                 }
             }
             else
             {
-                bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setScope( 1 );
+                meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setScope( 1 );
             }
 
             // Set user data (Node ID) to track objects from level info
-            bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setUserID( i );
+            meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setUserID( i );
 
             // Set reverse object index/node
-            bossParts[ nodeType ].index = ( byte )i;
+            meshGroups[ nodeType ].index = ( byte )i;
 
             // Add object to the scene
-            sceneGroup.addChild( bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ] );
+            sceneGroup.addChild( meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ] );
 
 
             // Incrementing after use keeps count equal to both the next free slot and the number
             // of nodes placed.
-            bossParts[ nodeType ].count++;
+            meshGroups[ nodeType ].count++;
 
         }
 
 
         f = null;
-        f2 = null;
     }
 
     // Creates the per-object arrays counted by buildScene and links them to
     // the nodes of the level info.
     public void loadLevel( int size )
     {
-        Vector3 tempVertex = new Vector3( 0.0f, 0.0f, 0.0f );
-        Vector3 tempOrientTranslate = new Vector3( 0.0f, 0.0f, 0.0f );
-
         // Arrays sized from buildScene's counts are indexed here by ordinals found while walking
         // size records, so this walk must cover the same records buildScene did.
         int batchSize = size;
-        int counter2 = 0;
-        int counter3 = 0;
         int tempLights = 0;
 
         // Barrels, doors, joints and crates are built straight from levelData, not from the info
@@ -2098,13 +2085,13 @@ public class GameCanvas extends Canvas {
 
         // The initialisation loops below run zero times when their count is zero, so they never
         // index an array that was not allocated here.
-        if( actorCountA > 0 )
+        if( triggerCount > 0 )
         {
-            levelRecords = new int[ actorCountA ];
-            hitCounts = new int[ actorCountA ];
-            lightFlags = new boolean[ actorCountA ];
+            levelRecords = new int[ triggerCount ];
+            hitCounts = new int[ triggerCount ];
+            lightFlags = new boolean[ triggerCount ];
         }
-        for( int i = 0; i < actorCountA; i++ )
+        for( int i = 0; i < triggerCount; i++ )
         {
             levelRecords[ i ] = 0;
             hitCounts[ i ] = 0;
@@ -2112,13 +2099,13 @@ public class GameCanvas extends Canvas {
         }
         tempLights++;
 
-        if( countB > 0 )
+        if( actorBCount > 0 )
         {
-            bumperIds = new int[ countB ];
-            actorsB = new elems.Crate[ countB ];
-            bumperTypes = new int[ countB ];
+            bumperIds = new int[ actorBCount ];
+            actorsB = new elems.Crate[ actorBCount ];
+            bumperTypes = new int[ actorBCount ];
         }
-        for( int i = 0; i < countB; i++ )
+        for( int i = 0; i < actorBCount; i++ )
         {
             // The actors are configured later, during the second walk over the records.
             actorsB[ i ] = new elems.Crate();
@@ -2128,14 +2115,14 @@ public class GameCanvas extends Canvas {
             bumperTypes[ i ] = 0;
         }
 
-        if( countA > 0 )
+        if( actorACount > 0 )
         {
-            flyingSlots = new int[ countA ];
-            actorsA = new elems.Crate[ countA ];
-            switchSlots = new int[ countA ];
+            flyingSlots = new int[ actorACount ];
+            actorsA = new elems.Crate[ actorACount ];
+            switchSlots = new int[ actorACount ];
         }
         tempLights++;
-        for( int i = 0; i < countA; i++ )
+        for( int i = 0; i < actorACount; i++ )
         {
             actorsA[ i ] = new elems.Crate();
 
@@ -2179,12 +2166,9 @@ public class GameCanvas extends Canvas {
 
         // Running ordinals for the second walk. Each one indexes the arrays allocated above in
         // record order.
-        int switchPos = 0;
-        int bumperID = 0;
         int spawnIndex = 0;
         int gateIndex = 0;
         int tileIndex = 0;
-        int actor = 0;
         int emitterIndex = 0;
         int extraIndex = 0;
         int boosterIndex = 0;
@@ -2193,23 +2177,16 @@ public class GameCanvas extends Canvas {
         int flaggedActorsB = 0;
         int unflaggedActorsA = 0;
         int flaggedActorsA = 0;
-        float tempColor = 0.0f;
-        int actor2 = 0;
-        int flyiteCounter = 0;
         int barrelIndex = 0;
-        int flyiteCounter2 = 0;
         int jointIndex = 0;
         int closedGateIndex = 0;
-        int flyiteCounter3 = 0;
-        int tempCount2 = 0;
-        int gateCount = 0;
 
         // Clearing the counters again lets types 26 to 34 number their records from zero during
         // this walk.
         for( int b = 0; b < batchSize; b++ )
         {
             int nodeType = info.getType( b );
-            bossParts[ nodeType ].count = 0;
+            meshGroups[ nodeType ].count = 0;
         }
 
         for( int k = 0; k < batchSize; k++ )
@@ -2228,7 +2205,6 @@ public class GameCanvas extends Canvas {
             {
                 if( jointIndex < levelData.slotCount )
                 {
-                    float tempDistance = 0.0f;
                     // Place nodes 18 and 55 at joints lying close to this node
                     for( int j = 0; j < levelData.slotCount; j++ )
                     {
@@ -2243,28 +2219,28 @@ public class GameCanvas extends Canvas {
                             // Every match uses the next 18/55 pair. The pair is positioned from
                             // joint jointIndex rather than from the matching joint j, so pairs are
                             // handed out in the order matches are found.
-                            bossParts[ 18 ].nodes[ jointIndex ].setScope( 2 );
-                            bossParts[ 18 ].nodes[ jointIndex ].setRenderingEnable( true );
-                            bossParts[ 18 ].nodes[ jointIndex ].setPickingEnable( false );
-                            sceneGroup.addChild( bossParts[ 18 ].nodes[ jointIndex ] );
-                            bossParts[ 55 ].nodes[ jointIndex ].setScope( 2 );
-                            bossParts[ 55 ].nodes[ jointIndex ].setRenderingEnable( true );
-                            bossParts[ 55 ].nodes[ jointIndex ].setPickingEnable( false );
-                            sceneGroup.addChild( bossParts[ 55 ].nodes[ jointIndex ] );
+                            meshGroups[ 18 ].nodes[ jointIndex ].setScope( 2 );
+                            meshGroups[ 18 ].nodes[ jointIndex ].setRenderingEnable( true );
+                            meshGroups[ 18 ].nodes[ jointIndex ].setPickingEnable( false );
+                            sceneGroup.addChild( meshGroups[ 18 ].nodes[ jointIndex ] );
+                            meshGroups[ 55 ].nodes[ jointIndex ].setScope( 2 );
+                            meshGroups[ 55 ].nodes[ jointIndex ].setRenderingEnable( true );
+                            meshGroups[ 55 ].nodes[ jointIndex ].setPickingEnable( false );
+                            sceneGroup.addChild( meshGroups[ 55 ].nodes[ jointIndex ] );
                             // Node 18 defaults to 90 degrees about Y and sits 25 units toward -x,
                             // raised 10 units. When slotLocked is set it turns to 270 degrees
                             // and moves to +x: a joint at (40,0,60) puts it at (65,10,60).
-                            bossParts[ 18 ].nodes[ jointIndex ].setOrientation( 90.0f, 0.0f, 1.0f, 0.0f );
+                            meshGroups[ 18 ].nodes[ jointIndex ].setOrientation( 90.0f, 0.0f, 1.0f, 0.0f );
                             if( levelData.slotLocked[ jointIndex ] )
                             {
-                                bossParts[ 18 ].nodes[ jointIndex ].setOrientation( 270.0f, 0.0f, 1.0f, 0.0f );
-                                bossParts[ 18 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x + 25.0f,
+                                meshGroups[ 18 ].nodes[ jointIndex ].setOrientation( 270.0f, 0.0f, 1.0f, 0.0f );
+                                meshGroups[ 18 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x + 25.0f,
                                                                                 levelData.slots[ jointIndex ].y + 10.0f,
                                                                                 levelData.slots[ jointIndex ].z );
                             }
                             else
                             {
-                                bossParts[ 18 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x - 25.0f,
+                                meshGroups[ 18 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x - 25.0f,
                                                                                 levelData.slots[ jointIndex ].y + 10.0f,
                                                                                 levelData.slots[ jointIndex ].z );
                             }
@@ -2273,19 +2249,19 @@ public class GameCanvas extends Canvas {
                             // orientation and sits 25 units toward -z.
                             if( levelData.slotReady[ jointIndex ] )
                             {
-                                bossParts[ 55 ].nodes[ jointIndex ].setOrientation( 180.0f, 0.0f, 1.0f, 0.0f );
-                                bossParts[ 55 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x,
+                                meshGroups[ 55 ].nodes[ jointIndex ].setOrientation( 180.0f, 0.0f, 1.0f, 0.0f );
+                                meshGroups[ 55 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x,
                                                                                 levelData.slots[ jointIndex ].y + 10.0f,
                                                                                 levelData.slots[ jointIndex ].z + 25.0f );
                             }
                             else
                             {
-                                bossParts[ 55 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x,
+                                meshGroups[ 55 ].nodes[ jointIndex ].setTranslation( levelData.slots[ jointIndex ].x,
                                                                                 levelData.slots[ jointIndex ].y + 10.0f,
                                                                                 levelData.slots[ jointIndex ].z - 25.0f );
                             }
                             // With culling off, node 18 is drawn from both sides.
-                            bossParts[ 18 ].nodes[ jointIndex ].getAppearance( 0 ).getPolygonMode().setCulling( PolygonMode.CULL_NONE );
+                            meshGroups[ 18 ].nodes[ jointIndex ].getAppearance( 0 ).getPolygonMode().setCulling( PolygonMode.CULL_NONE );
                             jointIndex++;
                         }
                     }
@@ -2304,7 +2280,7 @@ public class GameCanvas extends Canvas {
                 targetIndex = k;
 
                 // On the first load, find fetches the mesh whose user ID is 385, stretches it 7
-                // times along z, and moves it from world into world2. Later loads reuse the stored
+                // times along z, and moves it from world into sceneWorld. Later loads reuse the stored
                 // reference and only move it, so the scale is applied just once.
                 if( backgroundMesh == null )
                 {
@@ -2319,7 +2295,7 @@ public class GameCanvas extends Canvas {
 
                     world.removeChild( backgroundMesh );
 
-                    world2.addChild( backgroundMesh );
+                    sceneWorld.addChild( backgroundMesh );
                 }
                 else
                 {
@@ -2382,7 +2358,7 @@ public class GameCanvas extends Canvas {
             {
                 // Only closed triggers take the next closed ordinal; open ones leave hitCounts at
                 // 0.
-                if( !levelData.waypoints[ bossParts[ nodeType ].count ].paused )
+                if( !levelData.waypoints[ meshGroups[ nodeType ].count ].paused )
                 {
                     hitCounts[ gateIndex ] = closedGateIndex;
                     closedGateIndex++;
@@ -2397,13 +2373,13 @@ public class GameCanvas extends Canvas {
                 // instead.
                 if( q.y != 0.0f )
                 {
-                    bossParts[ 38 ].nodes[ tileIndex ].setOrientation( angle, q.x, q.y, q.z );
-                    bossParts[ 39 ].nodes[ tileIndex ].setOrientation( angle, q.x, q.y, q.z );
+                    meshGroups[ 38 ].nodes[ tileIndex ].setOrientation( angle, q.x, q.y, q.z );
+                    meshGroups[ 39 ].nodes[ tileIndex ].setOrientation( angle, q.x, q.y, q.z );
                 }
                 else
                 {
-                    bossParts[ 38 ].nodes[ tileIndex ].setOrientation( 90.0f, 0.0f, 0.0f, 1.0f );
-                    bossParts[ 39 ].nodes[ tileIndex ].setOrientation( 90.0f, 0.0f, 0.0f, 1.0f );
+                    meshGroups[ 38 ].nodes[ tileIndex ].setOrientation( 90.0f, 0.0f, 0.0f, 1.0f );
+                    meshGroups[ 39 ].nodes[ tileIndex ].setOrientation( 90.0f, 0.0f, 0.0f, 1.0f );
                 }
 
                 // Turn the rotation into a facing direction
@@ -2440,12 +2416,12 @@ public class GameCanvas extends Canvas {
                 // World 3 levels use their own setup values, and only some of them call setDimensions.
                 // In levels 3, 5 and 10 only the listed ordinals are set up; any other tile keeps
                 // the fresh Flipper created above.
-                if( ( worldIndex == 3 ) && ( levelIndex3 == 2 ) )
+                if( ( worldIndex == 3 ) && ( levelNumber == 2 ) )
                 {
                     tiles[ tileIndex ].setup( v, q, levelData.enabled[ tileIndex ], 13.0f, 22.0f );
                     tiles[ tileIndex ].setDimensions( 70.0f, 60.0f, 70.0f, 60.0f );
                 }
-                else if( ( worldIndex == 3 ) && ( levelIndex3 == 3 ) )
+                else if( ( worldIndex == 3 ) && ( levelNumber == 3 ) )
                 {
                     if( tileIndex == 0 )
                     {
@@ -2453,11 +2429,11 @@ public class GameCanvas extends Canvas {
                         tiles[ 0 ].setDimensions( 70.0f, 60.0f, 70.0f, 60.0f );
                     }
                 }
-                else if( ( worldIndex == 3 ) && ( levelIndex3 == 4 ) )
+                else if( ( worldIndex == 3 ) && ( levelNumber == 4 ) )
                 {
                     tiles[ tileIndex ].setup( v, q, levelData.enabled[ tileIndex ], 10.0f, 15.0f );
                 }
-                else if( ( worldIndex == 3 ) && ( levelIndex3 == 5 ) )
+                else if( ( worldIndex == 3 ) && ( levelNumber == 5 ) )
                 {
                     if( tileIndex == 0 )
                     {
@@ -2470,15 +2446,15 @@ public class GameCanvas extends Canvas {
                         tiles[ 1 ].setDimensions( 70.0f, 40.0f, 70.0f, 40.0f );
                     }
                 }
-                else if( ( worldIndex == 3 ) && ( levelIndex3 == 7 ) )
+                else if( ( worldIndex == 3 ) && ( levelNumber == 7 ) )
                 {
                     tiles[ tileIndex ].setup( v, q, levelData.enabled[ tileIndex ], 7.0f, 9.0f );
                 }
-                else if( ( worldIndex == 3 ) && ( levelIndex3 == 9 ) )
+                else if( ( worldIndex == 3 ) && ( levelNumber == 9 ) )
                 {
                     tiles[ tileIndex ].setup( v, q, levelData.enabled[ tileIndex ], 7.0f, 9.0f );
                 }
-                else if( ( worldIndex == 3 ) && ( levelIndex3 == 10 ) )
+                else if( ( worldIndex == 3 ) && ( levelNumber == 10 ) )
                 {
                     if( tileIndex == 0 )
                     {
@@ -2500,29 +2476,29 @@ public class GameCanvas extends Canvas {
                 {
                     v.y -= 20.0f;
                     tiles[ tileIndex ].particles = new ParticleEffect();
-                    tiles[ tileIndex ].particles.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 2, 5.0f, 50.0f, true );
+                    tiles[ tileIndex ].particles.initPattern( v, ( byte )4, blurSprite, spriteAppearance, ( byte )0, 8.0f, 2, 5.0f, 50.0f, true );
                 }
                 else if( q.z > 0.0f )
                 {
                     v.y -= 20.0f;
                     tiles[ tileIndex ].particles = new ParticleEffect();
-                    tiles[ tileIndex ].particles.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 1, 5.0f, 50.0f, true );
+                    tiles[ tileIndex ].particles.initPattern( v, ( byte )4, blurSprite, spriteAppearance, ( byte )0, 8.0f, 1, 5.0f, 50.0f, true );
                 }
                 else if( q.z < 0.0f )
                 {
                     tiles[ tileIndex ].particles = new ParticleEffect();
-                    tiles[ tileIndex ].particles.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 3, 5.0f, 50.0f, true );
+                    tiles[ tileIndex ].particles.initPattern( v, ( byte )4, blurSprite, spriteAppearance, ( byte )0, 8.0f, 3, 5.0f, 50.0f, true );
                 }
                 else if( q.y > 0.0f )
                 {
                     tiles[ tileIndex ].particles = new ParticleEffect();
-                    tiles[ tileIndex ].particles.initPattern( v, ( byte )4, blurSprite, appearance2, ( byte )0, 8.0f, 0, 5.0f, 50.0f, true );
+                    tiles[ tileIndex ].particles.initPattern( v, ( byte )4, blurSprite, spriteAppearance, ( byte )0, 8.0f, 0, 5.0f, 50.0f, true );
                 }
 
-                // The particles go into world2, with backgroundMesh, rather than into sceneGroup.
+                // The particles go into sceneWorld, with backgroundMesh, rather than into sceneGroup.
                 for( int j = 0; j < tiles[ tileIndex ].particles.count; j++ )
                 {
-                    world2.addChild( tiles[ tileIndex ].particles.ringSprites[ j ] );
+                    sceneWorld.addChild( tiles[ tileIndex ].particles.ringSprites[ j ] );
                 }
 
                 // Tiles whose flag is set start emitting at once; the others stay idle until
@@ -2552,10 +2528,10 @@ public class GameCanvas extends Canvas {
             {
                 // The count before the increment is the ordinal within the type, so the third type
                 // 28 record gets 28*10+2 = 282.
-                flashTimers[ extraIndex ] = nodeType * 10 + bossParts[ nodeType ].count;
+                flashTimers[ extraIndex ] = nodeType * 10 + meshGroups[ nodeType ].count;
                 flashCounts[ extraIndex ] = k;
                 ballPositions[ extraIndex ] = 0.0f;
-                bossParts[ nodeType ].count++;
+                meshGroups[ nodeType ].count++;
                 extraIndex++;
             }
             else if( nodeType == 5 && q.z != 0.0f && angle == 90.0f )
@@ -2566,37 +2542,34 @@ public class GameCanvas extends Canvas {
                 // and indexes both anchorFlags and the type 5 pool.
                 if( levelData.anchorFlags[ barrelIndex ] )
                 {
-                    bossParts[ nodeType ].nodes[ barrelIndex ].postRotate( 90, 1, 0, 0 );
+                    meshGroups[ nodeType ].nodes[ barrelIndex ].postRotate( 90, 1, 0, 0 );
                 }
                 else
                 {
-                    bossParts[ nodeType ].nodes[ barrelIndex ].postRotate( 0, 1, 0, 0 );
+                    meshGroups[ nodeType ].nodes[ barrelIndex ].postRotate( 0, 1, 0, 0 );
                 }
                 barrelIndex++;
             }
         }
-
-        tempVertex = null;
-        tempOrientTranslate = null;
     }
   // Advances the level-loading sequence by one step per call.
   public void runState() {
-    // An exception in a step jumps to the empty catch before levelIndex is incremented, so the
+    // An exception in a step jumps to the empty catch before levelLoadStep is incremented, so the
     // same step runs again on the next call.
     try {
-      switch (levelIndex) {
+      switch (levelLoadStep) {
         // After a finished level, saves and moves on one level; passing level 10 wraps to level 1
         // of the next world, e.g. world 1 level 10 becomes world 2 level 1.
         case -1:
           if (finished) {
             writeSaveData();
-            levelIndex3++;
-            if (levelIndex3 == 11) {
-              levelIndex3 = 1;
+            levelNumber++;
+            if (levelNumber == 11) {
+              levelNumber = 1;
               worldIndex++;
             }
           }
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 0:
           initialized = true;
@@ -2604,28 +2577,27 @@ public class GameCanvas extends Canvas {
           for (int button2 = 0; button2 < 4; button2++) {
             buttonStates[button2] = true;
           }
-          // Tears down whatever the previous level built; this is skipped only while levelIndex3
+          // Tears down whatever the previous level built; this is skipped only while levelNumber
           // is 0.
-          if (levelIndex3 != 0) {
+          if (levelNumber != 0) {
             unloadLevel();
           }
           if (finished) {
             finished = false;
           }
-          // A fresh vector is needed because unloadLevel leaves cameraOffset null and step 7
+          // A fresh vector is needed because unloadLevel leaves ballPosition null and step 7
           // writes its fields.
-          cameraOffset = new Vector3(0.0F, 0.0F, 0.0F);
-          levelIndex++;
+          ballPosition = new Vector3(0.0F, 0.0F, 0.0F);
+          levelLoadStep++;
           break;
         case 1:
-          Object obj = null;
           // The World resource is loaded and its first root object cast to World only while
-          // bossParts is null.
-          if (bossParts == null) {
-            world = (World) ((Object[]) javax.microedition.m3g.Loader.load("/3d super ball.m3g"))[0];
+          // meshGroups is null.
+          if (meshGroups == null) {
+            world = (World) javax.microedition.m3g.Loader.load("/3d super ball.m3g")[0];
 
             loadTables();
-            initializeo();
+            buildMeshGroups();
           }
 
           // Worlds 2 and 3 apply a variant before the level loads; world 1 applies none.
@@ -2635,23 +2607,23 @@ public class GameCanvas extends Canvas {
             applyVariant((byte) 3);
           }
           // Sets info, elemsManager, spawner, ballStart, baseLine and paused for the chosen level.
-          loadLevel2(levelIndex3);
+          chooseLevelData(levelNumber);
 
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 2:
           setupScene();
 
           // Level gets the combined level number, e.g. world 3 level 4 gives 20 + 4 = 24.
           if (worldIndex == 1) {
-            levelData = new Level(levelIndex3);
+            levelData = new Level(levelNumber);
           } else if (worldIndex == 2) {
-            levelData = new Level(10 + levelIndex3);
+            levelData = new Level(10 + levelNumber);
           } else if (worldIndex == 3) {
-            levelData = new Level(20 + levelIndex3);
+            levelData = new Level(20 + levelNumber);
           }
-          loadedLevel = (worldIndex - 1) * 10 + levelIndex3;
-          // Levels whose loadLevel2 branch creates no RailTrack leave spawner null after unloadLevel
+          loadedLevel = (worldIndex - 1) * 10 + levelNumber;
+          // Levels whose chooseLevelData branch creates no RailTrack leave spawner null after unloadLevel
           // cleared it, so menuCursor becomes 0.
           if (spawner != null) {
             menuCursor = spawner.getVertexTotal();
@@ -2659,16 +2631,16 @@ public class GameCanvas extends Canvas {
             menuCursor = 0;
           }
 
-          levelIndex++;
+          levelLoadStep++;
           break;
         // Step 3 only advances the counter.
         case 3:
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 4:
           // The result is kept in lives and passed to loadLevel in the next step.
           lives = nextLevel();
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 5:
           loadLevel(lives);
@@ -2678,39 +2650,38 @@ public class GameCanvas extends Canvas {
           if (world != null) {
 
             for (int i = 0; i < meshIds.length; i++) {
-              Mesh mesh3 = (Mesh) world.find(meshIds[i]);
-              world.removeChild(mesh3);
-              mesh3 = null;
+              Mesh mesh = (Mesh) world.find(meshIds[i]);
+              world.removeChild(mesh);
+              mesh = null;
             }
             // A second fixed list of user ids removed the same way as meshIds.
             int[] m3gMeshIds2 = { 241, 247, 253, 235, 217, 223, 229, 156, 18, 12, 78, 24, 90, 30, 193, 187, 175, 211,
                 181, 205, 199, 108, 352, 337, 259, 265, 331, 163, 343, 120, 114, 289, 358, 364, 370, 376, 385 };
             for (int i = 0; i < m3gMeshIds2.length; i++) {
-              Mesh mesh4 = (Mesh) world.find(m3gMeshIds2[i]);
-              world.removeChild(mesh4);
-              mesh4 = null;
+              Mesh mesh = (Mesh) world.find(m3gMeshIds2[i]);
+              world.removeChild(mesh);
+              mesh = null;
             }
             for (int i = 0; i < world.getChildCount() - 1; i++) {
-              Node obj2 = world.getChild(i);
-              world.removeChild(obj2);
-              obj2 = null;
+              Node child = world.getChild(i);
+              world.removeChild(child);
+              child = null;
             }
-            obj = null;
             world = null;
             System.gc();
           }
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 6:
-          // ready is cleared here; step 9 replaces cameraOffset only when ready is true, and
-          // restartLevel2 is the shown place that sets it.
+          // ready is cleared here; step 9 replaces ballPosition only when ready is true, and
+          // startLevelView is the shown place that sets it.
           ready = false;
 
           loadScript();
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 7:
-          // The camera is set from the first entries of levelInfo's positions and tangents arrays; restartLevel2
+          // The camera is set from the first entries of levelInfo's positions and tangents arrays; startLevelView
           // repeats the same three calls.
           camera.setPosition(levelInfo.positions[0].x, levelInfo.positions[0].y,
               levelInfo.positions[0].z);
@@ -2723,26 +2694,26 @@ public class GameCanvas extends Canvas {
           else
             altLayout = false;
           if (altLayout) {
-            altMesh.setRenderingEnable(false);
-            altMesh2.setRenderingEnable(true);
+            ballMesh.setRenderingEnable(false);
+            altBallMesh.setRenderingEnable(true);
           } else {
-            altMesh.setRenderingEnable(true);
-            altMesh2.setRenderingEnable(false);
+            ballMesh.setRenderingEnable(true);
+            altBallMesh.setRenderingEnable(false);
           }
           // Both meshes go to ballStart so either one shows at the same spot when the layout
           // switches.
-          altMesh.setTranslation(ballStart.x, ballStart.y,
+          ballMesh.setTranslation(ballStart.x, ballStart.y,
               ballStart.z);
-          altMesh2.setTranslation(ballStart.x, ballStart.y,
+          altBallMesh.setTranslation(ballStart.x, ballStart.y,
               ballStart.z);
 
           player.reset(ballStart, altLayout);
           controller.setWorld(sceneGroup);
-          // cameraOffset and ballSprite.position take ballStart's three float fields by value, so later
+          // ballPosition and ballSprite.position take ballStart's three float fields by value, so later
           // changes to them leave ballStart as it is.
-          cameraOffset.x = ballStart.x;
-          cameraOffset.y = ballStart.y;
-          cameraOffset.z = ballStart.z;
+          ballPosition.x = ballStart.x;
+          ballPosition.y = ballStart.y;
+          ballPosition.z = ballStart.z;
 
           ballSprite.position.x = ballStart.x;
           ballSprite.position.y = ballStart.y;
@@ -2751,7 +2722,7 @@ public class GameCanvas extends Canvas {
           cameraRig.set(0.0F, 0.0F, 0.0F);
 
           cameraRigY.set(0.0F, 0.0F, 0.0F);
-          levelIndex++;
+          levelLoadStep++;
           break;
         case 8:
           try {
@@ -2761,10 +2732,10 @@ public class GameCanvas extends Canvas {
             frameGraphics.drawString("Err: " + exc, 10, 80, 20);
             System.out.println(" can3d Phys obj not created " + exc);
           }
-          // Per-level hit index and the static cameraAngle2 start from zero for each level.
+          // Per-level hit index and the static cameraYaw start from zero for each level.
           hitIndex = 0;
-          cameraAngle2 = 0.0F;
-          levelIndex++;
+          cameraYaw = 0.0F;
+          levelLoadStep++;
           break;
         case 9:
           // Step 9 resets camera distances, timers and every per-level score and animation counter
@@ -2776,26 +2747,26 @@ public class GameCanvas extends Canvas {
           highlightFrames = 0;
           // startTime is taken here, at the last loading step, so loading time is not counted.
           startTime = System.currentTimeMillis();
-          cameraAngle = 0.0F;
-          speed = 0.0F;
+          frameTime = 0.0F;
+          stateTime = 0.0F;
           elapsedTime = 0;
           currentTime = 0;
           soundEnabled = false;
-          // Worked example: world 2 level 3 reads index 13, which is 160, into coins and
-          // bonusScore.
-          coins = timeLimits[(worldIndex - 1) * 10 + levelIndex3];
-          levelIndex2 = 0;
-          bonusScore = coins;
+          // Worked example: world 2 level 3 reads index 13, which is 160, into secondsLeft and
+          // startSeconds.
+          secondsLeft = timeLimits[(worldIndex - 1) * 10 + levelNumber];
+          hundredthsLeft = 0;
+          startSeconds = secondsLeft;
 
-          energy2 = (byte) 100;
+          lastPointIndex = (byte) 100;
           alpha = (byte) 100;
           menuState = (byte) 0;
 
-          // timeLimit is 83 only for world 3 level 7 and 95 for every other level.
-          if (worldIndex == 3 && levelIndex3 == 7)
-            timeLimit = 83;
+          // viewDistance is 83 only for world 3 level 7 and 95 for every other level.
+          if (worldIndex == 3 && levelNumber == 7)
+            viewDistance = 83;
           else
-            timeLimit = 95;
+            viewDistance = 95;
 
           bonusTimer = 0;
           bonus = 0;
@@ -2805,25 +2776,25 @@ public class GameCanvas extends Canvas {
           score = 0;
           gameEnded = false;
           animating = false;
-          bounceCount = (byte) 0;
+          bonusPaid = (byte) 0;
           flashing = false;
           frameCounter = 0;
 
           bonusPoints = 0;
-          coins2 = 0;
-          actionCount = 0;
+          shownHundredths = 0;
+          shownSeconds = 0;
 
-          mainMesh.setRenderingEnable(true);
-          // With ready set, cameraOffset is replaced by controller's result; otherwise it
+          shadowMesh.setRenderingEnable(true);
+          // With ready set, ballPosition is replaced by controller's result; otherwise it
           // keeps the ballStart copy from step 7.
           if (ready) {
-            cameraOffset = controller.stepBall(player, cameraAngle);
+            ballPosition = controller.stepBall(player, frameTime);
           }
 
-          // mainMesh uses cameraOffset's x and z fields with player.position.y raised by 5, e.g. y of 30
+          // shadowMesh uses ballPosition's x and z fields with player.position.y raised by 5, e.g. y of 30
           // puts it at 35.
-          mainMesh.setTranslation(cameraOffset.x,
-              player.position.y + 5.0F, cameraOffset.z);
+          shadowMesh.setTranslation(ballPosition.x,
+              player.position.y + 5.0F, ballPosition.z);
 
           camera.setPosition(levelInfo.positions[0].x, levelInfo.positions[0].y,
               levelInfo.positions[0].z);
@@ -2871,12 +2842,12 @@ public class GameCanvas extends Canvas {
           } catch (Exception exc) {
             System.out.println(" HIde Exception " + exc);
           }
-          // phase moves from 0 to 1 here; any other value is kept.
-          if (phase == 0)
-            phase = 1;
+          // musicTrack moves from 0 to 1 here; any other value is kept.
+          if (musicTrack == 0)
+            musicTrack = 1;
 
           // musicMode 2 clears both flags, 1 sets soundEnabled and calls playStrikeMusic(false), and 0
-          // sets musicOn and resets cameraMode; any other value leaves the flags as they
+          // sets musicOn and resets loadedSound; any other value leaves the flags as they
           // were.
           if (musicMode == 2) {
             soundEnabled = false;
@@ -2888,11 +2859,11 @@ public class GameCanvas extends Canvas {
           } else if (musicMode == 0) {
             soundEnabled = false;
             musicOn = true;
-            cameraMode = (byte) 0;
+            loadedSound = (byte) 0;
           }
-          // This makes levelIndex 10, after which runState matches no case until startLevel sets
+          // This makes levelLoadStep 10, after which runState matches no case until startLevel sets
           // it to -1 again.
-          levelIndex++;
+          levelLoadStep++;
           break;
       }
     } catch (Exception exc) {
@@ -2904,9 +2875,9 @@ public class GameCanvas extends Canvas {
    * branch first sets its defaults and then the level case overrides them. Any exception stops the
    * remaining assignments and leaves its text in errorText.
    */
-  public void loadLevel2(int level) {
-    int offset2 = 10;
-    int offset3 = 20;
+  public void chooseLevelData(int level) {
+    int world2Offset = 10;
+    int world3Offset = 20;
     try {
       // World 1 defaults: paused false and baseLine -50, with levels 3, 9 and 10 overriding
       // baseLine and levels 8 and 10 setting paused.
@@ -2939,8 +2910,8 @@ public class GameCanvas extends Canvas {
           case 4:
             elemsManager = null;
             info = new LevelReader("/Level_T4_Info.txt");
-            // World 1 passes the level itself to RailTrack, while worlds 2 and 3 add offset2 or
-            // offset3, e.g. world 2 level 3 gives 13, the same numbering Level uses.
+            // World 1 passes the level itself to RailTrack, while worlds 2 and 3 add world2Offset or
+            // world3Offset, e.g. world 2 level 3 gives 13, the same numbering Level uses.
             spawner = new elems.RailTrack(level, info);
             break;
 
@@ -2999,7 +2970,7 @@ public class GameCanvas extends Canvas {
           case 1:
             elemsManager = new elems.AnimationScript("/Script_info4.txt", true);
             info = new LevelReader("/Level_4_Info.txt");
-            spawner = new elems.RailTrack(offset2 + level, info);
+            spawner = new elems.RailTrack(world2Offset + level, info);
 
             baseLine = -250;
             break;
@@ -3017,13 +2988,13 @@ public class GameCanvas extends Canvas {
             ballStart.set(30.0F, 60.0F, 0.0F);
             elemsManager = new elems.AnimationScript("/Script_info6.txt", false);
             info = new LevelReader("/Level_6_Info.txt");
-            spawner = new elems.RailTrack(offset2 + level, info);
+            spawner = new elems.RailTrack(world2Offset + level, info);
             break;
           case 4:
             elemsManager = null;
             checkpoint = 0;
             info = new LevelReader("/Level_7_Info.txt");
-            spawner = new elems.RailTrack(offset2 + level, info);
+            spawner = new elems.RailTrack(world2Offset + level, info);
             baseLine = -270;
             break;
           case 5:
@@ -3035,7 +3006,7 @@ public class GameCanvas extends Canvas {
             ballStart.set(0.0F, -110.0F, 0.0F);
             elemsManager = new elems.AnimationScript("/Script_info9.txt", false);
             info = new LevelReader("/Level_9_Info.txt");
-            spawner = new elems.RailTrack(offset2 + level, info);
+            spawner = new elems.RailTrack(world2Offset + level, info);
 
             baseLine = -200;
             break;
@@ -3047,7 +3018,7 @@ public class GameCanvas extends Canvas {
           case 8:
             elemsManager = new elems.AnimationScript("/Script_info11.txt", false);
             info = new LevelReader("/Level_11_Info.txt");
-            spawner = new elems.RailTrack(offset2 + level, info);
+            spawner = new elems.RailTrack(world2Offset + level, info);
 
             break;
 
@@ -3088,7 +3059,7 @@ public class GameCanvas extends Canvas {
           case 3:
             elemsManager = new elems.AnimationScript("/Script_info18.txt", false);
             info = new LevelReader("/Level_18_Info.txt");
-            spawner = new elems.RailTrack(offset3 + level, info);
+            spawner = new elems.RailTrack(world3Offset + level, info);
             ballMaxCount = 11;
 
             counter = (byte) 0;
@@ -3114,12 +3085,12 @@ public class GameCanvas extends Canvas {
             elemsManager = null;
             checkpoint = 0;
             info = new LevelReader("/level_23_info.txt");
-            spawner = new elems.RailTrack(offset3 + level, info);
+            spawner = new elems.RailTrack(world3Offset + level, info);
             break;
           case 8:
             elemsManager = null;
             info = new LevelReader("/level_24_info.txt");
-            spawner = new elems.RailTrack(offset3 + level, info);
+            spawner = new elems.RailTrack(world3Offset + level, info);
             ballMaxCount = 8;
             counter = (byte) 0;
             break;
@@ -3133,7 +3104,7 @@ public class GameCanvas extends Canvas {
           case 10:
             elemsManager = new elems.AnimationScript("/Script_info26.txt", false);
             info = new LevelReader("/level_26_info.txt");
-            spawner = new elems.RailTrack(offset3 + level, info);
+            spawner = new elems.RailTrack(world3Offset + level, info);
             break;
         }
       }
@@ -3217,7 +3188,7 @@ public class GameCanvas extends Canvas {
       }
       spawner = null;
 
-      // Released with the number it was built with: by now worldIndex and levelIndex3 may name the
+      // Released with the number it was built with: by now worldIndex and levelNumber may name the
       // next level, or one picked in the menus after the level was left.
       if (levelData != null) {
         levelData.release(loadedLevel);
@@ -3225,13 +3196,13 @@ public class GameCanvas extends Canvas {
       levelData = null;
 
       step++;
-      speed = 0.0F;
+      stateTime = 0.0F;
       impactLevel = 0.0F;
 
-      // Only the first countB and countA entries are disposed, but the arrays and their id tables
+      // Only the first actorBCount and actorACount entries are disposed, but the arrays and their id tables
       // are dropped either way.
       if (actorsB != null) {
-        for (int i = 0; i < countB; i++) {
+        for (int i = 0; i < actorBCount; i++) {
           actorsB[i].dispose();
           actorsB[i] = null;
         }
@@ -3242,7 +3213,7 @@ public class GameCanvas extends Canvas {
       bumperTypes = null;
 
       if (actorsA != null) {
-        for (int i = 0; i < countA; i++) {
+        for (int i = 0; i < actorACount; i++) {
           actorsA[i].dispose();
           actorsA[i] = null;
         }
@@ -3260,12 +3231,12 @@ public class GameCanvas extends Canvas {
       }
       step++;
 
-      // Each tile's nodes, particles.count of them, are removed from world2 before particles.dispose() and the tile's release()
+      // Each tile's nodes, particles.count of them, are removed from sceneWorld before particles.dispose() and the tile's release()
       // run.
       if (tileCount > 0) {
         for (int i = 0; i < tileCount; i++) {
           for (int j = 0; j < tiles[i].particles.count; j++) {
-            world2.removeChild(tiles[i].particles.ringSprites[j]);
+            sceneWorld.removeChild(tiles[i].particles.ringSprites[j]);
           }
           tiles[i].particles.dispose();
           tiles[i].particles = null;
@@ -3278,7 +3249,7 @@ public class GameCanvas extends Canvas {
         System.gc();
       }
 
-      if (actorCountA > 0) {
+      if (triggerCount > 0) {
         levelRecords = null;
         hitCounts = null;
         lightFlags = null;
@@ -3291,7 +3262,7 @@ public class GameCanvas extends Canvas {
         emitters = null;
       }
       // With checkpoint at 0 this block is skipped, and elemsManager stays referenced until
-      // loadLevel2 replaces it or sets it to null.
+      // chooseLevelData replaces it or sets it to null.
       if (checkpoint > 0) {
         spawnTimes = null;
 
@@ -3307,25 +3278,25 @@ public class GameCanvas extends Canvas {
       Runtime.getRuntime().gc();
       step++;
       // Counts go to zero so the next level's teardown loops start empty; ballMaxCount 101 and
-      // energy and maxEnergy 100 are the values for levels that don't set their own.
-      actorCountA = 0;
+      // contactRecord and contactType 100 are the values for levels that don't set their own.
+      triggerCount = 0;
       menuCursor = 0;
-      countA = 0;
-      countB = 0;
+      actorACount = 0;
+      actorBCount = 0;
       tileCount = 0;
       checkpoint = 0;
       emitterCount = 0;
       extraCount = 0;
-      cheatFlag = 0;
+      menuOrigin = 0;
       ballMaxCount = 101;
-      energy = 100;
-      maxEnergy = 100;
+      contactRecord = 100;
+      contactType = 100;
 
       counter = (byte) 0;
       done = false;
-      // cameraOffset is left null here and recreated in step 0 of runState.
+      // ballPosition is left null here and recreated in step 0 of runState.
       lookAt = null;
-      cameraOffset = null;
+      ballPosition = null;
       actionDone = false;
       showHelp = false;
       Runtime.getRuntime().gc();
@@ -3363,54 +3334,54 @@ public class GameCanvas extends Canvas {
       System.gc();
       Runtime.getRuntime().gc();
 
-      // levelIndex is set to -1 before runState, so the call below runs step -1 only.
+      // levelLoadStep is set to -1 before runState, so the call below runs step -1 only.
       gameState = (byte) 14;
       cooldown = 0;
       System.gc();
       Runtime.getRuntime().gc();
-      levelIndex = -1;
-      // Each case sets levelIndex3 to selectedLevel + 1; an index outside 0 to 9 runs no step and
-      // leaves levelIndex at -1.
+      levelLoadStep = -1;
+      // Each case sets levelNumber to selectedLevel + 1; an index outside 0 to 9 runs no step and
+      // leaves levelLoadStep at -1.
       switch (selectedLevel) {
         case 0:
-          levelIndex3 = 1;
+          levelNumber = 1;
           runState();
           break;
         case 1:
 
-          levelIndex3 = 2;
+          levelNumber = 2;
           runState();
           break;
         case 2:
-          levelIndex3 = 3;
+          levelNumber = 3;
           runState();
           break;
         case 3:
-          levelIndex3 = 4;
+          levelNumber = 4;
           runState();
           break;
         case 4:
-          levelIndex3 = 5;
+          levelNumber = 5;
           runState();
           break;
         case 5:
-          levelIndex3 = 6;
+          levelNumber = 6;
           runState();
           break;
         case 6:
-          levelIndex3 = 7;
+          levelNumber = 7;
           runState();
           break;
         case 7:
-          levelIndex3 = 8;
+          levelNumber = 8;
           runState();
           break;
         case 8:
-          levelIndex3 = 9;
+          levelNumber = 9;
           runState();
           break;
         case 9:
-          levelIndex3 = 10;
+          levelNumber = 10;
           runState();
           break;
       }
@@ -3432,21 +3403,21 @@ public class GameCanvas extends Canvas {
   }
 
   /**
-   * Restarts the current level's view. showHelp and accelAtRestart are always set, but the camera
-   * reset runs only while speed is positive, and both step 9 and unloadLevel set speed to 0.
+   * Restarts the current level's view. showHelp and savedYaw are always set, but the camera
+   * reset runs only while stateTime is positive, and both step 9 and unloadLevel set stateTime to 0.
    */
-  public void restartLevel2() {
+  public void startLevelView() {
 
     showHelp = true;
-    accelAtRestart = cameraAngle2;
+    savedYaw = cameraYaw;
 
-    if (speed > 0.0F) {
+    if (stateTime > 0.0F) {
 
-      // An angle of 0 about the y axis gives camera2 an identity rotation.
-      camera2.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+      // An angle of 0 about the y axis gives m3gCamera an identity rotation.
+      m3gCamera.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
       camera.reset();
       frameIndex = 0;
-      // Setting ready makes the next step 9 take cameraOffset from controller.
+      // Setting ready makes the next step 9 take ballPosition from controller.
       ready = true;
       camera.setPosition(levelInfo.positions[0].x, levelInfo.positions[0].y,
           levelInfo.positions[0].z);
@@ -3460,7 +3431,7 @@ public class GameCanvas extends Canvas {
     public void applyJoints() {
         int n = 0;
         // The barrel pass runs only when the level has barrels and no script is playing. For each
-        // barrel it tests the ball, then the first countA entries of actorsA and the first countB
+        // barrel it tests the ball, then the first actorACount entries of actorsA and the first actorBCount
         // entries of actorsB. A zero-length push vector is skipped, so a touch with no overlap
         // adds no collision.
         if (levelData.anchorCount > 0 && !ready) {
@@ -3481,7 +3452,7 @@ public class GameCanvas extends Canvas {
                 } else
                     barrels[i].reset();
 
-                for (int j = 0; j < countA; j++) {
+                for (int j = 0; j < actorACount; j++) {
                     tempVector.x = 0.0F;
                     tempVector.y = 0.0F;
                     tempVector.z = 0.0F;
@@ -3495,7 +3466,7 @@ public class GameCanvas extends Canvas {
                         }
                     }
                 }
-                for (int j = 0; j < countB; j++) {
+                for (int j = 0; j < actorBCount; j++) {
                     tempVector.x = 0.0F;
                     tempVector.y = 0.0F;
                     tempVector.z = 0.0F;
@@ -3528,7 +3499,7 @@ public class GameCanvas extends Canvas {
                         player.addImpulse(tempVector);
                     }
                 }
-                for (int j = 0; j < countA; j++) {
+                for (int j = 0; j < actorACount; j++) {
                     tempVector.x = 0.0F;
                     tempVector.y = 0.0F;
                     tempVector.z = 0.0F;
@@ -3543,7 +3514,7 @@ public class GameCanvas extends Canvas {
                     }
                 }
 
-                for (int j = 0; j < countB; j++) {
+                for (int j = 0; j < actorBCount; j++) {
                     tempVector.x = 0.0F;
                     tempVector.y = 0.0F;
                     tempVector.z = 0.0F;
@@ -3579,37 +3550,37 @@ public class GameCanvas extends Canvas {
 
         try {
 
-            // Action keys count only when speed is above 1, cutTimer is 0 and no script is
+            // Action keys count only when stateTime is above 1, cutTimer is 0 and no script is
             // playing. The else-if chain acts on only the first matching key in its order, so
             // holding UP and LEFT together applies only the UP impulse.
-            if (speed > 1.0F && cutTimer == 0 && !this.ready) {
+            if (stateTime > 1.0F && cutTimer == 0 && !this.ready) {
 
                 if (inputHandler.isPressed(KeyBindings.KEY_ZOOM_OUT)) {
 
                     // Move the camera farther away
-                    if (timeLimit < 145) timeLimit += 3;
+                    if (viewDistance < 145) viewDistance += 3;
 
                 } else if (inputHandler.isPressed(KeyBindings.KEY_ZOOM_IN)) {
 
                     // Move the camera closer
-                    if (timeLimit > 50) timeLimit -= 3;
+                    if (viewDistance > 50) viewDistance -= 3;
                 } else if (inputHandler.isPressed(KeyBindings.KEY_TURN_LEFT)) {
 
                     // Turn the view by -90 degrees
-                    if (!actionLocked && !dead && player.state != 0 && coins > 1 && cutStep == 0) {
+                    if (!actionLocked && !dead && player.state != 0 && secondsLeft > 1 && cutStep == 0) {
                         // actionLocked is set before the turn starts, so a held key cannot start a
                         // second turn until the no-key branch clears the lock. A turn needs ground
-                        // contact, more than one coin and cutStep at 0.
+                        // contact, more than one second left and cutStep at 0.
                         this.actionLocked = true;
                         // The current camera distance is passed in with the two angle values.
-                        startRotation(90f, -90f, this.timeLimit);
+                        startRotation(90f, -90f, this.viewDistance);
                     }
                 } else if (inputHandler.isPressed(KeyBindings.KEY_TURN_RIGHT)) {
 
                     // Turn the view by 90 degrees
-                    if (!actionLocked && !dead && player.state != 0 && coins > 1 && cutStep == 0) {
+                    if (!actionLocked && !dead && player.state != 0 && secondsLeft > 1 && cutStep == 0) {
                         this.actionLocked = true;
-                        startRotation(90f, 90f, this.timeLimit);
+                        startRotation(90f, 90f, this.viewDistance);
                     }
                 } else if (inputHandler.isPressed(KeyBindings.KEY_UP)) {
 
@@ -3692,8 +3663,8 @@ public class GameCanvas extends Canvas {
                 } else if (inputHandler.isPressed(KeyBindings.KEY_FIRE) && !this.actionLocked) {
 
                     // Push the ball upward
-                    if (!this.player.pinned && impactLevel < 0.5F && this.energy != 100 && !this.animating) {
-                        // Fire needs a ball that is not busy, a low impactLevel, energy other than
+                    if (!this.player.pinned && impactLevel < 0.5F && this.contactRecord != 100 && !this.animating) {
+                        // Fire needs a ball that is not busy, a low impactLevel, contactRecord other than
                         // exactly 100, and no launch animation already running.
                         this.actionLocked = true;
 
@@ -3732,7 +3703,7 @@ public class GameCanvas extends Canvas {
                     // Push the ball upward
                     KeyBindings.pressed[KeyBindings.KEY_FIRE_ALT] = false;
 
-                    if (!this.player.pinned && impactLevel < 0.5F && this.energy != 100 && !this.animating) {
+                    if (!this.player.pinned && impactLevel < 0.5F && this.contactRecord != 100 && !this.animating) {
                         this.actionLocked = true;
 
                         if (!this.altLayout) {
@@ -3760,18 +3731,18 @@ public class GameCanvas extends Canvas {
                     // Open the menu and stop the music
                     KeyBindings.pressed[KeyBindings.KEY_MENU] = false;
 
-                    // The menu is rebuilt from menuCodes with the first label as its title, hint
-                    // 100 blank and hint 3 taken from keyBytes; gameState 10 then hands
+                    // The menu is rebuilt from pauseMenuTexts with the first label as its title, hint
+                    // 100 blank and hint 3 taken from settings; gameState 10 then hands
                     // control to the menu.
-                    this.menu.reset(this.menuCodes, null, TextDraw.getText(this.bytesA[0]), "");
+                    this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
                     this.menu.setHint(100, "");
-                    this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
+                    this.menu.setHint(3, TextDraw.getText(settings[2]));
                     gameState = 10;
 
                     if (musicPlayer != null) {
 
                         // stop sits in its own try, so deallocate and close still run if stopping
-                        // fails. The field is then set to null and cameraMode to 0, so later
+                        // fails. The field is then set to null and loadedSound to 0, so later
                         // code knows music is off.
                         try {
                             musicPlayer.stop();
@@ -3783,7 +3754,7 @@ public class GameCanvas extends Canvas {
                         musicPlayer = null;
                         System.gc();
                         Runtime.getRuntime().gc();
-                        this.cameraMode = 0;
+                        this.loadedSound = 0;
 
                         try {
                             Thread.sleep(4L);
@@ -3832,7 +3803,7 @@ public class GameCanvas extends Canvas {
                     musicPlayer = null;
                     System.gc();
                     Runtime.getRuntime().gc();
-                    this.cameraMode = 0;
+                    this.loadedSound = 0;
 
                     try {
                         Thread.sleep(4L);
@@ -3841,9 +3812,9 @@ public class GameCanvas extends Canvas {
                     }
                 }
 
-                this.menu.reset(this.menuCodes, null, TextDraw.getText(this.bytesA[0]), "");
+                this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
                 this.menu.setHint(100, "");
-                this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
+                this.menu.setHint(3, TextDraw.getText(settings[2]));
                 gameState = 10;
                 return;
             } else if (inputHandler.isPressed(KeyBindings.KEY_SELECT) || inputHandler.isPressed(KeyBindings.KEY_FIRE)) {
@@ -3868,7 +3839,7 @@ public class GameCanvas extends Canvas {
     }
 
 
-    public void updateCamera2() {
+    public void updateScriptCamera() {
         try {
             // Does nothing unless a script is playing.
             if (!this.ready) {
@@ -3901,7 +3872,7 @@ public class GameCanvas extends Canvas {
             } else stepScript();
 
             // Spin the decorations
-            this.bossParts[13].nodes[0].postRotate(2.0F, 0.0F, 1.0F, 0.0F);
+            this.meshGroups[13].nodes[0].postRotate(2.0F, 0.0F, 1.0F, 0.0F);
             this.backgroundMesh.postRotate(2.0F, 0.0F, 0.0F, 1.0F);
 
             // The rest of the method runs only on a call that cleared ready, which makes it a
@@ -3910,13 +3881,13 @@ public class GameCanvas extends Canvas {
 
             // Reset camera state for next cycle
             this.hitIndex = 0;
-            cameraAngle2 = 0.0F;
+            cameraYaw = 0.0F;
             this.recoilTimer = 0;
             this.cooldown = 0;
             camera.resetAngles();
-            // The camera rises and moves back by timeLimit: with an offset of (0, 10, 20) and
-            // timeLimit 100 it is placed at (0, 110, 120).
-            camera.setPosition(this.cameraOffset.x, this.cameraOffset.y + (float)timeLimit, this.cameraOffset.z + (float)timeLimit);
+            // The camera rises and moves back by viewDistance: with an offset of (0, 10, 20) and
+            // viewDistance 100 it is placed at (0, 110, 120).
+            camera.setPosition(this.ballPosition.x, this.ballPosition.y + viewDistance, this.ballPosition.z + viewDistance);
 
             // Update the tiles that the level marks as active
             for (int i = 0; i < tileCount; i++) {
@@ -3925,7 +3896,7 @@ public class GameCanvas extends Canvas {
             }
 
             if (!showHelp) {
-                camera2.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+                m3gCamera.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
                 camera.reset();
                 camera.tilt(-angleStep);
                 this.cameraReady = true;
@@ -3939,15 +3910,15 @@ public class GameCanvas extends Canvas {
                     return;
                 }
             } else {
-                // The help view crops the background at cropX and orbits the camera by accelAtRestart. The
-                // orbit radius is the x-z distance between cameraOffset and cameraPos: with x and
+                // The help view crops the background at cropX and orbits the camera by savedYaw. The
+                // orbit radius is the x-z distance between ballPosition and cameraPos: with x and
                 // z differences of 6 and 8, the radius is 10.
                 background.setCrop(cropX, 0, screenWidth, screenHeight);
-                cameraAngle2 = accelAtRestart;
-                tempVector.x = cameraOffset.x - cameraPos.x;
-                tempVector.z = cameraOffset.z - cameraPos.z;
+                cameraYaw = savedYaw;
+                tempVector.x = ballPosition.x - cameraPos.x;
+                tempVector.z = ballPosition.z - cameraPos.z;
                 this.distance = (float) Math.sqrt((double) tempVector.x * tempVector.x + tempVector.z * tempVector.z);
-                camera.orbit(this.distance, cameraAngle2);
+                camera.orbit(this.distance, cameraYaw);
                 camera.tilt(-angleStep);
                 tempVector.x = 0.0F;
                 tempVector.y = 0.0F;
@@ -3965,18 +3936,18 @@ public class GameCanvas extends Canvas {
                     camera.setPosition(levelData.waypoints[alpha].origin.x, levelData.waypoints[alpha].origin.y, levelData.waypoints[alpha].origin.z);
 
                     // Turn toward the view point's angle
-                    if (cameraAngle2 != targetAngle) {
+                    if (cameraYaw != targetAngle) {
                         camera.tilt(angleStep);
-                        camera.orbit(1.0F, targetAngle - cameraAngle2);
+                        camera.orbit(1.0F, targetAngle - cameraYaw);
                         camera.tilt(-angleStep);
                     }
                 }
 
                 // Return to the menu when the flag is 7
-                if (cheatFlag == 7) {
-                    this.menu.reset(this.menuCodes, null, TextDraw.getText(this.bytesA[0]), "");
+                if (menuOrigin == 7) {
+                    this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
                     this.menu.setHint(100, "");
-                    this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
+                    this.menu.setHint(3, TextDraw.getText(settings[2]));
                     gameState = 10;
                     return;
                 }
@@ -3990,7 +3961,7 @@ public class GameCanvas extends Canvas {
         }
     }
 	/**
-	 * Advances the game by one frame. It computes cameraAngle and fps, then runs exactly one branch:
+	 * Advances the game by one frame. It computes frameTime and fps, then runs exactly one branch:
 	 * menu handling while gameState is not 2 and fadeDir is 0, or the gameplay step otherwise.
 	 */
 	public void update() {
@@ -3998,13 +3969,13 @@ public class GameCanvas extends Canvas {
 		if (Port3DMID.exiting) {
 			return;
 		}
-		// Example: with currentTime going from 1000 to 1020 ms, cameraAngle is 20 and fps is 1 /
-		// 0.02 = 50. A zero cameraAngle makes the float division infinite, and the int cast then
+		// Example: with currentTime going from 1000 to 1020 ms, frameTime is 20 and fps is 1 /
+		// 0.02 = 50. A zero frameTime makes the float division infinite, and the int cast then
 		// gives Integer.MAX_VALUE.
 		elapsedTime = currentTime;
 		currentTime = System.currentTimeMillis() - startTime;
-		cameraAngle = (float) currentTime - elapsedTime;
-		fps = (int) (1.0F / (cameraAngle * 0.001F));
+		frameTime = (float) currentTime - elapsedTime;
+		fps = (int) (1.0F / (frameTime * 0.001F));
 		if (gameState != 2 && fadeDir <= 0) {
 			// menu screens
 			handled: {
@@ -4018,20 +3989,20 @@ public class GameCanvas extends Canvas {
 								// Volume screen: up raises the volume by one up to 100, and
 								// setVolume is called again even when the value is already at the
 								// limit.
-								if (menuSpacing < 100) {
-									menuSpacing++;
+								if (musicVolume < 100) {
+									musicVolume++;
 								}
-								setVolume(menuSpacing);
+								setVolume(musicVolume);
 							} else if (gameState == 21 && musicPlayer != null) {
 								musicPlayer.stop();
 								// A stopped preview is no longer the loaded track, so holding an
 								// entry starts it again (startLevelMusic skips the loaded one).
-								cameraMode = 0;
+								loadedSound = 0;
 							}
 							menu.moveUp();
 							// Repeating the move skips item 2 entirely; for example, moveUp from
 							// item 3 lands on 2 and then moves again to 1.
-							if (hasFocus && menu.selected == 2) {
+							if (skipViewLevel && menu.selected == 2) {
 								menu.moveUp();
 							}
 							// Clearing the pressed flag consumes the press, so a held key moves
@@ -4039,12 +4010,12 @@ public class GameCanvas extends Canvas {
 							KeyBindings.pressed[KeyBindings.KEY_UP] = false;
 							if (gameState != 5 && gameState != 9) {
 								if (gameState == 15) {
-									// Shifts the letter at checkpoint2 back one place in A..Z, with
+									// Shifts the letter at cursorPos back one place in A..Z, with
 									// wrap. For 'A' (65), (65 - 1 + 26 - 65) % 26 = 25, which
 									// gives 'Z'.
-									keyChars = keyChars.substring(0, checkpoint2)
-											+ (char) (65 + (keyChars.charAt(checkpoint2) - 1 + 26 - 65) % 26)
-											+ keyChars.substring(checkpoint2 + 1);
+									nameEntry = nameEntry.substring(0, cursorPos)
+											+ (char) (65 + (nameEntry.charAt(cursorPos) - 1 + 26 - 65) % 26)
+											+ nameEntry.substring(cursorPos + 1);
 									KeyBindings.pressed[KeyBindings.KEY_UP] = false;
 								}
 							} else {
@@ -4057,30 +4028,30 @@ public class GameCanvas extends Canvas {
 							}
 						} else {
 							if (gameState == 17) {
-								if (menuSpacing > 0) {
-									menuSpacing--;
+								if (musicVolume > 0) {
+									musicVolume--;
 								}
-								setVolume(menuSpacing);
+								setVolume(musicVolume);
 							} else if (gameState == 21) {
 								// Moving down off a track entry resets the hold counter, so the
 								// next entry must be held for 15 frames before it plays.
-								fadeStep = 0;
+								trackHold = 0;
 								if (musicPlayer != null) {
 									musicPlayer.stop();
 								}
-								cameraMode = 0;
+								loadedSound = 0;
 							}
 							menu.moveDown();
-							if (hasFocus && menu.selected == 2) {
+							if (skipViewLevel && menu.selected == 2) {
 								menu.moveDown();
 							}
 							KeyBindings.pressed[KeyBindings.KEY_DOWN] = false;
 							if (gameState == 15) {
 								// Shifts the letter forward, with wrap. For 'Z' (90), (90 + 1 -
 								// 65) % 26 = 0, which gives 'A'.
-								keyChars = keyChars.substring(0, checkpoint2)
-										+ (char) (65 + (keyChars.charAt(checkpoint2) + 1 - 65) % 26)
-										+ keyChars.substring(checkpoint2 + 1);
+								nameEntry = nameEntry.substring(0, cursorPos)
+										+ (char) (65 + (nameEntry.charAt(cursorPos) + 1 - 65) % 26)
+										+ nameEntry.substring(cursorPos + 1);
 								KeyBindings.pressed[KeyBindings.KEY_DOWN] = false;
 							} else if (gameState == 5 || gameState == 9) {
 								activeLevel++;
@@ -4097,15 +4068,15 @@ public class GameCanvas extends Canvas {
 						// characters.
 						if (gameState == 15) {
 							if (inputHandler.isPressed(KeyBindings.KEY_LEFT)) {
-								checkpoint2--;
-								if (checkpoint2 < 0) {
-									checkpoint2 = 3;
+								cursorPos--;
+								if (cursorPos < 0) {
+									cursorPos = 3;
 								}
 								KeyBindings.pressed[KeyBindings.KEY_LEFT] = false;
 							} else if (inputHandler.isPressed(KeyBindings.KEY_RIGHT)) {
-								checkpoint2++;
-								if (checkpoint2 > 3) {
-									checkpoint2 = 0;
+								cursorPos++;
+								if (cursorPos > 3) {
+									cursorPos = 0;
 								}
 								KeyBindings.pressed[KeyBindings.KEY_RIGHT] = false;
 							}
@@ -4127,33 +4098,33 @@ public class GameCanvas extends Canvas {
 										newGame = true;
 										difficulty = 0;
 										gameState = 4;
-										menu.reset(textIds, null, TextDraw.getText(bytesA[0]),
-												TextDraw.getText(bytesA[1]));
+										menu.reset(worldTexts, null, TextDraw.getText(softKeyTexts[0]),
+												TextDraw.getText(softKeyTexts[1]));
 										break;
 									case 1:
 										gameState = 6;
-										menu.reset(playTexts, null, "", TextDraw.getText(bytesA[1]));
+										menu.reset(helpTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										break;
 									case 2:
 										gameState = 4;
-										menu.reset(textIds, null, TextDraw.getText(bytesA[0]),
-												TextDraw.getText(bytesA[1]));
+										menu.reset(worldTexts, null, TextDraw.getText(softKeyTexts[0]),
+												TextDraw.getText(softKeyTexts[1]));
 										newGame = false;
 										break;
 									case 3:
 										gameState = 8;
-										menu.reset(bumperCodes, null, TextDraw.getText(bytesA[0]), "");
+										menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 										menu.setHint(100, "");
-										menu.setHint(2, TextDraw.getText(keyBytes[2]));
+										menu.setHint(2, TextDraw.getText(settings[2]));
 										break;
 									case 4:
 										gameState = 7;
-										menu.reset(pauseTexts, null, "", TextDraw.getText(bytesA[1]));
+										menu.reset(aboutTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										break;
 									case 5:
 										// Origin 5 tells the quit confirmation that confirming
 										// should close the application.
-										cheatFlag = 5;
+										menuOrigin = 5;
 										gameState = 11;
 										menu.reset(creditTexts, null, TextDraw.getText(2),
 												TextDraw.getText(3));
@@ -4188,17 +4159,17 @@ public class GameCanvas extends Canvas {
 									if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 										ballCount = 1;
 										for (int i = 0; i < 6; i++) {
-											attributeValues[i] = -55;
+											menuSlide[i] = -55;
 										}
 										gameState = 3;
-										menu.reset(bytesB, null, "", "");
+										menu.reset(mainMenuTexts, null, "", "");
 										KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									}
 								} else {
 									KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
 									KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
-									byte[] levels = textIds;
+									byte[] levels = worldTexts;
 									// Continuing a game goes straight to the level selection
 									// screen for the chosen world, with level 1 preselected.
 									if (!newGame) {
@@ -4207,20 +4178,20 @@ public class GameCanvas extends Canvas {
 												worldIndex = 1;
 												break;
 											case 1:
-												levels = itemTextsMedium;
+												levels = world2LevelTexts;
 												worldIndex = 2;
 												break;
 											case 2:
-												levels = extraTexts;
+												levels = world3LevelTexts;
 												worldIndex = 3;
 												break;
 											default:
 												break;
 										}
 										gameState = 9;
-										speed = 0.0F;
+										stateTime = 0.0F;
 										activeLevel = 1;
-										menu.reset(startTexts, null, "", TextDraw.getText(bytesA[1]));
+										menu.reset(startTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										menu.setHint(100, "");
 										prepareLevelSelect();
 									} else {
@@ -4229,14 +4200,14 @@ public class GameCanvas extends Canvas {
 										switch (menu.getSelectedIndex()) {
 											case 0:
 												worldIndex = 1;
-												levels = itemTextsEasy;
+												levels = world1LevelTexts;
 												break;
 											case 1:
-												levels = itemTextsMedium;
+												levels = world2LevelTexts;
 												worldIndex = 2;
 												break;
 											case 2:
-												levels = extraTexts;
+												levels = world3LevelTexts;
 												worldIndex = 3;
 												break;
 											default:
@@ -4244,8 +4215,8 @@ public class GameCanvas extends Canvas {
 										}
 										activeLevel = 1;
 										gameState = 5;
-										menu.reset(levels, null, TextDraw.getText(bytesA[0]),
-												TextDraw.getText(bytesA[1]));
+										menu.reset(levels, null, TextDraw.getText(softKeyTexts[0]),
+												TextDraw.getText(softKeyTexts[1]));
 									}
 								}
 							} else if (gameState == 5) {
@@ -4256,8 +4227,8 @@ public class GameCanvas extends Canvas {
 										&& !inputHandler.isPressed(KeyBindings.KEY_BACK)) {
 									if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 										gameState = 4;
-										menu.reset(textIds, null, TextDraw.getText(bytesA[0]),
-												TextDraw.getText(bytesA[1]));
+										menu.reset(worldTexts, null, TextDraw.getText(softKeyTexts[0]),
+												TextDraw.getText(softKeyTexts[1]));
 										KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									}
 								} else {
@@ -4268,17 +4239,17 @@ public class GameCanvas extends Canvas {
 									startLevel();
 								}
 							} else if (gameState == 14) {
-								// Loading screen: runState runs every frame. Once levelIndex reaches
+								// Loading screen: runState runs every frame. Once levelLoadStep reaches
 								// 10, any key starts music in mode 0, applies the volume and sets
 								// fadeDir, so later frames run gameplay.
 								runState();
-								if (inputHandler.anyKeyPressed() && levelIndex == 10) {
+								if (inputHandler.anyKeyPressed() && levelLoadStep == 10) {
 									inputHandler.reset();
 									if (musicMode == 0) {
 										startLevelMusic();
 									}
 									if (musicPlayer != null) {
-										setVolume(menuSpacing);
+										setVolume(musicVolume);
 									}
 									fadeDir = 1;
 								}
@@ -4288,16 +4259,16 @@ public class GameCanvas extends Canvas {
 								if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 									KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									gameState = 22;
-									menu.reset(modeTexts, null, TextDraw.getText(0), "");
+									menu.reset(soundMenuTexts, null, TextDraw.getText(0), "");
 									menu.setHint(100, "");
-									menu.setHint(0, TextDraw.getText(dataBuffer[musicMode]));
+									menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 								}
 							} else if (gameState == 10) {
-								// Pause menu: cursor moves skip item 2 while energy is 100,
-								// maxEnergy is 13 or the free camera is active.
-								hasFocus = false;
-								if (energy == 100 || maxEnergy == 13 || ready) {
-									hasFocus = true;
+								// Pause menu: cursor moves skip item 2 while contactRecord is 100,
+								// contactType is 13 or the free camera is active.
+								skipViewLevel = false;
+								if (contactRecord == 100 || contactType == 13 || ready) {
+									skipViewLevel = true;
 								}
 								if (!inputHandler.isPressed(KeyBindings.KEY_FIRE) && !inputHandler.isPressed(KeyBindings.KEY_SELECT)
 										&& !inputHandler.isPressed(KeyBindings.KEY_BACK)) {
@@ -4325,48 +4296,48 @@ public class GameCanvas extends Canvas {
 											if (musicOn && gameState == 2) {
 												startLevelMusic();
 												if (musicPlayer != null) {
-													setVolume(menuSpacing);
+													setVolume(musicVolume);
 												}
 											}
-											hasFocus = false;
+											skipViewLevel = false;
 											break;
 										case 1:
 											gameState = 22;
-											menu.reset(modeTexts, null, TextDraw.getText(0), "");
+											menu.reset(soundMenuTexts, null, TextDraw.getText(0), "");
 											menu.setHint(100, "");
-											menu.setHint(0, TextDraw.getText(dataBuffer[musicMode]));
-											cheatFlag = 6;
-											hasFocus = false;
+											menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
+											menuOrigin = 6;
+											skipViewLevel = false;
 											break;
 										case 2:
 											// Starts the level overview and returns to play with
-											// cheatFlag set to 7.
-											restartLevel2();
+											// menuOrigin set to 7.
+											startLevelView();
 											inputHandler.reset();
 											gameState = 2;
-											hasFocus = false;
-											cheatFlag = 7;
+											skipViewLevel = false;
+											menuOrigin = 7;
 											break;
 										case 3:
-											// Toggles keyBytes[2] between text ids 98 and 7, saves
+											// Toggles settings[2] between text ids 98 and 7, saves
 											// at once, and shows the new text as the hint of item
 											// 3, which is this entry's position in the pause menu.
-											if (keyBytes[2] == 98) {
-												keyBytes[2] = 7;
+											if (settings[2] == 98) {
+												settings[2] = 7;
 											} else {
-												keyBytes[2] = 98;
+												settings[2] = 98;
 											}
 											writeSaveData();
-											menu.setHint(3, TextDraw.getText(keyBytes[2]));
+											menu.setHint(3, TextDraw.getText(settings[2]));
 											break;
 										case 4:
 											// Opens the quit confirmation from the pause menu;
 											// origin 1 makes cancel return here.
-											cheatFlag = 1;
+											menuOrigin = 1;
 											gameState = 11;
 											menu.reset(creditTexts, null, TextDraw.getText(2),
 													TextDraw.getText(3));
-											hasFocus = false;
+											skipViewLevel = false;
 											break;
 										default:
 											break;
@@ -4387,45 +4358,45 @@ public class GameCanvas extends Canvas {
 									case 0:
 										// Origin 3: Back returns to options, even after a level
 										// left with the pause menu's origin 6 still set.
-										cheatFlag = 3;
+										menuOrigin = 3;
 										gameState = 22;
-										menu.reset(modeTexts, null, TextDraw.getText(0), "");
+										menu.reset(soundMenuTexts, null, TextDraw.getText(0), "");
 										menu.setHint(100, "");
-										menu.setHint(0, TextDraw.getText(dataBuffer[musicMode]));
+										menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 										break;
 									case 1:
 										// Entry 1 opens the confirmation that resets all records,
 										// in state 19.
 										gameState = 19;
-										speed = 0.0F;
+										stateTime = 0.0F;
 										menu.reset(warnTexts, null, TextDraw.getText(2), TextDraw.getText(3));
 										menu.setHint(100, "");
 										break;
 									case 2:
 										// Same toggle as in the pause menu, but the hint goes on
 										// item 2, where this entry sits in the options list.
-										if (keyBytes[2] == 98) {
-											keyBytes[2] = 7;
+										if (settings[2] == 98) {
+											settings[2] = 7;
 										} else {
-											keyBytes[2] = 98;
+											settings[2] = 98;
 										}
 										writeSaveData();
-										menu.setHint(2, TextDraw.getText(keyBytes[2]));
+										menu.setHint(2, TextDraw.getText(settings[2]));
 										break;
 									case 3:
 										// Opens the music screen from options; origin 3 makes
 										// select return to options.
-										cheatFlag = 3;
+										menuOrigin = 3;
 										gameState = 21;
-										menu.reset(fontData, null, TextDraw.getText(1), "");
+										menu.reset(jukeboxTexts, null, TextDraw.getText(1), "");
 										break;
 									case 4:
 										ballCount = 1;
 										for (int i = 0; i < 6; i++) {
-											attributeValues[i] = -55;
+											menuSlide[i] = -55;
 										}
 										gameState = 3;
-										menu.reset(bytesB, null, "", "");
+										menu.reset(mainMenuTexts, null, "", "");
 										break;
 									default:
 										break;
@@ -4433,7 +4404,7 @@ public class GameCanvas extends Canvas {
 							} else if (gameState == 22) {
 								// Sound menu: on item 0, left and right cycle musicMode in
 								// opposite directions. For example, left from 2 wraps to 0 and
-								// right from 0 wraps to 2; the result is stored in keyBytes[0].
+								// right from 0 wraps to 2; the result is stored in settings[0].
 								if (inputHandler.isPressed(KeyBindings.KEY_LEFT) && menu.getSelectedIndex() == 0) {
 									KeyBindings.pressed[KeyBindings.KEY_LEFT] = false;
 									if (musicMode < 2) {
@@ -4458,8 +4429,8 @@ public class GameCanvas extends Canvas {
 									} else if (musicMode > 2) {
 										musicMode = 2;
 									}
-									keyBytes[0] = musicMode;
-									menu.setHint(0, TextDraw.getText(dataBuffer[musicMode]));
+									settings[0] = musicMode;
+									menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 								} else if (inputHandler.isPressed(KeyBindings.KEY_RIGHT) && menu.getSelectedIndex() == 0) {
 									KeyBindings.pressed[KeyBindings.KEY_RIGHT] = false;
 									if (musicMode > 0) {
@@ -4482,8 +4453,8 @@ public class GameCanvas extends Canvas {
 									} else if (musicMode > 2) {
 										musicMode = 2;
 									}
-									keyBytes[0] = musicMode;
-									menu.setHint(0, TextDraw.getText(dataBuffer[musicMode]));
+									settings[0] = musicMode;
+									menu.setHint(0, TextDraw.getText(musicModeTexts[musicMode]));
 								} else {
 									if (!inputHandler.isPressed(KeyBindings.KEY_FIRE) && !inputHandler.isPressed(KeyBindings.KEY_SELECT)) {
 										if (!KeyBindings.pressed[KeyBindings.KEY_FIRE]) {
@@ -4502,16 +4473,16 @@ public class GameCanvas extends Canvas {
 											menu.reset(warnTexts, null, "", TextDraw.getText(1));
 											break;
 										case 2:
-											if (cheatFlag != 6) {
+											if (menuOrigin != 6) {
 												gameState = 8;
-												menu.reset(bumperCodes, null, TextDraw.getText(bytesA[0]), "");
+												menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 												menu.setHint(100, "");
-												menu.setHint(2, TextDraw.getText(keyBytes[2]));
+												menu.setHint(2, TextDraw.getText(settings[2]));
 												break;
 											}
-											menu.reset(menuCodes, null, TextDraw.getText(bytesA[0]), "");
+											menu.reset(pauseMenuTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 											menu.setHint(100, "");
-											menu.setHint(3, TextDraw.getText(keyBytes[2]));
+											menu.setHint(3, TextDraw.getText(settings[2]));
 											gameState = 10;
 											break;
 										default:
@@ -4523,74 +4494,74 @@ public class GameCanvas extends Canvas {
 									KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									ballCount = 1;
 									for (int i = 0; i < 6; i++) {
-										attributeValues[i] = -55;
+										menuSlide[i] = -55;
 									}
 									gameState = 3;
-									menu.reset(bytesB, null, "", "");
+									menu.reset(mainMenuTexts, null, "", "");
 								}
 							} else if (gameState == 21) {
 								// Music screen: select stops the preview, then returns to options
-								// when cheatFlag is 3 and to the pause menu otherwise.
+								// when menuOrigin is 3 and to the pause menu otherwise.
 								if (inputHandler.isPressed(KeyBindings.KEY_SELECT)) {
 									KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
 									stopMusic();
-									cameraMode = 0;
-									if (cheatFlag == 3) {
+									loadedSound = 0;
+									if (menuOrigin == 3) {
 										gameState = 8;
-										menu.reset(bumperCodes, null, TextDraw.getText(bytesA[0]), "");
+										menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 										menu.setHint(100, "");
-										menu.setHint(2, TextDraw.getText(keyBytes[2]));
+										menu.setHint(2, TextDraw.getText(settings[2]));
 									} else {
-										menu.reset(menuCodes, null, TextDraw.getText(bytesA[0]), "");
+										menu.reset(pauseMenuTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 										menu.setHint(100, "");
-										menu.setHint(3, TextDraw.getText(keyBytes[2]));
+										menu.setHint(3, TextDraw.getText(settings[2]));
 										gameState = 10;
 									}
 								} else {
 									// holding a track entry for 15 frames starts that track
 									switch (menu.getSelectedIndex()) {
 										case 0:
-											if (fadeStep < 15) {
-												fadeStep++;
+											if (trackHold < 15) {
+												trackHold++;
 											}
-											if (fadeStep == 15) {
-												phase = 1;
+											if (trackHold == 15) {
+												musicTrack = 1;
 												startLevelMusic();
 											}
 											break;
 										case 1:
-											if (fadeStep < 15) {
-												fadeStep++;
+											if (trackHold < 15) {
+												trackHold++;
 											}
-											if (fadeStep == 15) {
-												phase = 16;
+											if (trackHold == 15) {
+												musicTrack = 16;
 												startLevelMusic();
 											}
 											break;
 										case 2:
-											if (fadeStep < 15) {
-												fadeStep++;
+											if (trackHold < 15) {
+												trackHold++;
 											}
-											if (fadeStep == 15) {
-												phase = 17;
+											if (trackHold == 15) {
+												musicTrack = 17;
 												startLevelMusic();
 											}
 											break;
 										case 3:
-											if (fadeStep < 15) {
-												fadeStep++;
+											if (trackHold < 15) {
+												trackHold++;
 											}
-											if (fadeStep == 15) {
-												phase = 18;
+											if (trackHold == 15) {
+												musicTrack = 18;
 												startLevelMusic();
 											}
 											break;
 										case 4:
-											if (fadeStep < 15) {
-												fadeStep++;
+											if (trackHold < 15) {
+												trackHold++;
 											}
-											if (fadeStep == 15) {
-												phase = 19;
+											if (trackHold == 15) {
+												musicTrack = 19;
 												startLevelMusic();
 											}
 											break;
@@ -4607,9 +4578,9 @@ public class GameCanvas extends Canvas {
 											&& !inputHandler.isPressed(KeyBindings.KEY_BACK)) {
 										if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 											gameState = 8;
-											menu.reset(bumperCodes, null, TextDraw.getText(bytesA[0]), "");
+											menu.reset(optionsTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 											menu.setHint(100, "");
-											menu.setHint(2, TextDraw.getText(keyBytes[2]));
+											menu.setHint(2, TextDraw.getText(settings[2]));
 										}
 									} else {
 										for (int i = 0; i < 31; i++) {
@@ -4617,13 +4588,13 @@ public class GameCanvas extends Canvas {
 											bestScores[i] = 0;
 											levelNames[i] = "AAAA";
 										}
-										keyChars = "";
+										nameEntry = "";
 										writeSaveData();
 										worldIndex = 1;
 										gameState = 9;
-										speed = 0.0F;
+										stateTime = 0.0F;
 										activeLevel = 1;
-										menu.reset(startTexts, null, "", TextDraw.getText(bytesA[1]));
+										menu.reset(startTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										menu.setHint(100, "");
 										prepareLevelSelect();
 									}
@@ -4631,19 +4602,19 @@ public class GameCanvas extends Canvas {
 									errorText = " Rest " + e;
 								}
 							} else if (gameState == 15) {
-								// Name entry: speed counts frames on this screen, and the hint
+								// Name entry: stateTime counts frames on this screen, and the hint
 								// of item 3 shows the name being edited.
-								speed += 1.0F;
-								menu.setHint(3, keyChars);
+								stateTime += 1.0F;
+								menu.setHint(3, nameEntry);
 								if (inputHandler.isPressed(KeyBindings.KEY_FIRE) || inputHandler.isPressed(KeyBindings.KEY_SELECT)) {
 									KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
 									KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
 									// After the last level of world 3, the name is stored,
 									// progress is saved and reloaded, and the game moves to state
 									// 18. Otherwise the name is stored and state 14 loads the next
-									// level from levelIndex -1.
-									if (levelIndex3 == 10 && worldIndex == 3) {
-										levelNames[(worldIndex - 1) * 10 + levelIndex3] = keyChars;
+									// level from levelLoadStep -1.
+									if (levelNumber == 10 && worldIndex == 3) {
+										levelNames[(worldIndex - 1) * 10 + levelNumber] = nameEntry;
 										writeSaveData();
 										clearSpawned();
 										if (worldIndex == 2) {
@@ -4652,14 +4623,14 @@ public class GameCanvas extends Canvas {
 											saveWorldData((byte) 3);
 										}
 										loadSaveData();
-										levelIndex3 = 0;
+										levelNumber = 0;
 										gameState = 18;
 									} else {
 										gameState = 14;
-										levelIndex = -1;
+										levelLoadStep = -1;
 										finished = true;
-										levelNames[(worldIndex - 1) * 10 + levelIndex3] = keyChars;
-										keyChars = null;
+										levelNames[(worldIndex - 1) * 10 + levelNumber] = nameEntry;
+										nameEntry = null;
 									}
 								}
 							} else if (gameState == 12) {
@@ -4670,16 +4641,16 @@ public class GameCanvas extends Canvas {
 									KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
 									KeyBindings.pressed[KeyBindings.KEY_BACK] = false;
 									// The first key press sets bonusTimer to 2. A second press,
-									// while comboCount is still 0, sets comboCount to 1, resets the
+									// while exitPhase is still 0, sets exitPhase to 1, resets the
 									// goal and player bodies and hides the shadow.
-									if (comboCount == 0) {
+									if (exitPhase == 0) {
 										if (bonusTimer == 2) {
-											comboCount = 1;
+											exitPhase = 1;
 											if (animTicker != null) {
 												animTicker.hide();
 											}
 											bodyGroup.hide();
-											mainMesh.setRenderingEnable(false);
+											shadowMesh.setRenderingEnable(false);
 										} else {
 											bonusTimer = 2;
 										}
@@ -4688,33 +4659,33 @@ public class GameCanvas extends Canvas {
 								// Rising phases 2 to 54: the meshes move up by exitLift each
 								// frame. exitLift grows by 8 at phases 10, 20, 30, 40 and 50, so
 								// the climb speeds up to 40 units per frame.
-								if (comboCount > 1) {
+								if (exitPhase > 1) {
 									if (animTicker != null) {
-										animTicker.followTarget(cameraOffset, false);
-										bossParts[13].nodes[0].translate(0.0F, exitLift, 0.0F);
+										animTicker.followTarget(ballPosition, false);
+										meshGroups[13].nodes[0].translate(0.0F, exitLift, 0.0F);
 										backgroundMesh.translate(0.0F, exitLift, 0.0F);
 										if (altLayout) {
-											altMesh2.translate(0.0F, exitLift, 0.0F);
+											altBallMesh.translate(0.0F, exitLift, 0.0F);
 										} else {
-											altMesh.translate(0.0F, exitLift, 0.0F);
+											ballMesh.translate(0.0F, exitLift, 0.0F);
 										}
 									}
-									if (comboCount % 10 == 0) {
+									if (exitPhase % 10 == 0) {
 										exitLift += 8;
 									}
 									if (counter != 0) {
 									}
-									cameraOffset.y += (float) exitLift;
-									comboCount++;
+									ballPosition.y += exitLift;
+									exitPhase++;
 									// Phase 55 ends the sequence. The counters reset, the next
 									// level is selected (10 wraps to 1), and a new level is
 									// unlocked only when the finished level is the current highest
 									// one.
-									if (comboCount == 55) {
-										comboCount = 0;
+									if (exitPhase == 55) {
+										exitPhase = 0;
 										stopMusic();
 										exitLift = 0;
-										pitchAngle = 0.0F;
+										exitRotation = 0.0F;
 										impactLevel = 0.0F;
 										counter = 0;
 										activeLevel++;
@@ -4723,34 +4694,34 @@ public class GameCanvas extends Canvas {
 										}
 										// For example, finishing world 2 level 4 unlocks the next
 										// level only if maxUnlockedLevel is 14.
-										if (worldIndex == 1 && levelIndex3 == maxUnlockedLevel
-												|| worldIndex == 2 && levelIndex3 + 10 == maxUnlockedLevel
-												|| worldIndex == 3 && levelIndex3 + 20 == maxUnlockedLevel) {
+										if (worldIndex == 1 && levelNumber == maxUnlockedLevel
+												|| worldIndex == 2 && levelNumber + 10 == maxUnlockedLevel
+												|| worldIndex == 3 && levelNumber + 20 == maxUnlockedLevel) {
 											maxUnlockedLevel++;
-											keyBytes[1] = maxUnlockedLevel;
+											settings[1] = maxUnlockedLevel;
 										}
 										bodyGroup.hide();
 										bumperEffect.hide();
 										// A new record needs time left and an elapsed time,
-										// bonusScore - coins, below the stored best. A
+										// startSeconds - secondsLeft, below the stored best. A
 										// record opens name entry with 'AAAA'; otherwise the run
 										// ends here after the last level of world 3.
-										if (levelIndex3 == 10 && worldIndex == 3) {
-											if (bonusScore - coins < bestTimes[(worldIndex - 1) * 10 + levelIndex3]
-													&& coins > 0) {
-												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = bonusScore - coins;
-												// The score slot receives 99 - levelIndex2.
-												bestScores[(worldIndex - 1) * 10 + levelIndex3] = (byte) (99 - levelIndex2);
-												checkpoint2 = 0;
-												keyChars = "AAAA";
+										if (levelNumber == 10 && worldIndex == 3) {
+											if (startSeconds - secondsLeft < bestTimes[(worldIndex - 1) * 10 + levelNumber]
+													&& secondsLeft > 0) {
+												bestTimes[(worldIndex - 1) * 10 + levelNumber] = startSeconds - secondsLeft;
+												// The score slot receives 99 - hundredthsLeft.
+												bestScores[(worldIndex - 1) * 10 + levelNumber] = (byte) (99 - hundredthsLeft);
+												cursorPos = 0;
+												nameEntry = "AAAA";
 												inputHandler.reset();
 												gameState = 15;
-												menu.reset(resultTexts, null, TextDraw.getText(bytesA[4]), "");
+												menu.reset(recordTexts, null, TextDraw.getText(softKeyTexts[4]), "");
 											} else {
 												clearSpawned();
 												saveWorldData((byte) 3);
 												loadSaveData();
-												levelIndex3 = 0;
+												levelNumber = 0;
 												gameState = 18;
 											}
 										} else {
@@ -4760,29 +4731,29 @@ public class GameCanvas extends Canvas {
 												// world 1 loads world 2's data, and finishing level
 												// 10 of world 2 saves it and loads world 3's. Any
 												// error is recorded in errorText.
-												if (levelIndex3 == 10 && worldIndex == 1) {
+												if (levelNumber == 10 && worldIndex == 1) {
 													applyVariant((byte) 2);
-												} else if (levelIndex3 == 10 && worldIndex == 2) {
+												} else if (levelNumber == 10 && worldIndex == 2) {
 													saveWorldData((byte) 2);
 													applyVariant((byte) 3);
 												}
 											} catch (Exception e) {
 												errorText = " LevelUp Reshuff " + e;
 											}
-											if (bonusScore - coins < bestTimes[(worldIndex - 1) * 10 + levelIndex3]
-													&& coins > 0) {
-												bestTimes[(worldIndex - 1) * 10 + levelIndex3] = bonusScore - coins;
-												bestScores[(worldIndex - 1) * 10 + levelIndex3] = (byte) (99 - levelIndex2);
+											if (startSeconds - secondsLeft < bestTimes[(worldIndex - 1) * 10 + levelNumber]
+													&& secondsLeft > 0) {
+												bestTimes[(worldIndex - 1) * 10 + levelNumber] = startSeconds - secondsLeft;
+												bestScores[(worldIndex - 1) * 10 + levelNumber] = (byte) (99 - hundredthsLeft);
 												blinkCounter = 3;
-												checkpoint2 = 0;
-												keyChars = "AAAA";
+												cursorPos = 0;
+												nameEntry = "AAAA";
 												inputHandler.reset();
 												gameState = 15;
-												menu.reset(resultTexts, null, TextDraw.getText(bytesA[4]), "");
+												menu.reset(recordTexts, null, TextDraw.getText(softKeyTexts[4]), "");
 											} else {
 												System.gc();
 												gameState = 14;
-												levelIndex = -1;
+												levelLoadStep = -1;
 												finished = true;
 												runState();
 											}
@@ -4792,22 +4763,22 @@ public class GameCanvas extends Canvas {
 								// The camera first backs off by 5 units per frame up to 145 (9
 								// frames from 100, for example); only after that does the exit
 								// orbit start.
-								if (timeLimit < 145) {
-									timeLimit += 5;
+								if (viewDistance < 145) {
+									viewDistance += 5;
 									resetCamera();
-									pitchAngle = cameraAngle2;
-								} else if (comboCount == 0 || comboCount == 1) {
-									// While waiting, pitchAngle gains 5 degrees per frame, so a
+									exitRotation = cameraYaw;
+								} else if (exitPhase == 0 || exitPhase == 1) {
+									// While waiting, exitRotation gains 5 degrees per frame, so a
 									// full turn takes 72 frames. At the end of a turn in phase 1,
 									// the goal body is aimed at the exit position and phase 2
 									// begins.
-									pitchAngle += 5.0F;
-									if (pitchAngle % 360.0F == 0.0F) {
-										pitchAngle = 0.0F;
-										if (comboCount == 1) {
-											cameraOffset = info.getPosition(targetIndex);
-											animTicker.start(cameraOffset, (byte) 2);
-											comboCount++;
+									exitRotation += 5.0F;
+									if (exitRotation % 360.0F == 0.0F) {
+										exitRotation = 0.0F;
+										if (exitPhase == 1) {
+											ballPosition = info.getPosition(targetIndex);
+											animTicker.start(ballPosition, (byte) 2);
+											exitPhase++;
 										}
 									}
 									// The ball mesh bobs in steps of 0.25, and cameraDistance wraps
@@ -4817,9 +4788,9 @@ public class GameCanvas extends Canvas {
 										cameraDistance = -2.0F;
 									}
 									if (altLayout) {
-										altMesh2.translate(0.0F, cameraDistance, 0.0F);
+										altBallMesh.translate(0.0F, cameraDistance, 0.0F);
 									} else {
-										altMesh.translate(0.0F, cameraDistance, 0.0F);
+										ballMesh.translate(0.0F, cameraDistance, 0.0F);
 									}
 									// The background scrolls 5 pixels left per frame, and the
 									// camera is placed at offset 145 between two yaw adjustments
@@ -4830,11 +4801,11 @@ public class GameCanvas extends Canvas {
 									camera.orbit(145.0F, 5.0F);
 									camera.tilt(-(float) angleStep);
 								}
-								if (comboCount == 0) {
+								if (exitPhase == 0) {
 								}
-								// tick receives cameraAngle in milliseconds here, because only the
+								// tick receives frameTime in milliseconds here, because only the
 								// gameplay branch converts it to seconds.
-								tick(cameraAngle);
+								tick(frameTime);
 								// Tiles keep animating on this screen: visible ones are activated
 								// and ticked, and hidden ones are deactivated.
 								for (int i = 0; i < tileCount; i++) {
@@ -4856,56 +4827,56 @@ public class GameCanvas extends Canvas {
 									KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									ballCount = 1;
 									for (int i = 0; i < 6; i++) {
-										attributeValues[i] = -55;
+										menuSlide[i] = -55;
 									}
 									gameState = 3;
-									menu.reset(bytesB, null, "", "");
+									menu.reset(mainMenuTexts, null, "", "");
 								}
 							} else if (gameState == 18) {
 								if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 									KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									ballCount = 1;
 									for (int i = 0; i < 6; i++) {
-										attributeValues[i] = -55;
+										menuSlide[i] = -55;
 									}
 									gameState = 3;
-									menu.reset(bytesB, null, "", "");
+									menu.reset(mainMenuTexts, null, "", "");
 								}
 							} else if (gameState == 9) {
 								if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 									KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
 									ballCount = 1;
 									for (int i = 0; i < 6; i++) {
-										attributeValues[i] = -55;
+										menuSlide[i] = -55;
 									}
 									gameState = 3;
-									menu.reset(bytesB, null, "", "");
+									menu.reset(mainMenuTexts, null, "", "");
 								}
 							} else if (gameState == 11) {
 								// Quit confirmation: action cancels back to the screen given by
-								// cheatFlag: 1 goes to the pause menu, 2 to level complete, and
+								// menuOrigin: 1 goes to the pause menu, 2 to level complete, and
 								// anything else to the main menu.
 								if (!inputHandler.isPressed(KeyBindings.KEY_FIRE) && !inputHandler.isPressed(KeyBindings.KEY_SELECT)
 										&& !inputHandler.isPressed(KeyBindings.KEY_BACK)) {
 									if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
 										KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
-										if (cheatFlag == 1) {
+										if (menuOrigin == 1) {
 											System.gc();
-											menu.reset(menuCodes, null, TextDraw.getText(bytesA[0]), "");
+											menu.reset(pauseMenuTexts, null, TextDraw.getText(softKeyTexts[0]), "");
 											menu.setHint(100, "");
-											menu.setHint(3, TextDraw.getText(keyBytes[2]));
+											menu.setHint(3, TextDraw.getText(settings[2]));
 											gameState = 10;
-										} else if (cheatFlag == 2) {
+										} else if (menuOrigin == 2) {
 											System.gc();
 											gameState = 12;
 											menu.reset(introTexts, null, TextDraw.getText(103), "");
 										} else {
 											ballCount = 1;
 											for (int i = 0; i < 6; i++) {
-												attributeValues[i] = -55;
+												menuSlide[i] = -55;
 											}
 											gameState = 3;
-											menu.reset(bytesB, null, "", "");
+											menu.reset(mainMenuTexts, null, "", "");
 										}
 									}
 								} else {
@@ -4917,8 +4888,8 @@ public class GameCanvas extends Canvas {
 										// MIDlet. Origins 1 and 2 save the current world, reset
 										// the camera, reload saved data and return to the main
 										// menu. Other origins do nothing.
-										if (cheatFlag != 1 && cheatFlag != 2) {
-											if (cheatFlag == 5) {
+										if (menuOrigin != 1 && menuOrigin != 2) {
+											if (menuOrigin == 5) {
 												releaseResources();
 												this.port3D.destroyApp(true);
 											}
@@ -4929,47 +4900,47 @@ public class GameCanvas extends Canvas {
 											} else if (worldIndex == 3) {
 												saveWorldData((byte) 3);
 											}
-											startRotation(0.0F, 360.0F - cameraAngle2, 95);
+											startRotation(0.0F, 360.0F - cameraYaw, 95);
 											// Leaving free camera mode restores the normal camera:
-											// either the orbit around cameraOffset or the default
+											// either the orbit around ballPosition or the default
 											// orientation.
 											if (ready) {
 												ready = false;
 												hitIndex = 0;
-												cameraAngle2 = 0.0F;
+												cameraYaw = 0.0F;
 												recoilTimer = 0;
 												camera.resetAngles();
-												camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit,
-														cameraOffset.z + timeLimit);
+												camera.setPosition(ballPosition.x, ballPosition.y + viewDistance,
+														ballPosition.z + viewDistance);
 												if (showHelp) {
-													cameraAngle2 = accelAtRestart;
-													tempVector.x = cameraOffset.x - cameraPos.x;
-													tempVector.z = cameraOffset.z - cameraPos.z;
+													cameraYaw = savedYaw;
+													tempVector.x = ballPosition.x - cameraPos.x;
+													tempVector.z = ballPosition.z - cameraPos.z;
 													// The orbit radius is the horizontal distance from
 													// camera to ball; for example, dx 30 and dz 40 give
 													// 50.
 													distance = (float) Math.sqrt((double) tempVector.x * tempVector.x
 															+ tempVector.z * tempVector.z);
-													camera.orbit(distance, cameraAngle2);
+													camera.orbit(distance, cameraYaw);
 													camera.tilt(-(float) angleStep);
 													tempVector.x = 0.0F;
 													tempVector.y = 0.0F;
 													tempVector.z = 0.0F;
 													cooldown = 0;
 												} else {
-													camera2.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+													m3gCamera.setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
 													camera.reset();
 													camera.tilt(-(float) angleStep);
 												}
 											}
 											loadSaveData();
-											levelIndex3 = 0;
+											levelNumber = 0;
 											ballCount = 1;
 											for (int i = 0; i < 6; i++) {
-												attributeValues[i] = -55;
+												menuSlide[i] = -55;
 											}
 											gameState = 3;
-											menu.reset(bytesB, null, "", "");
+											menu.reset(mainMenuTexts, null, "", "");
 										}
 									} catch (Exception e) {
 										errorText = " QUit " + e;
@@ -4977,7 +4948,7 @@ public class GameCanvas extends Canvas {
 								}
 							} else if (gameState != 16) {
 								// State 20: a confirm key retries the level by restarting it,
-								// resetting objects and rerunning runState from levelIndex 7 in
+								// resetting objects and rerunning runState from levelLoadStep 7 in
 								// state 14, and any exception there is dropped. Action goes to
 								// level selection instead.
 								if (gameState == 20) {
@@ -4985,13 +4956,13 @@ public class GameCanvas extends Canvas {
 											|| inputHandler.isPressed(KeyBindings.KEY_BACK)) {
 										int step = 0;
 										try {
-											mainMesh.setRenderingEnable(false);
+											shadowMesh.setRenderingEnable(false);
 											gameState = 14;
 											restartLevel();
 											step++;
 											resetObjects();
 											step++;
-											levelIndex = 7;
+											levelLoadStep = 7;
 											runState();
 										} catch (Exception e) {
 										}
@@ -5005,12 +4976,12 @@ public class GameCanvas extends Canvas {
 											saveWorldData((byte) 3);
 										}
 										loadSaveData();
-										levelIndex3 = 0;
+										levelNumber = 0;
 										prepareLevelSelect();
 										gameState = 9;
-										keyChars = "";
+										nameEntry = "";
 										activeLevel = 1;
-										menu.reset(startTexts, null, "", TextDraw.getText(bytesA[1]));
+										menu.reset(startTexts, null, "", TextDraw.getText(softKeyTexts[1]));
 										menu.setHint(100, "");
 									}
 								} else if (gameState == -200) {
@@ -5024,22 +4995,22 @@ public class GameCanvas extends Canvas {
 							} else if (inputHandler.isPressed(KeyBindings.KEY_FIRE) || inputHandler.isPressed(KeyBindings.KEY_SELECT)
 									|| inputHandler.isPressed(KeyBindings.KEY_BACK)) {
 								// Reached only in state 16. A confirm key computes the ball target
-								// with cameraAngle still in milliseconds, stops the music, clears
-								// cameraMode and opens the state-20 menu, returning before
+								// with frameTime still in milliseconds, stops the music, clears
+								// loadedSound and opens the state-20 menu, returning before
 								// loadSelected.
 								KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
 								KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
 								KeyBindings.pressed[KeyBindings.KEY_BACK] = false;
-								mainMesh.setRenderingEnable(false);
+								shadowMesh.setRenderingEnable(false);
 								try {
-									cameraOffset = controller.stepBall(player, cameraAngle);
+									ballPosition = controller.stepBall(player, frameTime);
 								} catch (Exception e) {
 									errorText = " TimeUp " + e;
 								}
 								stopMusic();
-								cameraMode = 0;
+								loadedSound = 0;
 								gameState = 20;
-								menu.reset(soundData, null, TextDraw.getText(2), TextDraw.getText(3));
+								menu.reset(retryTexts, null, TextDraw.getText(2), TextDraw.getText(3));
 								return;
 							}
 						}
@@ -5059,13 +5030,13 @@ public class GameCanvas extends Canvas {
 			moveBack = false;
 			// In this method, origin 5 is set only by the main menu's quit entry, and gameplay
 			// does nothing while it holds.
-			if (cheatFlag == 5) {
+			if (menuOrigin == 5) {
 				return;
 			}
 			cameraPos = camera.getPosition();
-			// Free camera mode replaces the whole gameplay step with updateCamera2.
+			// Free camera mode replaces the whole gameplay step with updateScriptCamera.
 			if (ready) {
-				updateCamera2();
+				updateScriptCamera();
 				return;
 			}
 			try {
@@ -5078,17 +5049,17 @@ public class GameCanvas extends Canvas {
 					if (frameCounter > 60) {
 						frameCounter = 0;
 					}
-					// From here on cameraAngle is in seconds (20 ms becomes 0.02), and speed
+					// From here on frameTime is in seconds (20 ms becomes 0.02), and stateTime
 					// accumulates it.
-					cameraAngle *= 0.001F;
-					speed += cameraAngle;
+					frameTime *= 0.001F;
+					stateTime += frameTime;
 					if (!ready) {
 						// spin is the length of the velocity vector taken modulo 360; for example,
 						// velocity (3, 4, 0) gives 5.
 						spin = player.velocity.x * player.velocity.x + player.velocity.y * player.velocity.y
 								+ player.velocity.z * player.velocity.z;
 						spin = (float) Math.sqrt(spin) % 360.0F;
-						energy = player.getGroundId();
+						contactRecord = player.getGroundId();
 						int contact = player.lastGroundId;
 						// Contact id 100 skips the lookup and leaves nextSurface at 100; a surface
 						// of type 2 under the ball marks it as on a ramp.
@@ -5100,37 +5071,37 @@ public class GameCanvas extends Canvas {
 						} else {
 							isSmallMode = false;
 						}
-						// energy 100 forces maxEnergy to 100. The values 266, 272, 120 and
-						// 100 skip the lookup, so maxEnergy keeps its previous value for them.
-						if (energy == 100) {
-							maxEnergy = 100;
+						// contactRecord 100 forces contactType to 100. The values 266, 272, 120 and
+						// 100 skip the lookup, so contactType keeps its previous value for them.
+						if (contactRecord == 100) {
+							contactType = 100;
 						}
-						if (energy != 266 && energy != 272 && energy != 120 && energy != 100) {
-							maxEnergy = info.getType(energy);
+						if (contactRecord != 266 && contactRecord != 272 && contactRecord != 120 && contactRecord != 100) {
+							contactType = info.getType(contactRecord);
 						}
 					}
 				} catch (Exception e) {
 				}
 				// On surface type 2, the alternate ball records the height where its fall started
-				// and trims cameraDistance as ballY passes 30 and 42. Any other surface
+				// and trims cameraDistance as fallDepth passes 30 and 42. Any other surface
 				// clears that start height and restores offset 6.5 and radius 28.
 				if (altLayout) {
-					if (maxEnergy == 2) {
-						if (ballX == 0.0F) {
-							ballX = cameraOffset.y;
+					if (contactType == 2) {
+						if (fallStartY == 0.0F) {
+							fallStartY = ballPosition.y;
 						}
-						ballY = cameraOffset.y - ballX;
-						if (ballY > 42.0F && cameraDistance > 0.5) {
+						fallDepth = ballPosition.y - fallStartY;
+						if (fallDepth > 42.0F && cameraDistance > 0.5) {
 							cameraDistance = 0.0F;
-						} else if (ballY > 30.0F && cameraDistance > 2.0F) {
+						} else if (fallDepth > 30.0F && cameraDistance > 2.0F) {
 							cameraDistance -= 0.75F;
 						}
 						if (cameraDistance > 5.0F) {
 							cameraDistance -= 0.45F;
 						}
 					} else {
-						if (ballX != 0.0F) {
-							ballX = 0.0F;
+						if (fallStartY != 0.0F) {
+							fallStartY = 0.0F;
 						}
 						if (altLayout) {
 							cameraDistance = 6.5F;
@@ -5147,7 +5118,7 @@ public class GameCanvas extends Canvas {
 					updateBodies();
 				}
 				if (spawner != null && !ready) {
-					spawner.handleRail(player, moveRight, moveLeft, moveBack, moveForward, maxEnergy);
+					spawner.handleRail(player, moveRight, moveLeft, moveBack, moveForward, contactType);
 				}
 				if (tileCount > 0) {
 					updateTiles();
@@ -5156,7 +5127,7 @@ public class GameCanvas extends Canvas {
 				tempVector.y = 0.0F;
 				tempVector.z = 0.0F;
 				settleCameraRig();
-				if (actorCountA > 0 && !ready) {
+				if (triggerCount > 0 && !ready) {
 					checkTriggers();
 				}
 				if (checkpoint > 0 && !ready) {
@@ -5171,19 +5142,19 @@ public class GameCanvas extends Canvas {
 				anchorC.animateFall();
 				if (!ready) {
 					applyJoints();
-					if (actionDone && cutTimer == 0 && !flagB) {
+					if (actionDone && cutTimer == 0 && !respawning) {
 						updatePoints();
 					}
 					if (levelData.nodeCount > 0) {
 						checkPointCollisions();
 					}
 				}
-				// updateNearbyTargets runs on every frame where energy equals ballMaxCount, not only
+				// updateNearbyTargets runs on every frame where contactRecord equals ballMaxCount, not only
 				// the first.
-				if (energy == ballMaxCount) {
+				if (contactRecord == ballMaxCount) {
 					updateNearbyTargets();
 				}
-				if (countA != 0 || countB != 0 && !ready) {
+				if (actorACount != 0 || actorBCount != 0 && !ready) {
 					try {
 						resolveCollisions();
 						updateRenderNodes();
@@ -5196,80 +5167,80 @@ public class GameCanvas extends Canvas {
 				}
 				// The ball mesh follows the physics only while the ball is grounded and no
 				// cutscene, custom camera, orbit, free camera or freeze is active; otherwise
-				// cameraOffset keeps its last value.
-				if (player.isActive() && cutTimer == 0 && !flagB && cooldown == 0 && !ready
+				// ballPosition keeps its last value.
+				if (player.isActive() && cutTimer == 0 && !respawning && cooldown == 0 && !ready
 						&& !gameEnded) {
-					cameraOffset = controller.stepBall(player, cameraAngle);
-					ballSprite.setPosition(cameraOffset);
+					ballPosition = controller.stepBall(player, frameTime);
+					ballSprite.setPosition(ballPosition);
 					ballSprite.setVelocity(player.velocity);
 					checkInteractions();
 				}
 				checkFinish();
 				// Entering surface 19 toggles the mode once; standing on types 0 to 3 re-arms the
 				// latch.
-				if (maxEnergy == 19 && !active) {
+				if (contactType == 19 && !active) {
 					active = true;
 					toggleMode();
-				} else if (maxEnergy != 13 && maxEnergy >= 0 && maxEnergy <= 3) {
+				} else if (contactType != 13 && contactType >= 0 && contactType <= 3) {
 					active = false;
 				}
-				if (maxEnergy == 100) {
+				if (contactType == 100) {
 					updateFallTimer();
 				}
-				// The checkpoint frameCount records energy on surface types 0, 1 and 3.
-				if (maxEnergy >= 0 && maxEnergy < 4 && maxEnergy != 2) {
-					frameCount = energy;
+				// The checkpoint respawnRecord records contactRecord on surface types 0, 1 and 3.
+				if (contactType >= 0 && contactType < 4 && contactType != 2) {
+					respawnRecord = contactRecord;
 				}
 				// On specific levels, certain checkpoint values are moved to earlier ones; for
 				// example, world 3 level 5 turns 22 into 20 and 13 into 11.
-				if (worldIndex == 1 && levelIndex3 == 6 && frameCount == 7) {
-					frameCount = 1;
+				if (worldIndex == 1 && levelNumber == 6 && respawnRecord == 7) {
+					respawnRecord = 1;
 				}
 				if (worldIndex == 3) {
-					if (worldIndex == 3 && levelIndex3 == 10 && frameCount == 6) {
-						frameCount = 5;
+					if (worldIndex == 3 && levelNumber == 10 && respawnRecord == 6) {
+						respawnRecord = 5;
 					}
-					if (worldIndex == 3 && levelIndex3 == 3 && frameCount == 15) {
-						frameCount = 14;
+					if (worldIndex == 3 && levelNumber == 3 && respawnRecord == 15) {
+						respawnRecord = 14;
 					}
-					if (worldIndex == 3 && levelIndex3 == 4 && frameCount == 8) {
-						frameCount = 7;
+					if (worldIndex == 3 && levelNumber == 4 && respawnRecord == 8) {
+						respawnRecord = 7;
 					}
-					if (worldIndex == 3 && levelIndex3 == 5 && frameCount == 22) {
-						frameCount = 20;
+					if (worldIndex == 3 && levelNumber == 5 && respawnRecord == 22) {
+						respawnRecord = 20;
 					}
-					if (worldIndex == 3 && levelIndex3 == 5 && frameCount == 13) {
-						frameCount = 11;
+					if (worldIndex == 3 && levelNumber == 5 && respawnRecord == 13) {
+						respawnRecord = 11;
 					}
 				}
 				// The goal model and goal mesh each turn 2 degrees per frame, making a full turn
 				// every 180 frames.
-				bossParts[13].nodes[0].postRotate(2.0F, 0.0F, 1.0F, 0.0F);
+				meshGroups[13].nodes[0].postRotate(2.0F, 0.0F, 1.0F, 0.0F);
 				backgroundMesh.postRotate(2.0F, 0.0F, 0.0F, 1.0F);
 				int height = (int) player.groundDistance;
 				// the shadow shrinks as the ball rises
-				if (!altMesh2.isRenderingEnabled() && !altMesh.isRenderingEnabled() || height == 1000 || player.pinned
-						|| maxEnergy == 6 || maxEnergy == 8 || maxEnergy == 10 || maxEnergy == 12
+				if (!altBallMesh.isRenderingEnabled() && !ballMesh.isRenderingEnabled() || height == 1000 || player.pinned
+						|| contactType == 6 || contactType == 8 || contactType == 10 || contactType == 12
 						|| nextSurface == 6 || nextSurface == 8 || nextSurface == 10 || nextSurface == 12) {
-					mainMesh.setRenderingEnable(false);
+					shadowMesh.setRenderingEnable(false);
 				} else {
-					mainMesh.setRenderingEnable(true);
+					shadowMesh.setRenderingEnable(true);
 					// On flat ground the shadow lies flat and shrinks in steps with height: height
 					// 12 gives scale 0.8, and anything above 19 gives 0.55.
 					if (!isSmallMode) {
-						mainMesh.setOrientation(0.0F, 1.0F, 0.0F, 0.0F);
+						shadowMesh.setOrientation(0.0F, 1.0F, 0.0F, 0.0F);
 						if (height <= 7) {
-							mainMesh.setScale(1.0F, 1.0F, 1.0F);
+							shadowMesh.setScale(1.0F, 1.0F, 1.0F);
 						} else if (height <= 10) {
-							mainMesh.setScale(0.95F, 1.0F, 0.95F);
+							shadowMesh.setScale(0.95F, 1.0F, 0.95F);
 						} else if (height <= 13) {
-							mainMesh.setScale(0.8F, 1.0F, 0.8F);
+							shadowMesh.setScale(0.8F, 1.0F, 0.8F);
 						} else if (height <= 16) {
-							mainMesh.setScale(0.7F, 1.0F, 0.7F);
+							shadowMesh.setScale(0.7F, 1.0F, 0.7F);
 						} else if (height <= 19) {
-							mainMesh.setScale(0.65F, 1.0F, 0.65F);
+							shadowMesh.setScale(0.65F, 1.0F, 0.65F);
 						} else {
-							mainMesh.setScale(0.55F, 1.0F, 0.55F);
+							shadowMesh.setScale(0.55F, 1.0F, 0.55F);
 						}
 					} else {
 						// On a ramp, the shadow is tilted 20 degrees according to player.groundAngle: 0 or
@@ -5278,66 +5249,66 @@ public class GameCanvas extends Canvas {
 						// matches flat ground.
 						if (player.groundAngle != 0.0F && player.groundAngle != 360.0F) {
 							if (player.groundAngle == 90.0F) {
-								mainMesh.setOrientation(-20.0F, 0.0F, 0.0F, 1.0F);
+								shadowMesh.setOrientation(-20.0F, 0.0F, 0.0F, 1.0F);
 							} else if (player.groundAngle == 180.0F) {
-								mainMesh.setOrientation(-20.0F, 1.0F, 0.0F, 0.0F);
+								shadowMesh.setOrientation(-20.0F, 1.0F, 0.0F, 0.0F);
 							} else if (player.groundAngle == 270.0F) {
-								mainMesh.setOrientation(20.0F, 0.0F, 0.0F, 1.0F);
+								shadowMesh.setOrientation(20.0F, 0.0F, 0.0F, 1.0F);
 							}
 						} else {
-							mainMesh.setOrientation(20.0F, 1.0F, 0.0F, 0.0F);
+							shadowMesh.setOrientation(20.0F, 1.0F, 0.0F, 0.0F);
 						}
 						if (height <= 7) {
-							mainMesh.setScale(1.0F, 1.0F, 1.0F);
+							shadowMesh.setScale(1.0F, 1.0F, 1.0F);
 						} else if (height <= 10) {
-							mainMesh.setScale(0.95F, 1.0F, 0.95F);
+							shadowMesh.setScale(0.95F, 1.0F, 0.95F);
 						} else if (height <= 13) {
-							mainMesh.setScale(0.8F, 1.0F, 0.8F);
+							shadowMesh.setScale(0.8F, 1.0F, 0.8F);
 						} else if (height <= 16) {
-							mainMesh.setScale(0.7F, 1.0F, 0.7F);
+							shadowMesh.setScale(0.7F, 1.0F, 0.7F);
 						} else if (height <= 19) {
-							mainMesh.setScale(0.65F, 1.0F, 0.65F);
+							shadowMesh.setScale(0.65F, 1.0F, 0.65F);
 						} else {
-							mainMesh.setScale(0.55F, 1.0F, 0.55F);
+							shadowMesh.setScale(0.55F, 1.0F, 0.55F);
 						}
 					}
 				}
 				boolean onGround = player.isActive();
 				// The shadow sits 5 units above player.position.y at the ball's horizontal position,
-				// and the visible ball is drawn 2 units above cameraOffset unless it is pinned.
-				mainMesh.setTranslation(cameraOffset.x, player.position.y + 5.0F, cameraOffset.z);
+				// and the visible ball is drawn 2 units above ballPosition unless it is pinned.
+				shadowMesh.setTranslation(ballPosition.x, player.position.y + 5.0F, ballPosition.z);
 				if (altLayout) {
 					if (!player.pinned) {
-						altMesh2.setTranslation(cameraOffset.x, cameraOffset.y + 2.0F, cameraOffset.z);
+						altBallMesh.setTranslation(ballPosition.x, ballPosition.y + 2.0F, ballPosition.z);
 					} else {
-						altMesh2.setTranslation(cameraOffset.x, cameraOffset.y, cameraOffset.z);
+						altBallMesh.setTranslation(ballPosition.x, ballPosition.y, ballPosition.z);
 					}
 					// While grounded, the mesh rotates by spin when angleY is under 1 and spin
 					// is non-zero, and by a fixed 2 degrees otherwise; the alternate ball also
 					// needs spin above zero to rotate at all.
 					if ((player.axis.x != 0.0F || player.axis.y != 0.0F || player.axis.z != 0.0F) && spin > 0.0F) {
 						if (spin != 0.0F && angleY < 1.0 && onGround) {
-							altMesh2.preRotate(spin, player.axis.x, player.axis.y, player.axis.z);
+							altBallMesh.preRotate(spin, player.axis.x, player.axis.y, player.axis.z);
 						} else if (onGround) {
-							altMesh2.preRotate(2.0F, player.axis.x, player.axis.y, player.axis.z);
+							altBallMesh.preRotate(2.0F, player.axis.x, player.axis.y, player.axis.z);
 						}
 					}
 				} else {
 					if (!player.pinned) {
-						altMesh.setTranslation(cameraOffset.x, cameraOffset.y + 2.0F, cameraOffset.z);
+						ballMesh.setTranslation(ballPosition.x, ballPosition.y + 2.0F, ballPosition.z);
 					} else {
-						altMesh.setTranslation(cameraOffset.x, cameraOffset.y, cameraOffset.z);
+						ballMesh.setTranslation(ballPosition.x, ballPosition.y, ballPosition.z);
 					}
 					if (player.axis.x != 0.0F || player.axis.y != 0.0F || player.axis.z != 0.0F) {
 						if (spin != 0.0F && angleY < 1.0 && onGround) {
-							altMesh.preRotate(spin, player.axis.x, player.axis.y, player.axis.z);
+							ballMesh.preRotate(spin, player.axis.x, player.axis.y, player.axis.z);
 						} else if (onGround) {
-							altMesh.preRotate(2.0F, player.axis.x, player.axis.y, player.axis.z);
+							ballMesh.preRotate(2.0F, player.axis.x, player.axis.y, player.axis.z);
 						}
 					}
 				}
 				// animFrame cycles through 0..10 for the alternate ball and 0..4 otherwise.
-				if (paused && cutTimer == 0 && !ready && actionDone && !flagB) {
+				if (paused && cutTimer == 0 && !ready && actionDone && !respawning) {
 					updateVisibility(onGround);
 					animFrame++;
 					if (altLayout) {
@@ -5351,15 +5322,15 @@ public class GameCanvas extends Canvas {
 				// Camera priority: the death cut first, then the fade, then the custom camera, and
 				// finally resetCamera.
 				if (!ready) {
-					if (player.collided && maxEnergy != 2) {
+					if (player.collided && contactType != 2) {
 						cutStep++;
 					}
 					if (cutStep > 0) {
-						updateCamera3();
+						updateFollowCamera();
 					} else if (alpha != 100 && !dead) {
 						playCameraCut();
-					} else if (flagB) {
-						updateCamera();
+					} else if (respawning) {
+						updateRespawnCamera();
 					} else {
 						resetCamera();
 					}
@@ -5410,21 +5381,21 @@ public class GameCanvas extends Canvas {
 
     // Checks every trigger against the trigger source and, for shared triggers, against both actor sets.
     public void checkTriggers() {
-        // tempVector is scratch space shared with updateCamera, so it is cleared before use and
+        // tempVector is scratch space shared with updateRespawnCamera, so it is cleared before use and
         // again at the end.
         tempVector.x = 0.0F;
         tempVector.y = 0.0F;
         tempVector.z = 0.0F;
-        for (int i = 0; i < actorCountA; i++) {
+        for (int i = 0; i < triggerCount; i++) {
             int spawnPoint = levelRecords[i];
             int meshSlot = hitCounts[i];
             boolean hitByActorB = false;
             boolean hitByActorA = false;
             Vector3 triggerPos = info.getPosition(spawnPoint);
             // Only shared triggers can be set off by actors. Every trigger can be set off by
-            // cameraOffset.
+            // ballPosition.
             if (levelData.waypoints[i].paused) {
-                for (int j = 0; j < countA; j++) {
+                for (int j = 0; j < actorACount; j++) {
                     int target = actorsA[j].body.getGroundId();
                     // A target point of 100 means the actor has no target, so the actor is
                     // skipped, as is any actor standing near the floor.
@@ -5448,7 +5419,7 @@ public class GameCanvas extends Canvas {
                         }
                     }
                 }
-                for (int j = 0; j < countB; j++) {
+                for (int j = 0; j < actorBCount; j++) {
                     int target = actorsB[j].body.getGroundId();
                     if (!(actorsB[j].position.y < baseLine + 5.0F) && target != 100) {
                         int type = info.getType(target);
@@ -5465,9 +5436,9 @@ public class GameCanvas extends Canvas {
                     }
                 }
             }
-            tempVector.x = triggerPos.x - cameraOffset.x;
-            tempVector.y = triggerPos.y - cameraOffset.y;
-            tempVector.z = triggerPos.z - cameraOffset.z;
+            tempVector.x = triggerPos.x - ballPosition.x;
+            tempVector.y = triggerPos.y - ballPosition.y;
+            tempVector.z = triggerPos.z - ballPosition.z;
             boolean hitBySource = tempVector.x * tempVector.x + tempVector.y * tempVector.y + tempVector.z * tempVector.z < 200.0F;
             // The trigger fires only on the frame when its flag goes from false to true, so an
             // object that stays in range does not fire it again each frame.
@@ -5479,7 +5450,7 @@ public class GameCanvas extends Canvas {
                         lightFlags[i] = false;
                         // Every shared trigger drives the same light, node 0 of group 36. A
                         // trigger that is not shared uses its own node in group 37.
-                        bossParts[36].nodes[0].setRenderingEnable(lightFlags[i]);
+                        meshGroups[36].nodes[0].setRenderingEnable(lightFlags[i]);
                         if (soundEnabled) {
                             playStrikeMusic(true);
                         }
@@ -5488,7 +5459,7 @@ public class GameCanvas extends Canvas {
                     activateTrigger(i);
                     levelData.waypoints[i].active = true;
                     lightFlags[i] = false;
-                    bossParts[37].nodes[meshSlot].setRenderingEnable(lightFlags[i]);
+                    meshGroups[37].nodes[meshSlot].setRenderingEnable(lightFlags[i]);
                     if (soundEnabled) {
                         playStrikeMusic(true);
                     }
@@ -5502,7 +5473,7 @@ public class GameCanvas extends Canvas {
                 }
                 levelData.waypoints[i].pickable = false;
                 lightFlags[i] = true;
-                bossParts[36].nodes[0].setRenderingEnable(lightFlags[i]);
+                meshGroups[36].nodes[0].setRenderingEnable(lightFlags[i]);
             }
         }
         tempVector.x = 0.0F;
@@ -5562,24 +5533,24 @@ public class GameCanvas extends Canvas {
             // 99 to 199 is the sinking window. updateFalling hands pieces over by setting them to
             // 100.
             if (ballPositions[i] >= 99.0F && ballPositions[i] <= 199.0F) {
-                // Example with cameraAngle 0.25: the value goes 105, 110, 115 (tilting about
+                // Example with frameTime 0.25: the value goes 105, 110, 115 (tilting about
                 // (1,1,0)), 120, 125, then 130, where the piece is hidden. With larger steps the
                 // tilt windows can be skipped entirely.
-                ballPositions[i] += cameraAngle * 20.0F;
-                bossParts[meshId / 10].nodes[meshId % 10].translate(0.0F, -8.0F, 0.0F);
+                ballPositions[i] += frameTime * 20.0F;
+                meshGroups[meshId / 10].nodes[meshId % 10].translate(0.0F, -8.0F, 0.0F);
                 if (ballPositions[i] > 127.0F) {
-                    bossParts[meshId / 10].nodes[meshId % 10].setRenderingEnable(false);
-                    bossParts[meshId / 10].nodes[meshId % 10].setPickingEnable(false);
+                    meshGroups[meshId / 10].nodes[meshId % 10].setRenderingEnable(false);
+                    meshGroups[meshId / 10].nodes[meshId % 10].setPickingEnable(false);
                     // Scope 2 takes the piece out of scope 1. restartLevel and resetLevel set
                     // scope 1 again when they restore it.
-                    bossParts[meshId / 10].nodes[meshId % 10].setScope(2);
+                    meshGroups[meshId / 10].nodes[meshId % 10].setScope(2);
                     // Parking at 200 puts the piece outside the sinking window, and the restore
                     // loops look for exactly this value.
                     ballPositions[i] = 200.0F;
                 } else if (ballPositions[i] > 112.0F && ballPositions[i] < 118.0F) {
-                    bossParts[meshId / 10].nodes[meshId % 10].postRotate(10.0F, 1.0F, 1.0F, 0.0F);
+                    meshGroups[meshId / 10].nodes[meshId % 10].postRotate(10.0F, 1.0F, 1.0F, 0.0F);
                 } else if (ballPositions[i] > 120.0F && ballPositions[i] < 123.0F) {
-                    bossParts[meshId / 10].nodes[meshId % 10].postRotate(10.0F, 1.0F, 0.0F, 0.0F);
+                    meshGroups[meshId / 10].nodes[meshId % 10].postRotate(10.0F, 1.0F, 0.0F, 0.0F);
                 }
             }
         }
@@ -5591,7 +5562,7 @@ public class GameCanvas extends Canvas {
 
         // The grounded limit comes from fallLimitHigh, while the airborne limit always comes from
         // fallLimit.
-        if (levelIndex3 == 9 || levelIndex3 == 10) {
+        if (levelNumber == 9 || levelNumber == 10) {
             limit = 50;
         }
 
@@ -5600,17 +5571,17 @@ public class GameCanvas extends Canvas {
         float ballY = player.velocity.y;
         boolean ballGrounded = player.landed;
 
-        // When maxEnergy is 26 to 33 the player is activated, and pieces whose flashCounts equals
-        // energy start. At any other maxEnergy the flag stays 0, so pieces whose flashCounts is 0
+        // When contactType is 26 to 33 the player is activated, and pieces whose flashCounts equals
+        // contactRecord start. At any other contactType the flag stays 0, so pieces whose flashCounts is 0
         // start instead.
-        if (maxEnergy > 25 && maxEnergy < 34) {
+        if (contactType > 25 && contactType < 34) {
             player.wake();
-            flag = energy;
+            flag = contactRecord;
         }
 
-        // When maxEnergy is 30 to 32, pieces finish counting on time alone and the player's vertical
+        // When contactType is 30 to 32, pieces finish counting on time alone and the player's vertical
         // velocity is ignored.
-        if (maxEnergy > 29 && maxEnergy < 33) {
+        if (contactType > 29 && contactType < 33) {
             specialLevel = true;
         }
 
@@ -5624,9 +5595,9 @@ public class GameCanvas extends Canvas {
             }
 
             if (ballPositions[i] > 0 && ballPositions[i] < 99) {
-                // Example: limit 50 and cameraAngle 0.5 take the value through 20.1, 40.1 and
+                // Example: limit 50 and frameTime 0.5 take the value through 20.1, 40.1 and
                 // 60.1. It then passes 50 and is set to 100, where sinking begins.
-                ballPositions[i] += cameraAngle * 40;
+                ballPositions[i] += frameTime * 40;
 
                 if (!specialLevel) {
                     if (ballGrounded) {
@@ -5715,18 +5686,18 @@ public class GameCanvas extends Canvas {
         float dir = 0.0F;
 
         for (int i = 0; i < emitterCount; i++) {
-            emitters[i].update(cameraAngle);
+            emitters[i].update(frameTime);
 
             // Each emitter's two mesh nodes, in groups 15 and 35 at the emitter's index, follow it
             // after its update.
-            bossParts[15].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
-            bossParts[35].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
+            meshGroups[15].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
+            meshGroups[35].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
 
         }
     }
 
 
-    public void updateCamera() {
+    public void updateRespawnCamera() {
         tempVector.x = cameraPos.x - camTarget.x;
         tempVector.y = cameraPos.y - camTarget.y;
         tempVector.z = cameraPos.z - camTarget.z;
@@ -5734,13 +5705,13 @@ public class GameCanvas extends Canvas {
         // The camera counts as arrived when its squared distance to the target is below 0.5, about
         // 0.71 units, or when it has risen above the target.
         if ((tempVector.x * tempVector.x + tempVector.y * tempVector.y + tempVector.z * tempVector.z < 0.5F) || cameraPos.y > camTarget.y) {
-            this.flagB = false;
+            this.respawning = false;
 
-            // altMesh is placed at the player's position before the player is moved to the respawn
+            // ballMesh is placed at the player's position before the player is moved to the respawn
             // point.
-            altMesh.setTranslation(player.position.x, player.position.y, player.position.z);
+            ballMesh.setTranslation(player.position.x, player.position.y, player.position.z);
 
-            Vector3 tempVar = info.getPosition(frameCount);
+            Vector3 tempVar = info.getPosition(respawnRecord);
 
             tempVar.y += 35;
             player.reset(tempVar, player.isFrozen());
@@ -5753,9 +5724,9 @@ public class GameCanvas extends Canvas {
 
             // altLayout chooses which of the two meshes that resetLevel hid is shown again.
             if (altLayout) {
-                altMesh2.setRenderingEnable(true);
+                altBallMesh.setRenderingEnable(true);
             } else {
-                altMesh.setRenderingEnable(true);
+                ballMesh.setRenderingEnable(true);
             }
 
             refreshRendering();
@@ -5770,13 +5741,13 @@ public class GameCanvas extends Canvas {
 
     public void restartLevel() {
         try {
-            // An angle of 0 about the y axis resets camera2 to no rotation.
-            camera2.setOrientation(0.0F, 0.0F, 1.0F, 0.0F); // reset
+            // An angle of 0 about the y axis resets m3gCamera to no rotation.
+            m3gCamera.setOrientation(0.0F, 0.0F, 1.0F, 0.0F); // reset
             camera.reset();
             frameIndex = 0;
 
             for (int i = 0; i < levelData.nodeCount; i++) {
-                bossParts[56].nodes[i].setRenderingEnable(true);
+                meshGroups[56].nodes[i].setRenderingEnable(true);
                 crateStates[i] = 0;
             }
 
@@ -5786,7 +5757,7 @@ public class GameCanvas extends Canvas {
 
             // Each actor goes back to its info point with spin and velocity at zero and its path
             // switched on. Its variant chooses mesh group 22 or 21, or 17 or 16 for actorsB.
-            for (int i = 0; i < countA; i++) {
+            for (int i = 0; i < actorACount; i++) {
 
                 int rotIndex = (flyingSlots[i]);
                 int index = switchSlots[i];
@@ -5801,20 +5772,20 @@ public class GameCanvas extends Canvas {
                 actorsA[i].body.setActive(true);
 
                 if (actorsA[i].flipped) {
-                    bossParts[22].nodes[rotIndex].setRenderingEnable(true);
-                    bossParts[22].nodes[rotIndex].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+                    meshGroups[22].nodes[rotIndex].setRenderingEnable(true);
+                    meshGroups[22].nodes[rotIndex].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
 
-                    bossParts[22].nodes[rotIndex].setTranslation(actorsA[i].position.x, actorsA[i].position.y, actorsA[i].position.z);
+                    meshGroups[22].nodes[rotIndex].setTranslation(actorsA[i].position.x, actorsA[i].position.y, actorsA[i].position.z);
                 } else {
-                    bossParts[21].nodes[rotIndex].setRenderingEnable(true);
-                    bossParts[21].nodes[rotIndex].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+                    meshGroups[21].nodes[rotIndex].setRenderingEnable(true);
+                    meshGroups[21].nodes[rotIndex].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
 
-                    bossParts[21].nodes[rotIndex].setTranslation(actorsA[i].position.x, actorsA[i].position.y, actorsA[i].position.z);
+                    meshGroups[21].nodes[rotIndex].setTranslation(actorsA[i].position.x, actorsA[i].position.y, actorsA[i].position.z);
                 }
             }
 
 
-            for (int i = 0; i < countB; i++) {
+            for (int i = 0; i < actorBCount; i++) {
                 int index = bumperIds[i];
                 int j = bumperTypes[i];
                 Vector3 tempVar = info.getPosition(j);
@@ -5826,15 +5797,15 @@ public class GameCanvas extends Canvas {
                 actorsB[i].body.setActive(true);
 
                 if (actorsB[i].flipped) {
-                    bossParts[17].nodes[index].setRenderingEnable(true);
-                    bossParts[17].nodes[index].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+                    meshGroups[17].nodes[index].setRenderingEnable(true);
+                    meshGroups[17].nodes[index].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
 
-                    bossParts[17].nodes[index].setTranslation(actorsB[i].position.x, actorsB[i].position.y, actorsB[i].position.z);
+                    meshGroups[17].nodes[index].setTranslation(actorsB[i].position.x, actorsB[i].position.y, actorsB[i].position.z);
                 } else {
-                    bossParts[16].nodes[index].setRenderingEnable(true);
-                    bossParts[16].nodes[index].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
+                    meshGroups[16].nodes[index].setRenderingEnable(true);
+                    meshGroups[16].nodes[index].setOrientation(0.0F, 0.0F, 1.0F, 0.0F);
 
-                    bossParts[16].nodes[index].setTranslation(actorsB[i].position.x, actorsB[i].position.y, actorsB[i].position.z);
+                    meshGroups[16].nodes[index].setTranslation(actorsB[i].position.x, actorsB[i].position.y, actorsB[i].position.z);
                 }
             }
 
@@ -5850,23 +5821,23 @@ public class GameCanvas extends Canvas {
                 // Emitters are rebuilt from the origin and direction stored for the level, and
                 // their mesh nodes move with them.
                 emitters[i].configure(levelData.markers[i].first, levelData.markers[i].second);
-                bossParts[15].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
-                bossParts[35].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
+                meshGroups[15].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
+                meshGroups[35].nodes[i].setTranslation(emitters[i].position.x, emitters[i].position.y, emitters[i].position.z);
             }
 
             // This counts only triggers that are not shared, so their lights are switched on in
             // order through the nodes of group 37.
             int index = 0;
 
-            for (int i = 0; i < this.actorCountA; i++) {
+            for (int i = 0; i < this.triggerCount; i++) {
                 levelData.waypoints[i].pickable = false;
                 levelData.waypoints[i].active = false;
                 this.lightFlags[i] = true;
 
                 if (levelData.waypoints[i].paused) {
-                    bossParts[36].nodes[0].setRenderingEnable(this.lightFlags[i]);
+                    meshGroups[36].nodes[0].setRenderingEnable(this.lightFlags[i]);
                 } else {
-                    bossParts[37].nodes[index].setRenderingEnable(this.lightFlags[i]);
+                    meshGroups[37].nodes[index].setRenderingEnable(this.lightFlags[i]);
                     index++;
                 }
             }
@@ -5901,15 +5872,15 @@ public class GameCanvas extends Canvas {
                 if (ballPositions[i] == 200.0F) {
 
                     Vector3 tempVar = info.getPosition(tempCounter);
-                    Vector3 tempVar2 = info.getTarget(tempCounter);
+                    Vector3 axis = info.getTarget(tempCounter);
 
                     float tempAngle = info.getAngle(tempCounter);
 
-                    bossParts[count / 10].nodes[count % 10].setTranslation(tempVar.x, tempVar.y, tempVar.z);
-                    bossParts[count / 10].nodes[count % 10].setOrientation(tempAngle, tempVar2.x, tempVar2.y, tempVar2.z);
-                    bossParts[count / 10].nodes[count % 10].setRenderingEnable(true);
-                    bossParts[count / 10].nodes[count % 10].setPickingEnable(true);
-                    bossParts[count / 10].nodes[count % 10].setScope(1);
+                    meshGroups[count / 10].nodes[count % 10].setTranslation(tempVar.x, tempVar.y, tempVar.z);
+                    meshGroups[count / 10].nodes[count % 10].setOrientation(tempAngle, axis.x, axis.y, axis.z);
+                    meshGroups[count / 10].nodes[count % 10].setRenderingEnable(true);
+                    meshGroups[count / 10].nodes[count % 10].setPickingEnable(true);
+                    meshGroups[count / 10].nodes[count % 10].setScope(1);
                     ballPositions[i] = 0.0F;
                 }
             }
@@ -5925,11 +5896,11 @@ public class GameCanvas extends Canvas {
         this.angleA = 0.0F;
         this.done = false;
         // 95 becomes the camera target's offset above and beside the player.
-        this.timeLimit = 95;
-        this.maxEnergy = 100;
-        this.energy = 100;
+        this.viewDistance = 95;
+        this.contactType = 100;
+        this.contactRecord = 100;
         this.actionDone = false;
-        this.flagB = true;
+        this.respawning = true;
 
         this.animFrame = 0;
         refreshRendering();
@@ -5946,49 +5917,49 @@ public class GameCanvas extends Canvas {
         cameraRigY.z = 0.0F;
 
         try {
-            // If looking up the frameCount point throws, the player and both meshes use ballStart
+            // If looking up the respawnRecord point throws, the player and both meshes use ballStart
             // instead, and the error goes into errorText.
             try {
 
-                Vector3 tempVar = info.getPosition(frameCount);
+                Vector3 tempVar = info.getPosition(respawnRecord);
 
                 tempVar.y += 35;
                 player.reset(tempVar, player.isFrozen());
-                altMesh.setTranslation(tempVar.x, tempVar.y, tempVar.z);
-                altMesh2.setTranslation(tempVar.x, tempVar.y, tempVar.z);
+                ballMesh.setTranslation(tempVar.x, tempVar.y, tempVar.z);
+                altBallMesh.setTranslation(tempVar.x, tempVar.y, tempVar.z);
             } catch (Exception ex) {
                 player.reset(ballStart, player.isFrozen());
-                altMesh.setTranslation(ballStart.x, ballStart.y, ballStart.z);
-                altMesh2.setTranslation(ballStart.x, ballStart.y, ballStart.z);
+                ballMesh.setTranslation(ballStart.x, ballStart.y, ballStart.z);
+                altBallMesh.setTranslation(ballStart.x, ballStart.y, ballStart.z);
                 errorText = new StringBuffer().append(" RestFactors ").append(ex).toString();
             }
 
-            // Both meshes stay hidden until updateCamera shows one of them on arrival.
-            altMesh2.setRenderingEnable(false);
-            altMesh.setRenderingEnable(false);
+            // Both meshes stay hidden until updateRespawnCamera shows one of them on arrival.
+            altBallMesh.setRenderingEnable(false);
+            ballMesh.setRenderingEnable(false);
             camOrigin.set(cameraPos.x, cameraPos.y, cameraPos.z);
 
             // Example: at 90 with the player at (10,0,0), the target is (105,95,0). Any other
             // angle leaves camTarget unchanged.
-            if (cameraAngle2 == 0.0F || cameraAngle2 == 360.0F) {
-                camTarget.set(player.position.x, player.position.y + this.timeLimit, player.position.z + this.timeLimit);
-            } else if (cameraAngle2 == 90.0F) {
-                camTarget.set(player.position.x + this.timeLimit, player.position.y + this.timeLimit, player.position.z);
-            } else if (cameraAngle2 == 180.0F) {
-                camTarget.set(player.position.x, player.position.y + this.timeLimit, player.position.z - this.timeLimit);
-            } else if (cameraAngle2 == 270.0F) {
-                camTarget.set(player.position.x - this.timeLimit, player.position.y + this.timeLimit, player.position.z);
+            if (cameraYaw == 0.0F || cameraYaw == 360.0F) {
+                camTarget.set(player.position.x, player.position.y + this.viewDistance, player.position.z + this.viewDistance);
+            } else if (cameraYaw == 90.0F) {
+                camTarget.set(player.position.x + this.viewDistance, player.position.y + this.viewDistance, player.position.z);
+            } else if (cameraYaw == 180.0F) {
+                camTarget.set(player.position.x, player.position.y + this.viewDistance, player.position.z - this.viewDistance);
+            } else if (cameraYaw == 270.0F) {
+                camTarget.set(player.position.x - this.viewDistance, player.position.y + this.viewDistance, player.position.z);
             }
 
             // Example: origin (0,0,0) and target (0,95,95) give dist ≈ 134.35 and camDir ≈
-            // (0,0.707,0.707), which is about 16 steps of 8.59 in updateCamera.
+            // (0,0.707,0.707), which is about 16 steps of 8.59 in updateRespawnCamera.
             camDir.x = camTarget.x - camOrigin.x;
             camDir.y = camTarget.y - camOrigin.y;
             camDir.z = camTarget.z - camOrigin.z;
 
             float dist = (float) Math.sqrt(camDir.x * camDir.x + camDir.y * camDir.y + camDir.z * camDir.z);
 
-            // When the distance is zero, camDir stays the zero vector, so updateCamera moves the
+            // When the distance is zero, camDir stays the zero vector, so updateRespawnCamera moves the
             // camera nowhere.
             if (dist != 0.0F) {
                 camDir.x /= dist;
@@ -6010,15 +5981,15 @@ public class GameCanvas extends Canvas {
                 // is restored. Pieces still counting keep their values.
                 if (ballPositions[i] >= 99.0F) {
                     Vector3 tempVar = info.getPosition(tempCounter);
-                    Vector3 tempVar2 = info.getTarget(tempCounter);
+                    Vector3 axis = info.getTarget(tempCounter);
 
                     float tempAngle = info.getAngle(tempCounter);
 
-                    bossParts[count / 10].nodes[count % 10].setTranslation(tempVar.x, tempVar.y, tempVar.z);
-                    bossParts[count / 10].nodes[count % 10].setOrientation(tempAngle, tempVar2.x, tempVar2.y, tempVar2.z);
-                    bossParts[count / 10].nodes[count % 10].setRenderingEnable(true);
-                    bossParts[count / 10].nodes[count % 10].setPickingEnable(true);
-                    bossParts[count / 10].nodes[count % 10].setScope(1);
+                    meshGroups[count / 10].nodes[count % 10].setTranslation(tempVar.x, tempVar.y, tempVar.z);
+                    meshGroups[count / 10].nodes[count % 10].setOrientation(tempAngle, axis.x, axis.y, axis.z);
+                    meshGroups[count / 10].nodes[count % 10].setRenderingEnable(true);
+                    meshGroups[count / 10].nodes[count % 10].setPickingEnable(true);
+                    meshGroups[count / 10].nodes[count % 10].setScope(1);
                     ballPositions[i] = 0.0F;
                 }
             }
@@ -6039,17 +6010,17 @@ public class GameCanvas extends Canvas {
 			int idx, j, maxSize, minSize, range;
 			Vector3 result;
 
-			for (idx = 0; idx < countA; idx++) {
+			for (idx = 0; idx < actorACount; idx++) {
 				if (ballSprite.overlapsBox( actorsA[idx].constraint )) {
 					// State code for resolve: 0 by default, 2 when the actor also touches
 					// another actor. The emitter loop runs last, so a contact with an emitter zone
 					// overrides that and sets 1.
 					int state = 0;
-					for (j = 0; j < countB; j++) {
+					for (j = 0; j < actorBCount; j++) {
 						if (j != idx && actorsA[idx].constraint.overlapsBox( actorsB[j].constraint ))
 							state = 2;
 					}
-					for (j = 0; j < countA; j++) {
+					for (j = 0; j < actorACount; j++) {
 						if (j != idx && actorsA[idx].constraint.overlapsBox( actorsA[j].constraint ))
 							state = 2;
 					}
@@ -6082,16 +6053,16 @@ public class GameCanvas extends Canvas {
 					}
 				}
 			}
-			for (idx = 0; idx < countB; idx++) {
+			for (idx = 0; idx < actorBCount; idx++) {
 				// The actorsB pass detects ball contact with isWithinRadius instead of overlapsBox, and
 				// passes player.velocity rather than getVelocity().
 				if (ballSprite.isWithinRadius( actorsB[idx].constraint )) {
 					int state = 0;
-					for (j = 0; j < countB; j++) {
+					for (j = 0; j < actorBCount; j++) {
 						if (j != idx && actorsB[idx].constraint.overlapsBox( actorsB[j].constraint ))
 							state = 2;
 					}
-					for (j = 0; j < countA; j++) {
+					for (j = 0; j < actorACount; j++) {
 						if (j != idx && actorsB[idx].constraint.overlapsBox( actorsA[j].constraint ))
 							state = 2;
 					}
@@ -6126,8 +6097,8 @@ public class GameCanvas extends Canvas {
 			// Each unordered pair is visited once (j > idx). The slower actor resolves against the
 			// faster one's constraint and getVelocity(), and the result pushes the faster one; equal
 			// speeds fall into neither branch, so that pair gets no force.
-			for (idx = 0; idx < countA - 1; idx++) {
-				for (j = idx + 1; j < countA; j++) {
+			for (idx = 0; idx < actorACount - 1; idx++) {
+				for (j = idx + 1; j < actorACount; j++) {
 					if (actorsA[idx].constraint.overlapsBox( actorsA[j].constraint )) {
 						int state = 0;
 						maxSize = (int) (Math.abs( actorsA[idx].pullForce.x ) + Math.abs( actorsA[idx].pullForce.z ));
@@ -6155,8 +6126,8 @@ public class GameCanvas extends Canvas {
 					}
 				}
 			}
-			for (idx = 0; idx < countB - 1; idx++) {
-				for (j = idx + 1; j < countB; j++) {
+			for (idx = 0; idx < actorBCount - 1; idx++) {
+				for (j = idx + 1; j < actorBCount; j++) {
 					if (actorsB[idx].constraint.isWithinRadius( actorsB[j].constraint )) {
 						int state = 0;
 						maxSize = (int) (Math.abs( actorsB[idx].pullForce.x ) + Math.abs( actorsB[idx].pullForce.z ));
@@ -6184,8 +6155,8 @@ public class GameCanvas extends Canvas {
 			}
 			// Mixed pass: the state stays 0 because no emitter check is made here, and actorsA
 			// callers always pass true for the last flag.
-			for (idx = 0; idx < countB; idx++) {
-				for (j = 0; j < countA; j++) {
+			for (idx = 0; idx < actorBCount; idx++) {
+				for (j = 0; j < actorACount; j++) {
 					if (actorsB[idx].constraint.overlapsBox( actorsA[j].constraint )) {
 						int state = 0;
 						maxSize = (int) (Math.abs( actorsB[idx].pullForce.x + Math.abs( actorsB[idx].pullForce.z ) ));
@@ -6211,8 +6182,8 @@ public class GameCanvas extends Canvas {
 
 	/**
 	 * Per actor, an actor below baseLine+5 only has its node hidden and is not stepped. An active
-	 * actor is stepped by controller with cameraAngle, updated, and its node moved. actorsA nodes
-	 * live in bossParts[21], or [22] when flipped is set; actorsB nodes live in bossParts[16], or
+	 * actor is stepped by controller with frameTime, updated, and its node moved. actorsA nodes
+	 * live in meshGroups[21], or [22] when flipped is set; actorsB nodes live in meshGroups[16], or
 	 * [17] when flipped is set.
 	 */
 	public void updateRenderNodes() {
@@ -6220,20 +6191,20 @@ public class GameCanvas extends Canvas {
 		int slot = 0;
 		float angle2 = 0.0F;
 
-		for (idx = 0; idx < countA; idx++) {
+		for (idx = 0; idx < actorACount; idx++) {
 			slot = flyingSlots[idx];
 			if (actorsA[idx].position.y < baseLine + 5.0F) {
 				if (actorsA[idx].flipped)
-					bossParts[22].nodes[slot].setRenderingEnable( false );
+					meshGroups[22].nodes[slot].setRenderingEnable( false );
 				else
-					bossParts[21].nodes[slot].setRenderingEnable( false );
+					meshGroups[21].nodes[slot].setRenderingEnable( false );
 			}
 			else if (actorsA[idx].body.isActive()) {
 				float[] theta2 = {0.0F, 0.0F, 0.0F, 0.0F};
 				// Speed is captured before the step, so the spin decision below uses the speed the
 				// actor had entering this frame.
 				theta2[2] = actorsA[idx].body.velocity.length();
-				controller.stepBall( actorsA[idx].body, cameraAngle );
+				controller.stepBall( actorsA[idx].body, frameTime );
 				// Upward speed is capped by snapping it down: a y velocity of 4.5 becomes 3, while
 				// 4.0 is left as it is.
 				if (actorsA[idx].body.velocity.y > 4.0F)
@@ -6243,37 +6214,37 @@ public class GameCanvas extends Canvas {
 				// actor position.
 				if (actorsA[idx].body.pinned) {
 					if (actorsA[idx].flipped)
-						bossParts[22].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
+						meshGroups[22].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
 					else
-						bossParts[21].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
+						meshGroups[21].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
 				}
 				else if (actorsA[idx].flipped)
-					bossParts[22].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
+					meshGroups[22].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
 				else
-					bossParts[21].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
+					meshGroups[21].nodes[slot].setTranslation( actorsA[idx].position.x, actorsA[idx].position.y, actorsA[idx].position.z );
 				// angle2 stays 0 in this method, so only the speed test decides. Above 4.6 the
 				// node spins about y by twice the constraint turnSign.
 				if (theta2[2] > 4.6 && angle2 < 4.7) {
 					if (actorsA[idx].flipped)
-						bossParts[22].nodes[slot].postRotate( actorsA[idx].constraint.turnSign * 2, 0.0F, 1.0F, 0.0F );
+						meshGroups[22].nodes[slot].postRotate( actorsA[idx].constraint.turnSign * 2, 0.0F, 1.0F, 0.0F );
 					else
-						bossParts[21].nodes[slot].postRotate( actorsA[idx].constraint.turnSign * 2, 0.0F, 1.0F, 0.0F );
+						meshGroups[21].nodes[slot].postRotate( actorsA[idx].constraint.turnSign * 2, 0.0F, 1.0F, 0.0F );
 				}
 			}
 		}
-		for (idx = 0; idx < countB; idx++) {
+		for (idx = 0; idx < actorBCount; idx++) {
 			slot = bumperIds[idx];
 			if (actorsB[idx].body.position.y < baseLine + 5.0F) {
 				if (actorsB[idx].flipped)
-					bossParts[17].nodes[slot].setRenderingEnable( false );
+					meshGroups[17].nodes[slot].setRenderingEnable( false );
 				else
-					bossParts[16].nodes[slot].setRenderingEnable( false );
+					meshGroups[16].nodes[slot].setRenderingEnable( false );
 			}
 			else if (actorsB[idx].body.isActive()) {
 				float[] theta3 = {0.0F, 0.0F, 0.0F, 0.0F};
 				// tiltAxis is read before stepBall, while the test below reads body.axis after it.
 				Vector3 tiltAxis = actorsB[idx].body.axis;
-				controller.stepBall( actorsB[idx].body, cameraAngle );
+				controller.stepBall( actorsB[idx].body, frameTime );
 				if (actorsB[idx].body.velocity.y > 4.0F) {
 					actorsB[idx].body.velocity.y = 3.0F;
 				}
@@ -6282,23 +6253,23 @@ public class GameCanvas extends Canvas {
 				// are drawn at the position itself.
 				if (actorsB[idx].body.pinned) {
 					if (actorsB[idx].flipped)
-						bossParts[17].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y, actorsB[idx].position.z );
+						meshGroups[17].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y, actorsB[idx].position.z );
 					else
-						bossParts[16].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y, actorsB[idx].position.z );
+						meshGroups[16].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y, actorsB[idx].position.z );
 				}
 				else if (actorsB[idx].flipped)
-					bossParts[17].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y + 2.0F, actorsB[idx].position.z );
+					meshGroups[17].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y + 2.0F, actorsB[idx].position.z );
 				else
-					bossParts[16].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y + 2.0F, actorsB[idx].position.z );
+					meshGroups[16].nodes[slot].setTranslation( actorsB[idx].position.x, actorsB[idx].position.y + 2.0F, actorsB[idx].position.z );
 				theta3[3] = actorsB[idx].body.velocity.length();
 				// The rotation is applied only when the axis is non-zero and the velocity length is
 				// non-zero.
 				if (actorsB[idx].body.axis.x != 0.0F || actorsB[idx].body.axis.y != 0.0F || actorsB[idx].body.axis.z != 0.0F) {
 					if (theta3[3] != 0.0F) {
 						if (actorsB[idx].flipped)
-							bossParts[17].nodes[slot].preRotate( theta3[3], tiltAxis.x, tiltAxis.y, tiltAxis.z );
+							meshGroups[17].nodes[slot].preRotate( theta3[3], tiltAxis.x, tiltAxis.y, tiltAxis.z );
 						else
-							bossParts[16].nodes[slot].preRotate( theta3[3], tiltAxis.x, tiltAxis.y, tiltAxis.z );
+							meshGroups[16].nodes[slot].preRotate( theta3[3], tiltAxis.x, tiltAxis.y, tiltAxis.z );
 					}
 				}
 			}
@@ -6318,8 +6289,8 @@ public class GameCanvas extends Canvas {
 			levelInfo=new BSplineCurve();
 			phase++;
 			str1=new String();
-			// For example, worldIndex 2 and levelIndex3 3 give "/BSScript203.txt".
-			str1="/BSScript"+(worldIndex*100+levelIndex3)+".txt";
+			// For example, worldIndex 2 and levelNumber 3 give "/BSScript203.txt".
+			str1="/BSScript"+(worldIndex*100+levelNumber)+".txt";
 			phase++;
 			ready=true;
 			levelInfo.loadCurve(str1);
@@ -6346,15 +6317,15 @@ public class GameCanvas extends Canvas {
 		if(inputHandler.isPressed(KeyBindings.KEY_MENU)){
 			stopMusic();
 			// The track counts as unloaded, so Resume's startLevelMusic plays it again.
-			cameraMode=0;
+			loadedSound=0;
 			// The menu key flag is cleared and the handler reset, so the same press is not read
 			// again once the menu is open.
 			KeyBindings.pressed[KeyBindings.KEY_MENU]=false;
 			inputHandler.reset();
-			menu.reset(menuCodes,null,TextDraw.getText(bytesA[0]),"");
+			menu.reset(pauseMenuTexts,null,TextDraw.getText(softKeyTexts[0]),"");
 			menu.setHint(100,"");
 			refreshRendering();
-			menu.setHint(3,TextDraw.getText(keyBytes[2]));
+			menu.setHint(3,TextDraw.getText(settings[2]));
 			gameState=10;
 		}
 
@@ -6363,7 +6334,7 @@ public class GameCanvas extends Canvas {
 		camera.setPosition(levelInfo.positions[frameIndex].x,levelInfo.positions[frameIndex].y,levelInfo.positions[frameIndex].z);
 		thetaVals[1]=levelInfo.tangents[frameIndex].x;
 		thetaVals[2]=levelInfo.tangents[frameIndex].y;
-		cameraAngle2=thetaVals[2];
+		cameraYaw=thetaVals[2];
 		camera.setPitch(thetaVals[1]);
 		camera.setYaw(thetaVals[2]);
 		// While help is shown, the frame does not advance and skip keys are ignored.
@@ -6372,14 +6343,14 @@ public class GameCanvas extends Canvas {
 				 ready=false;
 				 // elemsManager is activated only for world 2, level 3, once a checkpoint has been
 				 // reached; the same rule applies when the frames run out.
-				 if(checkpoint>0&&levelIndex3==3&&worldIndex==2)
+				 if(checkpoint>0&&levelNumber==3&&worldIndex==2)
 				 elemsManager.activate();
 			}
 			frameIndex++;		
 		}
 		if(frameIndex>=levelInfo.sampleCount){
 			ready=false;
-			if(checkpoint>0&&levelIndex3==3&&worldIndex==2)
+			if(checkpoint>0&&levelNumber==3&&worldIndex==2)
 			elemsManager.activate();			
 		}	
 		
@@ -6399,7 +6370,7 @@ public class GameCanvas extends Canvas {
 	
 	/**
 	 * If the store cannot be opened, it is created empty and the method returns, leaving the
-	 * defaults in the arrays. Record 1 is laid out as 3 checkpoint bytes, 31 names of 4 bytes
+	 * defaults in the arrays. Record 1 is laid out as 3 settings bytes, 31 names of 4 bytes
 	 * each, 31 ints and 31 bytes: 3 + 124 + 124 + 31 = 282 bytes.
 	 */
 	public void loadSaveData() {
@@ -6419,7 +6390,7 @@ public class GameCanvas extends Canvas {
 	            DataInputStream dis = new DataInputStream(bis);
 	            int iter = 0;                    
 	            while (iter < 3) {
-	                keyBytes[iter] = dis.readByte();
+	                settings[iter] = dis.readByte();
 	                iter++;
 	            }
 	            
@@ -6486,15 +6457,12 @@ public class GameCanvas extends Canvas {
             DataOutputStream dos = new DataOutputStream(bos);
             opCode += 1;                    
             byte  step = opCode;
-            byte[] tmpArr4;
             int idx = 0;
             int rounds = 0;                    
-            rounds = 0;                    
             while (rounds < 3) {
-                dos.writeByte(keyBytes[rounds]);
+                dos.writeByte(settings[rounds]);
                 rounds++;
             }
-            tmpArr4 = new byte[4];                    
             idx = 0;
             while (idx < 31) {
                 // Each name must encode to exactly 4 bytes, or the offsets of the times and scores
@@ -6536,20 +6504,20 @@ public class GameCanvas extends Canvas {
 	  * and the target node is close enough, then moves the anchors to the ball node.
 	  */
 	public void updateNearbyTargets() {
-		// Squared distance from cameraOffset to the node indexed by the energy field. The
+		// Squared distance from ballPosition to the node indexed by the contactRecord field. The
 		// threshold of 155 means about 12.45 units: an offset of (10,0,0) from the node gives 100
 		// and proceeds.
 		Vector3 vec4 = new Vector3( 0.0F, 0.0F, 0.0F );
-		// This local shadows the field and counts respawns; only actorsA[counter] is checked, so
+		// The local respawned counts how many actors respawn; only actorsA[counter] is checked, so
 		// it ends as 0 or 1.
-		int energy = 0;
+		int respawned = 0;
 		Vector3 vec5 = null;
 		float mag = 0.0F;
 		
-		vec5 = info.getPosition( this.energy );
-		vec4.x = this.cameraOffset.x - vec5.x;
-		vec4.y = this.cameraOffset.y - vec5.y;
-		vec4.z = this.cameraOffset.z - vec5.z;
+		vec5 = info.getPosition( this.contactRecord );
+		vec4.x = this.ballPosition.x - vec5.x;
+		vec4.y = this.ballPosition.y - vec5.y;
+		vec4.z = this.ballPosition.z - vec5.z;
 		mag = (vec4.x * vec4.x) + (vec4.y * vec4.y) + (vec4.z * vec4.z);
 		
 		if (mag < 155.0F) {
@@ -6567,20 +6535,20 @@ public class GameCanvas extends Canvas {
 				actorsA[ counter ].resetTo( spawn );
 				
 				if (actorsA[ counter ].flipped) {
-					bossParts[ 22 ].nodes[ slot ].setTranslation( actorsA[ counter ].position.x, actorsA[ counter ].position.y, actorsA[ counter ].position.z );
-					bossParts[ 22 ].nodes[ slot ].setRenderingEnable( true );
+					meshGroups[ 22 ].nodes[ slot ].setTranslation( actorsA[ counter ].position.x, actorsA[ counter ].position.y, actorsA[ counter ].position.z );
+					meshGroups[ 22 ].nodes[ slot ].setRenderingEnable( true );
 					// Resets the node to zero rotation, clearing any spin added by
 					// updateRenderNodes.
-					bossParts[ 22 ].nodes[ slot ].setOrientation( 0.0F, 0.0F, 1.0F, 0.0F );
+					meshGroups[ 22 ].nodes[ slot ].setOrientation( 0.0F, 0.0F, 1.0F, 0.0F );
 				}
 				else {
-					bossParts[ 21 ].nodes[ slot ].setTranslation( actorsA[ counter ].position.x, actorsA[ counter ].position.y, actorsA[ counter ].position.z );
-					bossParts[ 21 ].nodes[ slot ].setRenderingEnable( true );
-					bossParts[ 21 ].nodes[ slot ].setOrientation( 0.0F, 0.0F, 1.0F, 0.0F );
+					meshGroups[ 21 ].nodes[ slot ].setTranslation( actorsA[ counter ].position.x, actorsA[ counter ].position.y, actorsA[ counter ].position.z );
+					meshGroups[ 21 ].nodes[ slot ].setRenderingEnable( true );
+					meshGroups[ 21 ].nodes[ slot ].setOrientation( 0.0F, 0.0F, 1.0F, 0.0F );
 				}
-				++energy;
+				++respawned;
 			}
-			if (energy > 0) {
+			if (respawned > 0) {
 				// The three anchors all move to the node indexed by ballMaxCount.
 				spawn = info.getPosition( ballMaxCount );
 				anchorA.respawnAt( spawn );
@@ -6613,15 +6581,15 @@ public class GameCanvas extends Canvas {
 	  * Used to track time while falling
 	  */
 	public void updateFallTimer() {
-		if ((cameraOffset.y < baseLine) && (player.velocity.y < -15.0f)) {
-			// cameraAngle is added on every call while the ball is below baseLine and its y
+		if ((ballPosition.y < baseLine) && (player.velocity.y < -15.0f)) {
+			// frameTime is added on every call while the ball is below baseLine and its y
 			// velocity is under -15.
-			angleA += cameraAngle;
+			angleA += frameTime;
 		}
 		else {
 			angleA = 0.0F;
 		}
-		// done makes the die music start only once per fall. With cameraAngle 0.25, the second
+		// done makes the die music start only once per fall. With frameTime 0.25, the second
 		// call reaches 0.5 and plays it, and the third reaches 0.75 and resets the level.
 		if ((angleA > 0.3F) && !done) {
 			if (soundEnabled)
@@ -6639,7 +6607,7 @@ public class GameCanvas extends Canvas {
      * be called once per frame after the 3D render. Several returns inside the tutorial block end
      * painting early, so anything added after that block will not run for most tutorial levels.
      */
-    public void paint2(Graphics g) {
+    public void paintHud(Graphics g) {
         if (cameraReady) {
             // While the HUD is hidden the offset neither advances nor resets, so the banner
             // resumes from the same place once the HUD returns.
@@ -6669,10 +6637,10 @@ public class GameCanvas extends Canvas {
         }
 
         if (!ready && cutTimer == 0)
-            g.drawImage(hudFrame, 36, 17, 3);
+            g.drawImage(timerImage, 36, 17, 3);
 
         // Blinks the low-score warning on one frame in five, drawn over the HUD icon position.
-        if (coins < 10 && frameCounter % 5 == 0 && cutTimer == 0)
+        if (secondsLeft < 10 && frameCounter % 5 == 0 && cutTimer == 0)
             g.drawImage(blinkImage, 35, 23, 3);
 
         // The bonus runs in two phases: while bonusX is at least 15 the icon flies toward the
@@ -6680,30 +6648,30 @@ public class GameCanvas extends Canvas {
         // icon flashes for 30 frames.
         if (flashing)
             if (bonusX < 15) {
-                if (bounceCount2 == 1) {
+                if (bonusFlashFrames == 1) {
                     // Pays whatever the flight did not. With bonusPoints 7 the flight paid 2, 4,
                     // 6, stopping since 6 is not below 6, so 1 is added here; with bonusPoints 8
                     // it paid up to 8 and 0 is added.
-                    coins += bonusPoints - bounceCount;
+                    secondsLeft += bonusPoints - bonusPaid;
                     bonusPoints = 0;
-                    bounceCount = 0;
+                    bonusPaid = 0;
                 }
-                // bounceCount2 counts frames since arrival; the payout above fires only when it
+                // bonusFlashFrames counts frames since arrival; the payout above fires only when it
                 // equals 1, so it runs once per flash.
-                bounceCount2++;
+                bonusFlashFrames++;
                 if (frameCounter % 5 == 0 && cutTimer == 0)
                     g.drawImage(blueEffectImage, 35, 23, 3);
-                // Ending the flash clears bounceCount2 so the next bonus starts its count from 0.
-                if (bounceCount2 == 30) {
-                    bounceCount2 = 0;
+                // Ending the flash clears bonusFlashFrames so the next bonus starts its count from 0.
+                if (bonusFlashFrames == 30) {
+                    bonusFlashFrames = 0;
                     flashing = false;
                 }
             } else {
                 // Pays 2 points per frame while at least 2 remain unpaid, so an odd total always
                 // leaves 1 for the arrival step.
-                if (bounceCount < bonusPoints - 1) {
-                    bounceCount += 2;
-                    coins += 2;
+                if (bonusPaid < bonusPoints - 1) {
+                    bonusPaid += 2;
+                    secondsLeft += 2;
                 }
 
                 // Moves diagonally 6 pixels per frame, so a start at bonusX 100 arrives below 15
@@ -6725,10 +6693,10 @@ public class GameCanvas extends Canvas {
         // Score and level are shown only during normal play; during a cut or with the HUD hidden
         // the bottom caption is drawn instead.
         if (!ready && cutTimer <= 0)
-            if (levelIndex2 < 10)
-                TextDraw.paintString(f1ActiveImage, 15, 14, "" + coins + ":0" + levelIndex2, g, true, (byte) 1);
+            if (hundredthsLeft < 10)
+                TextDraw.paintString(f1ActiveImage, 15, 14, "" + secondsLeft + ":0" + hundredthsLeft, g, true, (byte) 1);
             else
-                TextDraw.paintString(f1ActiveImage, 15, 14, "" + coins + ":" + levelIndex2, g, true, (byte) 1);
+                TextDraw.paintString(f1ActiveImage, 15, 14, "" + secondsLeft + ":" + hundredthsLeft, g, true, (byte) 1);
         else {
             TextDraw.paintString(f1ActiveImage, 3, screenHeight - TextDraw.fontHeight, TextDraw.getText(93), g, true, (byte) 1);
 
@@ -6736,7 +6704,7 @@ public class GameCanvas extends Canvas {
                 // The prompt is clipped to a 40-pixel band starting at y 147, so text placed
                 // outside it is not visible.
                 g.setClip(0, 147, screenWidth, 40);
-                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                 String[] stringSplit = null;
                 stringSplit = TextDraw.wrap(TextDraw.getText(143), 25);
                 // Several lines start at y 150 and step by fontHeight + 1; a single line is placed
@@ -6753,33 +6721,33 @@ public class GameCanvas extends Canvas {
         }
 
         // tutorial hints, shown near the level's markers
-        if (worldIndex == 1 && levelIndex3 < 8 && keyBytes[2] == 98 && !ready && cutTimer == 0) {
+        if (worldIndex == 1 && levelNumber < 8 && settings[2] == 98 && !ready && cutTimer == 0) {
 
-            // Reused as the vector from the marker to cameraOffset; its length decides whether a
+            // Reused as the vector from the marker to ballPosition; its length decides whether a
             // proximity hint is shown.
             Vector3 vec3d = new Vector3(0.0F, 0.0F, 0.0F);
             g.setColor(0, 0, 0);
             String[] stringSplit = null;
             // Levels 1, 2, 5, 6 and 7 return from every branch, so only levels 3 and 4 reach the
             // switch after this one.
-            switch (levelIndex3) {
+            switch (levelNumber) {
                 case 1:
 
                     switch (getLevel()) {
                         case 0:
-                            // The first hint of level 1 waits until speed reaches 2 and is
+                            // The first hint of level 1 waits until stateTime reaches 2 and is
                             // then shown only within 70 units of marker 0.
-                            if (speed < 2F || !buttonStates[0])
+                            if (stateTime < 2F || !buttonStates[0])
                                 return;
-                            vec3d.x = cameraOffset.x - levelData.spawns[0].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[0].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[0].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[0].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[0].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[0].z;
                             if (vec3d.length() < 70F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
                                 // Wrapped to 28 characters per line, with lines fontHeight + 6
                                 // apart starting 75 pixels above the bottom.
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 28);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 28);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6789,13 +6757,13 @@ public class GameCanvas extends Canvas {
                         case 1:
                             if (!buttonStates[1])
                                 return;
-                            vec3d.x = cameraOffset.x - levelData.spawns[1].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[1].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[1].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[1].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[1].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[1].z;
                             if (vec3d.length() < 70F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][1]), 22);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][1]), 22);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6807,9 +6775,9 @@ public class GameCanvas extends Canvas {
                             // positive nodeCount and slot 2 is enabled.
                             if (levelData.nodeCount <= 0 || !buttonStates[2])
                                 return;
-                            g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                            g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][2]), 22);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][2]), 22);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -6825,15 +6793,15 @@ public class GameCanvas extends Canvas {
 
                             if (!buttonStates[0])
                                 return;
-                            vec3d.x = cameraOffset.x - levelData.spawns[0].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[0].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[0].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[0].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[0].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[0].z;
                             // Level 2 uses a wider 100-unit radius and a panel placed 5 pixels
                             // higher than level 1.
                             if (vec3d.length() < 100F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 95, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 95, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 90 + (TextDraw.fontHeight + 2) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6847,9 +6815,9 @@ public class GameCanvas extends Canvas {
                                 return;
                             // Shown unconditionally in this phase as long as slot 0 is enabled,
                             // even though it draws the string from column 1.
-                            g.drawImage(gaugeImage, 0, screenHeight - 105, 0);
+                            g.drawImage(hintPanelImage, 0, screenHeight - 105, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][1]), 33);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][1]), 33);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 105 + (TextDraw.fontHeight + 3) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -6864,13 +6832,13 @@ public class GameCanvas extends Canvas {
                             break;
 
                         case 1:
-                            // Waits until speed reaches 4; break rather than return lets
+                            // Waits until stateTime reaches 4; break rather than return lets
                             // control reach the trailing switch below.
-                            if (speed < 4F || !buttonStates[0])
+                            if (stateTime < 4F || !buttonStates[0])
                                 break;
-                            g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                            g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 30);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 30);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 79 + (TextDraw.fontHeight + 2) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -6880,9 +6848,9 @@ public class GameCanvas extends Canvas {
                         case 14:
                             if (!buttonStates[1])
                                 break;
-                            g.drawImage(gaugeImage, 0, screenHeight - 110, 0);
+                            g.drawImage(hintPanelImage, 0, screenHeight - 110, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][1]), 32);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][1]), 32);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 110 + (TextDraw.fontHeight + 1) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -6901,13 +6869,13 @@ public class GameCanvas extends Canvas {
                     switch (getLevel()) {
 
                         case 1:
-                            vec3d.x = cameraOffset.x - levelData.spawns[0].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[0].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[0].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[0].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[0].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[0].z;
                             if (vec3d.length() < 50F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6917,13 +6885,13 @@ public class GameCanvas extends Canvas {
                             return;
 
                         case 2:
-                            vec3d.x = cameraOffset.x - levelData.spawns[1].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[1].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[1].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[1].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[1].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[1].z;
                             if (vec3d.length() < 50F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][1]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][1]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 83 + (TextDraw.fontHeight + 3) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6933,17 +6901,17 @@ public class GameCanvas extends Canvas {
                             return;
 
                         case 4:
-                            // The keyBytes[2] test repeats the outer condition.
-                            if (!buttonStates[2] || keyBytes[2] != 98) {
+                            // The settings[2] test repeats the outer condition.
+                            if (!buttonStates[2] || settings[2] != 98) {
                                 return;
                             }
-                            vec3d.x = cameraOffset.x - levelData.spawns[2].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[2].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[2].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[2].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[2].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[2].z;
                             if (vec3d.length() < 50F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][2]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][2]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 75 + (TextDraw.fontHeight + 6) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6960,13 +6928,13 @@ public class GameCanvas extends Canvas {
                             return;
 
                         case 1:
-                            vec3d.x = cameraOffset.x - levelData.spawns[2].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[2].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[2].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[2].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[2].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[2].z;
                             if (vec3d.length() < 50F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][2]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][2]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 80 + (TextDraw.fontHeight + 1) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -6975,28 +6943,28 @@ public class GameCanvas extends Canvas {
                             }
                             return;
                         case 2:
-                            vec3d.x = cameraOffset.x - levelData.spawns[0].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[0].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[0].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[0].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[0].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[0].z;
                             // Two hints can be drawn in this phase; when both markers are in range
                             // the second panel and text are drawn over the first.
                             if (vec3d.length() < 50F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 105, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 105, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 102 + (TextDraw.fontHeight + 2) * i3, 1, g);
                                     stringSplit[i3] = null;
                                 }
 
                             }
-                            vec3d.x = cameraOffset.x - levelData.spawns[1].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[1].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[1].z;
+                            vec3d.x = ballPosition.x - levelData.spawns[1].x;
+                            vec3d.y = ballPosition.y - levelData.spawns[1].y;
+                            vec3d.z = ballPosition.z - levelData.spawns[1].z;
                             if (vec3d.length() < 70F) {
-                                g.drawImage(gaugeImage, 0, screenHeight - 105, 0);
+                                g.drawImage(hintPanelImage, 0, screenHeight - 105, 0);
                                 stringSplit = null;
-                                stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][1]), 30);
+                                stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][1]), 30);
                                 for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                     TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 102 + (TextDraw.fontHeight + 2) * i3, 1, g);
                                     stringSplit[i3] = null;
@@ -7014,9 +6982,9 @@ public class GameCanvas extends Canvas {
                         case 2:
                             // Shown on every frame in this phase, with no distance or button
                             // check.
-                            g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                            g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                             stringSplit = null;
-                            stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 30);
+                            stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 30);
                             for (int i3 = 0; i3 < stringSplit.length; i3++) {
                                 TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 85 + (TextDraw.fontHeight + 3) * i3, 1, g);
                                 stringSplit[i3] = null;
@@ -7032,16 +7000,16 @@ public class GameCanvas extends Canvas {
                 case 1:
                     // Rebuilt component by component below, so the result of subtract is not
                     // relied on.
-                    Vector3 offset = cameraOffset.subtract(levelData.spawns[0]);
-                    offset.x = cameraOffset.x - levelData.spawns[0].x;
-                    offset.y = cameraOffset.y - levelData.spawns[0].y;
-                    offset.z = cameraOffset.z - levelData.spawns[0].z;
+                    Vector3 offset = ballPosition.subtract(levelData.spawns[0]);
+                    offset.x = ballPosition.x - levelData.spawns[0].x;
+                    offset.y = ballPosition.y - levelData.spawns[0].y;
+                    offset.z = ballPosition.z - levelData.spawns[0].z;
                     // The 250-unit radius is much wider than the tutorial hints above, so this
                     // hint stays up over a large area.
                     if (offset.length() < 250F) {
-                        g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
+                        g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                         stringSplit = null;
-                        stringSplit = TextDraw.wrap(TextDraw.getText(mainMenuTexts[levelIndex3 - 1][0]), 30);
+                        stringSplit = TextDraw.wrap(TextDraw.getText(hintTexts[levelNumber - 1][0]), 30);
                         for (int i3 = 0; i3 < stringSplit.length; i3++) {
                             TextDraw.drawString(stringSplit[i3], (screenWidth - TextDraw.stringWidth(stringSplit[i3])) / 2 - 1, screenHeight - 80 + (TextDraw.fontHeight + 1) * i3, 1, g);
                             stringSplit[i3] = null;
@@ -7055,7 +7023,7 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Renders the 3D world into the shared frameGraphics; paint2 is meant to draw over the
+     * Renders the 3D world into the shared frameGraphics; paintHud is meant to draw over the
      * result. Nothing happens while Port3DMID.paused is set.
      */
     public void renderFrame() {
@@ -7071,7 +7039,7 @@ public class GameCanvas extends Canvas {
                     // bindTarget, render and releaseTarget must run in this order; a failure is
                     // kept in errorText rather than passed to the caller.
                     graphics3D.bindTarget(frameGraphics);
-                    graphics3D.render(world2);
+                    graphics3D.render(sceneWorld);
                     graphics3D.releaseTarget();
                 } catch (Exception ex) {
                     errorText = " RNDERTARGT " + ex;
@@ -7097,23 +7065,23 @@ public class GameCanvas extends Canvas {
     public static void tiltCameraDown() {
 
 
-        if (cameraAngle2 == 0.0F) {
+        if (cameraYaw == 0.0F) {
             cameraRig.setZ(cameraRig.z + cameraDistance);
 
             if (cameraRig.z > 30F) {
                 cameraRig.setZ(30F);
             }
-        } else if (cameraAngle2 == 90F) {
+        } else if (cameraYaw == 90F) {
             cameraRig.setX(cameraRig.x + cameraDistance);
             if (cameraRig.x > 30F) {
                 cameraRig.setX(30F);
             }
-        } else if (cameraAngle2 == 180F) {
+        } else if (cameraYaw == 180F) {
             cameraRig.setZ(cameraRig.z - cameraDistance);
             if (cameraRig.z < -30F) {
                 cameraRig.setZ(-30F);
             }
-        } else if (cameraAngle2 == 270F) {
+        } else if (cameraYaw == 270F) {
             cameraRig.setX(cameraRig.x - cameraDistance);
             if (cameraRig.x < -30F) {
                 cameraRig.setX(-30F);
@@ -7129,22 +7097,22 @@ public class GameCanvas extends Canvas {
      */
     public static void tiltCameraUp() {
 
-        if (cameraAngle2 == 0.0F) {
+        if (cameraYaw == 0.0F) {
             cameraRig.setZ(cameraRig.z - cameraDistance);
             if (cameraRig.z < -30F) {
                 cameraRig.setZ(-30F);
             }
-        } else if (cameraAngle2 == 90F) {
+        } else if (cameraYaw == 90F) {
             cameraRig.setX(cameraRig.x - cameraDistance);
             if (cameraRig.x < -30F) {
                 cameraRig.setX(-30F);
             }
-        } else if (cameraAngle2 == 180F) {
+        } else if (cameraYaw == 180F) {
             cameraRig.setZ(cameraRig.z + cameraDistance);
             if (cameraRig.z > 30F) {
                 cameraRig.setZ(30F);
             }
-        } else if (cameraAngle2 == 270F) {
+        } else if (cameraYaw == 270F) {
             cameraRig.setX(cameraRig.x + cameraDistance);
             if (cameraRig.x > 30F) {
                 cameraRig.setX(30F);
@@ -7160,22 +7128,22 @@ public class GameCanvas extends Canvas {
      */
     public static void panCameraLeft() {
 
-        if (cameraAngle2 == 0.0F) {
+        if (cameraYaw == 0.0F) {
             cameraRigY.setX(cameraRigY.x - cameraDistance);
             if (cameraRigY.x < -30F) {
                 cameraRigY.setX(-30F);
             }
-        } else if (cameraAngle2 == 90F) {
+        } else if (cameraYaw == 90F) {
             cameraRigY.setZ(cameraRigY.z + cameraDistance);
             if (cameraRigY.z > 30F) {
                 cameraRigY.setZ(30F);
             }
-        } else if (cameraAngle2 == 180F) {
+        } else if (cameraYaw == 180F) {
             cameraRigY.setX(cameraRigY.x + cameraDistance);
             if (cameraRigY.x > 30F) {
                 cameraRigY.setX(30F);
             }
-        } else if (cameraAngle2 == 270F) {
+        } else if (cameraYaw == 270F) {
             cameraRigY.setZ(cameraRigY.z - cameraDistance);
             if (cameraRigY.z < -30F) {
                 cameraRigY.setZ(-30F);
@@ -7190,22 +7158,22 @@ public class GameCanvas extends Canvas {
      */
     public static void panCameraRight() {
 
-        if (cameraAngle2 == 0.0F) {
+        if (cameraYaw == 0.0F) {
             cameraRigY.setX(cameraRigY.x + cameraDistance);
             if (cameraRigY.x > 30F) {
                 cameraRigY.setX(30F);
             }
-        } else if (cameraAngle2 == 90F) {
+        } else if (cameraYaw == 90F) {
             cameraRigY.setZ(cameraRigY.z - cameraDistance);
             if (cameraRigY.z < -30F) {
                 cameraRigY.setZ(-30F);
             }
-        } else if (cameraAngle2 == 180F) {
+        } else if (cameraYaw == 180F) {
             cameraRigY.setX(cameraRigY.x - cameraDistance);
             if (cameraRigY.x < -30F) {
                 cameraRigY.setX(-30F);
             }
-        } else if (cameraAngle2 == 270F) {
+        } else if (cameraYaw == 270F) {
             cameraRigY.setZ(cameraRigY.z + cameraDistance);
             if (cameraRigY.z > 30F) {
                 cameraRigY.setZ(30F);
@@ -7224,16 +7192,16 @@ public class GameCanvas extends Canvas {
     public void playCameraCut() {
         try {
 
-            int cameraAngle = levelData.waypoints[alpha].total;
+            int shotAngle = levelData.waypoints[alpha].total;
             // First frame only: jump to the shot position and turn by the difference between the
-            // shot angle and cameraAngle2. The turn sits between tilt(angleStep) and
+            // shot angle and cameraYaw. The turn sits between tilt(angleStep) and
             // tilt(-angleStep), and the same wrap is reused with the negated turn to undo it at
             // the end.
             if (cutTimer == 0) {
                 camera.setPosition(levelData.waypoints[alpha].origin.x, levelData.waypoints[alpha].origin.y, levelData.waypoints[alpha].origin.z);
-                if (cameraAngle2 != cameraAngle) {
+                if (cameraYaw != shotAngle) {
                     camera.tilt(angleStep);
-                    camera.orbit(1F, cameraAngle - cameraAngle2);
+                    camera.orbit(1F, shotAngle - cameraYaw);
                     camera.tilt(-(float) angleStep);
                 }
 
@@ -7250,15 +7218,15 @@ public class GameCanvas extends Canvas {
 
 
             // Tiles keep animating throughout the cut.
-            updateObjects(cameraAngle);
+            updateObjects(shotAngle);
             cutTimer++;
             // the cut lasts 40 frames, then the camera goes back behind the player
             if (cutTimer == 40) {
                 // Undoes the opening turn with the same tilt wrap so the camera orientation
                 // matches its state before the cut.
-                if (cameraAngle - cameraAngle2 != 0.0F) {
+                if (shotAngle - cameraYaw != 0.0F) {
                     camera.tilt(angleStep);
-                    camera.orbit(1F, -(cameraAngle - cameraAngle2));
+                    camera.orbit(1F, -(shotAngle - cameraYaw));
                     camera.tilt(-(float) angleStep);
                 }
 
@@ -7267,16 +7235,16 @@ public class GameCanvas extends Canvas {
                 // normal play.
                 alpha = 100;
 
-                // Same placement as updateCamera3: timeLimit above cameraOffset and back
+                // Same placement as updateFollowCamera: viewDistance above ballPosition and back
                 // along the yaw.
-                if (cameraAngle2 == 0.0F || cameraAngle2 == 360F)
-                    camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit, cameraOffset.z + timeLimit);
-                else if (cameraAngle2 == 90F)
-                    camera.setPosition(cameraOffset.x + timeLimit, cameraOffset.y + timeLimit, cameraOffset.z);
-                else if (cameraAngle2 == 180F)
-                    camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit, cameraOffset.z - timeLimit);
-                else if (cameraAngle2 == 270F)
-                    camera.setPosition(cameraOffset.x - timeLimit, cameraOffset.y + timeLimit, cameraOffset.z);
+                if (cameraYaw == 0.0F || cameraYaw == 360F)
+                    camera.setPosition(ballPosition.x, ballPosition.y + viewDistance, ballPosition.z + viewDistance);
+                else if (cameraYaw == 90F)
+                    camera.setPosition(ballPosition.x + viewDistance, ballPosition.y + viewDistance, ballPosition.z);
+                else if (cameraYaw == 180F)
+                    camera.setPosition(ballPosition.x, ballPosition.y + viewDistance, ballPosition.z - viewDistance);
+                else if (cameraYaw == 270F)
+                    camera.setPosition(ballPosition.x - viewDistance, ballPosition.y + viewDistance, ballPosition.z);
                 refreshRendering();
             }
         } catch (Exception ex) {
@@ -7286,10 +7254,10 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Advances every triggered tile. bossParts[38] and bossParts[39] must each hold at least tileCount
+     * Advances every triggered tile. meshGroups[38] and meshGroups[39] must each hold at least tileCount
      * nodes, indexed the same way as tiles.
      */
-    public void updateObjects(int cameraAngle) {
+    public void updateObjects(int shotAngle) {
 
         for (int i = 0; i < tileCount; i++)
             if (tiles[i].isEnabled()) {
@@ -7297,13 +7265,13 @@ public class GameCanvas extends Canvas {
                 if (!animatedToggle[i]) {
                     // The flip runs on every call while a tile stays triggered, so its two
                     // variants alternate each frame.
-                    bossParts[38].nodes[i].setRenderingEnable(false);
-                    bossParts[39].nodes[i].setRenderingEnable(true);
+                    meshGroups[38].nodes[i].setRenderingEnable(false);
+                    meshGroups[39].nodes[i].setRenderingEnable(true);
                     animatedToggle[i] = true;
                 } else {
                     animatedToggle[i] = false;
-                    bossParts[38].nodes[i].setRenderingEnable(true);
-                    bossParts[39].nodes[i].setRenderingEnable(false);
+                    meshGroups[38].nodes[i].setRenderingEnable(true);
+                    meshGroups[39].nodes[i].setRenderingEnable(false);
                 }
                 // The tile model is started on its first triggered update and then updated on
                 // every call after that.
@@ -7315,23 +7283,23 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Places the camera timeLimit above and back from cameraOffset for the current yaw, then
+     * Places the camera viewDistance above and back from ballPosition for the current yaw, then
      * adds this frame's shake. For example, yaw 90, offset (10, 0, 5) and distance 20 give (30,
      * 20, 5).
      */
-    public void updateCamera3() {
-        if (cameraAngle2 == 0.0F || cameraAngle2 == 360F)
-            camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit, cameraOffset.z + timeLimit);
-        else if (cameraAngle2 == 90F)
-            camera.setPosition(cameraOffset.x + timeLimit, cameraOffset.y + timeLimit, cameraOffset.z);
-        else if (cameraAngle2 == 180F)
-            camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit, cameraOffset.z - timeLimit);
-        else if (cameraAngle2 == 270F)
-            camera.setPosition(cameraOffset.x - timeLimit, cameraOffset.y + timeLimit, cameraOffset.z);
+    public void updateFollowCamera() {
+        if (cameraYaw == 0.0F || cameraYaw == 360F)
+            camera.setPosition(ballPosition.x, ballPosition.y + viewDistance, ballPosition.z + viewDistance);
+        else if (cameraYaw == 90F)
+            camera.setPosition(ballPosition.x + viewDistance, ballPosition.y + viewDistance, ballPosition.z);
+        else if (cameraYaw == 180F)
+            camera.setPosition(ballPosition.x, ballPosition.y + viewDistance, ballPosition.z - viewDistance);
+        else if (cameraYaw == 270F)
+            camera.setPosition(ballPosition.x - viewDistance, ballPosition.y + viewDistance, ballPosition.z);
 
         // shake the camera vertically over ten steps
         Vector3 camPos = camera.getPosition();
-        // Because the position is rebuilt from cameraOffset first, each step is an offset from
+        // Because the position is rebuilt from ballPosition first, each step is an offset from
         // that base rather than a running total: +2, +2, -4, -4, +4, +2, -2, -1, +1 and 0 at step
         // 0. With a yaw outside the four handled values the base is not reset, the offsets
         // accumulate instead, and they sum to zero over a cycle.
@@ -7339,8 +7307,8 @@ public class GameCanvas extends Canvas {
             if (soundEnabled)
                 playStrikeMusic(true);
             // Step 1 also starts the strike music when enabled and moves bodyGroup to
-            // cameraOffset, once per ten-step cycle.
-            bodyGroup.start(cameraOffset, (byte) 0);
+            // ballPosition, once per ten-step cycle.
+            bodyGroup.start(ballPosition, (byte) 0);
 
             camera.setPosition(camPos.x, camPos.y + 2f, camPos.z);
         } else if (cutStep == 2)
@@ -7377,7 +7345,7 @@ public class GameCanvas extends Canvas {
             if(dead) {
                 // Turn by a third of the pending angle each call until a quarter turn is done
                 float turn = (restitution - dampingFactor) / 3F;
-                depthGap = cameraOffset.z - vec3.z;
+                depthGap = ballPosition.z - vec3.z;
                 // During a turn, cropX moves 10 per step in the direction of the turn.
                 if(turn > 0.0F)
                     cropX += 10;
@@ -7395,7 +7363,7 @@ public class GameCanvas extends Canvas {
                     // Wrapping the orbit in tilt(angleStep) and tilt(-angleStep) leaves the tilt
                     // unchanged after the call. startRotation uses the same pairing.
                     camera.tilt(angleStep);
-                    camera.orbit(timeLimit, turn);
+                    camera.orbit(viewDistance, turn);
                     camera.tilt(-angleStep);
                 }
                 return;
@@ -7404,50 +7372,50 @@ public class GameCanvas extends Canvas {
                 return;
             }
             // Follow the target from the side the camera currently faces
-            if(cameraAngle2 == 0.0F || cameraAngle2 == 360F) {
+            if(cameraYaw == 0.0F || cameraYaw == 360F) {
                 // Within a one-unit dead zone, cropX is left alone. Outside it,
                 // cropX drifts by 2, with the sign depending on the heading.
-                if(Math.abs(vec3.x - cameraOffset.x) > 1.0F) {
-                    if(vec3.x - cameraOffset.x > 0.0F)
+                if(Math.abs(vec3.x - ballPosition.x) > 1.0F) {
+                    if(vec3.x - ballPosition.x > 0.0F)
                         cropX -= 2;
                     else  {
                         cropX += 2;
                     }
                 }
 
-                // For example, with timeLimit 20 and the target at (5,0,10), the camera is placed
+                // For example, with viewDistance 20 and the target at (5,0,10), the camera is placed
                 // at (5,20,30).
-                camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit, cameraOffset.z + timeLimit);
-            } else if(cameraAngle2 == 90F) {
-                if(Math.abs(vec3.z - cameraOffset.z) > 1.0F) {
-                    if(vec3.z - cameraOffset.z > 0.0F)
+                camera.setPosition(ballPosition.x, ballPosition.y + viewDistance, ballPosition.z + viewDistance);
+            } else if(cameraYaw == 90F) {
+                if(Math.abs(vec3.z - ballPosition.z) > 1.0F) {
+                    if(vec3.z - ballPosition.z > 0.0F)
                         cropX += 2;
                     else  {
                         cropX -= 2;
                     }
                 }
 
-                camera.setPosition(cameraOffset.x + timeLimit, cameraOffset.y + timeLimit, cameraOffset.z);
-            } else if(cameraAngle2 == 180F) {
-                if(Math.abs(vec3.x - cameraOffset.x) > 1.0F) {
-                    if(vec3.x - cameraOffset.x > 0.0F)
+                camera.setPosition(ballPosition.x + viewDistance, ballPosition.y + viewDistance, ballPosition.z);
+            } else if(cameraYaw == 180F) {
+                if(Math.abs(vec3.x - ballPosition.x) > 1.0F) {
+                    if(vec3.x - ballPosition.x > 0.0F)
                         cropX += 2;
                     else  {
                         cropX -= 2;
                     }
                 }
 
-                camera.setPosition(cameraOffset.x, cameraOffset.y + timeLimit, cameraOffset.z - timeLimit);
-            } else if(cameraAngle2 == 270F) {
-                if(Math.abs(vec3.z - cameraOffset.z) > 1.0F) {
-                    if(vec3.z - cameraOffset.z > 0.0F)
+                camera.setPosition(ballPosition.x, ballPosition.y + viewDistance, ballPosition.z - viewDistance);
+            } else if(cameraYaw == 270F) {
+                if(Math.abs(vec3.z - ballPosition.z) > 1.0F) {
+                    if(vec3.z - ballPosition.z > 0.0F)
                         cropX -= 2;
                     else  {
                         cropX += 2;
                     }
                 }
 
-                camera.setPosition(cameraOffset.x - timeLimit, cameraOffset.y + timeLimit, cameraOffset.z);
+                camera.setPosition(ballPosition.x - viewDistance, ballPosition.y + viewDistance, ballPosition.z);
             }
 
             return;
@@ -7467,7 +7435,7 @@ public class GameCanvas extends Canvas {
             camera.tilt(-angleStep);
             dampingFactor = 0.0F;
             restitution = 0.0F;
-            cameraAngle2 = 0.0F;
+            cameraYaw = 0.0F;
             return;
         }
 
@@ -7477,20 +7445,20 @@ public class GameCanvas extends Canvas {
         if(direction == -90F) {
             if(dampingFactor == 0.0F)
                 dampingFactor = 360F;
-            if(cameraAngle2 == 0.0F)
-                cameraAngle2 = 360F;
-            dampingFactor = cameraAngle2;
-            cameraAngle2 = dampingFactor - delta;
-            restitution = cameraAngle2;
+            if(cameraYaw == 0.0F)
+                cameraYaw = 360F;
+            dampingFactor = cameraYaw;
+            cameraYaw = dampingFactor - delta;
+            restitution = cameraYaw;
         } else {
             // For example, from 270 with delta 90, restitution is 360 and the stored heading wraps
             // to 0, which gives a step of +30.
-            dampingFactor = cameraAngle2;
-            cameraAngle2 = dampingFactor + delta;
-            restitution = cameraAngle2;
+            dampingFactor = cameraYaw;
+            cameraYaw = dampingFactor + delta;
+            restitution = cameraYaw;
 
-            if(cameraAngle2 == 360F || delta == 0.0F)
-                cameraAngle2 = 0.0F;
+            if(cameraYaw == 360F || delta == 0.0F)
+                cameraYaw = 0.0F;
 
             if(dampingFactor > 270F)
                 dampingFactor = 0.0F;
@@ -7506,13 +7474,13 @@ public class GameCanvas extends Canvas {
         if(dampingFactor != restitution)
             dead = true;
 
-        timeLimit = radius;
+        viewDistance = radius;
         return;
     }
     /**
      * Flips altLayout. It swaps which of the two meshes renders, switches the player layout and
      * sets ballSprite.team (0 for alt, 1 for normal). It then moves all three anchors to the
-     * position of object energy. Exceptions are swallowed, so a failure part way through can leave
+     * position of object contactRecord. Exceptions are swallowed, so a failure part way through can leave
      * altLayout flipped while the meshes are not.
      */
     public void toggleMode() {
@@ -7520,13 +7488,13 @@ public class GameCanvas extends Canvas {
             if(!altLayout) {
                 altLayout = true;
 
-                altMesh2.setRenderingEnable(true);
+                altBallMesh.setRenderingEnable(true);
 
-                altMesh.setRenderingEnable(false);
+                ballMesh.setRenderingEnable(false);
 
                 player.freeze();
                 ballSprite.team = 0;
-                Vector3 vec3 = info.getPosition(energy);
+                Vector3 vec3 = info.getPosition(contactRecord);
                 anchorA.respawnAt(vec3);
                 anchorB.respawnAt(vec3);
                 anchorC.respawnAt(vec3);
@@ -7539,15 +7507,15 @@ public class GameCanvas extends Canvas {
             if(altLayout) {
                 altLayout = false;
 
-                altMesh2.setRenderingEnable(false);
-                altMesh.setRenderingEnable(true);
+                altBallMesh.setRenderingEnable(false);
+                ballMesh.setRenderingEnable(true);
 
                 player.unfreeze();
                 ballSprite.team = 1;
-                Vector3 vec31 = info.getPosition(energy);
-                anchorA.respawnAt(vec31);
-                anchorB.respawnAt(vec31);
-                anchorC.respawnAt(vec31);
+                Vector3 vec3 = info.getPosition(contactRecord);
+                anchorA.respawnAt(vec3);
+                anchorB.respawnAt(vec3);
+                anchorC.respawnAt(vec3);
 
                 if(soundEnabled)
                     playStrikeMusic(true);
@@ -7566,7 +7534,7 @@ public class GameCanvas extends Canvas {
     public void updateTiles() {
         if(tileCount > 0) {
             for(int i = 0; i < tileCount; i++) {
-                Vector3 vec3 = tiles[i].resolveCollision(cameraOffset, altLayout);
+                Vector3 vec3 = tiles[i].resolveCollision(ballPosition, altLayout);
                 // The tile's returned force only reaches the ball while ready is false.
                 if(vec3.length() != 0)
                     if(!ready) {
@@ -7579,18 +7547,18 @@ public class GameCanvas extends Canvas {
                     if(tiles[i].isEnabled()) {
                         if(!animatedToggle[i]) {
 
-                            bossParts[38].nodes[i].setRenderingEnable(false);
+                            meshGroups[38].nodes[i].setRenderingEnable(false);
 
-                            bossParts[39].nodes[i].setRenderingEnable(true);
+                            meshGroups[39].nodes[i].setRenderingEnable(true);
 
                             animatedToggle[i] = true;
                         } else {
 
                             animatedToggle[i] = false;
 
-                            bossParts[38].nodes[i].setRenderingEnable(true);
+                            meshGroups[38].nodes[i].setRenderingEnable(true);
 
-                            bossParts[39].nodes[i].setRenderingEnable(false);
+                            meshGroups[39].nodes[i].setRenderingEnable(false);
                         }
 
                         if(!tiles[i].particles.running)
@@ -7599,7 +7567,7 @@ public class GameCanvas extends Canvas {
                         tiles[i].particles.animatePattern();
                     } else {
 
-                        bossParts[39].nodes[i].setRenderingEnable(true);
+                        meshGroups[39].nodes[i].setRenderingEnable(true);
 
                         tiles[i].particles.hide();
                     }
@@ -7607,7 +7575,7 @@ public class GameCanvas extends Canvas {
 
                     // While paused, only the group 38 mesh is switched on, and animations do not
                     // advance.
-                    bossParts[38].nodes[i].setRenderingEnable(true);
+                    meshGroups[38].nodes[i].setRenderingEnable(true);
                 }
             }
         }
@@ -7621,14 +7589,14 @@ public class GameCanvas extends Canvas {
     {
         if(!animatedToggle[i])
         {
-            bossParts[38].nodes[i].setRenderingEnable(false);
-            bossParts[39].nodes[i].setRenderingEnable(true);
+            meshGroups[38].nodes[i].setRenderingEnable(false);
+            meshGroups[39].nodes[i].setRenderingEnable(true);
             animatedToggle[i] = true;
         } else
         {
             animatedToggle[i] = false;
-            bossParts[38].nodes[i].setRenderingEnable(true);
-            bossParts[39].nodes[i].setRenderingEnable(false);
+            meshGroups[38].nodes[i].setRenderingEnable(true);
+            meshGroups[39].nodes[i].setRenderingEnable(false);
         }
     }
 
@@ -7640,17 +7608,16 @@ public class GameCanvas extends Canvas {
 
         try {
             Vector3 vec3 = info.getPosition(targetIndex);
-            tempVector.x = cameraOffset.x - vec3.x;
+            tempVector.x = ballPosition.x - vec3.x;
             tempVector.y = 0.0F;
 
-            tempVector.z = cameraOffset.z - vec3.z;
+            tempVector.z = ballPosition.z - vec3.z;
 
             float distanceSq = tempVector.x * tempVector.x + tempVector.y * tempVector.y + tempVector.z * tempVector.z;
-            float speedSq = player.velocity.x * player.velocity.x + player.velocity.y * player.velocity.y + player.velocity.z * player.velocity.z;
 
             // Close to the target and above it: slow the ball down and let it drop
             if(distanceSq < 100F && player.position.y > vec3.y) {
-                impactLevel += cameraAngle;
+                impactLevel += frameTime;
                 // Both the current and the last velocity are changed. Horizontal speed is cut to a
                 // sixth and vertical speed is forced to -2, so the ball sinks into the hole.
                 player.velocity.x = player.velocity.x / 6F;
@@ -7687,7 +7654,7 @@ public class GameCanvas extends Canvas {
                     musicPlayer.deallocate();
                     musicPlayer.close();
                     musicPlayer = null;
-                    cameraMode = 0;
+                    loadedSound = 0;
                     System.gc();
                     Runtime.getRuntime().gc();
                 }
@@ -7717,14 +7684,14 @@ public class GameCanvas extends Canvas {
                 {
                     int k = flashTimers[j];
 
-                    if((double)ballPositions[j] >= 99D)
+                    if(ballPositions[j] >= 99D)
                     {
-                        bossParts[k / 10].nodes[k % 10].setRenderingEnable(false);
-                        bossParts[k / 10].nodes[k % 10].setPickingEnable(false);
+                        meshGroups[k / 10].nodes[k % 10].setRenderingEnable(false);
+                        meshGroups[k / 10].nodes[k % 10].setPickingEnable(false);
                     } else
                     {
-                        bossParts[k / 10].nodes[k % 10].setRenderingEnable(true);
-                        bossParts[k / 10].nodes[k % 10].setPickingEnable(true);
+                        meshGroups[k / 10].nodes[k % 10].setRenderingEnable(true);
+                        meshGroups[k / 10].nodes[k % 10].setPickingEnable(true);
                     }
                 }
             }
@@ -7740,7 +7707,7 @@ public class GameCanvas extends Canvas {
 
     public int getLevel()
     {
-        return energy;
+        return contactRecord;
     }
 
     /**
@@ -7766,7 +7733,7 @@ public class GameCanvas extends Canvas {
 
             // Advances all items before their deltas are measured.
             if(checkpoint > 0)
-                elemsManager.advance(cameraAngle);
+                elemsManager.advance(frameTime);
 
             // Objects standing on a moving item of group 14 are carried along by its movement
             for(int item = 0; item < checkpoint; item++)
@@ -7776,9 +7743,9 @@ public class GameCanvas extends Canvas {
                 if(!elemsManager.isTrackActive(item))
                     continue;
 
-                // The ball rides an item only if its link id matches and maxEnergy is 14, and only
+                // The ball rides an item only if its link id matches and contactType is 14, and only
                 // while no barrel touches ballSprite.
-                if(energy == linkId && maxEnergy == 14)
+                if(contactRecord == linkId && contactType == 14)
                 {
                     boolean flag = false;
 
@@ -7788,7 +7755,7 @@ public class GameCanvas extends Canvas {
 
                     if(!flag)
                     {
-                        bossParts[14].nodes[item].getTranslation(translation);
+                        meshGroups[14].nodes[item].getTranslation(translation);
 
                         tempVector.set(translation[0], translation[1], translation[2]);
 
@@ -7805,12 +7772,12 @@ public class GameCanvas extends Canvas {
                     unlinked++;
                 }
                 steps++;
-                for(int n = 0; n < countA; n++)
+                for(int n = 0; n < actorACount; n++)
                 {
                     int id = actorsA[n].body.getGroundId();
 
                     // Actors at or below baseLine + 5, and bodies with id 100, are never carried.
-                    if(actorsA[n].position.y < (float)baseLine + 5F || id == 100)
+                    if(actorsA[n].position.y < baseLine + 5F || id == 100)
                         continue;
 
                     steps++;
@@ -7821,7 +7788,7 @@ public class GameCanvas extends Canvas {
 
                     if(id == linkId && type == 14)
                     {
-                        bossParts[14].nodes[item].getTranslation(translation);
+                        meshGroups[14].nodes[item].getTranslation(translation);
 
                         tempVector.set(translation[0], translation[1], translation[2]);
 
@@ -7837,18 +7804,18 @@ public class GameCanvas extends Canvas {
 
                 steps++;
 
-                for(int n = 0; n < countB; n++)
+                for(int n = 0; n < actorBCount; n++)
                 {
                     int id = actorsB[n].body.getGroundId();
 
-                    if(actorsB[n].position.y < (float)baseLine + 5F || id == 100)
+                    if(actorsB[n].position.y < baseLine + 5F || id == 100)
                         continue;
 
                     int type = info.getType(id);
 
                     if(id == linkId && type == 14)
                     {
-                        bossParts[14].nodes[item].getTranslation(translation);
+                        meshGroups[14].nodes[item].getTranslation(translation);
 
                         tempVector.set(translation[0], translation[1], translation[2]);
 
@@ -7864,7 +7831,7 @@ public class GameCanvas extends Canvas {
 
                 steps++;
 
-                bossParts[14].nodes[item].setTranslation(elemsManager.tracks[item].current.x, elemsManager.tracks[item].current.y, elemsManager.tracks[item].current.z);
+                meshGroups[14].nodes[item].setTranslation(elemsManager.tracks[item].current.x, elemsManager.tracks[item].current.y, elemsManager.tracks[item].current.z);
             }
 
             // bonusActive stays false only when every item was active and did not carry the ball,
@@ -7928,28 +7895,28 @@ public class GameCanvas extends Canvas {
 				}
 
 				// Only state 2 (gameplay) skips the screen logic below and goes straight to
-				// paint2.
+				// paintHud.
 				if (gameState != 2)
 				{
-					// State -1 hands drawing to gameThread after its own black fill and then still
+					// State -1 hands drawing to logoScreen after its own black fill and then still
 					// falls through to the menu overlay at the end.
 					if (gameState == -1)
 					{
 						g.setColor(0, 0, 0);
 						g.fillRect(0, 0, screenWidth, getHeight());
-						if (gameThread != null)
+						if (logoScreen != null)
 						{
-							gameThread.paint(g);
+							logoScreen.paint(g);
 						}
 					}
 					else if (gameState == -22)
 					{
-						// State -22 draws text 106 centred, plus two labels from bytesA in the
+						// State -22 draws text 106 centred, plus two labels from softKeyTexts in the
 						// bottom-left and bottom-right corners, 5 pixels from the edge and one
 						// line up from the bottom.
 						TextDraw.drawString(TextDraw.getText(106), ((screenWidth - TextDraw.stringWidth(TextDraw.getText(106))) / 2) - 1, screenHeight / 2, 1, g);
-						TextDraw.drawString(TextDraw.getText(bytesA[2]), 5, (screenHeight - (TextDraw.fontHeight + 2)), 1, g);
-						TextDraw.drawString(TextDraw.getText(bytesA[3]), (screenWidth - TextDraw.stringWidth(TextDraw.getText(bytesA[3]))) - 5, (screenHeight - (TextDraw.fontHeight + 2)), 1, g);
+						TextDraw.drawString(TextDraw.getText(softKeyTexts[2]), 5, (screenHeight - (TextDraw.fontHeight + 2)), 1, g);
+						TextDraw.drawString(TextDraw.getText(softKeyTexts[3]), (screenWidth - TextDraw.stringWidth(TextDraw.getText(softKeyTexts[3]))) - 5, (screenHeight - (TextDraw.fontHeight + 2)), 1, g);
 
 						if (g != null)
 						{
@@ -7983,19 +7950,19 @@ public class GameCanvas extends Canvas {
 						// Trace: the counter runs 1, 2, ... 7; at 7 the text is drawn, then the
 						// counter is reset to 0 and incremented to 1. The prompt is therefore
 						// visible on 4 frames out of every 7.
-						if (timeLimit > 3)
+						if (viewDistance > 3)
 						{
 
 							TextDraw.drawString(TextDraw.getText(92), ((screenWidth - TextDraw.stringWidth(TextDraw.getText(92))) / 2) - 1, (screenHeight - 20), 1, g);
 						}
 
-						if (timeLimit > 6)
+						if (viewDistance > 6)
 						{
-							timeLimit = 0;
+							viewDistance = 0;
 						}
 
 
-						timeLimit += 1;
+						viewDistance += 1;
 
 					}
 					else if (gameState == 16)
@@ -8025,7 +7992,7 @@ public class GameCanvas extends Canvas {
 					{
 						// The check runs before the card is drawn, so the frame that flips
 						// gameState to 2 still paints the intro card; the next paint goes to
-						// paint2.
+						// paintHud.
 						if (fadeDir > 0)
 						{
 							fadeDir += 1;
@@ -8039,13 +8006,13 @@ public class GameCanvas extends Canvas {
 						g.fillRect(0, 0, screenWidth, screenHeight);
 						g.setClip(0, 0, screenWidth, screenHeight);
 
-						// The fill width grows in elevenths of 108 pixels; levelIndex 10 gives 108
+						// The fill width grows in elevenths of 108 pixels; levelLoadStep 10 gives 108
 						// * 10 / 11 = 98, and the prompt text appears only at that value.
 						int barWidth = 108;
 						int barHeight = 50;
-						int fillWidth = (barWidth * levelIndex) / 11;
+						int fillWidth = (barWidth * levelLoadStep) / 11;
 
-						if (levelIndex == 10)
+						if (levelLoadStep == 10)
 						{
 							if (cooldown > 3)
 							{
@@ -8054,7 +8021,7 @@ public class GameCanvas extends Canvas {
 						}
 
 						// Loading bar frame
-						g.drawImage(frameImage, screenWidth / 2 - 53, screenHeight - 30, 20);
+						g.drawImage(loadingBarImage, screenWidth / 2 - 53, screenHeight - 30, 20);
 
 						// Loading light animation loop
 						if (cooldown > 5)
@@ -8105,20 +8072,20 @@ public class GameCanvas extends Canvas {
 						// must be 1 to 3 for any name to appear.
 						if (worldIndex == 1)
 						{
-							TextDraw.drawString(TextDraw.getText(itemTextsEasy[activeLevel - 1]),
-									screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(itemTextsEasy[activeLevel - 1])) / 2,
+							TextDraw.drawString(TextDraw.getText(world1LevelTexts[activeLevel - 1]),
+									screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(world1LevelTexts[activeLevel - 1])) / 2,
 									screenHeight / 3 - 25, 1, g);
 						}
 						if (worldIndex == 2)
 						{
-							TextDraw.drawString(TextDraw.getText(itemTextsMedium[activeLevel - 1]),
-									screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(itemTextsMedium[activeLevel - 1])) / 2,
+							TextDraw.drawString(TextDraw.getText(world2LevelTexts[activeLevel - 1]),
+									screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(world2LevelTexts[activeLevel - 1])) / 2,
 									screenHeight / 3 - 25, 1, g);
 						}
 						if (worldIndex == 3)
 						{
-							TextDraw.drawString(TextDraw.getText(extraTexts[activeLevel - 1]),
-									screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(extraTexts[activeLevel - 1])) / 2,
+							TextDraw.drawString(TextDraw.getText(world3LevelTexts[activeLevel - 1]),
+									screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(world3LevelTexts[activeLevel - 1])) / 2,
 									screenHeight / 3 - 25, 1, g);
 						}
 
@@ -8184,7 +8151,7 @@ public class GameCanvas extends Canvas {
 							// failure writes the message into that same target and the result
 							// screen is still drawn.
 							graphics3D.bindTarget(frameGraphics);
-							graphics3D.render(world2);
+							graphics3D.render(sceneWorld);
 							graphics3D.releaseTarget();
 						}
 						catch (Exception ex)
@@ -8194,14 +8161,14 @@ public class GameCanvas extends Canvas {
 							ex.printStackTrace();
 						}
 
-						// A comboCount of 0 or 1 runs the result count-up, but the texts, medal
-						// and time line are drawn only for 0, and any comboCount above 0 returns
+						// An exitPhase of 0 or 1 runs the result count-up, but the texts, medal
+						// and time line are drawn only for 0, and any exitPhase above 0 returns
 						// before the menu overlay.
-						if (comboCount == 0 || comboCount == 1)
+						if (exitPhase == 0 || exitPhase == 1)
 						{
-							if (comboCount == 0)
+							if (exitPhase == 0)
 							{
-								g.drawImage(gaugeImage, screenWidth / 2, screenHeight / 2 + 30, 3);
+								g.drawImage(hintPanelImage, screenWidth / 2, screenHeight / 2 + 30, 3);
 								// Cooldown grows by 15 up to at least 153. Once the first line has
 								// settled it is forced back to 150 later in the same frame, so the
 								// cooldown == 150 check below stays true on every frame after
@@ -8214,7 +8181,7 @@ public class GameCanvas extends Canvas {
 								// Only the first two wrapped lines are drawn, so a text that wraps
 								// into more than two lines is wrapped again with a larger second
 								// argument.
-								if (worldIndex == 3 && levelIndex3 == 10)
+								if (worldIndex == 3 && levelNumber == 10)
 								{
 									String[] tipLines2 = null;
 									tipLines2 = TextDraw.wrap(TextDraw.getText(97), 6);
@@ -8258,7 +8225,7 @@ public class GameCanvas extends Canvas {
 								{
 									String[] tipLines3 = null;
 
-									if (levelIndex3 == 10)
+									if (levelNumber == 10)
 									{
 										tipLines3 = TextDraw.wrap(TextDraw.getText(102), 6);
 									}
@@ -8270,7 +8237,7 @@ public class GameCanvas extends Canvas {
 									if (tipLines3.length > 2)
 									{
 										tipLines3 = null;
-										if (levelIndex3 == 10)
+										if (levelNumber == 10)
 										{
 											tipLines3 = TextDraw.wrap(TextDraw.getText(102), 13);
 										}
@@ -8304,8 +8271,8 @@ public class GameCanvas extends Canvas {
 									tipLines3 = null;
 								}
 
-								// The rating uses the elapsed value bonusScore - coins against the
-								// limit of level levelIndex3. With limit 50, a value of 20 gives
+								// The rating uses the elapsed value startSeconds - secondsLeft against the
+								// limit of level levelNumber. With limit 50, a value of 20 gives
 								// bonus 10 and menuState 1, a value of 30 gives bonus 5 and
 								// menuState 2, and a value of 40 gives menuState 3.
 								if (cooldown == 150)
@@ -8317,9 +8284,9 @@ public class GameCanvas extends Canvas {
 
 									// This runs every frame once settled, so blinkCounter is reset
 									// to 5 or 1 each time. With a positive elapsed value it only
-									// reaches 0 when coins2 hits its cap; otherwise the next
+									// reaches 0 when shownHundredths hits its cap; otherwise the next
 									// every-third-frame decrement takes it from 1 to 0.
-									if ((bonusScore - coins) > 0)
+									if ((startSeconds - secondsLeft) > 0)
 									{
 										blinkCounter = 5;
 									}
@@ -8328,14 +8295,14 @@ public class GameCanvas extends Canvas {
 										blinkCounter = 1;
 									}
 
-									if ((bonusScore - coins) < (0.5 * timeLimits[(worldIndex - 1) * 10 + levelIndex3]))
+									if ((startSeconds - secondsLeft) < (0.5 * timeLimits[(worldIndex - 1) * 10 + levelNumber]))
 									{
 										bonus = 10;
 										menuState = 1;
 									}
 									else
 									{
-										if ((bonusScore - coins) < (0.65 * timeLimits[(worldIndex - 1) * 10 + levelIndex3]))
+										if ((startSeconds - secondsLeft) < (0.65 * timeLimits[(worldIndex - 1) * 10 + levelNumber]))
 										{
 											bonus = 5;
 											menuState = 2;
@@ -8374,44 +8341,44 @@ public class GameCanvas extends Canvas {
 								{
 									if (bonusTimer == 1)
 									{
-										// The count-up raises coins2 by one per frame up to 99 -
-										// levelIndex2 and actionCount by one per frame up to the
+										// The count-up raises shownHundredths by one per frame up to 99 -
+										// hundredthsLeft and shownSeconds by one per frame up to the
 										// elapsed value, showing them as "text :
-										// actionCount:coins2".
-										if (coins2 < (99 - levelIndex2))
+										// shownSeconds:shownHundredths".
+										if (shownHundredths < (99 - hundredthsLeft))
 										{
-											coins2++;
+											shownHundredths++;
 										}
 										else
 										{
 											blinkCounter = 0;
 										}
 
-										if (actionCount < (bonusScore - coins))
+										if (shownSeconds < (startSeconds - secondsLeft))
 										{
-											actionCount++;
+											shownSeconds++;
 										}
 
 										tipLines4[idx] = new StringBuffer().append(TextDraw.getText(135))
-												.append(" : ").append(actionCount)
-												.append(":").append(coins2).toString();
+												.append(" : ").append(shownSeconds)
+												.append(":").append(shownHundredths).toString();
 									}
 									else
 									{
 										// After the count-up, the final line pads the second field
-										// to two digits; for example, levelIndex2 of 93 gives 6,
+										// to two digits; for example, hundredthsLeft of 93 gives 6,
 										// which is shown as ":06".
-										if ((99 - levelIndex2) < 10)
+										if ((99 - hundredthsLeft) < 10)
 										{
 											tipLines4[idx] = new StringBuffer().append(TextDraw.getText(135))
-													.append("  ").append(bonusScore - coins)
-													.append(":0").append(99 - levelIndex2).toString();
+													.append("  ").append(startSeconds - secondsLeft)
+													.append(":0").append(99 - hundredthsLeft).toString();
 										}
 										else
 										{
 											tipLines4[idx] = new StringBuffer().append(TextDraw.getText(135))
-													.append("  ").append(bonusScore - coins)
-													.append(":").append(99 - levelIndex2).toString();
+													.append("  ").append(startSeconds - secondsLeft)
+													.append(":").append(99 - hundredthsLeft).toString();
 										}
 									}
 
@@ -8430,7 +8397,7 @@ public class GameCanvas extends Canvas {
 									{
 										if (menuState == 1)
 										{
-											if (comboCount == 0)
+											if (exitPhase == 0)
 											{
 												// The medal image comes from menuState (1 gold, 2
 												// medium face, 3 big face), and the flash image is
@@ -8444,7 +8411,7 @@ public class GameCanvas extends Canvas {
 										}
 										else if (menuState == 2)
 										{
-											if (mediumFaceImage != null && comboCount == 0)
+											if (mediumFaceImage != null && exitPhase == 0)
 											{
 												if (frameCounter2 % 4 == 0)
 												{
@@ -8455,7 +8422,7 @@ public class GameCanvas extends Canvas {
 										}
 										else
 										{
-											if (menuState == 3 && bigFaceImage != null && comboCount == 0)
+											if (menuState == 3 && bigFaceImage != null && exitPhase == 0)
 											{
 												if (frameCounter2 % 4 == 0)
 												{
@@ -8469,7 +8436,7 @@ public class GameCanvas extends Canvas {
 
 								// Only slot 0 produces text; its x is centred on the label plus
 								// nine spaces, so the numbers fit to the right of centre.
-								if (comboCount == 0 && idx == 0)
+								if (exitPhase == 0 && idx == 0)
 								{
 									TextDraw.drawString(tipLines4[idx],
 											(screenWidth - TextDraw.stringWidth(new StringBuffer()
@@ -8480,7 +8447,7 @@ public class GameCanvas extends Canvas {
 							}
 							tipLines4 = null;
 						}
-						if (comboCount > 0)
+						if (exitPhase > 0)
 						{
 							return;
 						}
@@ -8509,24 +8476,24 @@ public class GameCanvas extends Canvas {
 						return;
 					}
 
-					else if (gameState != 10 && (gameState != 22 || cheatFlag != 6))
+					else if (gameState != 10 && (gameState != 22 || menuOrigin != 6))
 					{
-						// States 10, and 22 when cheatFlag is 6, skip this block and go to the
+						// States 10, and 22 when menuOrigin is 6, skip this block and go to the
 						// framed popup in the final else.
 						if (gameState == 3)
 						{
 							// The background is a 3 by 3 grid of tiles at 42 by 70 pixel steps,
 							// plus a strip 50 pixels in from the right edge.
-							g.drawImage(logoImage, 0, 0, 20);
-							g.drawImage(logoImage, 42, 0, 20);
-							g.drawImage(logoImage, 84, 0, 20);
-							g.drawImage(logoImage, 0, 70, 20);
-							g.drawImage(logoImage, 42, 70, 20);
-							g.drawImage(logoImage, 84, 70, 20);
-							g.drawImage(logoImage, 0, 140, 20);
-							g.drawImage(logoImage, 42, 140, 20);
-							g.drawImage(logoImage, 84, 140, 20);
-							g.drawImage(menuBackImage, screenWidth - 50, 0, 20);
+							g.drawImage(cloudBgTile, 0, 0, 20);
+							g.drawImage(cloudBgTile, 42, 0, 20);
+							g.drawImage(cloudBgTile, 84, 0, 20);
+							g.drawImage(cloudBgTile, 0, 70, 20);
+							g.drawImage(cloudBgTile, 42, 70, 20);
+							g.drawImage(cloudBgTile, 84, 70, 20);
+							g.drawImage(cloudBgTile, 0, 140, 20);
+							g.drawImage(cloudBgTile, 42, 140, 20);
+							g.drawImage(cloudBgTile, 84, 140, 20);
+							g.drawImage(cloudBgStrip, screenWidth - 50, 0, 20);
 							frameCounter2 += 1;
 
 							// animFrame2 advances on every third frame and cycles 0 to 2, moving
@@ -8547,33 +8514,33 @@ public class GameCanvas extends Canvas {
 								}
 							}
 							g.drawImage(arrowImage, 149, 9 + 25 * animFrame2, 20);
-							g.drawImage(effectOnImage, 140, 20 + 25 * animFrame2, 20);
+							g.drawImage(glightImage, 140, 20 + 25 * animFrame2, 20);
 							g.drawImage(arrowImage, 149, screenHeight - (13 + 25 * animFrame2), 20);
-							g.drawImage(effectOnImage, 140, screenHeight - (28 + 25 * animFrame2), 20);
+							g.drawImage(glightImage, 140, screenHeight - (28 + 25 * animFrame2), 20);
 							// Rows slide in one after another. A row that moves through -29 to -21
 							// adds one more row, up to 6, and the loop picks up the new row in the
 							// same frame because ballCount is re-read. For example, -45 becomes
 							// -35, then -25 (adding a row), then -15, then -5, where it stops.
 							for (int idx = 0; idx < ballCount; idx++)
 							{
-								if (attributeValues[idx] < -9)
+								if (menuSlide[idx] < -9)
 								{
-									attributeValues[idx] += 10;
+									menuSlide[idx] += 10;
 								}
 								// With a step of 10, a row passes through the open range -30 to
 								// -20 in exactly one frame, so each row adds at most one more.
-								if (attributeValues[idx] > -30 && attributeValues[idx] < -20 && ballCount < 6)
+								if (menuSlide[idx] > -30 && menuSlide[idx] < -20 && ballCount < 6)
 								{
 									ballCount += 1;
 								}
-								g.drawImage(starImage, attributeValues[idx], 20 + idx * 28, 20);
+								g.drawImage(textBarImage, menuSlide[idx], 20 + idx * 28, 20);
 							}
 							// The light beside the selected row appears only once that row has
 							// come to rest at exactly -5, so the starting values must be congruent
 							// to -5 modulo 10 for it to show.
-							if (attributeValues[menu.selected] == -5)
+							if (menuSlide[menu.selected] == -5)
 							{
-								g.drawImage(quitImage, 78, 25 + 28 * menu.selected, 20);
+								g.drawImage(lightOnImage, 78, 25 + 28 * menu.selected, 20);
 							}
 							if (g != null)
 							{
@@ -8599,22 +8566,22 @@ public class GameCanvas extends Canvas {
 									frameCounter2 = 0;
 								}
 							}
-							g.drawImage(logoImage, 0, 0, 20);
-							g.drawImage(logoImage, 42, 0, 20);
-							g.drawImage(logoImage, 84, 0, 20);
-							g.drawImage(logoImage, 0, 70, 20);
-							g.drawImage(logoImage, 42, 70, 20);
-							g.drawImage(logoImage, 84, 70, 20);
-							g.drawImage(logoImage, 0, 140, 20);
-							g.drawImage(logoImage, 42, 140, 20);
-							g.drawImage(logoImage, 84, 140, 20);
-							g.drawImage(menuBackImage, screenWidth - 50, 0, 20);
+							g.drawImage(cloudBgTile, 0, 0, 20);
+							g.drawImage(cloudBgTile, 42, 0, 20);
+							g.drawImage(cloudBgTile, 84, 0, 20);
+							g.drawImage(cloudBgTile, 0, 70, 20);
+							g.drawImage(cloudBgTile, 42, 70, 20);
+							g.drawImage(cloudBgTile, 84, 70, 20);
+							g.drawImage(cloudBgTile, 0, 140, 20);
+							g.drawImage(cloudBgTile, 42, 140, 20);
+							g.drawImage(cloudBgTile, 84, 140, 20);
+							g.drawImage(cloudBgStrip, screenWidth - 50, 0, 20);
 							if (arrowImage != null)
 							{
 								g.drawImage(arrowImage, 149, 9 + 25 * animFrame2, 20);
-								g.drawImage(effectOnImage, 140, 20 + 25 * animFrame2, 20);
+								g.drawImage(glightImage, 140, 20 + 25 * animFrame2, 20);
 								g.drawImage(arrowImage, 149, screenHeight - (13 + 25 * animFrame2), 20);
-								g.drawImage(effectOnImage, 140, screenHeight - (28 + 25 * animFrame2), 20);
+								g.drawImage(glightImage, 140, screenHeight - (28 + 25 * animFrame2), 20);
 								g.drawImage(glowImage, 8, 28, 20);
 							}
 							if (g != null)
@@ -8626,7 +8593,7 @@ public class GameCanvas extends Canvas {
 							}
 							return;
 						}
-						else if (gameState == 7 || gameState == 4 || gameState == 5 || gameState == 8 || gameState == 9 || gameState == 15 || gameState == 19 || gameState == 21 || (gameState == 22 && cheatFlag != 6) || gameState == 11 || (gameState == 17 && cheatFlag != 6))
+						else if (gameState == 7 || gameState == 4 || gameState == 5 || gameState == 8 || gameState == 9 || gameState == 15 || gameState == 19 || gameState == 21 || (gameState == 22 && menuOrigin != 6) || gameState == 11 || (gameState == 17 && menuOrigin != 6))
 						{
 							frameCounter2 += 1;
 							if (frameCounter2 % 3 == 0)
@@ -8641,27 +8608,27 @@ public class GameCanvas extends Canvas {
 									frameCounter2 = 0;
 								}
 							}
-							// The arrows and glow are also gated on logoImage, so without the
+							// The arrows and glow are also gated on cloudBgTile, so without the
 							// tiles none of this decoration is drawn.
-							if (logoImage != null)
+							if (cloudBgTile != null)
 							{
-								g.drawImage(logoImage, 0, 0, 20);
-								g.drawImage(logoImage, 42, 0, 20);
-								g.drawImage(logoImage, 84, 0, 20);
-								g.drawImage(logoImage, 0, 70, 20);
-								g.drawImage(logoImage, 42, 70, 20);
-								g.drawImage(logoImage, 84, 70, 20);
-								g.drawImage(logoImage, 0, 140, 20);
-								g.drawImage(logoImage, 42, 140, 20);
-								g.drawImage(logoImage, 84, 140, 20);
-								g.drawImage(menuBackImage, screenWidth - 50, 0, 20);
+								g.drawImage(cloudBgTile, 0, 0, 20);
+								g.drawImage(cloudBgTile, 42, 0, 20);
+								g.drawImage(cloudBgTile, 84, 0, 20);
+								g.drawImage(cloudBgTile, 0, 70, 20);
+								g.drawImage(cloudBgTile, 42, 70, 20);
+								g.drawImage(cloudBgTile, 84, 70, 20);
+								g.drawImage(cloudBgTile, 0, 140, 20);
+								g.drawImage(cloudBgTile, 42, 140, 20);
+								g.drawImage(cloudBgTile, 84, 140, 20);
+								g.drawImage(cloudBgStrip, screenWidth - 50, 0, 20);
 							}
-							if (logoImage != null)
+							if (cloudBgTile != null)
 							{
 								g.drawImage(arrowImage, 149, 9 + 25 * animFrame2, 20);
-								g.drawImage(effectOnImage, 140, 20 + 25 * animFrame2, 20);
+								g.drawImage(glightImage, 140, 20 + 25 * animFrame2, 20);
 								g.drawImage(arrowImage, 149, screenHeight - (13 + 25 * animFrame2), 20);
-								g.drawImage(effectOnImage, 140, screenHeight - (28 + 25 * animFrame2), 20);
+								g.drawImage(glightImage, 140, screenHeight - (28 + 25 * animFrame2), 20);
 								g.drawImage(glowImage, 8, 28, 20);
 							}
 							if (gameState == 5)
@@ -8697,7 +8664,7 @@ public class GameCanvas extends Canvas {
 									int idx = 0;
 									while (idx < 4)
 									{
-										if (checkpoint2 == idx)
+										if (cursorPos == idx)
 										{
 											if (blinkCounter > 2)
 											{
@@ -8706,12 +8673,12 @@ public class GameCanvas extends Canvas {
 												// drawn 8 pixels below its character, which then
 												// also appears only on blink frames.
 												TextDraw.drawString("}", screenWidth / 2 + idx * TextDraw.stringWidth("W") - 43, screenHeight / 2 + 38, 1, g);
-												TextDraw.drawString(new StringBuffer().append("").append(keyChars.charAt(idx)).toString(), screenWidth / 2 + idx * TextDraw.stringWidth("W") - 43, screenHeight / 2 + 30, 1, g);
+												TextDraw.drawString(new StringBuffer().append("").append(nameEntry.charAt(idx)).toString(), screenWidth / 2 + idx * TextDraw.stringWidth("W") - 43, screenHeight / 2 + 30, 1, g);
 											}
 										}
 										else
 										{
-											TextDraw.drawString(new StringBuffer().append("").append(keyChars.charAt(idx)).toString(), screenWidth / 2 + idx * TextDraw.stringWidth("W") - 43, screenHeight / 2 + 30, 1, g);
+											TextDraw.drawString(new StringBuffer().append("").append(nameEntry.charAt(idx)).toString(), screenWidth / 2 + idx * TextDraw.stringWidth("W") - 43, screenHeight / 2 + 30, 1, g);
 										}
 										idx++;
 									}
@@ -8719,7 +8686,7 @@ public class GameCanvas extends Canvas {
 								catch (Exception e)
 								{
 								}
-								// Any exception from reading keyChars is swallowed, so only the
+								// Any exception from reading nameEntry is swallowed, so only the
 								// characters drawn before it appear.
 								if (blinkCounter > 6)
 								{
@@ -8738,25 +8705,25 @@ public class GameCanvas extends Canvas {
 								// at 66 and red from 99. For example, 50 gives green 255 * 17 / 33
 								// = 131 and blue 255 - 131.36, cast to 123. A value of 0 matches
 								// no branch and stays black.
-								if (menuSpacing > 0 && menuSpacing < 33)
+								if (musicVolume > 0 && musicVolume < 33)
 								{
 									brightness = 0;
 									greenComponent = 0;
 									redComponent = 255;
 								}
-								else if (menuSpacing >= 33 && menuSpacing <= 66)
+								else if (musicVolume >= 33 && musicVolume <= 66)
 								{
 									brightness = 0;
-									greenComponent = (int)((float)(255 * (menuSpacing - 33)) / 33.0F);
-									redComponent = (int)(255.0F - (float)(255 * (menuSpacing - 33)) / 33.0F);
+									greenComponent = (int)(255 * (musicVolume - 33) / 33.0F);
+									redComponent = (int)(255.0F - 255 * (musicVolume - 33) / 33.0F);
 								}
-								else if (menuSpacing >= 66 && menuSpacing < 99)
+								else if (musicVolume >= 66 && musicVolume < 99)
 								{
-									brightness = (int)((float)(255 * (menuSpacing - 66)) / 33.0F);
-									greenComponent = (int)(255.0F - (float)(255 * (menuSpacing - 66)) / 33.0F);
+									brightness = (int)(255 * (musicVolume - 66) / 33.0F);
+									greenComponent = (int)(255.0F - 255 * (musicVolume - 66) / 33.0F);
 									redComponent = 0;
 								}
-								else if (menuSpacing >= 99)
+								else if (musicVolume >= 99)
 								{
 									brightness = 255;
 									greenComponent = 0;
@@ -8766,15 +8733,15 @@ public class GameCanvas extends Canvas {
 								g.setColor(brightness, greenComponent, redComponent);
 								// The bar's top is moved up by its height, so the bottom edge
 								// stays fixed at screenHeight / 3 + 81 while the bar grows upward.
-								g.fillRect(screenWidth / 2 - 4, screenHeight / 3 + (100 - menuSpacing) + 1 - 20, 10, menuSpacing);
+								g.fillRect(screenWidth / 2 - 4, screenHeight / 3 + (100 - musicVolume) + 1 - 20, 10, musicVolume);
 
 								// The 3-pixel inner stripe is white below 35, yellow from 36 to
 								// 64, and black for 35 exactly and for 65 and above.
-								if (menuSpacing < 35)
+								if (musicVolume < 35)
 								{
 									g.setColor(255, 255, 255);
 								}
-								else if (menuSpacing > 35 && menuSpacing < 65)
+								else if (musicVolume > 35 && musicVolume < 65)
 								{
 									g.setColor(255, 255, 0);
 								}
@@ -8782,7 +8749,7 @@ public class GameCanvas extends Canvas {
 								{
 									g.setColor(0, 0, 0);
 								}
-								g.fillRect(screenWidth / 2, screenHeight / 3 + (100 - menuSpacing) + 1 - 20, 3, menuSpacing);
+								g.fillRect(screenWidth / 2, screenHeight / 3 + (100 - musicVolume) + 1 - 20, 3, musicVolume);
 								g.setColor(brightness, greenComponent, redComponent);
 
 								g.setColor(255 - brightness, 255 - greenComponent, 255 - redComponent);
@@ -8795,11 +8762,11 @@ public class GameCanvas extends Canvas {
 								g.setColor(originalColor);
 
 								g.drawImage(sliderImage, 30, screenHeight / 2 - 30, 20);
-								TextDraw.drawString(new StringBuffer().append(" ").append(menuSpacing).toString(), screenWidth / 2 + TextDraw.stringWidth("W") - 23, screenHeight / 2 + 49, 1, g);
+								TextDraw.drawString(new StringBuffer().append(" ").append(musicVolume).toString(), screenWidth / 2 + TextDraw.stringWidth("W") - 23, screenHeight / 2 + 49, 1, g);
 							}
 							else if (gameState == 9)
 							{
-								g.drawImage(quitImage, 105, 58 + 21 * menu.selected, 20);
+								g.drawImage(lightOnImage, 105, 58 + 21 * menu.selected, 20);
 								if (bestTimes[(worldIndex - 1) * 10 + activeLevel] != timeLimits[(worldIndex - 1) * 10 + activeLevel])
 								{
 									if (bestTimes[(worldIndex - 1) * 10 + activeLevel] < timeLimits[(worldIndex - 1) * 10 + activeLevel] * 0.5)
@@ -8827,37 +8794,37 @@ public class GameCanvas extends Canvas {
 						}
 						else if (gameState == 17)
 						{
-							// State 17 with cheatFlag 6 lands here and draws the same gauge inside
+							// State 17 with menuOrigin 6 lands here and draws the same gauge inside
 							// a framed popup over the back buffer, shifted 20 pixels right of the
 							// menu version.
 							g.drawImage(backBuffer, screenWidth / 2, screenHeight / 2, 3);
 							g.drawRect(screenWidth / 6, screenHeight / 6, 115, 135);
 							g.drawRect(screenWidth / 6 + 2, screenHeight / 6 + 2, 111, 131);
-							g.drawImage(frameImage2, screenWidth / 2, screenHeight / 2, 3);
+							g.drawImage(pauseMenuImage, screenWidth / 2, screenHeight / 2, 3);
 							int brightness = 0;
 							int greenComponent = 0;
 							int redComponent = 0;
 							int originalColor = g.getColor();
 
-							if (menuSpacing > 0 && menuSpacing < 33)
+							if (musicVolume > 0 && musicVolume < 33)
 							{
 								brightness = 0;
 								greenComponent = 0;
 								redComponent = 255;
 							}
-							else if (menuSpacing >= 33 && menuSpacing <= 66)
+							else if (musicVolume >= 33 && musicVolume <= 66)
 							{
 								brightness = 0;
-								greenComponent = (int)((float)(255 * (menuSpacing - 33)) / 33.0F);
-								redComponent = (int)(255.0F - (float)(255 * (menuSpacing - 33)) / 33.0F);
+								greenComponent = (int)(255 * (musicVolume - 33) / 33.0F);
+								redComponent = (int)(255.0F - 255 * (musicVolume - 33) / 33.0F);
 							}
-							else if (menuSpacing >= 66 && menuSpacing < 99)
+							else if (musicVolume >= 66 && musicVolume < 99)
 							{
-								brightness = (int)((float)(255 * (menuSpacing - 66)) / 33.0F);
-								greenComponent = (int)(255.0F - (float)(255 * (menuSpacing - 66)) / 33.0F);
+								brightness = (int)(255 * (musicVolume - 66) / 33.0F);
+								greenComponent = (int)(255.0F - 255 * (musicVolume - 66) / 33.0F);
 								redComponent = 0;
 							}
-							else if (menuSpacing >= 99)
+							else if (musicVolume >= 99)
 							{
 								brightness = 255;
 								greenComponent = 0;
@@ -8868,13 +8835,13 @@ public class GameCanvas extends Canvas {
 							// These are the same colour bands and bottom-anchored growth as the
 							// gauge above, with the bar at centre + 16 and the stripe at centre +
 							// 20.
-							g.fillRect(screenWidth / 2 + 16, screenHeight / 3 + (100 - menuSpacing) + 1 - 20, 10, menuSpacing);
+							g.fillRect(screenWidth / 2 + 16, screenHeight / 3 + (100 - musicVolume) + 1 - 20, 10, musicVolume);
 
-							if (menuSpacing < 35)
+							if (musicVolume < 35)
 							{
 								g.setColor(255, 255, 255);
 							}
-							else if (menuSpacing > 35 && menuSpacing < 65)
+							else if (musicVolume > 35 && musicVolume < 65)
 							{
 								g.setColor(255, 255, 0);
 							}
@@ -8882,7 +8849,7 @@ public class GameCanvas extends Canvas {
 							{
 								g.setColor(0, 0, 0);
 							}
-							g.fillRect(screenWidth / 2 + 20, screenHeight / 3 + (100 - menuSpacing) + 1 - 20, 3, menuSpacing);
+							g.fillRect(screenWidth / 2 + 20, screenHeight / 3 + (100 - musicVolume) + 1 - 20, 3, musicVolume);
 							g.setColor(brightness, greenComponent, redComponent);
 
 							g.setColor(255 - brightness, 255 - greenComponent, 255 - redComponent);
@@ -8892,19 +8859,19 @@ public class GameCanvas extends Canvas {
 							g.setColor(originalColor);
 
 							g.drawImage(sliderImage, 52, screenHeight / 2 - 30, 20);
-							TextDraw.drawString(new StringBuffer().append(" ").append(menuSpacing).toString(), screenWidth / 2 + TextDraw.stringWidth("W") - 3, screenHeight / 2 + 49, 1, g);
+							TextDraw.drawString(new StringBuffer().append(" ").append(musicVolume).toString(), screenWidth / 2 + TextDraw.stringWidth("W") - 3, screenHeight / 2 + 49, 1, g);
 						}
 
 						else if (gameState == 100)
 						{
-							// State 100 draws the coin count with f1ActiveImage and then renders
+							// State 100 draws the seconds left with f1ActiveImage and then renders
 							// the 3D world into frameGraphics; render failures here are ignored
 							// silently.
-							TextDraw.paintString(f1ActiveImage, 10, 10, new StringBuffer().append("").append(coins).toString(), g, true, (byte)1);
+							TextDraw.paintString(f1ActiveImage, 10, 10, new StringBuffer().append("").append(secondsLeft).toString(), g, true, (byte)1);
 							try
 							{
 								graphics3D.bindTarget(frameGraphics);
-								graphics3D.render(world2);
+								graphics3D.render(sceneWorld);
 								graphics3D.releaseTarget();
 							}
 							catch (Exception ex)
@@ -8918,16 +8885,16 @@ public class GameCanvas extends Canvas {
 					}
 					else
 					{
-						// States 10, and 22 with cheatFlag 6, show the framed popup over the back
+						// States 10, and 22 with menuOrigin 6, show the framed popup over the back
 						// buffer. The two rectangles are 2 pixels apart and their sizes are fixed,
 						// not scaled to the screen.
 						g.drawImage(backBuffer, screenWidth / 2, screenHeight / 2, 3);
 						g.drawRect(screenWidth / 6, screenHeight / 6, 115, 135);
 						g.drawRect(screenWidth / 6 + 2, screenHeight / 6 + 2, 111, 131);
-						g.drawImage(frameImage2, screenWidth / 2, screenHeight / 2, 3);
+						g.drawImage(pauseMenuImage, screenWidth / 2, screenHeight / 2, 3);
 					}
 					// This is the shared overlay for every branch that did not return early, such
-					// as states -1, 0, 16, 12 (with comboCount 0), 17 with cheatFlag 6, 100 and
+					// as states -1, 0, 16, 12 (with exitPhase 0), 17 with menuOrigin 6, 100 and
 					// the popup.
 					if (g != null)
 					{
@@ -8939,7 +8906,7 @@ public class GameCanvas extends Canvas {
 				}
 				else
 				{
-					paint2(g);
+					paintHud(g);
 				}
 			}
 			catch (Exception ex)
@@ -8980,82 +8947,82 @@ public class GameCanvas extends Canvas {
             }
 
             compositingMode = null;
-            appearance2 = null;
+            spriteAppearance = null;
             int j;
-            if (bossParts != null) {
+            if (meshGroups != null) {
                 // Walks meshIds.length slots, and each slot holds meshCounts[i] nodes. Each node
                 // reference, then the nodes array, then the slot is cleared.
                 for (int i = 0; i < meshIds.length; ++i) {
                     for (j = 0; j < meshCounts[i]; ++j) {
-                        bossParts[i].nodes[j] = null;
+                        meshGroups[i].nodes[j] = null;
                     }
 
-                    bossParts[i].nodes = null;
-                    bossParts[i] = null;
+                    meshGroups[i].nodes = null;
+                    meshGroups[i] = null;
                 }
 
-                bossParts = null;
+                meshGroups = null;
             }
 
             backImage = null;
             backBuffer2D = null;
             texture = null;
-            attributeValues = null;
+            menuSlide = null;
             // These are static, so clearing them affects every GameCanvas, not only this one.
             bestTimes = null;
             bestScores = null;
-            // Nodes are removed from world2 here, while bodyGroup, animTicker, bumperEffect and
+            // Nodes are removed from sceneWorld here, while bodyGroup, animTicker, bumperEffect and
             // the anchors still exist, because the loops read their count and node arrays. The
             // groups are disposed and set to null further down.
-            if (world2 != null) {
-                world2.removeChild(mainMesh);
+            if (sceneWorld != null) {
+                sceneWorld.removeChild(shadowMesh);
 
                 for (j = 0; j < bodyGroup.count; ++j) {
-                    world2.removeChild(bodyGroup.ringSprites[j]);
+                    sceneWorld.removeChild(bodyGroup.ringSprites[j]);
                 }
 
                 for (j = 0; j < animTicker.count; ++j) {
-                    world2.removeChild(animTicker.ringSprites[j]);
+                    sceneWorld.removeChild(animTicker.ringSprites[j]);
                 }
 
                 for (j = 0; j < bumperEffect.count; ++j) {
-                    world2.removeChild(bumperEffect.ringSprites[j]);
+                    sceneWorld.removeChild(bumperEffect.ringSprites[j]);
                 }
 
                 // The bumper effect keeps three parallel node arrays of the same length, so each
                 // one is walked to bumperEffect.count.
                 for (j = 0; j < bumperEffect.count; ++j) {
-                    world2.removeChild(bumperEffect.sideSprites[j]);
+                    sceneWorld.removeChild(bumperEffect.sideSprites[j]);
                 }
 
                 for (j = 0; j < bumperEffect.count; ++j) {
-                    world2.removeChild(bumperEffect.backSprites[j]);
+                    sceneWorld.removeChild(bumperEffect.backSprites[j]);
                 }
 
                 for (j = 0; j < anchorA.count; ++j) {
-                    world2.removeChild(anchorA.ringSprites[j]);
+                    sceneWorld.removeChild(anchorA.ringSprites[j]);
                 }
 
                 for (j = 0; j < anchorB.count; ++j) {
-                    world2.removeChild(anchorB.ringSprites[j]);
+                    sceneWorld.removeChild(anchorB.ringSprites[j]);
                 }
 
                 for (j = 0; j < anchorC.count; ++j) {
-                    world2.removeChild(anchorC.ringSprites[j]);
+                    sceneWorld.removeChild(anchorC.ringSprites[j]);
                 }
 
-                world2.removeChild(camera2);
-                world2.removeChild(pLit);
-                world2.removeChild(pLit2);
-                world2.removeChild(altMesh2);
-                world2.removeChild(altMesh);
-                world2.removeChild(backgroundMesh);
+                sceneWorld.removeChild(m3gCamera);
+                sceneWorld.removeChild(pLit);
+                sceneWorld.removeChild(pLit2);
+                sceneWorld.removeChild(altBallMesh);
+                sceneWorld.removeChild(ballMesh);
+                sceneWorld.removeChild(backgroundMesh);
                 if (sceneGroup != null) {
-                    world2.removeChild(sceneGroup);
+                    sceneWorld.removeChild(sceneGroup);
                 }
             }
 
-            mainMesh = null;
+            shadowMesh = null;
             // The player is deallocated before it is closed, and both calls are followed by
             // collection requests to free media memory before more is released.
             if (musicPlayer != null) {
@@ -9096,28 +9063,28 @@ public class GameCanvas extends Canvas {
                 animTicker = null;
             }
 
-            starImage = null;
-            effectOnImage = null;
-            quitImage = null;
+            textBarImage = null;
+            glightImage = null;
+            lightOnImage = null;
             glowImage = null;
             arrowImage = null;
-            logoImage = null;
-            hudFrame = null;
+            cloudBgTile = null;
+            timerImage = null;
             blueEffectImage = null;
             cursorImage = null;
             blinkImage = null;
             panelImage = null;
-            starImage = null;
-            effectOnImage = null;
-            quitImage = null;
+            textBarImage = null;
+            glightImage = null;
+            lightOnImage = null;
             glowImage = null;
             arrowImage = null;
-            logoImage = null;
-            gaugeImage = null;
-            frameImage2 = null;
+            cloudBgTile = null;
+            hintPanelImage = null;
+            pauseMenuImage = null;
             sliderImage = null;
             fontImage = null;
-            frameImage = null;
+            loadingBarImage = null;
             loadingLightImage = null;
             meterImage = null;
             helpImage = null;
@@ -9156,10 +9123,10 @@ public class GameCanvas extends Canvas {
                 }
             }
 
-            // world2 is static, so setting it to null detaches the world for every reader. This
+            // sceneWorld is static, so setting it to null detaches the world for every reader. This
             // happens last because the removals above need it.
             sceneGroup = null;
-            world2 = null;
+            sceneWorld = null;
             System.gc();
             Runtime.getRuntime().gc();
         } catch (Exception ex) {
@@ -9174,7 +9141,7 @@ public class GameCanvas extends Canvas {
      */
     void playBonusMusic(boolean startNow) {
         if (soundEnabled) {
-            if (cameraMode != 2) {
+            if (loadedSound != 2) {
                 if (musicPlayer != null) {
                     try {
                         // The stop can throw if the player never started. That exception is
@@ -9198,13 +9165,13 @@ public class GameCanvas extends Canvas {
                 }
 
                 try {
-                    // cameraMode changes only after realize succeeds. If loading fails it keeps its
+                    // loadedSound changes only after realize succeeds. If loading fails it keeps its
                     // old value, so the next call tries again.
                     musicStream = getClass().getResourceAsStream("/Bonus pick-up.mid");
                     musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
                     musicPlayer.realize();
                     System.gc();
-                    cameraMode = 2;
+                    loadedSound = 2;
                 } catch (Exception e) {
                 }
 
@@ -9226,7 +9193,7 @@ public class GameCanvas extends Canvas {
      */
     void playStrikeMusic(boolean startNow) {
         if (soundEnabled) {
-            if (cameraMode != 5) {
+            if (loadedSound != 5) {
                 if (musicPlayer != null) {
                     try {
                         musicPlayer.stop();
@@ -9251,7 +9218,7 @@ public class GameCanvas extends Canvas {
                     musicStream = getClass().getResourceAsStream("/Strike - Dense to dense.amr");
                     // Where no player can be made for the clip, the cue is skipped and the caller
                     // carries on; the closed player's id is no longer the one loaded.
-                    cameraMode = 5;
+                    loadedSound = 5;
                     musicPlayer = Manager.createPlayer(musicStream, "audio/amr");
                     musicPlayer.realize();
                     musicPlayer.setLoopCount(1);
@@ -9272,7 +9239,7 @@ public class GameCanvas extends Canvas {
      */
     void playDieMusic() {
         if (soundEnabled) {
-            if (cameraMode != 4) {
+            if (loadedSound != 4) {
                 if (musicPlayer != null) {
                     try {
                         musicPlayer.stop();
@@ -9297,7 +9264,7 @@ public class GameCanvas extends Canvas {
                     musicStream = getClass().getResourceAsStream("/Die (fall).mid");
                     musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
                     musicPlayer.realize();
-                    cameraMode = 4;
+                    loadedSound = 4;
                 } catch (Exception e) {
                 }
 
@@ -9313,7 +9280,7 @@ public class GameCanvas extends Canvas {
      */
     void playExitMusic() {
         if (soundEnabled) {
-            if (cameraMode != 6) {
+            if (loadedSound != 6) {
                 if (musicPlayer != null) {
                     try {
                         musicPlayer.stop();
@@ -9338,7 +9305,7 @@ public class GameCanvas extends Canvas {
                     musicStream = getClass().getResourceAsStream("/Exit level.mid");
                     musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
                     musicPlayer.realize();
-                    cameraMode = 6;
+                    loadedSound = 6;
                 } catch (Exception e) {
                 }
 
@@ -9358,16 +9325,16 @@ public class GameCanvas extends Canvas {
     public void runStartupSequence() {
         System.gc();
         Runtime.getRuntime().gc();
-        this.timeLimit = 0;
+        this.viewDistance = 0;
         gameState = -1;
-        this.gameThread = new LogoScreen();
-        if (this.gameThread == null) {
-            this.gameThread.reset();
+        this.logoScreen = new LogoScreen();
+        if (this.logoScreen == null) {
+            this.logoScreen.reset();
         }
 
         // LogoScreen.paint recomputes progress on every frame, so this start value only holds
         // until the first paint.
-        this.gameThread.progress = 0;
+        this.logoScreen.progress = 0;
 
         // Fifteen cycles of repaint, serviceRepaints and a 50 ms sleep give the logo and loading
         // bar about 750 ms of paced frames. serviceRepaints blocks until each paint finishes, so
@@ -9413,8 +9380,8 @@ public class GameCanvas extends Canvas {
         // released.
         resourceCache.draw();
         resourceCache.release();
-        this.gameThread.releaseImages();
-        this.gameThread = null;
+        this.logoScreen.releaseImages();
+        this.logoScreen = null;
         System.gc();
         Runtime.getRuntime().gc();
         gameState = -22;
@@ -9445,20 +9412,20 @@ public class GameCanvas extends Canvas {
             KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
             KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
             this.loadSaveData();
-            keyBytes[2] = 7;
-            keyBytes[0] = 0;
+            settings[2] = 7;
+            settings[0] = 0;
             this.writeSaveData();
         } else if (inputHandler.isPressed(KeyBindings.KEY_ACTION)) {
             KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
             this.loadSaveData();
-            keyBytes[0] = 2;
+            settings[0] = 2;
             this.writeSaveData();
         }
 
         // Both values are read after the save branch above, so they reflect the element just
         // written.
-        this.musicMode = keyBytes[0];
-        maxUnlockedLevel = keyBytes[1];
+        this.musicMode = settings[0];
+        maxUnlockedLevel = settings[1];
         inputHandler.reset();
         gameState = 0;
         inputHandler.reset();
@@ -9482,26 +9449,26 @@ public class GameCanvas extends Canvas {
 
         try {
             System.gc();
-            this.starImage = Image.createImage("/text bar.png");
-            this.effectOnImage = Image.createImage("/glight.png");
-            this.quitImage = Image.createImage("/light_on.png");
+            this.textBarImage = Image.createImage("/text bar.png");
+            this.glightImage = Image.createImage("/glight.png");
+            this.lightOnImage = Image.createImage("/light_on.png");
             this.glowImage = Image.createImage("/text field.png");
             this.arrowImage = Image.createImage("/redlight_glow.png");
-            this.logoImage = Image.createImage("/evnCloud_bg_tile.png");
-            this.menuBackImage = Image.createImage("/evnCloud_bg_strip.png");
+            this.cloudBgTile = Image.createImage("/evnCloud_bg_tile.png");
+            this.cloudBgStrip = Image.createImage("/evnCloud_bg_strip.png");
             System.gc();
             // All six slots start at -55.
-            this.attributeValues = new int[6];
+            this.menuSlide = new int[6];
 
             for (int i = 0; i < 6; ++i) {
-                this.attributeValues[i] = -55;
+                this.menuSlide[i] = -55;
             }
 
             this.ballCount = 1;
             gameState = 3;
             // This is the last step of the try. If any image above fails to load, gameState stays
             // at 0 and no Menu is built, and the exception is only printed.
-            this.menu = new Menu(this.bytesB, null, "", "");
+            this.menu = new Menu(this.mainMenuTexts, null, "", "");
         } catch (Exception e) {
             System.out.println(" Menu Img Exception " + e);
         }
@@ -9516,8 +9483,8 @@ public class GameCanvas extends Canvas {
         KeyBindings.pressed[KeyBindings.KEY_ACTION] = false;
         KeyBindings.pressed[KeyBindings.KEY_FIRE] = false;
         KeyBindings.pressed[KeyBindings.KEY_SELECT] = false;
-        // timeLimit is 0 for the whole startup sequence and becomes 95 only after it has finished.
-        this.timeLimit = 95;
+        // viewDistance is 0 for the whole startup sequence and becomes 95 only after it has finished.
+        this.viewDistance = 95;
     }
 
     // Even-odd test of the point against the triangle, projected onto the plane
@@ -9590,35 +9557,35 @@ public class GameCanvas extends Canvas {
                     ++sprite;
                     ++sprite;
                     boolean result = this.crateObjects[i].overlapsBox(this.ballSprite);
-                    this.bossParts[56].nodes[i].postRotate(3.0F, 0.0F, 0.0F, 1.0F);
+                    this.meshGroups[56].nodes[i].postRotate(3.0F, 0.0F, 0.0F, 1.0F);
                     if (result) {
                         if (this.soundEnabled) {
                             this.playBonusMusic(true);
                         }
 
-                        this.bossParts[56].nodes[i].setRenderingEnable(false);
+                        this.meshGroups[56].nodes[i].setRenderingEnable(false);
                         this.bumperEffect.restart(this.levelData.nodes[i]);
                         // Keeps the index of the last point collected.
-                        this.energy2 = (byte) i;
+                        this.lastPointIndex = (byte) i;
                         // The 1 is replaced by 200 later in this same block, so only 200 is left
                         // once the hit is handled.
                         this.crateStates[i] = 1;
-                        this.bounceCount2 = 1;
+                        this.bonusFlashFrames = 1;
                         this.bonusX = screenWidth / 2;
                         this.bonusY = screenHeight / 2;
                         this.flashing = true;
-                        this.bounceCount = 0;
-                        // Caps the award so coins plus the award stays below the level limit. For
-                        // example, with a limit of 50 and coins at 40, 40 + 20 is not below 50, so
-                        // bonusPoints becomes 50 - 40 = 10. With coins at 20, it gains 20.
-                        if (this.coins + 20 < timeLimits[(worldIndex - 1) * 10 + levelIndex3]) {
+                        this.bonusPaid = 0;
+                        // Caps the award so secondsLeft plus the award stays below the level limit. For
+                        // example, with a limit of 50 and secondsLeft at 40, 40 + 20 is not below 50, so
+                        // bonusPoints becomes 50 - 40 = 10. With secondsLeft at 20, it gains 20.
+                        if (this.secondsLeft + 20 < timeLimits[(worldIndex - 1) * 10 + levelNumber]) {
                             this.bonusPoints += 20;
                         } else {
-                            this.bonusPoints = timeLimits[(worldIndex - 1) * 10 + levelIndex3] - this.coins;
+                            this.bonusPoints = timeLimits[(worldIndex - 1) * 10 + levelNumber] - this.secondsLeft;
                         }
 
                         this.crateStates[i] = 200;
-                        this.bossParts[56].nodes[i].setRenderingEnable(false);
+                        this.meshGroups[56].nodes[i].setRenderingEnable(false);
                     }
                 }
             }
@@ -9630,51 +9597,51 @@ public class GameCanvas extends Canvas {
 
     /**
      * Advances the point countdown only while angleA is below 0.6, impactLevel is 0 and no bonus is
-     * pending. It also maps the growing accelY into levelIndex2. When coins drop below zero it
-     * stops play, refills coins and switches to state 16 with a new menu.
+     * pending. It also maps the growing clockTimer into hundredthsLeft. When secondsLeft drops below zero it
+     * stops play, refills secondsLeft and switches to state 16 with a new menu.
      */
     public void updatePoints() {
         try {
             if (this.angleA < 0.6 && this.impactLevel == 0.0F && this.bonusPoints == 0) {
-                this.accelY += this.cameraAngle;
-                // temp is -accelY scaled by 100 and truncated. Values up to 99 pass through, 100
+                this.clockTimer += this.frameTime;
+                // temp is -clockTimer scaled by 100 and truncated. Values up to 99 pass through, 100
                 // to 120 become 98, 121 to 150 become 99, and anything above 150 leaves
-                // levelIndex2 unchanged. For example, accelY of -0.5 gives 50.
-                int temp = (int) (-this.accelY * 100.0F);
+                // hundredthsLeft unchanged. For example, clockTimer of -0.5 gives 50.
+                int temp = (int) (-this.clockTimer * 100.0F);
                 if (temp <= 99) {
-                    this.levelIndex2 = temp;
+                    this.hundredthsLeft = temp;
                 } else if (temp <= 120) {
-                    this.levelIndex2 = 98;
+                    this.hundredthsLeft = 98;
                 } else if (temp <= 150) {
-                    this.levelIndex2 = 99;
+                    this.hundredthsLeft = 99;
                 }
 
-                // Zero or negative temp, or a full coin count while levelIndex2 is positive,
-                // forces levelIndex2 to 0. For example, accelY of 0.25 gives temp -25, so
-                // levelIndex2 is reset to 0.
-                if (temp <= 0 || this.coins == timeLimits[(worldIndex - 1) * 10 + levelIndex3] && this.levelIndex2 > 0) {
-                    this.levelIndex2 = 0;
+                // Zero or negative temp, or a full clock while hundredthsLeft is positive,
+                // forces hundredthsLeft to 0. For example, clockTimer of 0.25 gives temp -25, so
+                // hundredthsLeft is reset to 0.
+                if (temp <= 0 || this.secondsLeft == timeLimits[(worldIndex - 1) * 10 + levelNumber] && this.hundredthsLeft > 0) {
+                    this.hundredthsLeft = 0;
                 }
 
-                // Each time accelY climbs past 0.1 it is pulled back by 1.5 and one coin is spent.
-                // For example, 0.25 becomes -1.25 and coins drops by one.
-                if (this.accelY > 0.1) {
-                    this.accelY = (float) (this.accelY - 1.5);
-                    --this.coins;
+                // Each time clockTimer climbs past 0.1 it is pulled back by 1.5 and one second is spent.
+                // For example, 0.25 becomes -1.25 and secondsLeft drops by one.
+                if (this.clockTimer > 0.1) {
+                    this.clockTimer = (float) (this.clockTimer - 1.5);
+                    --this.secondsLeft;
                 }
             }
 
             // Any count of 0 or more keeps play going. Only an underflow to -1 or below reaches
             // the end-of-run steps.
-            if (this.coins > -1) {
+            if (this.secondsLeft > -1) {
                 return;
             }
 
-            this.levelIndex2 = 0;
+            this.hundredthsLeft = 0;
             this.fadeDir = 0;
-            this.coins = timeLimits[(worldIndex - 1) * 10 + levelIndex3];
+            this.secondsLeft = timeLimits[(worldIndex - 1) * 10 + levelNumber];
             gameState = 16;
-            this.menu.reset(this.menuCodes, null, TextDraw.getText(this.bytesA[4]), "");
+            this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[4]), "");
         } catch (Exception e) {
             System.out.println(" points update function " + e);
         }
@@ -9945,7 +9912,7 @@ public class GameCanvas extends Canvas {
       this.gravity.y = 1.0F;
       this.gravity.z = zero;
       // Two triangles that together cover the area visible from the camera, per facing angle
-      if (cameraAngle2 == zero) {
+      if (cameraYaw == zero) {
          this.frontVerts[0].x = this.cameraPos.x - nearHalfWidth;
          this.frontVerts[0].y = this.cameraPos.y;
          this.frontVerts[0].z = this.cameraPos.z + nearDist;
@@ -9964,7 +9931,7 @@ public class GameCanvas extends Canvas {
          this.backVerts[2].x = this.cameraPos.x + farDist;
          this.backVerts[2].y = this.cameraPos.y;
          this.backVerts[2].z = this.cameraPos.z - farDist;
-      } else if (cameraAngle2 == 270.0F) {
+      } else if (cameraYaw == 270.0F) {
          this.frontVerts[0].x = this.cameraPos.x - nearDist;
          this.frontVerts[0].y = this.cameraPos.y;
          this.frontVerts[0].z = this.cameraPos.z - nearHalfWidth;
@@ -9983,7 +9950,7 @@ public class GameCanvas extends Canvas {
          this.backVerts[2].x = this.cameraPos.x + farDist;
          this.backVerts[2].y = this.cameraPos.y;
          this.backVerts[2].z = this.cameraPos.z + farDist;
-      } else if (cameraAngle2 == 180.0F) {
+      } else if (cameraYaw == 180.0F) {
          this.frontVerts[0].x = this.cameraPos.x + nearHalfWidth;
          this.frontVerts[0].y = this.cameraPos.y;
          this.frontVerts[0].z = this.cameraPos.z - nearDist;
@@ -10002,7 +9969,7 @@ public class GameCanvas extends Canvas {
          this.backVerts[2].x = this.cameraPos.x - farDist;
          this.backVerts[2].y = this.cameraPos.y;
          this.backVerts[2].z = this.cameraPos.z + farDist;
-      } else if (cameraAngle2 == 90.0F) {
+      } else if (cameraYaw == 90.0F) {
          this.frontVerts[0].x = this.cameraPos.x + nearDist;
          this.frontVerts[0].y = this.cameraPos.y;
          this.frontVerts[0].z = this.cameraPos.z + nearHalfWidth;
@@ -10029,12 +9996,12 @@ public class GameCanvas extends Canvas {
          int hiddenCount = 0;
          // The object, crate and actor passes run only when all three conditions hold. Tiles below
          // are processed whatever cullObjects is.
-         if (cullObjects && this.animFrame == 0 && this.maxEnergy != 13) {
+         if (cullObjects && this.animFrame == 0 && this.contactType != 13) {
             // Counts are zeroed first so that slot numbering restarts at 0 for each code in this
             // pass.
             for (int i = 0; i < this.lives; ++i) {
                int code = this.info.getType(i);
-               this.bossParts[code].count = 0;
+               this.meshGroups[code].count = 0;
             }
 
             for (int i = 0; i < this.lives; ++i) {
@@ -10054,21 +10021,21 @@ public class GameCanvas extends Canvas {
                   if (isPointInTriangle(this.lastPos, this.frontVerts, this.gravity)) {
                      // count serves as the slot, so a group needs at least as many sprites as info
                      // entries with that code that pass the filter.
-                     this.bossParts[code].nodes[this.bossParts[code].count].setRenderingEnable(true);
+                     this.meshGroups[code].nodes[this.meshGroups[code].count].setRenderingEnable(true);
                   } else {
                      this.backVerts[0].y = this.lastPos.y;
                      this.backVerts[1].y = this.lastPos.y;
                      this.backVerts[2].y = this.lastPos.y;
                      if (isPointInTriangle(this.lastPos, this.backVerts, this.gravity)) {
-                        this.bossParts[code].nodes[this.bossParts[code].count].setRenderingEnable(true);
+                        this.meshGroups[code].nodes[this.meshGroups[code].count].setRenderingEnable(true);
                      } else {
-                        this.bossParts[code].nodes[this.bossParts[code].count].setRenderingEnable(false);
+                        this.meshGroups[code].nodes[this.meshGroups[code].count].setRenderingEnable(false);
                      }
                   }
 
                   // Incremented whether or not the sprite was shown, keeping each entry tied to
                   // the same slot between calls.
-                  this.bossParts[code].count++;
+                  this.meshGroups[code].count++;
                }
             }
 
@@ -10083,22 +10050,22 @@ public class GameCanvas extends Canvas {
                   this.frontVerts[1].y = this.lastPos.y;
                   this.frontVerts[2].y = this.lastPos.y;
                   if (isPointInTriangle(this.lastPos, this.frontVerts, this.gravity) && this.crateStates[i] == 0) {
-                     this.bossParts[56].nodes[i].setRenderingEnable(true);
+                     this.meshGroups[56].nodes[i].setRenderingEnable(true);
                   } else {
                      this.backVerts[0].y = this.lastPos.y;
                      this.backVerts[1].y = this.lastPos.y;
                      this.backVerts[2].y = this.lastPos.y;
                      if (isPointInTriangle(this.lastPos, this.backVerts, this.gravity) && this.crateStates[i] == 0) {
-                        this.bossParts[56].nodes[i].setRenderingEnable(true);
+                        this.meshGroups[56].nodes[i].setRenderingEnable(true);
                      } else {
-                        this.bossParts[56].nodes[i].setRenderingEnable(false);
+                        this.meshGroups[56].nodes[i].setRenderingEnable(false);
                      }
                   }
                }
             }
 
             int start = 0;
-            for (int i = 0; i < this.countA; ++i) {
+            for (int i = 0; i < this.actorACount; ++i) {
                this.lastPos.x = this.actorsA[i].position.x;
                this.lastPos.y = this.actorsA[i].position.y;
                this.lastPos.z = this.actorsA[i].position.z;
@@ -10112,9 +10079,9 @@ public class GameCanvas extends Canvas {
                   // flipped picks group 22 or 21; the sprite at the same slot in the other group is
                   // left as it was.
                   if (this.actorsA[i].flipped) {
-                     this.bossParts[22].nodes[slot].setRenderingEnable(true);
+                     this.meshGroups[22].nodes[slot].setRenderingEnable(true);
                   } else {
-                     this.bossParts[21].nodes[slot].setRenderingEnable(true);
+                     this.meshGroups[21].nodes[slot].setRenderingEnable(true);
                   }
                } else {
                   this.backVerts[0].y = this.lastPos.y;
@@ -10122,20 +10089,20 @@ public class GameCanvas extends Canvas {
                   this.backVerts[2].y = this.lastPos.y;
                   if (isPointInTriangle(this.lastPos, this.backVerts, this.gravity) && this.lastPos.y > this.baseLine + 5.0F) {
                      if (this.actorsA[i].flipped) {
-                        this.bossParts[22].nodes[slot].setRenderingEnable(true);
+                        this.meshGroups[22].nodes[slot].setRenderingEnable(true);
                      } else {
-                        this.bossParts[21].nodes[slot].setRenderingEnable(true);
+                        this.meshGroups[21].nodes[slot].setRenderingEnable(true);
                      }
                   } else if (this.actorsA[i].flipped) {
-                     this.bossParts[22].nodes[slot].setRenderingEnable(false);
+                     this.meshGroups[22].nodes[slot].setRenderingEnable(false);
                   } else {
-                     this.bossParts[21].nodes[slot].setRenderingEnable(false);
+                     this.meshGroups[21].nodes[slot].setRenderingEnable(false);
                   }
                }
             }
 
             // Same test as for actorsA, using bumperIds slots and groups 17 and 16.
-            for (int i = 0; i < this.countB; ++i) {
+            for (int i = 0; i < this.actorBCount; ++i) {
                this.lastPos.x = this.actorsB[i].position.x;
                this.lastPos.y = this.actorsB[i].position.y;
                this.lastPos.z = this.actorsB[i].position.z;
@@ -10145,9 +10112,9 @@ public class GameCanvas extends Canvas {
                this.frontVerts[2].y = this.lastPos.y;
                if (isPointInTriangle(this.lastPos, this.frontVerts, this.gravity) && this.lastPos.y > this.baseLine + 5.0F) {
                   if (this.actorsB[i].flipped) {
-                     this.bossParts[17].nodes[slot].setRenderingEnable(true);
+                     this.meshGroups[17].nodes[slot].setRenderingEnable(true);
                   } else {
-                     this.bossParts[16].nodes[slot].setRenderingEnable(true);
+                     this.meshGroups[16].nodes[slot].setRenderingEnable(true);
                   }
                } else {
                   this.backVerts[0].y = this.lastPos.y;
@@ -10155,14 +10122,14 @@ public class GameCanvas extends Canvas {
                   this.backVerts[2].y = this.lastPos.y;
                   if (isPointInTriangle(this.lastPos, this.backVerts, this.gravity) && this.lastPos.y > this.baseLine + 5.0F) {
                      if (this.actorsB[i].flipped) {
-                        this.bossParts[17].nodes[slot].setRenderingEnable(true);
+                        this.meshGroups[17].nodes[slot].setRenderingEnable(true);
                      } else {
-                        this.bossParts[16].nodes[slot].setRenderingEnable(true);
+                        this.meshGroups[16].nodes[slot].setRenderingEnable(true);
                      }
                   } else if (this.actorsB[i].flipped) {
-                     this.bossParts[17].nodes[slot].setRenderingEnable(false);
+                     this.meshGroups[17].nodes[slot].setRenderingEnable(false);
                   } else {
-                     this.bossParts[16].nodes[slot].setRenderingEnable(false);
+                     this.meshGroups[16].nodes[slot].setRenderingEnable(false);
                   }
                }
             }
@@ -10184,13 +10151,13 @@ public class GameCanvas extends Canvas {
                   if (this.tiles[i].isEnabled()) {
                      // Alternate between the two sprite variants each update
                      if (!this.animatedToggle[i]) {
-                        this.bossParts[38].nodes[i].setRenderingEnable(false);
-                        this.bossParts[39].nodes[i].setRenderingEnable(true);
+                        this.meshGroups[38].nodes[i].setRenderingEnable(false);
+                        this.meshGroups[39].nodes[i].setRenderingEnable(true);
                         this.animatedToggle[i] = true;
                      } else {
                         this.animatedToggle[i] = false;
-                        this.bossParts[38].nodes[i].setRenderingEnable(true);
-                        this.bossParts[39].nodes[i].setRenderingEnable(false);
+                        this.meshGroups[38].nodes[i].setRenderingEnable(true);
+                        this.meshGroups[39].nodes[i].setRenderingEnable(false);
                      }
 
                      if (!this.tiles[i].particles.running) {
@@ -10201,8 +10168,8 @@ public class GameCanvas extends Canvas {
                   } else {
                      // Non-switch tiles in the front triangle keep group 39 shown and hide their
                      // particles effect; group 38 is not touched.
-                     if (!this.bossParts[39].nodes[i].isRenderingEnabled()) {
-                        this.bossParts[39].nodes[i].setRenderingEnable(true);
+                     if (!this.meshGroups[39].nodes[i].isRenderingEnabled()) {
+                        this.meshGroups[39].nodes[i].setRenderingEnable(true);
                      }
 
                      this.tiles[i].particles.hide();
@@ -10214,13 +10181,13 @@ public class GameCanvas extends Canvas {
                   if (isPointInTriangle(this.lastPos, this.backVerts, this.gravity)) {
                      if (this.tiles[i].isEnabled()) {
                         if (!this.animatedToggle[i]) {
-                           this.bossParts[38].nodes[i].setRenderingEnable(false);
-                           this.bossParts[39].nodes[i].setRenderingEnable(true);
+                           this.meshGroups[38].nodes[i].setRenderingEnable(false);
+                           this.meshGroups[39].nodes[i].setRenderingEnable(true);
                            this.animatedToggle[i] = true;
                         } else {
                            this.animatedToggle[i] = false;
-                           this.bossParts[38].nodes[i].setRenderingEnable(true);
-                           this.bossParts[39].nodes[i].setRenderingEnable(false);
+                           this.meshGroups[38].nodes[i].setRenderingEnable(true);
+                           this.meshGroups[39].nodes[i].setRenderingEnable(false);
                         }
 
                         if (!this.tiles[i].particles.running) {
@@ -10228,20 +10195,20 @@ public class GameCanvas extends Canvas {
                         }
 
                         this.tiles[i].particles.animatePattern();
-                     } else if (!this.bossParts[39].nodes[i].isRenderingEnabled()) {
-                        this.bossParts[39].nodes[i].setRenderingEnable(true);
+                     } else if (!this.meshGroups[39].nodes[i].isRenderingEnabled()) {
+                        this.meshGroups[39].nodes[i].setRenderingEnable(true);
                      }
                   } else {
                      // Outside both triangles particles hides and both sprite variants are hidden.
                      // isRenderingEnabled is checked first, so a sprite already hidden is not set
                      // again.
                      this.tiles[i].particles.hide();
-                     if (this.bossParts[38].nodes[i].isRenderingEnabled()) {
-                        this.bossParts[38].nodes[i].setRenderingEnable(false);
+                     if (this.meshGroups[38].nodes[i].isRenderingEnabled()) {
+                        this.meshGroups[38].nodes[i].setRenderingEnable(false);
                      }
 
-                     if (this.bossParts[39].nodes[i].isRenderingEnabled()) {
-                        this.bossParts[39].nodes[i].setRenderingEnable(false);
+                     if (this.meshGroups[39].nodes[i].isRenderingEnabled()) {
+                        this.meshGroups[39].nodes[i].setRenderingEnable(false);
                      }
                   }
                }
@@ -10265,7 +10232,7 @@ public class GameCanvas extends Canvas {
 
       for (int i = 0; i < this.lives; ++i) {
          int code = this.info.getType(i);
-         this.bossParts[code].count = 0;
+         this.meshGroups[code].count = 0;
       }
 
       // Info objects are re-enabled only while paused. Unlike updateVisibility, this filter does
@@ -10274,33 +10241,33 @@ public class GameCanvas extends Canvas {
          for (int i = 0; i < this.lives; ++i) {
             int code = this.info.getType(i);
             if (code != 6 && code != 8 && code != 10 && code != 12 && code != 21 && code != 22 && code != 16 && code != 17 && code != 14 && (code != 24 || this.info.targets[i].y == 0.0F)) {
-               this.bossParts[code].nodes[this.bossParts[code].count].setRenderingEnable(true);
-               this.bossParts[code].count++;
+               this.meshGroups[code].nodes[this.meshGroups[code].count].setRenderingEnable(true);
+               this.meshGroups[code].count++;
             }
          }
       }
 
-      for (int i = 0; i < this.countA; ++i) {
+      for (int i = 0; i < this.actorACount; ++i) {
          int slot = this.flyingSlots[i];
          // This passes when y is at least baseLine + 5, so a height exactly equal to baseLine + 5
          // shows here but stays hidden in updateVisibility.
          if (!(this.actorsA[i].position.y < this.baseLine + 5.0F)) {
             if (this.actorsA[i].flipped) {
-               this.bossParts[22].nodes[slot].setRenderingEnable(true);
+               this.meshGroups[22].nodes[slot].setRenderingEnable(true);
             } else {
-               this.bossParts[21].nodes[slot].setRenderingEnable(true);
+               this.meshGroups[21].nodes[slot].setRenderingEnable(true);
             }
          }
       }
 
-      for (int i = 0; i < this.countB; ++i) {
+      for (int i = 0; i < this.actorBCount; ++i) {
          int slot = this.bumperIds[i];
          // Height comes from body.position here, while updateVisibility tests position.
          if (!(this.actorsB[i].body.position.y < this.baseLine + 5.0F)) {
             if (this.actorsB[i].flipped) {
-               this.bossParts[17].nodes[slot].setRenderingEnable(true);
+               this.meshGroups[17].nodes[slot].setRenderingEnable(true);
             } else {
-               this.bossParts[16].nodes[slot].setRenderingEnable(true);
+               this.meshGroups[16].nodes[slot].setRenderingEnable(true);
             }
          }
       }
@@ -10308,7 +10275,7 @@ public class GameCanvas extends Canvas {
       // Only crates whose state is 0 are re-shown.
       for (int i = 0; i < this.levelData.nodeCount; ++i) {
          if (this.crateStates[i] == 0) {
-            this.bossParts[56].nodes[i].setRenderingEnable(true);
+            this.meshGroups[56].nodes[i].setRenderingEnable(true);
          }
       }
 
@@ -10347,15 +10314,15 @@ public class GameCanvas extends Canvas {
    }
 
    /**
-    * Called when the canvas is hidden. cameraMode is zeroed first in every state, so the next
-    * startLevelMusic reloads the track even if phase is unchanged. During gameState 2 or 12 the
+    * Called when the canvas is hidden. loadedSound is zeroed first in every state, so the next
+    * startLevelMusic reloads the track even if musicTrack is unchanged. During gameState 2 or 12 the
     * player is released and the game switches to the menu.
     */
    public void hideNotify() {
       ++this.dropCount;
 
       try {
-         this.cameraMode = 0;
+         this.loadedSound = 0;
          this.port3D.paused = true;
          if (gameState == 2 || gameState == 12) {
             if (gameState == 12) {
@@ -10377,7 +10344,7 @@ public class GameCanvas extends Canvas {
                this.musicPlayer = null;
                System.gc();
                Runtime.getRuntime().gc();
-               this.cameraMode = 0;
+               this.loadedSound = 0;
 
                try {
                   Thread.sleep(4L);
@@ -10386,10 +10353,10 @@ public class GameCanvas extends Canvas {
                }
             }
 
-            // Rebuilds the menu with menuCodes, a title from bytesA[0], and hints 100 and 3.
-            this.menu.reset(this.menuCodes, null, TextDraw.getText(this.bytesA[0]), "");
+            // Rebuilds the menu with pauseMenuTexts, a title from softKeyTexts[0], and hints 100 and 3.
+            this.menu.reset(this.pauseMenuTexts, null, TextDraw.getText(this.softKeyTexts[0]), "");
             this.menu.setHint(100, "");
-            this.menu.setHint(3, TextDraw.getText(keyBytes[2]));
+            this.menu.setHint(3, TextDraw.getText(settings[2]));
             // State 10 is set before inputHandler is reset, so keys held as the canvas was hidden
             // do not carry into the menu.
             gameState = 10;
@@ -10402,17 +10369,17 @@ public class GameCanvas extends Canvas {
    }
 
    /**
-    * The caller sets phase and then calls this method; if that track is already loaded it returns
-    * at once. Otherwise it closes any old player, creates a looping MIDI player for phase, and
+    * The caller sets musicTrack and then calls this method; if that track is already loaded it returns
+    * at once. Otherwise it closes any old player, creates a looping MIDI player for musicTrack, and
     * starts playback on a new thread.
     */
    public void startLevelMusic() {
       try {
-         if (this.cameraMode == this.phase) {
+         if (this.loadedSound == this.musicTrack) {
             return;
          } else {
-            // fadeStep is reset on every track change.
-            this.fadeStep = 0;
+            // trackHold is reset on every track change.
+            this.trackHold = 0;
             if (this.musicPlayer != null) {
                try {
                   this.musicPlayer.stop();
@@ -10436,43 +10403,43 @@ public class GameCanvas extends Canvas {
             }
 
             // Each case realizes its player before setting the loop count and records the track in
-            // cameraMode. Other phase values leave musicPlayer null and cameraMode unchanged.
-            switch(this.phase) {
+            // loadedSound. Other musicTrack values leave musicPlayer null and loadedSound unchanged.
+            switch(this.musicTrack) {
             case 1:
                this.musicStream = this.getClass().getResourceAsStream("/Level5BG.mid");
                this.musicPlayer = Manager.createPlayer(this.musicStream, "audio/midi");
                this.musicPlayer.realize();
                // In MMAPI a loop count of -1 makes the track repeat until stopped.
                this.musicPlayer.setLoopCount(-1);
-               this.cameraMode = 1;
+               this.loadedSound = 1;
                break;
             case 16:
                this.musicStream = this.getClass().getResourceAsStream("/Level4BG.mid");
                this.musicPlayer = Manager.createPlayer(this.musicStream, "audio/midi");
                this.musicPlayer.realize();
                this.musicPlayer.setLoopCount(-1);
-               this.cameraMode = 16;
+               this.loadedSound = 16;
                break;
             case 17:
                this.musicStream = this.getClass().getResourceAsStream("/Level - Cavern depths.mid");
                this.musicPlayer = Manager.createPlayer(this.musicStream, "audio/midi");
                this.musicPlayer.realize();
                this.musicPlayer.setLoopCount(-1);
-               this.cameraMode = 17;
+               this.loadedSound = 17;
                break;
             case 18:
                this.musicStream = this.getClass().getResourceAsStream("/Level - High in the sky.mid");
                this.musicPlayer = Manager.createPlayer(this.musicStream, "audio/midi");
                this.musicPlayer.realize();
                this.musicPlayer.setLoopCount(-1);
-               this.cameraMode = 18;
+               this.loadedSound = 18;
                break;
             case 19:
                this.musicStream = this.getClass().getResourceAsStream("/Level - The city.mid");
                this.musicPlayer = Manager.createPlayer(this.musicStream, "audio/midi");
                this.musicPlayer.realize();
                this.musicPlayer.setLoopCount(-1);
-               this.cameraMode = 19;
+               this.loadedSound = 19;
                break;
             default:
                break;
@@ -10533,14 +10500,14 @@ public class GameCanvas extends Canvas {
             System.out.println("sound Start Problem " + e);
          }
       } catch (Exception e) {
-         System.out.println(this.cameraMode + " Error Stoping bonusPlayer" + e);
+         System.out.println(this.loadedSound + " Error Stoping bonusPlayer" + e);
       }
 
    }
 
    /**
-    * Pauses but keeps the player allocated and cameraMode unchanged. startLevelMusic with the same
-    * phase then returns early, and restartMusic resumes playback.
+    * Pauses but keeps the player allocated and loadedSound unchanged. startLevelMusic with the same
+    * musicTrack then returns early, and restartMusic resumes playback.
     */
    public void stopMusic() {
       try {
@@ -10576,11 +10543,11 @@ public class GameCanvas extends Canvas {
      */
     public void resetObjects() {
         resetLevel();
-        flagB = false;
+        respawning = false;
     }
 
     // Pool of mesh copies for one object type; count counts the copies handed out.
-    class SpriteGroup {
+    class MeshGroup {
         byte id;
         Mesh[] nodes;
         /**
@@ -10591,7 +10558,7 @@ public class GameCanvas extends Canvas {
         byte index;
         byte state;
 
-        SpriteGroup() {
+        MeshGroup() {
             count = 0;
             state = 0;
         }

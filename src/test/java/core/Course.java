@@ -69,7 +69,7 @@ final class Course {
         GameCanvas canvas = Phone.canvas;
         Phone.must(Phone.press(Phone.FIRE, () -> canvas.bonusTimer == 2), "the count-up was not skipped");
         Phone.frames(2);
-        Phone.must(Phone.press(Phone.FIRE, () -> canvas.comboCount > 0), "the exit did not start");
+        Phone.must(Phone.press(Phone.FIRE, () -> canvas.exitPhase > 0), "the exit did not start");
         Phone.must(Phone.waitFor(() -> GameCanvas.gameState != 12, 15000), "the results stayed");
     }
 
@@ -112,10 +112,10 @@ final class Course {
         Vector3 goal = new Vector3(canvas.info.getPosition(canvas.targetIndex));
         rollTo(goal.x, goal.z, () -> canvas.impactLevel > 0);
         Phone.must(canvas.impactLevel > 0 && canvas.bonusPoints == 0, "the ball is not sinking into the goal, at " + where());
-        canvas.coins = canvas.bonusScore - seconds;
-        canvas.levelIndex2 = 99 - hundredths;
+        canvas.secondsLeft = canvas.startSeconds - seconds;
+        canvas.hundredthsLeft = 99 - hundredths;
         Phone.must(Phone.waitFor(() -> GameCanvas.gameState == 12, 5000), "the ball did not finish, at " + where());
-        Phone.must(canvas.bonusScore - canvas.coins == seconds && canvas.levelIndex2 == 99 - hundredths, "the clock ran on in the goal");
+        Phone.must(canvas.startSeconds - canvas.secondsLeft == seconds && canvas.hundredthsLeft == 99 - hundredths, "the clock ran on in the goal");
     }
 
     /**
@@ -191,7 +191,7 @@ final class Course {
                     }
                     // Leaving while the ball falls or the camera glides back to the respawn point
                     // would carry the glide into the next start.
-                    Phone.waitFor(() -> !canvas.flagB && canvas.energy != 100, 8000);
+                    Phone.waitFor(() -> !canvas.respawning && canvas.contactRecord != 100, 8000);
                     Phone.frames(2);
                     Phone.must(Phone.press(Canvas.KEY_POUND, () -> GameCanvas.gameState == 10), "no pause menu");
                     Phone.select(4);
@@ -207,11 +207,11 @@ final class Course {
     }
 
     /**
-     * The loading step runState has reached: the private static levelIndex, 10 once the level is
+     * The loading step runState has reached: the private static levelLoadStep, 10 once the level is
      * loaded (nothing else tells).
      */
     static int loadStep() {
-        return ((Number) Phone.field(GameCanvas.class, null, "levelIndex")).intValue();
+        return ((Number) Phone.field(GameCanvas.class, null, "levelLoadStep")).intValue();
     }
 
     private static String where() {

@@ -39,10 +39,10 @@ public class FinishTest {
 
         // Once the header has slid in, the seconds and hundredths count up from 0, a step a frame.
         assertTrue(Phone.waitFor(() -> canvas.bonusTimer == 1, 3000));
-        assertTrue(canvas.coins2 < 40);
+        assertTrue(canvas.shownHundredths < 40);
         assertTrue(Phone.waitFor(() -> canvas.bonusTimer == 2, 8000));
-        assertEquals(10, canvas.actionCount);
-        assertEquals(50, canvas.coins2);
+        assertEquals(10, canvas.shownSeconds);
+        assertEquals(50, canvas.shownHundredths);
         // 10.50 s of 30 is under half the limit.
         assertEquals(GOLD, canvas.menuState);
         Phone.frames(3);
@@ -57,17 +57,17 @@ public class FinishTest {
         // The medal shows as soon as the header has slid in, with no count-up before it.
         assertTrue(Phone.waitFor(() -> canvas.menuState != 0, 3000));
         Phone.frames(3);
-        assertEquals(0, canvas.coins2);
-        assertEquals(0, canvas.actionCount);
+        assertEquals(0, canvas.shownHundredths);
+        assertEquals(0, canvas.shownSeconds);
         assertEquals(GOLD, canvas.menuState);
 
-        assertTrue(Phone.press(Phone.FIRE, () -> canvas.comboCount > 0));
-        assertFalse("the ball's shadow is hidden", canvas.mainMesh.isRenderingEnabled());
+        assertTrue(Phone.press(Phone.FIRE, () -> canvas.exitPhase > 0));
+        assertFalse("the ball's shadow is hidden", canvas.shadowMesh.isRenderingEnabled());
         // The camera goes round the goal once, then ball and goal rise for 53 frames.
-        assertTrue(Phone.waitFor(() -> canvas.comboCount > 1, 8000));
+        assertTrue(Phone.waitFor(() -> canvas.exitPhase > 1, 8000));
         assertEquals(12, GameCanvas.gameState);
         assertTrue(Phone.waitFor(() -> GameCanvas.gameState != 12, 8000));
-        assertEquals(0, canvas.comboCount);
+        assertEquals(0, canvas.exitPhase);
         // The run beat the limit: a record.
         assertEquals(15, GameCanvas.gameState);
     }
@@ -97,11 +97,11 @@ public class FinishTest {
         assertEquals(GREY, canvas.menuState);
 
         Phone.frames(2);
-        assertTrue(Phone.press(Phone.FIRE, () -> canvas.comboCount > 0));
+        assertTrue(Phone.press(Phone.FIRE, () -> canvas.exitPhase > 0));
         assertTrue(Phone.waitFor(() -> GameCanvas.gameState != 12, 15000));
         assertEquals(14, GameCanvas.gameState);
         Course.loaded();
-        assertEquals(2, GameCanvas.levelIndex3);
+        assertEquals(2, GameCanvas.levelNumber);
         assertEquals("", canvas.errorText);
         assertEquals(18, GameCanvas.bestTimes[1]);
         assertEquals(5, GameCanvas.maxUnlockedLevel);
@@ -121,11 +121,11 @@ public class FinishTest {
     public void aRecordTakesTheNameSpeltAndIsSavedAsTheNextLevelLoads() throws Exception {
         unlocked(1);
         Course.finishLevel1();
-        final int time = canvas.bonusScore - canvas.coins;
-        final int hundredths = 99 - canvas.levelIndex2;
+        final int time = canvas.startSeconds - canvas.secondsLeft;
+        final int hundredths = 99 - canvas.hundredthsLeft;
         Course.exitResults();
         assertEquals(15, GameCanvas.gameState);
-        assertEquals("AAAA", canvas.keyChars);
+        assertEquals("AAAA", canvas.nameEntry);
 
         letter(Phone.DOWN, "BAAA");
         letter(Phone.UP, "AAAA");
@@ -144,7 +144,7 @@ public class FinishTest {
         assertEquals(hundredths, GameCanvas.bestScores[1]);
         assertEquals(2, GameCanvas.maxUnlockedLevel);
         Course.loaded();
-        assertEquals(2, GameCanvas.levelIndex3);
+        assertEquals(2, GameCanvas.levelNumber);
         assertEquals("", canvas.errorText);
         Progress saved = Progress.saved();
         assertEquals("YBAB", saved.names[1]);
@@ -156,16 +156,16 @@ public class FinishTest {
     /** Progress as a player who has unlocked the levels up to the given one has it. */
     private static void unlocked(int level) {
         GameCanvas.maxUnlockedLevel = (byte) level;
-        GameCanvas.keyBytes[1] = (byte) level;
+        GameCanvas.settings[1] = (byte) level;
     }
 
     private void letter(int key, final String name) throws Exception {
-        assertTrue("to " + name, Phone.press(key, () -> name.equals(canvas.keyChars)));
+        assertTrue("to " + name, Phone.press(key, () -> name.equals(canvas.nameEntry)));
     }
 
     private void cursor(int key, final int position) throws Exception {
-        final String name = canvas.keyChars;
-        assertTrue("to " + position, Phone.press(key, () -> canvas.checkpoint2 == position));
-        assertEquals(name, canvas.keyChars);
+        final String name = canvas.nameEntry;
+        assertTrue("to " + position, Phone.press(key, () -> canvas.cursorPos == position));
+        assertEquals(name, canvas.nameEntry);
     }
 }

@@ -22,7 +22,7 @@ public class GameCompleteTest {
     public void besideTheLastGoal() throws Exception {
         canvas = Phone.toMainMenu();
         GameCanvas.maxUnlockedLevel = 30;
-        GameCanvas.keyBytes[1] = 30;
+        GameCanvas.settings[1] = 30;
         Course.play(3, 10);
         Course.besideTheGoal();
     }
@@ -39,7 +39,7 @@ public class GameCompleteTest {
         Course.intoTheGoalAfter(150, 25);
         Course.exitResults();
         assertEquals(15, GameCanvas.gameState);
-        assertTrue(Phone.press(Phone.DOWN, () -> "BAAA".equals(canvas.keyChars)));
+        assertTrue(Phone.press(Phone.DOWN, () -> "BAAA".equals(canvas.nameEntry)));
 
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 18));
         assertEquals(150, GameCanvas.bestTimes[30]);
@@ -49,7 +49,7 @@ public class GameCompleteTest {
         assertEquals(150, saved.times[30]);
         assertEquals(25, saved.hundredths[30]);
         assertEquals("BAAA", saved.names[30]);
-        assertEquals(0, GameCanvas.levelIndex3);
+        assertEquals(0, GameCanvas.levelNumber);
 
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 3));
     }
@@ -69,7 +69,7 @@ public class GameCompleteTest {
         assertEquals(18, GameCanvas.gameState);
         assertEquals(100, GameCanvas.bestTimes[30]);
         assertEquals("BOBO", GameCanvas.levelNames[30]);
-        assertEquals(0, GameCanvas.levelIndex3);
+        assertEquals(0, GameCanvas.levelNumber);
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 3));
 
         Phone.frames(2);

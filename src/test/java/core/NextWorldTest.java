@@ -16,7 +16,7 @@ public class NextWorldTest {
     public void level10OfWorlds2And1LeadsToLevel1OfTheNextWorld() throws Exception {
         GameCanvas canvas = Phone.toMainMenu();
         GameCanvas.maxUnlockedLevel = 20;
-        GameCanvas.keyBytes[1] = 20;
+        GameCanvas.settings[1] = 20;
         // World 2 first: starting world 2's level 10 from the menu while world 2's level 1 is
         // still held tears the old level down as level 20 and the new one never loads.
         Course.play(2, 10);
@@ -29,7 +29,7 @@ public class NextWorldTest {
         assertEquals(21, GameCanvas.maxUnlockedLevel);
         Course.loaded();
         assertEquals(3, GameCanvas.worldIndex);
-        assertEquals(1, GameCanvas.levelIndex3);
+        assertEquals(1, GameCanvas.levelNumber);
         assertEquals("", canvas.errorText);
         assertEquals(130, Progress.saved().times[20]);
         Course.quit();
@@ -41,7 +41,7 @@ public class NextWorldTest {
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));
         Course.loaded();
         assertEquals(2, GameCanvas.worldIndex);
-        assertEquals(1, GameCanvas.levelIndex3);
+        assertEquals(1, GameCanvas.levelNumber);
         assertEquals("", canvas.errorText);
         Course.quit();
     }

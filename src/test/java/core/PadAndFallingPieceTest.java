@@ -27,43 +27,43 @@ public class PadAndFallingPieceTest {
     public void thePadSwapsTheBallOncePerVisit() throws Exception {
         canvas = Levels.play(3, 9);
         assertTrue(canvas.altLayout);
-        assertTrue(canvas.altMesh2.isRenderingEnabled());
-        assertFalse(canvas.altMesh.isRenderingEnabled());
+        assertTrue(canvas.altBallMesh.isRenderingEnabled());
+        assertFalse(canvas.ballMesh.isRenderingEnabled());
         float light = jump();
 
         assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.player.position.x < -12, 60));
-        assertTrue(Levels.frames(() -> canvas.energy == 12, 40));
+        assertTrue(Levels.frames(() -> canvas.contactRecord == 12, 40));
         Phone.frames(1);
         assertFalse("the pad did not swap the ball", canvas.altLayout);
-        assertTrue(canvas.altMesh.isRenderingEnabled());
-        assertFalse(canvas.altMesh2.isRenderingEnabled());
+        assertTrue(canvas.ballMesh.isRenderingEnabled());
+        assertFalse(canvas.altBallMesh.isRenderingEnabled());
         assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.player.velocity.x > -1, 30));
         for (int i = 0; i < 10; i++) {
             Phone.frames(1);
-            assertEquals(12, canvas.energy);
+            assertEquals(12, canvas.contactRecord);
             assertFalse("the pad swapped back while the ball stayed on it", canvas.altLayout);
         }
 
         // Back on a plain tile the pad is armed again; the heavy ball jumps higher.
-        assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.energy == 0, 40));
+        assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.contactRecord == 0, 40));
         Phone.frames(1);
         assertFalse(canvas.active);
         assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.player.velocity.x < 1, 30));
         float heavy = jump();
         assertTrue("light ball " + light + ", heavy ball " + heavy, heavy > light + 20);
 
-        assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.energy == 12, 60));
+        assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.contactRecord == 12, 60));
         Phone.frames(1);
         assertTrue("the second visit did not swap back", canvas.altLayout);
-        assertTrue(canvas.altMesh2.isRenderingEnabled());
+        assertTrue(canvas.altBallMesh.isRenderingEnabled());
     }
 
     @Test
     public void aFallingPieceSinksAfterTheBallPassesAndComesBackOnRespawn() throws Exception {
         Mesh piece = crossThePiece();
 
-        assertTrue("the ball did not fall", Levels.holdUntil(Phone.RIGHT, () -> canvas.energy == 100, 40));
-        assertTrue("no respawn", Levels.frames(() -> canvas.flagB, 150));
+        assertTrue("the ball did not fall", Levels.holdUntil(Phone.RIGHT, () -> canvas.contactRecord == 100, 40));
+        assertTrue("no respawn", Levels.frames(() -> canvas.respawning, 150));
         assertTrue(Levels.frames(() -> canvas.ballPositions[0] == 0, 5));
         assertRestored(piece);
     }
@@ -72,7 +72,7 @@ public class PadAndFallingPieceTest {
     public void aFallenPieceComesBackWhenTheLevelIsRetried() throws Exception {
         Mesh piece = crossThePiece();
 
-        canvas.coins = 0;
+        canvas.secondsLeft = 0;
         assertTrue("no time up", Levels.frames(() -> GameCanvas.gameState == 16, 100));
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 20));
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));
@@ -82,16 +82,16 @@ public class PadAndFallingPieceTest {
     /** Rolls over the pad and the piece onto record 14 and waits until the piece is gone. */
     private Mesh crossThePiece() throws Exception {
         canvas = Levels.play(3, 9);
-        Mesh piece = canvas.bossParts[27].nodes[0];
+        Mesh piece = canvas.meshGroups[27].nodes[0];
         assertEquals(27 * 10, canvas.flashTimers[0]);
         assertEquals(13, canvas.flashCounts[0]);
 
-        assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.energy == 12, 80));
-        assertTrue(Levels.frames(() -> canvas.energy == 13, 40));
+        assertTrue(Levels.holdUntil(Phone.LEFT, () -> canvas.contactRecord == 12, 80));
+        assertTrue(Levels.frames(() -> canvas.contactRecord == 13, 40));
         assertTrue("the piece does not count", Levels.frames(() -> canvas.ballPositions[0] > 0, 3));
-        assertTrue(Levels.frames(() -> canvas.energy == 14, 40));
+        assertTrue(Levels.frames(() -> canvas.contactRecord == 14, 40));
         assertTrue(Levels.holdUntil(Phone.RIGHT, () -> canvas.player.velocity.x > -1, 40));
-        assertEquals(14, canvas.energy);
+        assertEquals(14, canvas.contactRecord);
 
         assertTrue("the piece did not sink", Levels.frames(() -> canvas.ballPositions[0] >= 99, 60));
         float[] at = new float[3];

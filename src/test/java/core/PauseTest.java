@@ -48,21 +48,21 @@ public class PauseTest {
         roll(canvas, Phone.UP, 5);
 
         pause();
-        assertEquals(texts(64, 50, 105) + ", " + TextDraw.getText(100) + " : " + TextDraw.getText(GameCanvas.keyBytes[2])
+        assertEquals(texts(64, 50, 105) + ", " + TextDraw.getText(100) + " : " + TextDraw.getText(GameCanvas.settings[2])
                 + ", " + TextDraw.getText(14), String.join(", ", canvas.menu.items));
         assertEquals("the music player is closed", Player.CLOSED, music.getState());
         assertNull(canvas.musicPlayer);
-        float z = canvas.player.position.z, speed = canvas.speed;
-        int seconds = canvas.coins;
+        float z = canvas.player.position.z, speed = canvas.stateTime;
+        int seconds = canvas.secondsLeft;
         Phone.frames(20);
         assertEquals("the ball stays put", z, canvas.player.position.z, 0);
-        assertEquals("the clock stands", speed, canvas.speed, 0);
-        assertEquals(seconds, canvas.coins);
+        assertEquals("the clock stands", speed, canvas.stateTime, 0);
+        assertEquals(seconds, canvas.secondsLeft);
 
         resume();
         assertTrue("the level music plays again", Phone.waitFor(() -> canvas.musicPlayer != null
                 && canvas.musicPlayer.getState() == Player.STARTED, 3000));
-        assertTrue("play goes on", Phone.waitFor(() -> canvas.speed > speed, 3000));
+        assertTrue("play goes on", Phone.waitFor(() -> canvas.stateTime > speed, 3000));
     }
 
     /** The fly-over's own menu key check only stopped the music, and Resume found the track still loaded. */
@@ -93,8 +93,8 @@ public class PauseTest {
         assertEquals(TextDraw.getText(65) + " : " + TextDraw.getText(5), canvas.menu.items[0]);
         Phone.select(1);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 17));
-        final int volume = (Integer) Phone.field(GameCanvas.class, canvas, "menuSpacing");
-        assertTrue(Phone.press(Phone.DOWN, () -> (Integer) Phone.field(GameCanvas.class, canvas, "menuSpacing") == volume - 1));
+        final int volume = (Integer) Phone.field(GameCanvas.class, canvas, "musicVolume");
+        assertTrue(Phone.press(Phone.DOWN, () -> (Integer) Phone.field(GameCanvas.class, canvas, "musicVolume") == volume - 1));
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 22));
 
         mode(EFFECTS);
@@ -118,7 +118,7 @@ public class PauseTest {
         resume();
         assertTrue("music again", Phone.waitFor(() -> canvas.musicPlayer != null
                 && canvas.musicPlayer.getState() == Player.STARTED, 3000));
-        assertEquals(volume - 1, Phone.field(GameCanvas.class, canvas, "menuSpacing"));
+        assertEquals(volume - 1, Phone.field(GameCanvas.class, canvas, "musicVolume"));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class PauseTest {
         play(canvas);
         pause();
         float z = canvas.player.position.z;
-        int seconds = canvas.coins;
+        int seconds = canvas.secondsLeft;
         Phone.select(2);
         assertTrue(Phone.press(Phone.FIRE, () -> canvas.ready && canvas.showHelp));
         assertEquals(2, GameCanvas.gameState);
@@ -141,12 +141,12 @@ public class PauseTest {
         step(Phone.UP, 2);
         assertCameraOn(2);
         assertEquals("the ball waits", z, canvas.player.position.z, 0);
-        assertEquals(seconds, canvas.coins);
+        assertEquals(seconds, canvas.secondsLeft);
 
         assertTrue(Phone.press(Phone.SELECT, () -> GameCanvas.gameState == 10));
         assertFalse(canvas.ready);
-        com.Vector3 ball = (com.Vector3) Phone.field(GameCanvas.class, canvas, "cameraOffset");
-        int distance = (Integer) Phone.field(GameCanvas.class, canvas, "timeLimit");
+        com.Vector3 ball = (com.Vector3) Phone.field(GameCanvas.class, canvas, "ballPosition");
+        int distance = (Integer) Phone.field(GameCanvas.class, canvas, "viewDistance");
         assertEquals("the camera is back behind the ball", ball.z + distance, canvas.camera.getPosition().z, 0.01);
         resume();
     }
@@ -157,10 +157,10 @@ public class PauseTest {
         pause();
         Phone.select(3);
         for (int i = 0; i < 2; i++) {
-            final byte now = GameCanvas.keyBytes[2] == 98 ? (byte) 7 : (byte) 98;
+            final byte now = GameCanvas.settings[2] == 98 ? (byte) 7 : (byte) 98;
             final String shown = TextDraw.getText(100) + " : " + TextDraw.getText(now);
             assertTrue(Phone.press(Phone.FIRE, () -> shown.equals(canvas.menu.items[3])));
-            assertEquals(now, GameCanvas.keyBytes[2]);
+            assertEquals(now, GameCanvas.settings[2]);
             assertEquals("saved", now, savedHeader()[2]);
             assertEquals(10, GameCanvas.gameState);
         }
@@ -173,14 +173,14 @@ public class PauseTest {
         pause();
         Phone.select(4);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 11));
-        assertEquals("the quit's origin", 1, GameCanvas.cheatFlag);
+        assertEquals("the quit's origin", 1, GameCanvas.menuOrigin);
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 10));
 
         Phone.select(4);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 11));
         assertTrue(Phone.press(Phone.SELECT, () -> GameCanvas.gameState == 3));
         assertEquals("the level's pieces are out of the scene", 0, canvas.sceneGroup.getChildCount());
-        assertEquals(0, GameCanvas.levelIndex3);
+        assertEquals(0, GameCanvas.levelNumber);
         assertNull(canvas.musicPlayer);
     }
 
@@ -238,7 +238,7 @@ public class PauseTest {
     static void play(GameCanvas canvas) throws Exception {
         start(canvas);
         assertTrue(Phone.press(Phone.FIRE, () -> !canvas.ready));
-        assertTrue(Phone.waitFor(() -> canvas.speed > 1.1F, 3000));
+        assertTrue(Phone.waitFor(() -> canvas.stateTime > 1.1F, 3000));
     }
 
     static void roll(GameCanvas canvas, int key, int frames) throws Exception {
@@ -330,13 +330,13 @@ public class PauseTest {
     private void openSound() throws Exception {
         Phone.select(1);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 22));
-        assertEquals("the popup's origin", 6, GameCanvas.cheatFlag);
+        assertEquals("the popup's origin", 6, GameCanvas.menuOrigin);
         Phone.frames(2);
     }
 
     private void mode(final int mode) throws Exception {
         Phone.select(0);
-        assertTrue(Phone.press(Phone.LEFT, () -> GameCanvas.keyBytes[0] == mode));
+        assertTrue(Phone.press(Phone.LEFT, () -> GameCanvas.settings[0] == mode));
         assertEquals(mode == MUSIC, canvas.musicOn);
         assertEquals(mode == EFFECTS, canvas.soundEnabled);
     }

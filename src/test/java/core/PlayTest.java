@@ -24,7 +24,7 @@ public class PlayTest {
 
     private static final int MENU = Canvas.KEY_POUND, TURN_LEFT = Canvas.KEY_NUM1, TURN_RIGHT = Canvas.KEY_NUM3;
     private static final int ZOOM_IN = Canvas.KEY_NUM7, ZOOM_OUT = Canvas.KEY_NUM9;
-    /** The cue ids the game keeps in cameraMode for the player it made last. */
+    /** The cue ids the game keeps in loadedSound for the player it made last. */
     private static final int BONUS_CUE = 2, DIE_CUE = 4, EXIT_CUE = 6;
     /** Height of the ball's centre above the ground it rests on. */
     private static final float REST = 10.1F;
@@ -43,7 +43,7 @@ public class PlayTest {
             must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 8));
             Phone.select(0);
             must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 22));
-            must(Phone.press(Phone.LEFT, () -> GameCanvas.keyBytes[0] == 1));
+            must(Phone.press(Phone.LEFT, () -> GameCanvas.settings[0] == 1));
             Phone.select(2);
             must(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 8));
             Phone.select(4);
@@ -88,11 +88,11 @@ public class PlayTest {
                 play(world, level);
                 assertEquals(name, "", canvas.errorText);
                 assertEquals(name, world, GameCanvas.worldIndex);
-                assertEquals(name, level, GameCanvas.levelIndex3);
-                assertEquals(name, GameCanvas.timeLimits[(world - 1) * 10 + level], canvas.coins);
+                assertEquals(name, level, GameCanvas.levelNumber);
+                assertEquals(name, GameCanvas.timeLimits[(world - 1) * 10 + level], canvas.secondsLeft);
                 assertEquals(name, world == 3, canvas.altLayout);
                 // It rests on a tile of the course, under the place it was dropped from.
-                int tile = canvas.energy;
+                int tile = canvas.contactRecord;
                 assertTrue(name, tile >= 0 && tile < canvas.info.getCount());
                 assertEquals(name, canvas.ballStart.x, ball().x, 0.5F);
                 assertEquals(name, canvas.ballStart.z, ball().z, 0.5F);
@@ -115,7 +115,7 @@ public class PlayTest {
         Phone.select(1);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));
         assertEquals(2, GameCanvas.worldIndex);
-        assertEquals(2, GameCanvas.levelIndex3);
+        assertEquals(2, GameCanvas.levelNumber);
         assertTrue(Phone.waitFor(() -> Course.loadStep() == 10, 5000));
     }
 
@@ -127,7 +127,7 @@ public class PlayTest {
         // It stays on tile 0 of world 1 level 1, at the ground's height.
         Vector3 start = copy(ball());
         Phone.frames(20);
-        assertEquals(0, canvas.energy);
+        assertEquals(0, canvas.contactRecord);
         assertEquals(REST, ball().y, 0.3F);
         assertEquals(start.y, ball().y, 0.1F);
 
@@ -171,13 +171,13 @@ public class PlayTest {
         float ground = ball().y;
         hold(Phone.FIRE, 2);
         assertTrue(player().velocity.y > 0);
-        assertTrue(Phone.waitFor(() -> canvas.energy == 100 && ball().y > ground + 20, 2000));
+        assertTrue(Phone.waitFor(() -> canvas.contactRecord == 100 && ball().y > ground + 20, 2000));
         // Fire held, then pressed again on the way up: the ball only slows, reaches its top and
         // falls back.
         canvas.keyPressed(Phone.FIRE);
         float vy = player().velocity.y;
         float peak = ground;
-        while (canvas.energy == 100) {
+        while (canvas.contactRecord == 100) {
             assertTrue("no push in the air", player().velocity.y <= vy + 0.01F);
             vy = player().velocity.y;
             peak = Math.max(peak, ball().y);
@@ -194,7 +194,7 @@ public class PlayTest {
         // Back on the ground, a new press jumps as high again.
         hold(Phone.FIRE, 2);
         float again = ground;
-        while (canvas.energy == 100 || player().velocity.y > 0) {
+        while (canvas.contactRecord == 100 || player().velocity.y > 0) {
             again = Math.max(again, ball().y);
             Phone.frames(1);
         }
@@ -251,26 +251,26 @@ public class PlayTest {
         int limit = GameCanvas.timeLimits[29];
         int wide = hudTimerRight();
         Phone.frames(30);
-        assertEquals(limit, canvas.coins);
-        assertEquals(0, canvas.levelIndex2);
+        assertEquals(limit, canvas.secondsLeft);
+        assertEquals(0, canvas.hundredthsLeft);
 
         hold(Phone.UP, 1);
         // "100:00" loses a digit once the first second starts (how soon depends on the fraction
         // the clock kept from the level played before).
-        assertTrue(Phone.waitFor(() -> canvas.coins == limit - 1, 2000));
+        assertTrue(Phone.waitFor(() -> canvas.secondsLeft == limit - 1, 2000));
         long start = System.currentTimeMillis();
         Phone.frames(2);
         assertTrue(hudTimerRight() < wide);
         // The hundredths run down to 0 within the second (after 99 and 98 while it starts).
         int seen = 99, rises = 0;
-        while (canvas.coins == limit - 1) {
-            rises += canvas.levelIndex2 > seen ? 1 : 0;
-            seen = canvas.levelIndex2;
+        while (canvas.secondsLeft == limit - 1) {
+            rises += canvas.hundredthsLeft > seen ? 1 : 0;
+            seen = canvas.hundredthsLeft;
             Phone.frames(1);
         }
         assertTrue(rises <= 1);
         assertEquals(0, seen);
-        assertEquals(limit - 2, canvas.coins);
+        assertEquals(limit - 2, canvas.secondsLeft);
         // A second of the clock lasts 1.5 s: it is spent at 0.1 and reloaded with 1.5.
         assertEquals(1500, System.currentTimeMillis() - start, 300);
     }
@@ -280,14 +280,14 @@ public class PlayTest {
         play(1, 1);
         rollZ(-30);
         // As if 25 s had gone: the pickup on tile 2 awards 20, paid 2 a frame while the clock waits.
-        canvas.coins = 5;
+        canvas.secondsLeft = 5;
         pickUp();
-        int before = canvas.coins - canvas.bounceCount;
+        int before = canvas.secondsLeft - canvas.bonusPaid;
         assertTrue(before <= 5);
         assertEquals(20, canvas.bonusPoints);
         assertEquals(BONUS_CUE, cue());
         assertTrue(Phone.waitFor(() -> canvas.bonusPoints == 0, 3000));
-        assertEquals(before + 20, canvas.coins);
+        assertEquals(before + 20, canvas.secondsLeft);
         backOnTheMainMenu();
 
         // Close to the limit it pays up to the limit only, and the clock shows no more than the
@@ -296,15 +296,15 @@ public class PlayTest {
         final int limit = GameCanvas.timeLimits[29];
         rollZ(-110);
         pickUp();
-        assertEquals(limit - (canvas.coins - canvas.bounceCount), canvas.bonusPoints);
+        assertEquals(limit - (canvas.secondsLeft - canvas.bonusPaid), canvas.bonusPoints);
         assertTrue(Phone.waitFor(() -> canvas.bonusPoints == 0, 3000));
-        assertEquals(limit, canvas.coins);
+        assertEquals(limit, canvas.secondsLeft);
         Phone.frames(2);
-        while (canvas.coins == limit) {
-            assertEquals(0, canvas.levelIndex2);
+        while (canvas.secondsLeft == limit) {
+            assertEquals(0, canvas.hundredthsLeft);
             Phone.frames(1);
         }
-        assertEquals(limit - 1, canvas.coins);
+        assertEquals(limit - 1, canvas.secondsLeft);
     }
 
     // --- falling off and finishing ---
@@ -313,26 +313,26 @@ public class PlayTest {
     public void rollingOffTheCourseRespawnsTheBallOnTheLastSafeTile() throws Exception {
         play(1, 1);
         rollZ(-37);
-        assertEquals(1, canvas.frameCount);
+        assertEquals(1, canvas.respawnRecord);
         hold(Phone.LEFT, 6);
-        assertTrue(Phone.waitFor(() -> canvas.energy == 100 && ball().y < canvas.baseLine, 3000));
+        assertTrue(Phone.waitFor(() -> canvas.contactRecord == 100 && ball().y < canvas.baseLine, 3000));
         // Below the base line and falling fast, the fall timer runs; at 0.3 s the die cue plays.
         assertTrue(Phone.waitFor(() -> canvas.done, 1000));
         assertTrue(canvas.angleA > 0.3F);
         assertEquals(DIE_CUE, cue());
         // At 0.7 s the camera starts gliding back and the ball waits 35 above tile 1.
-        assertTrue(Phone.waitFor(() -> canvas.flagB, 1000));
+        assertTrue(Phone.waitFor(() -> canvas.respawning, 1000));
         assertFalse(canvas.done);
         assertEquals(0, canvas.angleA, 0);
         float gap = gap();
         int steps = 0;
-        while (canvas.flagB) {
+        while (canvas.respawning) {
             assertEquals(0, ball().x, 0.01F);
             assertEquals(35, ball().y, 0.01F);
             assertEquals(-37, ball().z, 0.01F);
             final float before = gap;
-            assertTrue("the camera closes in", Phone.waitFor(() -> !canvas.flagB || gap() < before, 1000));
-            if (canvas.flagB) {
+            assertTrue("the camera closes in", Phone.waitFor(() -> !canvas.respawning || gap() < before, 1000));
+            if (canvas.respawning) {
                 gap = gap();
                 steps++;
             }
@@ -342,7 +342,7 @@ public class PlayTest {
         assertEquals(0, ball().x, 0.5F);
         assertEquals(REST, ball().y, 0.5F);
         assertEquals(-37, ball().z, 0.5F);
-        assertEquals(1, canvas.energy);
+        assertEquals(1, canvas.contactRecord);
         // The landing shakes the camera for ten frames; then it follows the ball again.
         Phone.frames(12);
         assertCameraBehind(0);
@@ -357,7 +357,7 @@ public class PlayTest {
         assertTrue(Phone.waitFor(() -> canvas.impactLevel > 0, 5000));
         canvas.keyReleased(Phone.RIGHT);
         assertTrue(sq(ball().x - 80) + sq(ball().z + 148) < 100);
-        int time = canvas.coins;
+        int time = canvas.secondsLeft;
         // Its way down is forced to 2 a second and its speed across cut to a sixth each frame.
         assertTrue(Phone.waitFor(() -> player().velocity.y == -2 && Math.abs(player().velocity.x) < 1, 1000));
         assertTrue(Phone.waitFor(() -> canvas.done, 1000));
@@ -365,7 +365,7 @@ public class PlayTest {
         assertTrue(Phone.waitFor(() -> GameCanvas.gameState == 12, 2000));
         assertTrue(canvas.impactLevel >= 0.8F);
         assertTrue(sq(ball().x - 80) + sq(ball().z + 148) < 100);
-        assertEquals(time, canvas.coins);
+        assertEquals(time, canvas.secondsLeft);
         assertEquals(TextDraw.getText(103), Phone.field(com.Menu.class, canvas.menu, "leftLabel"));
     }
 
@@ -382,7 +382,7 @@ public class PlayTest {
         still();
         // The keys count once a second of play has gone; the first frame without a key then
         // clears the lock the skip left.
-        must(Phone.waitFor(() -> canvas.speed > 1, 2000));
+        must(Phone.waitFor(() -> canvas.stateTime > 1, 2000));
         Phone.frames(2);
     }
 
@@ -397,14 +397,14 @@ public class PlayTest {
     private void refused(int row) throws Exception {
         Phone.select(row);
         int before = Course.loadStep();
-        int level = GameCanvas.levelIndex3;
+        int level = GameCanvas.levelNumber;
         canvas.keyPressed(Phone.FIRE);
         Phone.frames(4);
         canvas.keyReleased(Phone.FIRE);
         Phone.frames(2);
         assertEquals(5, GameCanvas.gameState);
         assertEquals(before, Course.loadStep());
-        assertEquals(level, GameCanvas.levelIndex3);
+        assertEquals(level, GameCanvas.levelNumber);
     }
 
     /** Rolls the ball on (along -z) over the level's first pickup; returns while its time flies to the clock. */
@@ -415,16 +415,16 @@ public class PlayTest {
         assertTrue(canvas.bonusPoints > 0);
         // The clock waits while the bonus is paid: start it as if a second had just gone, so that
         // it cannot tick between the end of the payment and the checks of the time.
-        canvas.accelY = -1.4F;
+        canvas.clockTimer = -1.4F;
     }
 
     /** Waits until the ball rests on the ground. */
     /** Waits until the ball has stayed on the ground and slow for three frames in a row. */
     private void still() throws Exception {
         for (int calm = 0; calm < 3;) {
-            must(Phone.waitFor(() -> canvas.energy != 100 && speedOf(player().velocity) < 0.5F, 8000));
+            must(Phone.waitFor(() -> canvas.contactRecord != 100 && speedOf(player().velocity) < 0.5F, 8000));
             Phone.frames(1);
-            calm = canvas.energy != 100 && speedOf(player().velocity) < 0.5F ? calm + 1 : 0;
+            calm = canvas.contactRecord != 100 && speedOf(player().velocity) < 0.5F ? calm + 1 : 0;
         }
     }
 
@@ -470,7 +470,7 @@ public class PlayTest {
         for (int i = 0; i < 600; i++) {
             float d = target - ball().z;
             float v = player().velocity.z;
-            if (Math.abs(d) < 4 && Math.abs(v) < 0.5F && canvas.energy != 100) {
+            if (Math.abs(d) < 4 && Math.abs(v) < 0.5F && canvas.contactRecord != 100) {
                 return;
             }
             // Aim for a speed that falls off near the target; push or brake a frame at a time.
@@ -529,16 +529,16 @@ public class PlayTest {
     }
 
     private int cue() {
-        return ((Number) Phone.field(GameCanvas.class, canvas, "cameraMode")).intValue();
+        return ((Number) Phone.field(GameCanvas.class, canvas, "loadedSound")).intValue();
     }
 
     /** The camera's distance behind and above the ball (zoom). */
     private int distance() {
-        return ((Number) Phone.field(GameCanvas.class, canvas, "timeLimit")).intValue();
+        return ((Number) Phone.field(GameCanvas.class, canvas, "viewDistance")).intValue();
     }
 
     private static float heading() {
-        return ((Number) Phone.field(GameCanvas.class, null, "cameraAngle2")).floatValue();
+        return ((Number) Phone.field(GameCanvas.class, null, "cameraYaw")).floatValue();
     }
 
     private static void must(boolean met) {

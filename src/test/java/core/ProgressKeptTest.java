@@ -43,17 +43,17 @@ public class ProgressKeptTest {
         Phone.select(3);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 8));
         Phone.select(2);
-        assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.keyBytes[2] == 98));
+        assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.settings[2] == 98));
         Phone.select(4);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 3));
 
         // A record on level 1, named BAAA; it is saved as level 2 loads.
         Course.play(1, 1);
         Course.finishLevel1();
-        int time = canvas.bonusScore - canvas.coins;
-        int hundredths = 99 - canvas.levelIndex2;
+        int time = canvas.startSeconds - canvas.secondsLeft;
+        int hundredths = 99 - canvas.hundredthsLeft;
         Course.exitResults();
-        assertTrue(Phone.press(Phone.DOWN, () -> "BAAA".equals(canvas.keyChars)));
+        assertTrue(Phone.press(Phone.DOWN, () -> "BAAA".equals(canvas.nameEntry)));
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 14));
         Course.loaded();
         Progress saved = Progress.saved();

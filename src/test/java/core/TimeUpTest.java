@@ -54,11 +54,11 @@ public class TimeUpTest {
         Phone.frames(10);
         assertEquals("the card waits for a key", 14, GameCanvas.gameState);
         assertEquals("the pickup is back", 0, canvas.crateStates[0]);
-        assertTrue(canvas.bossParts[56].nodes[0].isRenderingEnabled());
+        assertTrue(canvas.meshGroups[56].nodes[0].isRenderingEnabled());
         assertEquals(0, canvas.player.position.x, 0.01);
         assertEquals(0, canvas.player.position.z, 0.01);
-        assertEquals(30, canvas.coins);
-        assertEquals(0, canvas.speed, 0);
+        assertEquals(30, canvas.secondsLeft);
+        assertEquals(0, canvas.stateTime, 0);
 
         PauseTest.leaveCard(canvas);
         assertTrue("the music plays again", Phone.waitFor(() -> canvas.musicPlayer != null
@@ -83,7 +83,7 @@ public class TimeUpTest {
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 9));
         assertEquals(1, GameCanvas.worldIndex);
         assertEquals(1, GameCanvas.activeLevel);
-        assertEquals(0, GameCanvas.levelIndex3);
+        assertEquals(0, GameCanvas.levelNumber);
         assertEquals("the level's pieces are out of the scene", 0, canvas.sceneGroup.getChildCount());
 
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 3));
@@ -107,21 +107,21 @@ public class TimeUpTest {
         GameCanvas.maxUnlockedLevel = 11;
         Course.play(2, 1);
         Course.skipFlyOver();
-        assertTrue(Phone.waitFor(() -> canvas.speed > 1.1F, 3000));
+        assertTrue(Phone.waitFor(() -> canvas.stateTime > 1.1F, 3000));
         PauseTest.roll(canvas, Phone.UP, 3);
         assertTrue(canvas.actionDone);
         // The last second: the game's own tick may overwrite the first setting.
         for (int i = 0; i < 3 && GameCanvas.gameState != 16; i++) {
-            canvas.coins = 0;
+            canvas.secondsLeft = 0;
             Phone.waitFor(() -> GameCanvas.gameState == 16, 3000);
         }
         assertEquals(16, GameCanvas.gameState);
-        assertEquals(GameCanvas.timeLimits[11], canvas.coins);
+        assertEquals(GameCanvas.timeLimits[11], canvas.secondsLeft);
 
         Phone.frames(8);
         assertTrue(Phone.press(Phone.FIRE, () -> GameCanvas.gameState == 20));
         assertTrue(Phone.press(Phone.ACTION, () -> GameCanvas.gameState == 9));
-        assertEquals("world 1's pool in its own slot", 0, canvas.bossParts[0].id);
+        assertEquals("world 1's pool in its own slot", 0, canvas.meshGroups[0].id);
     }
 
     /** The clock runs once the ball has been pushed; it ends at -1, some 31 timer seconds on. */
