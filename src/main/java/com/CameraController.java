@@ -34,13 +34,13 @@ public class CameraController
 	
 	private void readOrientation()
 	{
-		float quaternion[] = new float[4];
-		camera.getOrientation(quaternion);
+		float angleAxis[] = new float[4];
+		camera.getOrientation(angleAxis);
 		orientation.setIdentity();
 		// getOrientation gives the angle and then the axis. M3G rejects a zero axis, so the
 		// identity is kept for no rotation.
-		if (quaternion[1] != 0 || quaternion[2] != 0 || quaternion[3] != 0)
-			orientation.postRotate(quaternion[0], quaternion[1], quaternion[2], quaternion[3]);
+		if (angleAxis[1] != 0 || angleAxis[2] != 0 || angleAxis[3] != 0)
+			orientation.postRotate(angleAxis[0], angleAxis[1], angleAxis[2], angleAxis[3]);
 	}
 	
 	private void updateForward()
@@ -140,18 +140,18 @@ public class CameraController
 	 */
 	public void setPitch(float newPitch)
 	{
-		float currentPitch = newPitch - pitch;
-		pitch += currentPitch;
-		camera.postRotate(currentPitch, 1, 0, 0);
+		float pitchChange = newPitch - pitch;
+		pitch += pitchChange;
+		camera.postRotate(pitchChange, 1, 0, 0);
 	}
 	
 	public void setYaw(float newYaw)
 	{
-		float currentYaw= newYaw - yaw;
-		yaw += currentYaw;
+		float yawChange= newYaw - yaw;
+		yaw += yawChange;
 		// Undoing pitch first makes yaw turn about the vertical axis. Pitch is then restored.
 		camera.postRotate(pitch * -1, 1, 0, 0);
-		camera.postRotate(currentYaw, 0, 1, 0);
+		camera.postRotate(yawChange, 0, 1, 0);
 		camera.postRotate(pitch, 1, 0, 0);
 	}
 	
