@@ -234,8 +234,8 @@ public class KeyBindings
 	/**
 	 * Takes a slot constant, not a raw key code. An index outside 0 to 20 throws.
 	 */
-	public boolean isPressed(int keyCode)
+	public boolean isPressed(int slot)
 	{
-		return pressed[keyCode];
+		return pressed[slot];
 	}
 }

@@ -118,20 +118,20 @@ public final class MenuLoader
 		menu.paintList(graphics);
 		
 		// handle buttons:
-		if (GameCanvas.inputHandler.isPressed(KeyBindings.KEY_SOFT_1))
+		if (GameCanvas.inputHandler.isPressed(KeyBindings.KEY_UP))
 		{
 			menu.moveUp();
 			menu.setLabels(values[menu.getSelectedIndex()], "");
 			// Clearing after each action makes one press act once rather than on every frame.
 			GameCanvas.inputHandler.reset();
 		}
-		else if (GameCanvas.inputHandler.isPressed(KeyBindings.KEY_SOFT_2))
+		else if (GameCanvas.inputHandler.isPressed(KeyBindings.KEY_DOWN))
 		{
 			menu.moveDown();
 			menu.setLabels(values[menu.getSelectedIndex()], "");
 			GameCanvas.inputHandler.reset();
 		}
-		else if (GameCanvas.inputHandler.isPressed(KeyBindings.KEY_SOFT_5) || GameCanvas.inputHandler.isPressed(KeyBindings.KEY_SOFT_6))
+		else if (GameCanvas.inputHandler.isPressed(KeyBindings.KEY_FIRE) || GameCanvas.inputHandler.isPressed(KeyBindings.KEY_SELECT))
 		{
 			// A label "EN" loads "/FEN.txt".
 			try{
