@@ -25,7 +25,7 @@ public class Agent
 	 * velocity and sets ownsArrays, so computeSteering and computeChaseSteering need an agent
 	 * built here.
 	 */
-	public Agent(Vector3 p, Vector3 e, int t, boolean d)
+	public Agent(Vector3 center, Vector3 halfSize, int teamId, boolean ahead)
 	{
 		scratch = new Vector3();
 		force = new Vector3(0, 0, 0);
@@ -33,7 +33,7 @@ public class Agent
 		//directions for steering behavior
 		directions = new ShortPair[4];
 		
-		lookAhead = d;
+		lookAhead = ahead;
 		
 		for(int i = 0; i < 4; i++)
 		{
@@ -53,11 +53,11 @@ public class Agent
 		directions[3].second = 0;
 		
 		//creates an AABB box
-		position = new Vector3(p.x, p.y, p.z);
+		position = new Vector3(center.x, center.y, center.z);
 		
-			extent = new Vector3(e.x, e.y, e.z);
+			extent = new Vector3(halfSize.x, halfSize.y, halfSize.z);
 			velocity = new Vector3(0,0,0);
-			team = t;
+			team = teamId;
 			turnSign = 1;
 			mode = 3;
 
@@ -67,23 +67,23 @@ public class Agent
 	 * Wall agent: true gives a wall long in x (half-size 48) and thin in z, and false the reverse.
 	 * velocity, scratch and directions stay null.
 	 */
-	public Agent(Vector3 pos, boolean yes)
+	public Agent(Vector3 pos, boolean alongX)
 	{	
 		//wall agents on the map boundary
 		force = new Vector3(0, 0, 0);
 		position = new Vector3(pos.x, pos.y, pos.z);
 		
-		if(yes)
+		if(alongX)
 		{
 			extent = new Vector3(48, 10, 2);
 		}
 		
-		if(!yes)
+		if(!alongX)
 		{
 			extent = new Vector3(2, 10, 48);
 		}
 		
-		horizontal = yes;
+		horizontal = alongX;
 	}
 	
 	/**
@@ -211,16 +211,16 @@ public class Agent
 	public boolean isWithinRadius(Agent b)
 	{
 		//extract relative position of the agent
-		Vector3 match = b.getPosition();
+		Vector3 other = b.getPosition();
 		float distance = 0.0f;
 		
 		//distance between two spheres
-		distance = Math.abs(((match.x - this.position.x) * 
-	                         (match.x - this.position.x) + 
-	                         (match.y - this.position.y) * 
-	                         (match.y - this.position.y) +
-	                         (match.z - this.position.z) * 
-	                         (match.z - this.position.z)));
+		distance = Math.abs(((other.x - this.position.x) * 
+	                         (other.x - this.position.x) + 
+	                         (other.y - this.position.y) * 
+	                         (other.y - this.position.y) +
+	                         (other.z - this.position.z) * 
+	                         (other.z - this.position.z)));
 		
 		if(distance < ((b.extent.x + this.extent.x) * (b.extent.x + this.extent.x)))
 		{
@@ -300,23 +300,23 @@ public class Agent
 		int i = 0;
 		
 		//find the face of the box closest to the other agent
-		for(int charger = 1; charger < 4; charger++)
+		for(int face = 1; face < 4; face++)
 		{
-			if(charger == 1)
+			if(face == 1)
 			{
 				this.scratch.x = this.position.x + (this.extent.x) / 2.0f;
 				this.scratch.y = this.position.y;
 				this.scratch.z = this.position.z; 
 			}
 			
-			else if(charger == 2)
+			else if(face == 2)
 			{
 				this.scratch.x = this.position.x;
 				this.scratch.y = this.position.y;
 				this.scratch.z = this.position.z - (this.extent.z) / 2.0f;
 			}
 			
-			else if(charger == 3)
+			else if(face == 3)
 			{
 				this.scratch.x = this.position.x - (this.extent.x) / 2.0f;
 				this.scratch.y = this.position.y;
@@ -326,7 +326,7 @@ public class Agent
 			if(distance > this.squaredDistance(b.getPosition(), scratch))
 			{
 				distance = this.squaredDistance(b.getPosition(), scratch);
-				i = charger;
+				i = face;
 			}
 		}
 		
@@ -831,12 +831,12 @@ public class Agent
 		float dist = 0.0f;
 		int x = 0;
 		
-		boolean j = false;
+		boolean farAway = false;
 		
 		//the other agent is far from this boundary
 		if(Math.abs(this.squaredDistance(b.getPosition(), position)) > 2650.0f)
 		{
-			j = true;
+			farAway = true;
 		}
 		
 		if(!this.horizontal)
@@ -844,7 +844,7 @@ public class Agent
 			// If b is far from the wall and more than 53 away along its long z side, the push is
 			// along z; otherwise it is across the wall along x. mapDistance gives at least 5 and
 			// only rises with b's speed when b moves toward the wall.
-			if(j && (Math.abs(b.position.z - this.position.getZ()) > 53.0f))
+			if(farAway && (Math.abs(b.position.z - this.position.getZ()) > 53.0f))
 			{
 				if(this.getPosition().getZ() > b.position.z)
 				{
@@ -907,7 +907,7 @@ public class Agent
 		
 		if(this.horizontal)
 		{
-			if(j && (Math.abs(b.position.x - this.position.getX()) > 53.0f))
+			if(farAway && (Math.abs(b.position.x - this.position.getX()) > 53.0f))
 			{
 				if(this.getPosition().getX() > b.position.x)
 				{
@@ -1249,16 +1249,16 @@ public class Agent
 		{
 			//if position of the bb is within
 			//position of the other bb
-			float x = this.max(b.getPosition().getX() - b.getExtent().getX(), this.position.getX() - this.extent.getX());
-			float x0 = this.min(b.getPosition().getX() + b.getExtent().getX(), this.position.getX() + this.extent.getX());
+			float lowX = this.max(b.getPosition().getX() - b.getExtent().getX(), this.position.getX() - this.extent.getX());
+			float highX = this.min(b.getPosition().getX() + b.getExtent().getX(), this.position.getX() + this.extent.getX());
 			
-			float y = this.max(b.getPosition().getY() - b.getExtent().getY(), this.position.getY() - this.extent.getY());
-			float y0 = this.min(b.getPosition().getY() + b.getExtent().getY(), this.position.getY() + this.extent.getY());
+			float lowY = this.max(b.getPosition().getY() - b.getExtent().getY(), this.position.getY() - this.extent.getY());
+			float highY = this.min(b.getPosition().getY() + b.getExtent().getY(), this.position.getY() + this.extent.getY());
 			
-			float z = this.max(b.getPosition().getZ() - b.getExtent().getZ(), this.position.getZ() - this.extent.getZ());
-			float z0 = this.min(b.getPosition().getZ() + b.getExtent().getZ(), this.position.getZ() + this.extent.getZ());
+			float lowZ = this.max(b.getPosition().getZ() - b.getExtent().getZ(), this.position.getZ() - this.extent.getZ());
+			float highZ = this.min(b.getPosition().getZ() + b.getExtent().getZ(), this.position.getZ() + this.extent.getZ());
 			
-			if(x <= x0 && y <= y0 && z <= z0)
+			if(lowX <= highX && lowY <= highY && lowZ <= highZ)
 			{
 				int e = 14; 
 				
@@ -1434,24 +1434,24 @@ public class Agent
 		
 		int i = 0;
 		
-		//find the face of the box closest to the other agent
-		for(int j = 1; j < 4; j++)
+		//find the candidate of the box closest to the other agent
+		for(int candidate = 1; candidate < 4; candidate++)
 		{
-			if(j == 1)
+			if(candidate == 1)
 			{
 				this.scratch.x = this.position.x + (this.extent.x) / 2.0f;
 				this.scratch.y = this.position.y;
 				this.scratch.z = this.position.z; 
 			}
 			
-			else if(j == 2)
+			else if(candidate == 2)
 			{
 				this.scratch.x = this.position.x;
 				this.scratch.y = this.position.y;
 				this.scratch.z = this.position.z - (this.extent.z) / 2.0f;
 			}
 			
-			else if(j == 3)
+			else if(candidate == 3)
 			{
 				this.scratch.x = this.position.x - (this.extent.x) / 2.0f;
 				this.scratch.y = this.position.y;
@@ -1461,7 +1461,7 @@ public class Agent
 			if(distance > this.squaredDistance(b.getPosition(), scratch))
 			{
 				distance = this.squaredDistance(b.getPosition(), scratch);
-				i = j;
+				i = candidate;
 			}
 		}
 		
@@ -1531,8 +1531,8 @@ public class Agent
 	   force.z = 0.0f;
 	   
 	   // The int cast truncates, e.g. velocity.x -7.9 gives 7.
-	   float xf = (int) Math.sqrt(b.velocity.x * b.velocity.x);
-	   float zf = (int) Math.sqrt(b.velocity.z * b.velocity.z);
+	   float speedX = (int) Math.sqrt(b.velocity.x * b.velocity.x);
+	   float speedZ = (int) Math.sqrt(b.velocity.z * b.velocity.z);
 	   
 	   // Within 14 of this center on an axis, no force is applied on that axis. Outside it, force
 	   // points away from b's side, sized by b's speed when b moves further out that way and
@@ -1543,7 +1543,7 @@ public class Agent
 	   {
 		   if(b.velocity.x > 0.0f)
 		   {
-			   force.x = -mapSpeed(xf);
+			   force.x = -mapSpeed(speedX);
 		   }
 		   
 		   else
@@ -1556,7 +1556,7 @@ public class Agent
 	   {
 		   if(b.velocity.x < 0.0f)
 		   {
-			   force.x = mapSpeed(xf);
+			   force.x = mapSpeed(speedX);
 		   }
 		   
 		   else
@@ -1569,7 +1569,7 @@ public class Agent
 	   {
 		   if(b.velocity.z > 0.0f)
 		   {
-			   force.z = -mapSpeed(zf);
+			   force.z = -mapSpeed(speedZ);
 		   }
 		   
 		   else
@@ -1582,7 +1582,7 @@ public class Agent
 	   {
 		   if(b.velocity.z < 0.0f)
 		   {
-			   force.z = mapSpeed(zf);
+			   force.z = mapSpeed(speedZ);
 		   }
 		   
 		   else
