@@ -282,9 +282,7 @@ public class Agent
 		float decel = 0.0f;
 		float l0 = 0.0f;
 		float l1 = 0.0f;
-		int x = 0;
 		float angle = 0.0f;
-		float vectorAngle = 0.0f;
 		float checking = 0.0f;
 		
 		force.x = 0.0f;
@@ -416,9 +414,6 @@ public class Agent
 			checking = Math.abs(vel.x - velocity.x);
 			angle = Math.abs(vel.x);
 		}
-		
-		float h = 0.0f;
-		float l2 = 0.0f;
 		
 		switch(behavior)
 		{
@@ -828,8 +823,6 @@ public class Agent
 		force.x = 0.0f;
 		force.y = 0.0f;
 		force.z = 0.0f;
-		float dist = 0.0f;
-		int x = 0;
 		
 		boolean farAway = false;
 		
@@ -1419,7 +1412,6 @@ public class Agent
    public Vector3 computeChaseSteering(Agent b, Vector3 vel, int behavior, boolean obs)
 	{
 		float steer = 0.0f;
-		int x = 0;
 		float decel = 0.0f;
 		
 		force.x = 0.0f;
@@ -1524,8 +1516,6 @@ public class Agent
    
    public Vector3 computeEvadeForce(Agent b)
    {
-	   float vis = 0.0f;
-	   float px = 0.0f;
 	   force.x = 0.0f;
 	   force.y = 0.0f;
 	   force.z = 0.0f;
