@@ -8,7 +8,7 @@ import javax.microedition.m3g.Sprite3D;
 public class ParticleEffect {
     /**
      * Each init method allocates only the arrays its effect uses. Side and back sprites and
-     * positions exist only after initTrail, so animateExpand, restart and disposeAll need that
+     * positions exist only after initRings, so animateExpand, restart and disposeAll need that
      * init first.
      */
     public Sprite3D[] ringSprites;
@@ -167,7 +167,7 @@ public class ParticleEffect {
     }
 
     // Three perpendicular rings that expand and then contract
-    public void initTrail(Vector3 origin, byte num, Image2D tex, Image2D baseTex, Appearance app, byte style, float startRadius, float growth, float delta, int variant, int maxFrames) {
+    public void initRings(Vector3 origin, byte num, Image2D tex, Image2D baseTex, Appearance app, byte style, float startRadius, float growth, float delta, int variant, int maxFrames) {
         try {
             hasSide = true;
             hostImage = baseTex;
@@ -235,7 +235,7 @@ public class ParticleEffect {
     }
 
     // Ring that widens while it rises and then falls back
-    public void initSpread(Vector3 origin, byte num, Image2D tex, Appearance app, byte style, float startRadius, float velocityLimit, float delta, float radiusFactor, float durationIn) {
+    public void initSpread(Vector3 origin, byte num, Image2D tex, Appearance app, byte style, float startRadius, float velocityLimit, float delta, float gravity, float launchSpeed) {
         try {
             texture = tex;
             count = num;
@@ -250,11 +250,11 @@ public class ParticleEffect {
             speed = delta;
             angleStep = (float) (6.285 / count);
             // In this effect step is the per-frame loss of vertical speed, and pattern is the
-            // current vertical speed, starting at durationIn. initialSpeed keeps that start value
+            // current vertical speed, starting at launchSpeed. initialSpeed keeps that start value
             // for respawnAt.
-            step = radiusFactor;
-            initialSpeed = durationIn;
-            pattern = durationIn;
+            step = gravity;
+            initialSpeed = launchSpeed;
+            pattern = launchSpeed;
             // animateFall ends the effect once the ring drops more than 5 below this height.
             floorY = origin.y;
             center = new Vector3(0.0f, 0.0f, 0.0f);
@@ -375,12 +375,12 @@ public class ParticleEffect {
     public void followTarget(Vector3 target, boolean reset) {
         // A particle more than 35 units from the target height snaps to 20 below it, and every
         // call then lowers it by 1. With reset set, the existing positions are only reapplied.
-        float y = 20f;
+        float snapDepth = 20f;
 
         for (int i = 0; i < count; i++) {
             if (!reset) {
                 if (Math.abs(target.y - positions[i].y) > 35) {
-                    positions[i].y = target.y - y;
+                    positions[i].y = target.y - snapDepth;
                 }
                 positions[i].y -= 1f;
             }
@@ -488,7 +488,7 @@ public class ParticleEffect {
         // Once the radius turns negative, the sprites switch to hostImage. needsReset limits this
         // to one switch until restart.
         if (radius < 0 && needsReset) {
-            setImage2(hostImage);
+            setImage(hostImage);
             needsReset = false;
         }
         // Positions are still updated on the frame that hides the effect.
@@ -553,7 +553,7 @@ public class ParticleEffect {
     }
 
     public void disposeAll() {
-        // This also clears the side and back arrays, so it needs the arrays that initTrail
+        // This also clears the side and back arrays, so it needs the arrays that initRings
         // allocates.
         hostImage = null;
         texture = null;
@@ -572,10 +572,10 @@ public class ParticleEffect {
         Runtime.getRuntime().gc();
     }
 
-    public void setImage2(Image2D tex) {
+    public void setImage(Image2D tex) {
         for (int i = 0; i < count; i++) {
             // Side and back sprites are changed whenever hasSide is set, which needs the arrays
-            // from initTrail.
+            // from initRings.
             ringSprites[i].setImage(tex);
             if (hasSide) {
                 sideSprites[i].setImage(tex);
@@ -616,7 +616,7 @@ public class ParticleEffect {
         expanding = true;
         needsReset = true;
         // This restores the main texture after animateExpand switched to hostImage.
-        setImage2(texture);
+        setImage(texture);
     }
 
     public void respawnAt(Vector3 origin) {

@@ -1030,7 +1030,7 @@ public class GameCanvas extends Canvas {
                 Image yellowImage = Image.createImage("/yellow.png");
                 Image2D sprite4 = new Image2D(100, yellowImage);
                 bumperEffect = new com.ParticleEffect();
-                bumperEffect.initTrail(ballStart, (byte) 4, sprite3, sprite4, appearance2, (byte) 0, 6F, 0.25F, 2F, 1, 6);
+                bumperEffect.initRings(ballStart, (byte) 4, sprite3, sprite4, appearance2, (byte) 0, 6F, 0.25F, 2F, 1, 6);
                 anchorA = new com.ParticleEffect();
                 anchorA.initSpread(ballStart, (byte) 6, sprite3, appearance2, (byte) 0, 6F, 1F, 1F, 0.5F, 4F);
                 anchorB = new com.ParticleEffect();
