@@ -99,9 +99,9 @@ public class Vector3
       len = length ();   
       if ( len!=0 )
       {
-         rx = (float)(x / len);
-         ry = (float)(y / len);
-         rz = (float)(z / len);
+         rx = x / len;
+         ry = y / len;
+         rz = z / len;
       }                               
 
       return new Vector3(rx,ry,rz);        
@@ -109,16 +109,16 @@ public class Vector3
 
     public float dot (Vector3 v)
     {      
-      return (float)(x*v.getX()+y*v.getY()+z*v.getZ());        
+      return x*v.getX()+y*v.getY()+z*v.getZ();        
     }    
 
     public Vector3 cross (Vector3 v)
     {
       float   rx,ry,rz;
 
-      rx = (float)(y * v.getZ() - z * v.getY());
-      ry = (float)(z * v.getX() - x * v.getZ());
-      rz = (float)(x * v.getY() - y * v.getX());        
+      rx = y * v.getZ() - z * v.getY();
+      ry = z * v.getX() - x * v.getZ();
+      rz = x * v.getY() - y * v.getX();        
 
       return new Vector3(rx,ry,rz);         
     }    
@@ -134,9 +134,9 @@ public class Vector3
     {
       float   rx,ry,rz;    
 
-      rx = (float)(-x);
-      ry = (float)(-y);
-      rz = (float)(-z);
+      rx = -x;
+      ry = -y;
+      rz = -z;
 
       return new Vector3(rx,ry,rz);        
     }
@@ -150,7 +150,7 @@ public class Vector3
 
     public float lengthSquared ()
     {
-      return (float)(x * x + y * y + z * z);        
+      return x * x + y * y + z * z;        
     } 
 
     /**
