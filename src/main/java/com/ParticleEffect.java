@@ -214,7 +214,7 @@ public class ParticleEffect {
                 ringSprites[i].setRenderingEnable(false);
 
                 sidePositions[i] = new Vector3();
-                sidePositions[i].x = (float) origin.x;
+                sidePositions[i].x = origin.x;
                 sidePositions[i].y = (float) (radius * Math.sin(angleStep * i) + origin.y);
                 sidePositions[i].z = (float) (radius * Math.cos(angleStep * i) + origin.z);
                 sideSprites[i].setScope(2);
@@ -512,8 +512,6 @@ public class ParticleEffect {
     }
 
     public void animateFall() {
-        float stopY = 0.0f;
-
         if (!running) {
             return;
         }
@@ -598,7 +596,7 @@ public class ParticleEffect {
             positions[i].y = origin.y;
             positions[i].z = (float) (radius * Math.sin((angleStep * i)) + origin.z);
 
-            sidePositions[i].x = (float) origin.x;
+            sidePositions[i].x = origin.x;
             sidePositions[i].y = (float) (radius * Math.sin((angleStep * i)) + origin.y);
             sidePositions[i].z = (float) (radius * Math.cos((angleStep * i)) + origin.z);
 
