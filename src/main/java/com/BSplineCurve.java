@@ -36,8 +36,8 @@ public class BSplineCurve{
       byte []tempBytes=bytesRead.toByteArray();
        
       fileBytes=new byte[tempBytes.length];
-      int Count=0;      
-      String temp="";
+      int charCount=0;      
+      String token="";
         
       for(int bytes=0;bytes<tempBytes.length;bytes++)  
       { 
@@ -46,12 +46,12 @@ public class BSplineCurve{
               break;
             
             if((char)fileBytes[bytes]!='\n' &&(char)fileBytes[bytes]!='\r' )
-            Count++;                //count the non-newline characters to size the knot array
+            charCount++;                //count the non-newline characters to size the knot array
       }  
                                
-      // Count includes digits and commas, so it is only an upper bound on the number of knots.
+      // charCount includes digits and commas, so it is only an upper bound on the number of knots.
       // Unused slots stay 0.
-      knots = new int[Count+1];
+      knots = new int[charCount+1];
               
       for(int bytes=0;bytes<tempBytes.length;bytes++)  
       {        
@@ -68,11 +68,11 @@ public class BSplineCurve{
           if((char)fileBytes[bytes]==',')                           
           {                                      
             knots[curKnot]=0;
-            knots[curKnot]= Integer.parseInt(temp);     
-            temp="";
+            knots[curKnot]= Integer.parseInt(token);     
+            token="";
             curKnot++;   
           }  
-          else temp+=(char)fileBytes[bytes] ;//building the string pattern to be parsed for int value   
+          else token+=(char)fileBytes[bytes] ;//building the string pattern to be parsed for int value   
         }
       }                                                        
     }
@@ -221,43 +221,43 @@ public class BSplineCurve{
                     }
         return val;               
     }
-    void evalPoint3(int []knots,int lastKnotInterval ,int order,double t,IntPoint3 contPoints[],Vector3 Point)
+    void evalPoint3(int []knots,int lastKnotInterval ,int order,double t,IntPoint3 controlPoints[],Vector3 result)
     {        
         int i;
         double c;
-        Point.x     = 0;
-        Point.y = 0;
-        Point.z   = 0;
+        result.x     = 0;
+        result.y = 0;
+        result.z   = 0;
         for(i=0;i<=lastKnotInterval;i++)
         {
             c= basisValue(i,order,knots,t);          
-            Point.x +=(float)(float)c*(float)contPoints[i].x ;
-            Point.y +=(float)(float)c*(float)contPoints[i].y ;
-            Point.z += (float)(float)c*(float)contPoints[i].z;
+            result.x +=(float)(float)c*(float)controlPoints[i].x ;
+            result.y +=(float)(float)c*(float)controlPoints[i].y ;
+            result.z += (float)(float)c*(float)controlPoints[i].z;
         }         
     }
     /**
      * Tangent components are swapped: the result's y takes control x, and its x takes control y.
      * Control z is ignored.
      */
-    void evalPoint2(int []knots,int lastKnotInterval ,int order,double t,IntPoint3 contPoints[],Point2F Point)
+    void evalPoint2(int []knots,int lastKnotInterval ,int order,double t,IntPoint3 controlPoints[],Point2F result)
     {
         int i;
         double c;
-        Point.y=0;
-        Point.x=0;
+        result.y=0;
+        result.x=0;
         for(i=0;i<=lastKnotInterval;i++)
         {
             c=basisValue(i,order,knots,t);
-            Point.y+=(float)(float)c*(float)contPoints[i].x;
-            Point.x+=(float)(float)c*(float)contPoints[i].y;            
+            result.y+=(float)(float)c*(float)controlPoints[i].x;
+            result.x+=(float)(float)c*(float)controlPoints[i].y;            
         }
     }
     /**
      * Samples are evenly spaced in t from 0 toward the last knot. numPoints must be at least 1,
      * and with exactly 1 only the end point is produced.
      */
-    void sampleCurve3(int lastKnotInterval ,int order,IntPoint3 contPoints[],Vector3[] point,int numPoints)
+    void sampleCurve3(int lastKnotInterval ,int order,IntPoint3 controlPoints[],Vector3[] point,int numPoints)
     {
         Vector3 sample=new Vector3();            
         int []knots=new int[lastKnotInterval+order+1];
@@ -272,7 +272,7 @@ public class BSplineCurve{
         double t=0;                
         for(int i=0;i<numPoints-1;i++)  
         {             
-          evalPoint3(knots,lastKnotInterval ,order,t,contPoints,sample);
+          evalPoint3(knots,lastKnotInterval ,order,t,controlPoints,sample);
           point[i].x     = sample.x ;
           point[i].y     = sample.y ;
           point[i].z = sample.z ;
@@ -282,12 +282,12 @@ public class BSplineCurve{
         // The end sample is pinned to the last control point, because evaluating at the final knot
         // would give (0,0,0).
         J= numPoints - 1;
-        point[J].x     =   contPoints[lastKnotInterval].x ;
-        point[J].y     =   contPoints[lastKnotInterval].y ;
-        point[J].z = contPoints[lastKnotInterval].z ;
+        point[J].x     =   controlPoints[lastKnotInterval].x ;
+        point[J].y     =   controlPoints[lastKnotInterval].y ;
+        point[J].z = controlPoints[lastKnotInterval].z ;
     }
 
-    void sampleCurve2(int lastKnotInterval ,int order,IntPoint3 contPoints[],Point2F[] point,int numPoints)
+    void sampleCurve2(int lastKnotInterval ,int order,IntPoint3 controlPoints[],Point2F[] point,int numPoints)
     {
         Point2F sample=new Point2F();            
         int []knots=new int[lastKnotInterval+order+1];
@@ -301,15 +301,15 @@ public class BSplineCurve{
         for(int i=0;i<numPoints-1;i++)  
         {             
           evalPoint2(knots,lastKnotInterval
-              ,order,t,contPoints,sample)
+              ,order,t,controlPoints,sample)
               ;
           point[i].y=sample.y;
           point[i].x=sample.x;
           t+=(incermentVal);
         } 
         J= numPoints - 1;
-        point[J].y= contPoints[lastKnotInterval].x;
-        point[J].x= contPoints[lastKnotInterval].y;
+        point[J].y= controlPoints[lastKnotInterval].x;
+        point[J].x= controlPoints[lastKnotInterval].y;
                 
     }
   
