@@ -85,7 +85,6 @@ public class BSplineCurve{
   public void loadCurve(String dataFile)
   {          
     int curKnot=0;
-      int Count=0;
       try
       {
         readDataFile(dataFile);
@@ -231,9 +230,9 @@ public class BSplineCurve{
         for(i=0;i<=lastKnotInterval;i++)
         {
             c= basisValue(i,order,knots,t);          
-            result.x +=(float)(float)c*(float)controlPoints[i].x ;
-            result.y +=(float)(float)c*(float)controlPoints[i].y ;
-            result.z += (float)(float)c*(float)controlPoints[i].z;
+            result.x +=(float)c*controlPoints[i].x ;
+            result.y +=(float)c*controlPoints[i].y ;
+            result.z += (float)c*controlPoints[i].z;
         }         
     }
     /**
@@ -249,8 +248,8 @@ public class BSplineCurve{
         for(i=0;i<=lastKnotInterval;i++)
         {
             c=basisValue(i,order,knots,t);
-            result.y+=(float)(float)c*(float)controlPoints[i].x;
-            result.x+=(float)(float)c*(float)controlPoints[i].y;            
+            result.y+=(float)c*controlPoints[i].x;
+            result.x+=(float)c*controlPoints[i].y;            
         }
     }
     /**
