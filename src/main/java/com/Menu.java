@@ -30,7 +30,7 @@ public class Menu {
     int lineSpaceing = 6;
     String title = "";
     int counter = 0;
-    boolean existLeftRight = true;
+    boolean needsWrap = true;
     /**
      * Marker wiggle offset. Each layout steps it through 0..5 and then back to 0.
      */
@@ -47,15 +47,15 @@ public class Menu {
     int mVisibleItems = 0;
     int mStartItemIndex = 0;
 
-    public Menu(String sstr[], Image backLight, String leftLabel, String rightLabel) {
+    public Menu(String texts[], Image backLight, String leftLabel, String rightLabel) {
 
         mBackLightImage = backLight;
         this.leftLabel = leftLabel;
         this.rightLabel = rightLabel;
         // Every string is visible at once; this form is drawn by paintList.
-        this.mVisibleItems = sstr.length;
+        this.mVisibleItems = texts.length;
         this.selected = 0;
-        items = sstr;
+        items = texts;
         hints = null;
         try {
             mArrowImage = Image.createImage("/arrowUpDownU.png");
@@ -169,7 +169,7 @@ public class Menu {
         title = "";
         mVisibleItems = 6;
         mStartItemIndex = 0;
-        existLeftRight = true;
+        needsWrap = true;
         items = new String[mStrArray.length];
         hints = null;
     }
@@ -181,9 +181,9 @@ public class Menu {
     private void buildItems() {
         Vector list = new Vector(1, 5);
         for (int i = 0; i < mStrArray.length; i++) {
-            String strTemp[] = TextDraw.wrap(TextDraw.getText(mStrArray[i]), 15);
-            for (int j = 0; j < strTemp.length; j++) {
-                list.addElement(strTemp[j]);
+            String lines[] = TextDraw.wrap(TextDraw.getText(mStrArray[i]), 15);
+            for (int j = 0; j < lines.length; j++) {
+                list.addElement(lines[j]);
             }
         }
         items = new String[list.size()];
@@ -457,10 +457,10 @@ public class Menu {
                     startY = 43;
                     mVisibleItems = 5;
                     debug++;
-                    // existLeftRight works as a one-shot flag here. The wrapped lines are built on
+                    // needsWrap works as a one-shot flag here. The wrapped lines are built on
                     // the first paint only, and reset() sets it back to true so the next list is
                     // rebuilt.
-                    if (existLeftRight) {
+                    if (needsWrap) {
                         buildItems();
                     }
 
@@ -475,7 +475,7 @@ public class Menu {
                                 12,
                                 1, g);
                     }
-                    existLeftRight = false;
+                    needsWrap = false;
                     if (mStartItemIndex + mVisibleItems < items.length) {
                         mArrow.setRefPixelPosition(
                                 (GameCanvas.screenWidth) / 2 - mArrowImage.getWidth() - 13,
@@ -716,10 +716,10 @@ public class Menu {
                     g.drawRect(GameCanvas.screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(32) + " " + GameCanvas.levelIndex3) / 2 - 5,
                             startY + (TextDraw.fontHeight + lineSpaceing) - 30,
                             TextDraw.stringWidth(TextDraw.getText(32) + "  ") + 10, TextDraw.fontHeight + 5);
-                    int labeY = startY + (TextDraw.fontHeight + lineSpaceing) - 25;
+                    int labelY = startY + (TextDraw.fontHeight + lineSpaceing) - 25;
                     TextDraw.drawString(TextDraw.getText(32) + " " + GameCanvas.levelIndex3,
                             GameCanvas.screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(32) + " " + GameCanvas.levelIndex3) / 2,
-                            labeY,
+                            labelY,
                             1, g);
 
                     for (int i = 0; i < 5; i++) {
@@ -815,7 +815,7 @@ public class Menu {
                     break;
                 case 15:
 
-                    int helpPostion = 35;
+                    int helpY = 35;
                     for (int i = 0; i < mVisibleItems; i++) {
                         if (hints == null) {
                             setHint(100, "");
@@ -827,12 +827,12 @@ public class Menu {
                             if (i == 0) {
                                 TextDraw.drawString(items[i],
                                         62 - TextDraw.stringWidth(items[i]) / 2,
-                                        helpPostion + (TextDraw.fontHeight + 1) * i,
+                                        helpY + (TextDraw.fontHeight + 1) * i,
                                         1, g);
                             } else {
                                 TextDraw.drawString(items[i],
                                         62 - TextDraw.stringWidth(items[i]) / 2,
-                                        helpPostion + ((TextDraw.fontHeight + 1) * i + 29),
+                                        helpY + ((TextDraw.fontHeight + 1) * i + 29),
                                         1, g);
                             }
                         }
@@ -1097,7 +1097,7 @@ public class Menu {
     /**
      * Lazily creates one empty hint per item, then stores the trimmed hint at the given index.
      */
-    public void setHint(int cuurretIndex, String hint) {
+    public void setHint(int index, String hint) {
         if (hints == null) {
             // Hints are sized to items at the first call and are not resized if items changes
             // later, for example after buildItems or reset.
@@ -1109,10 +1109,10 @@ public class Menu {
         }
         // An out-of-range index is ignored only after the array exists, so any such call still
         // creates the hints.
-        if (cuurretIndex > (items.length - 1)) {
+        if (index > (items.length - 1)) {
             return;
         }
-        hints[cuurretIndex] = hint.trim();
+        hints[index] = hint.trim();
     }
 
     public void setLabels(String leftLabel, String rightLabel) {
