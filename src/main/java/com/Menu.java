@@ -216,12 +216,11 @@ public class Menu {
         TextDraw.drawString(" _ ", (width - TextDraw.stringWidth(items[selected])) / 2 - 16 - 3 - arrowTransX,
                 startY + (TextDraw.fontHeight + lineSpaceing + 4) * selected - 2,
                 1, g);
-        TextDraw.drawString(leftLabel, (int) (5), height - TextDraw.fontHeight, 1, g);
+        TextDraw.drawString(leftLabel, 5, height - TextDraw.fontHeight, 1, g);
     }
 
     public void paintMenu(Graphics g, byte gmState) {
         int debug = 0;
-        int forbbidenLeftSoft = 0;
         try {
             // Menus built from a String array never set mStrArray, so they draw nothing here and
             // rely on paintList instead.
@@ -1015,7 +1014,7 @@ public class Menu {
             // This checks the global game state, not gmState, so the soft labels disappear
             // whenever game state 100 is active.
             if (GameCanvas.gameState != 100) {
-                TextDraw.drawString(leftLabel, (int) (3), height - TextDraw.fontHeight, 1, g);
+                TextDraw.drawString(leftLabel, 3, height - TextDraw.fontHeight, 1, g);
 
                 // The right label is inset 50 px, except in state 17 with cheatFlag 6 where it
                 // sits 3 px from the edge.
