@@ -31,23 +31,23 @@ public class TextDraw {
 	}
 
 	public static String replaceAll(String text, String toreplace, String with) {
-		String gen = "";
-		int fo = 0;
-		int lo = text.indexOf(toreplace, fo);
+		String result = "";
+		int from = 0;
+		int found = text.indexOf(toreplace, from);
 		int count = 0;
-		while (lo < text.length() && lo > -1) {
-			gen = gen + text.substring(fo, lo) + with;
-			// toreplace must not be empty, since indexOf of "" returns fo itself and fo would
+		while (found < text.length() && found > -1) {
+			result = result + text.substring(from, found) + with;
+			// toreplace must not be empty, since indexOf of "" returns from itself and from would
 			// never move forward.
-			fo = lo + toreplace.length();
-			lo = text.indexOf(toreplace, fo);
+			from = found + toreplace.length();
+			found = text.indexOf(toreplace, from);
 			count++;
 		}
-		gen = gen + text.substring(fo);
-		return gen;
+		result = result + text.substring(from);
+		return result;
 	}
 
-	public static String[] wrap(String start, int length) {
+	public static String[] wrap(String text, int maxChars) {
 		int sindex = 0;
 
 		int lineLength = 0;
@@ -59,25 +59,25 @@ public class TextDraw {
 
 		// Text stores line breaks as the two characters backslash and n, and they become real
 		// newlines here.
-		start = replaceAll(start, "\\n", "\n");
+		text = replaceAll(text, "\\n", "\n");
 
-		// Slot estimate: 100 characters at length 20 with 2 newlines gives 5 + 10 + 2 = 17 slots.
+		// Slot estimate: 100 characters at maxChars 20 with 2 newlines gives 5 + 10 + 2 = 17 slots.
 		// Unused slots hold " " and are cut off at the end.
-		String[] strs = new String[(start.length() / length) + (length / 2)
-				+ countChar(start, '\n')];
+		String[] strs = new String[(text.length() / maxChars) + (maxChars / 2)
+				+ countChar(text, '\n')];
 		for (int i = 0; i < strs.length; i++) {
 			strs[i] = new String(" ");
 		}
 
-		while (sindex < start.length()) {
-			char at = start.charAt(sindex);
+		while (sindex < text.length()) {
+			char at = text.charAt(sindex);
 
 			boolean runLine = true;
 
 			// A wrap needs at least one whole word on the line, so a single word longer than
-			// length stays on its own line. On a wrap, the unfinished word is scanned again from
+			// maxChars stays on its own line. On a wrap, the unfinished word is scanned again from
 			// just after the last space.
-			if (lineLength > length && !str.equals("")) {
+			if (lineLength > maxChars && !str.equals("")) {
 				// line is full: restart after the last space
 				sindex = lineIndex + 1;
 				strs[strIndex] = str;
@@ -338,15 +338,15 @@ public class TextDraw {
 
 					int charX = sx;
 					int destY = yy;
-					int temp = 0;
+					int sheetHeight = 0;
 
-					temp = image.getHeight();
+					sheetHeight = image.getHeight();
 					int srcx = currentCharIndex * fontHeight
-							/ (temp / fontHeight * fontHeight)
+							/ (sheetHeight / fontHeight * fontHeight)
 							* smallCellWidth;
 
 					int srcy = currentCharIndex * fontHeight
-							% (temp / fontHeight * fontHeight);
+							% (sheetHeight / fontHeight * fontHeight);
 
 					// shift the glyph sheet so the wanted cell lies under the clip
 					srcx = currentCharIndex / imageCellsHigh * smallCellWidth;
@@ -506,12 +506,12 @@ public class TextDraw {
 					int charX = sx;
 					int destY = yy;
 
-					int temp = image.getHeight();
+					int sheetHeight = image.getHeight();
 					int srcx = currentCharIndex * largeCellHeight
-							/ (temp / largeCellHeight * largeCellHeight)
+							/ (sheetHeight / largeCellHeight * largeCellHeight)
 							* largeCellWidth;
 					int srcy = currentCharIndex * largeCellHeight
-							% (temp / largeCellHeight * largeCellHeight);
+							% (sheetHeight / largeCellHeight * largeCellHeight);
 
 					srcx = currentCharIndex / imageCellsHigh * largeCellWidth;
 					srcy = destY - (currentCharIndex % imageCellsHigh)
