@@ -34,14 +34,12 @@ public class TextDraw {
 		String result = "";
 		int from = 0;
 		int found = text.indexOf(toreplace, from);
-		int count = 0;
 		while (found < text.length() && found > -1) {
 			result = result + text.substring(from, found) + with;
 			// toreplace must not be empty, since indexOf of "" returns from itself and from would
 			// never move forward.
 			from = found + toreplace.length();
 			found = text.indexOf(toreplace, from);
-			count++;
 		}
 		result = result + text.substring(from);
 		return result;
@@ -53,7 +51,6 @@ public class TextDraw {
 		int lineLength = 0;
 		int lineIndex = 0;
 		int strIndex = 0;
-		int cHeight = fontHeight + 2;
 		String str = new String();
 		String word = new String();
 
@@ -239,7 +236,7 @@ public class TextDraw {
 					pixelX = 0;
 					pixelY = 0;
 
-					char c = (char) str.charAt(i);
+					char c = str.charAt(i);
 					currentCharIndex = 0;
 					// A backslash starts an escape. A second backslash draws the backslash glyph
 					// itself and advances normally.
@@ -416,7 +413,7 @@ public class TextDraw {
 					pixelX = 0;
 					pixelY = 0;
 
-					char c = (char) str.charAt(i);
+					char c = str.charAt(i);
 					int currentCharIndex = 0;
 
 					if (c == '\\' && escapeState == 1) {
