@@ -176,7 +176,7 @@ public class Level{
 
 
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     // Each waypoint entry in this table fills exactly one of indexA, offsets or
                     // indexB, and release nulls the one the level used. Here entry 0 uses indexA
@@ -186,17 +186,17 @@ public class Level{
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
                     waypoints[0].indexA[0] = 1;
-                    waypoints[0].origin = new Vector3(-2.62f, 149.38f, -123.85f);
+                    waypoints[0].cameraPosition = new Vector3(-2.62f, 149.38f, -123.85f);
                     waypoints[0].total = 0;
                     waypoints[1] = new ParticleState() ;
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].offsets = new int[1];
                     waypoints[1].rendering = false;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = true;
                     waypoints[1].offsets[0] = 0;
-                    waypoints[1].origin = new Vector3(102.58f, 107.133f, -361.91f);
+                    waypoints[1].cameraPosition = new Vector3(102.58f, 107.133f, -361.91f);
                     waypoints[1].total = 90;
 
                     // An empty array, not null. Levels that never assign order, such as 1, 8 and
@@ -239,10 +239,10 @@ public class Level{
 
                         waypoints = new ParticleState[1];
                         waypoints[0] = new ParticleState() ;
-                        waypoints[0].origin = new Vector3(-0.32344043f,127.62979f,9.527191f);
+                        waypoints[0].cameraPosition = new Vector3(-0.32344043f,127.62979f,9.527191f);
                         waypoints[0].total = 0;
-                        waypoints[0].paused = true;
-                        waypoints[0].pickable = false;
+                        waypoints[0].shared = true;
+                        waypoints[0].held = false;
                         waypoints[0].active = false;
                         waypoints[0].indexA = new int[1];
                         waypoints[0].rendering = true;
@@ -314,30 +314,30 @@ public class Level{
                     markers[0] = new BoolPair();
                     markers[1] = new BoolPair();
                     markers[2] = new BoolPair();
-                    waypoints[0].origin= new Vector3(166.22266f, 155.17969f, -148.1875f);
+                    waypoints[0].cameraPosition= new Vector3(166.22266f, 155.17969f, -148.1875f);
                     waypoints[0].total = 270;
-                    waypoints[0].paused = false;
-                    waypoints[0].pickable = false;
+                    waypoints[0].shared = false;
+                    waypoints[0].held = false;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
                     waypoints[0].indexA[0] = 1;
-                    waypoints[1].origin= new Vector3(147.625f, 157.13672f, 78.47461f);
+                    waypoints[1].cameraPosition= new Vector3(147.625f, 157.13672f, 78.47461f);
                     waypoints[1].total = 0;
-                    waypoints[1].paused = false;
-                    waypoints[1].pickable = false;
+                    waypoints[1].shared = false;
+                    waypoints[1].held = false;
                     waypoints[1].active = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
                     waypoints[1].indexA[0] = 2;
-                    waypoints[2].origin= new Vector3(147.625f, 170.05469f, -79.04297f);
+                    waypoints[2].cameraPosition= new Vector3(147.625f, 170.05469f, -79.04297f);
                     waypoints[2].total = 0;
-                    waypoints[2].paused = false;
-                    waypoints[2].pickable = false;
+                    waypoints[2].shared = false;
+                    waypoints[2].held = false;
                     waypoints[2].active = false;
                     waypoints[2].indexA = new int[1];
                     waypoints[2].rendering = true;
@@ -429,9 +429,9 @@ public class Level{
 
                     waypoints = new ParticleState[1];
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].origin= new Vector3(89.94531f, 27.689453f, -566.03125f);
+                    waypoints[0].cameraPosition= new Vector3(89.94531f, 27.689453f, -566.03125f);
                     waypoints[0].total = 0;
-                    waypoints[0].paused = false;
+                    waypoints[0].shared = false;
                     
                     waypoints[0].active = false;
                    
@@ -534,26 +534,26 @@ public class Level{
 
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
                     waypoints[0].indexA[0] = 0;
-                    waypoints[0].origin = new Vector3(1.2199128f, 135.88416f, -52.44493f);
+                    waypoints[0].cameraPosition = new Vector3(1.2199128f, 135.88416f, -52.44493f);
                     waypoints[0].total = 0;
 
                    
                     waypoints[1] = new ParticleState() ;
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
                     waypoints[1].indexA[0] = 4; 
-                    waypoints[1].origin = new Vector3(276.44516f, -99.12901f, -597.73206f);
+                    waypoints[1].cameraPosition = new Vector3(276.44516f, -99.12901f, -597.73206f);
                     waypoints[1].total = 270;
 
                 break;
@@ -585,25 +585,25 @@ public class Level{
 
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
-                    waypoints[0].origin = new Vector3(-1.3490633f, 116.668755f, -209.02057f);
+                    waypoints[0].cameraPosition = new Vector3(-1.3490633f, 116.668755f, -209.02057f);
                     waypoints[0].total = 0;
 
                     waypoints[0].indexA[0] = 0;
 
                     waypoints[1] = new ParticleState() ;
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].indexA = new int[2];
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
-                    waypoints[1].origin = new Vector3(-3.4299705f, 126.134605f, 83.22345f);
+                    waypoints[1].cameraPosition = new Vector3(-3.4299705f, 126.134605f, 83.22345f);
                     waypoints[1].total = 0;
                     
                     waypoints[1].indexA[0] = 0;
@@ -656,25 +656,25 @@ public class Level{
 
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[2];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
-                    waypoints[0].origin= new Vector3(120.660446f, -16.515732f, -516.5845f);
+                    waypoints[0].cameraPosition= new Vector3(120.660446f, -16.515732f, -516.5845f);
                     waypoints[0].total = 0;
                     waypoints[0].indexA[0] = 1;
                     waypoints[0].indexA[1] = 0;
 
                     waypoints[1] = new ParticleState() ;
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
-                    waypoints[1].origin= new Vector3(-6.5344195f, -15.145988f, -408.21094f);
+                    waypoints[1].cameraPosition= new Vector3(-6.5344195f, -15.145988f, -408.21094f);
                     waypoints[1].total = 0;
                     waypoints[1].indexA[0] =0;
 
@@ -716,13 +716,13 @@ public class Level{
 
                     waypoints = new ParticleState[1];
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
-                    waypoints[0].origin= new Vector3(-436.4103f, 131.66962f, -244.30066f);
+                    waypoints[0].cameraPosition= new Vector3(-436.4103f, 131.66962f, -244.30066f);
                     waypoints[0].total = 0;
                     waypoints[0].indexA[0] =0;
 
@@ -774,7 +774,7 @@ public class Level{
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState();
                     waypoints[1] = new ParticleState() ;
-                    waypoints[0].paused = false;
+                    waypoints[0].shared = false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = false;
                     waypoints[0].scaled = false;
@@ -783,15 +783,15 @@ public class Level{
                     waypoints[0].offsets[0] = 1;
                     waypoints[0].offsets[1] = 3;
                    
-                    waypoints[0].origin = new Vector3(217.2987f, 115.63461f, -384.64053f);
+                    waypoints[0].cameraPosition = new Vector3(217.2987f, 115.63461f, -384.64053f);
                     waypoints[0].total = 90;
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
-                    waypoints[1].origin= new Vector3(-46.989338f, 98.81708f, -694.5042f);
+                    waypoints[1].cameraPosition= new Vector3(-46.989338f, 98.81708f, -694.5042f);
                     waypoints[1].total = 0;
                     waypoints[1].indexA =new int[1];
                     waypoints[1].indexA[0] =0;
@@ -841,26 +841,26 @@ public class Level{
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
-                    waypoints[0].paused =true;
-                    waypoints[0].pickable = false;
+                    waypoints[0].shared =true;
+                    waypoints[0].held = false;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
-                    waypoints[0].origin = new Vector3(510.6491f, 206.43819f, -24.36443f);
+                    waypoints[0].cameraPosition = new Vector3(510.6491f, 206.43819f, -24.36443f);
                     waypoints[0].total = 270;
                     waypoints[0].indexA[0] =1;
 
 
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
-                    waypoints[1].origin= new Vector3(192.82056f, 253.50394f, 170.46806f);
+                    waypoints[1].cameraPosition= new Vector3(192.82056f, 253.50394f, 170.46806f);
                     waypoints[1].total = 0;
                     waypoints[1].indexA[0] =0;
 
@@ -909,25 +909,25 @@ public class Level{
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
-                    waypoints[0].paused =true;
+                    waypoints[0].shared =true;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
-                    waypoints[0].origin= new Vector3(-88.01577f, 197.49535f, -757.78490f );
+                    waypoints[0].cameraPosition= new Vector3(-88.01577f, 197.49535f, -757.78490f );
                     waypoints[0].total = 180;
                     waypoints[0].indexA[0] =3;
                     
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].rendering = true;
                 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
-                    waypoints[1].origin= new Vector3(-51.91638f, 136.82077f, -164.47232f);
+                    waypoints[1].cameraPosition= new Vector3(-51.91638f, 136.82077f, -164.47232f);
                     waypoints[1].total = 90;
                     waypoints[1].indexA[0] =0;
 
@@ -1010,43 +1010,43 @@ public class Level{
                     waypoints[2] = new ParticleState() ;
                     waypoints[3] = new ParticleState() ;
 
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = false;
                     waypoints[0].scaled = true;
                     waypoints[0].looping = false;
                     waypoints[0].indexB = new int[1];
-                    waypoints[0].origin= new Vector3(135.228f, 36.8057f, -587.8722f);
+                    waypoints[0].cameraPosition= new Vector3(135.228f, 36.8057f, -587.8722f);
                     waypoints[0].total = 90;
                     waypoints[0].indexB[0] = 0;
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = false;
                     waypoints[1].scaled = true;
                     waypoints[1].looping = false;
                     waypoints[1].indexB = new int[1];
-                    waypoints[1].origin= new Vector3(135.228f, 36.8057f, -687.8722f);
+                    waypoints[1].cameraPosition= new Vector3(135.228f, 36.8057f, -687.8722f);
                     waypoints[1].total = 90;
                     waypoints[1].indexB[0] = 1;
 
-                    waypoints[2].paused =false;
+                    waypoints[2].shared =false;
                     waypoints[2].active = false;
                     waypoints[2].rendering = false;
                     waypoints[2].scaled = true;
                     waypoints[2].looping = false;
                     waypoints[2].indexB = new int[1];
-                    waypoints[2].origin= new Vector3(135.228f, 36.8057f, -607.8722f);
+                    waypoints[2].cameraPosition= new Vector3(135.228f, 36.8057f, -607.8722f);
                     waypoints[2].total = 90;
                     waypoints[2].indexB[0] = 2;
 
-                    waypoints[3].paused =false;
+                    waypoints[3].shared =false;
                     waypoints[3].active = false;
                     waypoints[3].rendering = false;
                     waypoints[3].scaled = true;
                     waypoints[3].looping = false;
                     waypoints[3].indexB = new int[1];
-                    waypoints[3].origin= new Vector3(135.228f, 36.8057f, -647.8722f);
+                    waypoints[3].cameraPosition= new Vector3(135.228f, 36.8057f, -647.8722f);
                     waypoints[3].total = 90;
                     waypoints[3].indexB[0] = 3;
 
@@ -1078,25 +1078,25 @@ public class Level{
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
 
-                    waypoints[1].paused =true;
-                    waypoints[1].pickable = false;
+                    waypoints[1].shared =true;
+                    waypoints[1].held = false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = false;
                     waypoints[1].scaled = true;
                     waypoints[1].looping = false;
                     waypoints[1].indexB = new int[1];
                     waypoints[1].indexB[0] = 0;
-                    waypoints[1].origin= new Vector3(-3.0970137f, 68.63452f, -183.7474f);
+                    waypoints[1].cameraPosition= new Vector3(-3.0970137f, 68.63452f, -183.7474f);
                     waypoints[1].total = 0;
 
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].indexA[0] = 0;
-                    waypoints[0].origin= new Vector3(-143.3329f, 130.13416f, -517.7565f);
+                    waypoints[0].cameraPosition= new Vector3(-143.3329f, 130.13416f, -517.7565f);
                     waypoints[0].total = 270;
 
                 break;
@@ -1137,24 +1137,24 @@ public class Level{
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
 
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].indexA[0] = 0;
-                    waypoints[0].origin= new Vector3(-4.0463734f, 108.884155f, -64.04674f);
+                    waypoints[0].cameraPosition= new Vector3(-4.0463734f, 108.884155f, -64.04674f);
                     waypoints[0].total = 180;
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].indexA[0] = 1;
-                    waypoints[1].origin= new Vector3(-4.0463734f, 108.884155f, -10.04674f);
+                    waypoints[1].cameraPosition= new Vector3(-4.0463734f, 108.884155f, -10.04674f);
                     waypoints[1].total = 180;
 
                 break;
@@ -1192,29 +1192,29 @@ public class Level{
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
 
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     // This writes to waypoints[1] in the middle of the waypoints[0] block. It
                     // works only because both entries were created just above; moving it before
                     // those lines would throw NullPointerException.
-                    waypoints[1].pickable = false;
+                    waypoints[1].held = false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].indexA[0] = 0;
-                    waypoints[0].origin= new Vector3(0.5521334f, 133.4906f, -124.71953f);
+                    waypoints[0].cameraPosition= new Vector3(0.5521334f, 133.4906f, -124.71953f);
                     waypoints[0].total = 0;
 
-                    waypoints[1].paused =false;
-                    waypoints[1].pickable = false;
+                    waypoints[1].shared =false;
+                    waypoints[1].held = false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].indexA[0] = 1;
-                    waypoints[1].origin= new Vector3(0.5521334f, 133.4906f, -124.71953f);
+                    waypoints[1].cameraPosition= new Vector3(0.5521334f, 133.4906f, -124.71953f);
                     waypoints[1].total = 0;
 
                 break;
@@ -1274,35 +1274,35 @@ public class Level{
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
                     waypoints[2] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = false;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = true;
                     waypoints[0].offsets = new int[1];
                     waypoints[0].offsets[0] = 1;
-                    waypoints[0].origin= new Vector3(-52.028076f, 136.13414f, -269.08295f);
+                    waypoints[0].cameraPosition= new Vector3(-52.028076f, 136.13414f, -269.08295f);
                     waypoints[0].total = 270;
 
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = false;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = true;
                     waypoints[1].offsets = new int[1];
                     waypoints[1].offsets[0] = 2;
-                    waypoints[1].origin= new Vector3(231.28491f, 16.133957f, -273.6582f);
+                    waypoints[1].cameraPosition= new Vector3(231.28491f, 16.133957f, -273.6582f);
                     waypoints[1].total = 270;
 
 
-                    waypoints[2].paused =true;
+                    waypoints[2].shared =true;
                     waypoints[2].active = false;
                     waypoints[2].rendering = false;
                     waypoints[2].scaled = true;
                     waypoints[2].looping = false;
                     waypoints[2].indexB = new int[1];
-                    waypoints[2].origin= new Vector3(339.91983f, 70.31954f, -166.08705f);
+                    waypoints[2].cameraPosition= new Vector3(339.91983f, 70.31954f, -166.08705f);
                     waypoints[2].total = 270;
                     waypoints[2].indexB[0] = 0;
 
@@ -1384,12 +1384,12 @@ public class Level{
 
                     waypoints = new ParticleState[1];
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].paused =true;
+                    waypoints[0].shared =true;
                     waypoints[0].active = false;
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
-                    waypoints[0].origin= new Vector3(0.26445177f, 101.149826f, 81.29703f);
+                    waypoints[0].cameraPosition= new Vector3(0.26445177f, 101.149826f, 81.29703f);
                     waypoints[0].total = 0;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].indexA[0] = 3;
@@ -1472,27 +1472,27 @@ public class Level{
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = false;
                     waypoints[0].scaled = true;
                     waypoints[0].looping = false;
                     waypoints[0].indexB = new int[1];
 
-                    waypoints[0].origin= new Vector3(238.22871f, 42.160122f, -88.523506f);
+                    waypoints[0].cameraPosition= new Vector3(238.22871f, 42.160122f, -88.523506f);
                     waypoints[0].total = 90;
                     waypoints[0].indexB[0] = 0;
 
 
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
                     waypoints[1].indexA = new int[1];
 
-                    waypoints[1].origin= new Vector3(0.22648673f, 134.00462f, -42.83786f);
+                    waypoints[1].cameraPosition= new Vector3(0.22648673f, 134.00462f, -42.83786f);
                     waypoints[1].total = 0;
                     waypoints[1].indexA[0] = 0;
 

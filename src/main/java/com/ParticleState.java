@@ -1,21 +1,21 @@
 package com;
 
 /**
- * Flags and index arrays for a particle set. All flags start false, and the arrays and origin
+ * Flags and index arrays for a level trigger. All flags start false, and the arrays and cameraPosition
  * start null.
  */
 public class ParticleState {
     public boolean active = false;
-    public boolean paused = false;
+    public boolean shared = false;
     public boolean reversed;
     public boolean rendering;
     public boolean scaled;
     public boolean looping;
-    public boolean pickable = false;
+    public boolean held = false;
     public int[] indexA;
     public int[] indexB;
     public int[] offsets;
-    public Vector3 origin;
+    public Vector3 cameraPosition;
     public int total;
 
     public ParticleState() {

@@ -1312,7 +1312,7 @@ public class GameCanvas extends Canvas {
                     // The gate flag is indexed by the type-25 counter before that counter is
                     // incremented at the end of this pass, so the k-th gate object reads waypoints[k].
                     // Open gates use pool 36 and closed gates use pool 37.
-                    if (levelData.waypoints[bossParts[type].count].paused) {
+                    if (levelData.waypoints[bossParts[type].count].shared) {
                         bossParts[36].nodes[bossParts[36].count].setScope(2);
                         bossParts[36].nodes[bossParts[36].count].setRenderingEnable(false);
                         bossParts[36].nodes[bossParts[36].count].setPickingEnable(false);
@@ -1824,7 +1824,7 @@ public class GameCanvas extends Canvas {
                 bossParts[ nodeType ].nodes[ bossParts[ nodeType ].count ].setPickingEnable( false );
 
                 // An open trigger gets node type 36, a closed one type 37
-                if( levelData.waypoints[ bossParts[ nodeType ].count ].paused )
+                if( levelData.waypoints[ bossParts[ nodeType ].count ].shared )
                 {
                     bossParts[ 36 ].nodes[ bossParts[ 36 ].count ].setScope( 2 );
                     bossParts[ 36 ].nodes[ bossParts[ 36 ].count ].setTranslation( v.x, v.y + 0, v.z );
@@ -2382,7 +2382,7 @@ public class GameCanvas extends Canvas {
             {
                 // Only closed triggers take the next closed ordinal; open ones leave hitCounts at
                 // 0.
-                if( !levelData.waypoints[ bossParts[ nodeType ].count ].paused )
+                if( !levelData.waypoints[ bossParts[ nodeType ].count ].shared )
                 {
                     hitCounts[ gateIndex ] = closedGateIndex;
                     closedGateIndex++;
@@ -3962,7 +3962,7 @@ public class GameCanvas extends Canvas {
                     // give an orbit of 60, with the angleStep tilt undone before the orbit and
                     // restored after it.
                     int targetAngle = levelData.waypoints[alpha].total;
-                    camera.setPosition(levelData.waypoints[alpha].origin.x, levelData.waypoints[alpha].origin.y, levelData.waypoints[alpha].origin.z);
+                    camera.setPosition(levelData.waypoints[alpha].cameraPosition.x, levelData.waypoints[alpha].cameraPosition.y, levelData.waypoints[alpha].cameraPosition.z);
 
                     // Turn toward the view point's angle
                     if (cameraAngle2 != targetAngle) {
@@ -5423,7 +5423,7 @@ public class GameCanvas extends Canvas {
             Vector3 triggerPos = info.getPosition(spawnPoint);
             // Only shared triggers can be set off by actors. Every trigger can be set off by
             // cameraOffset.
-            if (levelData.waypoints[i].paused) {
+            if (levelData.waypoints[i].shared) {
                 for (int j = 0; j < countA; j++) {
                     int target = actorsA[j].body.getPhase();
                     // A target point of 100 means the actor has no target, so the actor is
@@ -5472,10 +5472,10 @@ public class GameCanvas extends Canvas {
             // The trigger fires only on the frame when its flag goes from false to true, so an
             // object that stays in range does not fire it again each frame.
             if (hitBySource || hitByActorB || hitByActorA) {
-                if (levelData.waypoints[i].paused) {
-                    if (!levelData.waypoints[i].pickable) {
+                if (levelData.waypoints[i].shared) {
+                    if (!levelData.waypoints[i].held) {
                         activateTrigger(i);
-                        levelData.waypoints[i].pickable = true;
+                        levelData.waypoints[i].held = true;
                         lightFlags[i] = false;
                         // Every shared trigger drives the same light, node 0 of group 36. A
                         // trigger that is not shared uses its own node in group 37.
@@ -5496,11 +5496,11 @@ public class GameCanvas extends Canvas {
             }
             // A shared trigger with nothing in range calls releaseTrigger only if it was active.
             // Its light is switched back on every such frame.
-            if (!hitBySource && !hitByActorB && !hitByActorA && levelData.waypoints[i].paused) {
-                if (levelData.waypoints[i].pickable) {
+            if (!hitBySource && !hitByActorB && !hitByActorA && levelData.waypoints[i].shared) {
+                if (levelData.waypoints[i].held) {
                     releaseTrigger(i);
                 }
-                levelData.waypoints[i].pickable = false;
+                levelData.waypoints[i].held = false;
                 lightFlags[i] = true;
                 bossParts[36].nodes[0].setRenderingEnable(lightFlags[i]);
             }
@@ -5859,11 +5859,11 @@ public class GameCanvas extends Canvas {
             int index = 0;
 
             for (int i = 0; i < this.actorCountA; i++) {
-                levelData.waypoints[i].pickable = false;
+                levelData.waypoints[i].held = false;
                 levelData.waypoints[i].active = false;
                 this.lightFlags[i] = true;
 
-                if (levelData.waypoints[i].paused) {
+                if (levelData.waypoints[i].shared) {
                     bossParts[36].nodes[0].setRenderingEnable(this.lightFlags[i]);
                 } else {
                     bossParts[37].nodes[index].setRenderingEnable(this.lightFlags[i]);
@@ -7230,7 +7230,7 @@ public class GameCanvas extends Canvas {
             // tilt(-angleStep), and the same wrap is reused with the negated turn to undo it at
             // the end.
             if (cutTimer == 0) {
-                camera.setPosition(levelData.waypoints[alpha].origin.x, levelData.waypoints[alpha].origin.y, levelData.waypoints[alpha].origin.z);
+                camera.setPosition(levelData.waypoints[alpha].cameraPosition.x, levelData.waypoints[alpha].cameraPosition.y, levelData.waypoints[alpha].cameraPosition.z);
                 if (cameraAngle2 != cameraAngle) {
                     camera.tilt(angleStep);
                     camera.orbit(1F, cameraAngle - cameraAngle2);

@@ -36,7 +36,7 @@ public class CrateTest {
         assertTrue(Levels.frames(() -> gate.position.y >= 60, 80));
         for (int i = 0; i < 20; i++) {
             Phone.frames(1);
-            assertTrue(canvas.levelData.waypoints[0].pickable);
+            assertTrue(canvas.levelData.waypoints[0].held);
             assertEquals(60, gate.position.y, 0.01F);
         }
     }
@@ -80,7 +80,7 @@ public class CrateTest {
         // The switch's cut holds the ball for 40 frames on the way.
         assertTrue(Levels.frames(() -> canvas.alpha == 100 && canvas.player.velocity.x == 0 && crate.body.velocity.x == 0, 200));
         assertTrue("the ball went past the crate", canvas.player.position.x > crate.position.x + 19);
-        assertTrue("the switch is not held", canvas.levelData.waypoints[0].pickable);
+        assertTrue("the switch is not held", canvas.levelData.waypoints[0].held);
     }
 
     /** Jumps and returns the highest point the ball reaches. */

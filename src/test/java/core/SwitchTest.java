@@ -46,13 +46,13 @@ public class SwitchTest {
             Vector3 shot = canvas.camera.getPosition();
             if (canvas.alpha == 0) {
                 // The shot turns the camera to its heading about a point 1 unit ahead.
-                assertTrue(Levels.dist2(shot, sw.origin) < 4);
+                assertTrue(Levels.dist2(shot, sw.cameraPosition) < 4);
                 assertTrue(Levels.dist2(canvas.player.position, ball) < 0.01F);
             }
         }
         assertTrue("the cut lasted " + frames + " more frames", frames >= 37 && frames <= 40);
         assertEquals(100, canvas.alpha);
-        assertTrue(Levels.dist2(canvas.camera.getPosition(), sw.origin) > 100);
+        assertTrue(Levels.dist2(canvas.camera.getPosition(), sw.cameraPosition) > 100);
         assertEquals(shut + 60, gate.position.y, 0.01F);
 
         // Rolling back over the switch and onto it again does not fire it a second time.
