@@ -44,13 +44,13 @@ public class Level{
                     nodes[0].set(0.0f, 1.5f, -74.0f);
 
 
-                    spawnCount = 3;
-                    spawns = new Vector3[spawnCount];
-                    spawns[0] = new Vector3(0.0f, 10.0f,  0.0f);
+                    hintSpotCount = 3;
+                    hintSpots = new Vector3[hintSpotCount];
+                    hintSpots[0] = new Vector3(0.0f, 10.0f,  0.0f);
 
-                    spawns[1] = new Vector3(0.0f, 1.5f, -54.0f);
+                    hintSpots[1] = new Vector3(0.0f, 1.5f, -54.0f);
 
-                    spawns[2] = new Vector3(0.0f, 1.75f, -148.0f);
+                    hintSpots[2] = new Vector3(0.0f, 1.75f, -148.0f);
 
 
                 break;
@@ -84,12 +84,12 @@ public class Level{
                     slotReady[1] = false;
 
 
-                    spawnCount = 2;
-                    spawns = new Vector3[spawnCount];
+                    hintSpotCount = 2;
+                    hintSpots = new Vector3[hintSpotCount];
 
-                    spawns[0] = new Vector3(0, 1.5f, -74.0f);
+                    hintSpots[0] = new Vector3(0, 1.5f, -74.0f);
 
-                    spawns[1] = new Vector3(138.5f, -28.75f, -90.25f);
+                    hintSpots[1] = new Vector3(138.5f, -28.75f, -90.25f);
 
                 break;
                case 3:
@@ -114,10 +114,10 @@ public class Level{
                     nodes[0] = new Vector3(0.0f, 0.0f, 0.0f);
                     nodes[0].set(295.5f, -75f, -47.75f);
 
-                    spawnCount = 1;
-                    spawns = new Vector3[spawnCount];
+                    hintSpotCount = 1;
+                    hintSpots = new Vector3[hintSpotCount];
 
-                    spawns[0] = new Vector3(258f, -124.25f, -47.75f);
+                    hintSpots[0] = new Vector3(258f, -124.25f, -47.75f);
 
                 break;
                case 4:
@@ -134,24 +134,24 @@ public class Level{
                     // zero times before it assigns null.
                     slotCount = 0;
 
-                    spawnCount = 1;
-                    spawns = new Vector3[spawnCount];
+                    hintSpotCount = 1;
+                    hintSpots = new Vector3[hintSpotCount];
                     
 
-                    spawns[0] = new Vector3(0f, 1.5f, -74.0f);
+                    hintSpots[0] = new Vector3(0f, 1.5f, -74.0f);
 
                 break;
                  case 5:
                     type = 0;
                     
-                    spawnCount = 3;
-                    spawns = new Vector3[spawnCount];
+                    hintSpotCount = 3;
+                    hintSpots = new Vector3[hintSpotCount];
 
-                    spawns[0] = new Vector3(0, 7.5f, -34.0f);
+                    hintSpots[0] = new Vector3(0, 7.5f, -34.0f);
 
-                    spawns[1] = new Vector3(0f, 7.75f, -135.0f);
+                    hintSpots[1] = new Vector3(0f, 7.75f, -135.0f);
 
-                    spawns[2] = new Vector3(0f, 7.5f, -280.0f);
+                    hintSpots[2] = new Vector3(0f, 7.5f, -280.0f);
                     
                     nodeCount = 1;
                     nodes = new Vector3[nodeCount];
@@ -207,14 +207,14 @@ public class Level{
                 case 6:
                         type = 0;
 
-                        spawnCount = 3;
-                        spawns = new Vector3[spawnCount];
+                        hintSpotCount = 3;
+                        hintSpots = new Vector3[hintSpotCount];
 
-                        spawns[0] = new Vector3(-64.24f, 12.24f, 0);
+                        hintSpots[0] = new Vector3(-64.24f, 12.24f, 0);
 
-                        spawns[1] = new Vector3(-92, 14.6f, -20);
+                        hintSpots[1] = new Vector3(-92, 14.6f, -20);
 
-                        spawns[2] = new Vector3(0f, 10.5f, -85.0f);
+                        hintSpots[2] = new Vector3(0f, 10.5f, -85.0f);
 
 
                         nodeCount=1;
@@ -223,11 +223,11 @@ public class Level{
                         nodes[0].set(0.488f, 9.76f, -99.85f);
 
 
-                        // pathCount bounds release's path loop. Levels that never set it leave
-                        // path null and pathCount 0.
-                        pathCount = 1;
-                        path = new Vector3[pathCount];
-                        path[0] = new Vector3(0.0f, 30.75f, -188);
+                        // doorCount bounds release's doors loop. Levels that never set it leave
+                        // doors null and doorCount 0.
+                        doorCount = 1;
+                        doors = new Vector3[doorCount];
+                        doors[0] = new Vector3(0.0f, 30.75f, -188);
 
                         markers= new BoolPair[1];
                         markers[0] =new BoolPair();
@@ -267,12 +267,12 @@ public class Level{
                     slotLocked[0] = false;
                     slotReady[0] = false;
 
-                    spawnCount = 0;
-                    // Here spawns has length 1 (0 + 1) while spawnCount stays 0. Loops bounded by
-                    // spawnCount, including the one in release, therefore do not visit spawns[0].
-                    spawns = new Vector3[spawnCount+1];
+                    hintSpotCount = 0;
+                    // Here hintSpots has length 1 (0 + 1) while hintSpotCount stays 0. Loops bounded by
+                    // hintSpotCount, including the one in release, therefore do not visit hintSpots[0].
+                    hintSpots = new Vector3[hintSpotCount+1];
 
-                    spawns[0] = new Vector3(0, -0.75f, -149.0f);
+                    hintSpots[0] = new Vector3(0, -0.75f, -149.0f);
                     
                     nodeCount = 1;
                     nodes = new Vector3[nodeCount];
@@ -943,11 +943,11 @@ public class Level{
                     nodes[1] = new Vector3(-315.57f, 165f, -172.14f);
                     nodes[2] = new Vector3(57.93f, 237.5f, -18.07f);
 
-                    pathCount = 3;
-                    path = new Vector3[pathCount];
-                    path[0] = new Vector3(0f, 55.5f, -150f);
-                    path[1] = new Vector3(-152f, 130.25f, -150f);
-                    path[2] = new Vector3(-148f, 190f, 0f);
+                    doorCount = 3;
+                    doors = new Vector3[doorCount];
+                    doors[0] = new Vector3(0f, 55.5f, -150f);
+                    doors[1] = new Vector3(-152f, 130.25f, -150f);
+                    doors[2] = new Vector3(-148f, 190f, 0f);
 
                     enabled = new boolean[6];
                     enabled[0] = true;
@@ -1105,10 +1105,10 @@ public class Level{
 
                     type = 2;
 
-                    pathCount = 2;
-                    path = new Vector3[pathCount];
-                    path[0] = new Vector3(0.5f, 22.75f, -295.25f);
-                    path[1] = new Vector3(0.5f, 58.75f, -295.25f);
+                    doorCount = 2;
+                    doors = new Vector3[doorCount];
+                    doors[0] = new Vector3(0.5f, 22.75f, -295.25f);
+                    doors[1] = new Vector3(0.5f, 58.75f, -295.25f);
 
                     nodeCount=2;
                     nodes = new Vector3[nodeCount];
@@ -1513,7 +1513,7 @@ public class Level{
         // Precondition: LevelID must equal the id this object was built with. The per-level blocks
         // index into markers and waypoints with fixed bounds, so a mismatched id can reach a null
         // array and throw NullPointerException. Call release at most once: the counts are not
-        // reset, so a second call would index the already-null spawns, nodes, slots, path or
+        // reset, so a second call would index the already-null hintSpots, nodes, slots, doors or
         // anchors arrays whenever their count is above zero.
         int i;
         
@@ -1881,10 +1881,10 @@ public class Level{
         // The shared cleanup runs for every id, including unknown ones. It is bounded by the
         // counts set in the constructor. A level that never set a count leaves it at 0 and the
         // array null, so the loop body never runs and assigning null to a null field does nothing.
-        for(i=0;i<spawnCount;i++) {
-            spawns[i] = null;
+        for(i=0;i<hintSpotCount;i++) {
+            hintSpots[i] = null;
         }
-        spawns = null;
+        hintSpots = null;
 
 
         // This uses savedNodeCount, not nodeCount, so the loop stays within the array allocated in
@@ -1895,10 +1895,10 @@ public class Level{
         }
         nodes= null;
 
-        for(i=0;i<pathCount;i++) {
-            path[i] = null;
+        for(i=0;i<doorCount;i++) {
+            doors[i] = null;
         }
-        path= null;
+        doors= null;
 
 
         for(i=0;i<slotCount;i++) {
@@ -1931,9 +1931,9 @@ public class Level{
     public byte nodeCount;
     public byte savedNodeCount;
 
-    public byte spawnCount;
-    public byte pathCount;
-    public Vector3[] path;
+    public byte hintSpotCount;
+    public byte doorCount;
+    public Vector3[] doors;
     public boolean[] enabled;
     
     /**
@@ -1941,7 +1941,7 @@ public class Level{
      */
     public int  phase ;
     public Vector3 [] nodes;
-    public Vector3 [] spawns;
+    public Vector3 [] hintSpots;
     
    
     public Vector3[] slots;

@@ -2039,13 +2039,13 @@ public class GameCanvas extends Canvas {
         tempLights++;
 
 
-        if( levelData.pathCount > 0 )
+        if( levelData.doorCount > 0 )
         {
-            doorObjects = new Agent[ levelData.pathCount ];
+            doorObjects = new Agent[ levelData.doorCount ];
 
-            for( int i = 0; i < levelData.pathCount; i++ )
+            for( int i = 0; i < levelData.doorCount; i++ )
             {
-                doorObjects[ i ] = new Agent( levelData.path[ i ], ( byte )2, false );
+                doorObjects[ i ] = new Agent( levelData.doors[ i ], ( byte )2, false );
             }
         }
 
@@ -3179,8 +3179,8 @@ public class GameCanvas extends Canvas {
           jointsB = null;
         }
 
-        if (levelData.pathCount > 0) {
-          for (int i = 0; i < levelData.pathCount; i++) {
+        if (levelData.doorCount > 0) {
+          for (int i = 0; i < levelData.doorCount; i++) {
             doorObjects[i].dispose();
             doorObjects[i] = null;
           }
@@ -6597,8 +6597,8 @@ public class GameCanvas extends Canvas {
 	  * Pushes the ball back from the door objects it touches.
 	  */
 	public void checkInteractions() {
-		// Walks levelData.pathCount entries, so doorObjects must hold at least that many.
-		for (int i = 0; i < levelData.pathCount; i++) {
+		// Walks levelData.doorCount entries, so doorObjects must hold at least that many.
+		for (int i = 0; i < levelData.doorCount; i++) {
 			if (doorObjects[i].overlapsBox( ballSprite )) {
 				Vector3 result = new Vector3( 0.0F, 0.0F, 0.0F );
 				result = doorObjects[i].computeMovement( ballSprite, player.velocity, false, false );
@@ -6771,9 +6771,9 @@ public class GameCanvas extends Canvas {
                             // then shown only within 70 units of marker 0.
                             if (speed < 2F || !buttonStates[0])
                                 return;
-                            vec3d.x = cameraOffset.x - levelData.spawns[0].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[0].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[0].z;
+                            vec3d.x = cameraOffset.x - levelData.hintSpots[0].x;
+                            vec3d.y = cameraOffset.y - levelData.hintSpots[0].y;
+                            vec3d.z = cameraOffset.z - levelData.hintSpots[0].z;
                             if (vec3d.length() < 70F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6789,9 +6789,9 @@ public class GameCanvas extends Canvas {
                         case 1:
                             if (!buttonStates[1])
                                 return;
-                            vec3d.x = cameraOffset.x - levelData.spawns[1].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[1].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[1].z;
+                            vec3d.x = cameraOffset.x - levelData.hintSpots[1].x;
+                            vec3d.y = cameraOffset.y - levelData.hintSpots[1].y;
+                            vec3d.z = cameraOffset.z - levelData.hintSpots[1].z;
                             if (vec3d.length() < 70F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6825,9 +6825,9 @@ public class GameCanvas extends Canvas {
 
                             if (!buttonStates[0])
                                 return;
-                            vec3d.x = cameraOffset.x - levelData.spawns[0].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[0].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[0].z;
+                            vec3d.x = cameraOffset.x - levelData.hintSpots[0].x;
+                            vec3d.y = cameraOffset.y - levelData.hintSpots[0].y;
+                            vec3d.z = cameraOffset.z - levelData.hintSpots[0].z;
                             // Level 2 uses a wider 100-unit radius and a panel placed 5 pixels
                             // higher than level 1.
                             if (vec3d.length() < 100F) {
@@ -6901,9 +6901,9 @@ public class GameCanvas extends Canvas {
                     switch (getLevel()) {
 
                         case 1:
-                            vec3d.x = cameraOffset.x - levelData.spawns[0].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[0].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[0].z;
+                            vec3d.x = cameraOffset.x - levelData.hintSpots[0].x;
+                            vec3d.y = cameraOffset.y - levelData.hintSpots[0].y;
+                            vec3d.z = cameraOffset.z - levelData.hintSpots[0].z;
                             if (vec3d.length() < 50F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6917,9 +6917,9 @@ public class GameCanvas extends Canvas {
                             return;
 
                         case 2:
-                            vec3d.x = cameraOffset.x - levelData.spawns[1].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[1].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[1].z;
+                            vec3d.x = cameraOffset.x - levelData.hintSpots[1].x;
+                            vec3d.y = cameraOffset.y - levelData.hintSpots[1].y;
+                            vec3d.z = cameraOffset.z - levelData.hintSpots[1].z;
                             if (vec3d.length() < 50F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6937,9 +6937,9 @@ public class GameCanvas extends Canvas {
                             if (!buttonStates[2] || keyBytes[2] != 98) {
                                 return;
                             }
-                            vec3d.x = cameraOffset.x - levelData.spawns[2].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[2].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[2].z;
+                            vec3d.x = cameraOffset.x - levelData.hintSpots[2].x;
+                            vec3d.y = cameraOffset.y - levelData.hintSpots[2].y;
+                            vec3d.z = cameraOffset.z - levelData.hintSpots[2].z;
                             if (vec3d.length() < 50F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6960,9 +6960,9 @@ public class GameCanvas extends Canvas {
                             return;
 
                         case 1:
-                            vec3d.x = cameraOffset.x - levelData.spawns[2].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[2].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[2].z;
+                            vec3d.x = cameraOffset.x - levelData.hintSpots[2].x;
+                            vec3d.y = cameraOffset.y - levelData.hintSpots[2].y;
+                            vec3d.z = cameraOffset.z - levelData.hintSpots[2].z;
                             if (vec3d.length() < 50F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6975,9 +6975,9 @@ public class GameCanvas extends Canvas {
                             }
                             return;
                         case 2:
-                            vec3d.x = cameraOffset.x - levelData.spawns[0].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[0].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[0].z;
+                            vec3d.x = cameraOffset.x - levelData.hintSpots[0].x;
+                            vec3d.y = cameraOffset.y - levelData.hintSpots[0].y;
+                            vec3d.z = cameraOffset.z - levelData.hintSpots[0].z;
                             // Two hints can be drawn in this phase; when both markers are in range
                             // the second panel and text are drawn over the first.
                             if (vec3d.length() < 50F) {
@@ -6990,9 +6990,9 @@ public class GameCanvas extends Canvas {
                                 }
 
                             }
-                            vec3d.x = cameraOffset.x - levelData.spawns[1].x;
-                            vec3d.y = cameraOffset.y - levelData.spawns[1].y;
-                            vec3d.z = cameraOffset.z - levelData.spawns[1].z;
+                            vec3d.x = cameraOffset.x - levelData.hintSpots[1].x;
+                            vec3d.y = cameraOffset.y - levelData.hintSpots[1].y;
+                            vec3d.z = cameraOffset.z - levelData.hintSpots[1].z;
                             if (vec3d.length() < 70F) {
                                 g.drawImage(gaugeImage, 0, screenHeight - 105, 0);
                                 stringSplit = null;
@@ -7032,10 +7032,10 @@ public class GameCanvas extends Canvas {
                 case 1:
                     // Rebuilt component by component below, so the result of subtract is not
                     // relied on.
-                    Vector3 offset = cameraOffset.subtract(levelData.spawns[0]);
-                    offset.x = cameraOffset.x - levelData.spawns[0].x;
-                    offset.y = cameraOffset.y - levelData.spawns[0].y;
-                    offset.z = cameraOffset.z - levelData.spawns[0].z;
+                    Vector3 offset = cameraOffset.subtract(levelData.hintSpots[0]);
+                    offset.x = cameraOffset.x - levelData.hintSpots[0].x;
+                    offset.y = cameraOffset.y - levelData.hintSpots[0].y;
+                    offset.z = cameraOffset.z - levelData.hintSpots[0].z;
                     // The 250-unit radius is much wider than the tutorial hints above, so this
                     // hint stays up over a large area.
                     if (offset.length() < 250F) {
