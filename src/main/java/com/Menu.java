@@ -648,12 +648,12 @@ public class Menu {
                             selected++;
                         }
                     }
-                    byte selectedLevel = 0;
-                    selectedLevel = GameCanvas.worldIndex;
+                    byte world = 0;
+                    world = GameCanvas.worldIndex;
                     // A world index of 0 is treated as world 1, which keeps the slot offset from
                     // going negative.
-                    if (selectedLevel == 0) {
-                        selectedLevel = 1;
+                    if (world == 0) {
+                        world = 1;
                     }
 
                     items[0] = TextDraw.getText(mStrArray[0]);
@@ -675,27 +675,27 @@ public class Menu {
                         // Level slot = row + (world - 1) * 10 + 1 + window start. For example,
                         // world 2, start 3, row 0 gives 0 + 11 + 3 = 14, so world 1 uses slots
                         // 1..10 and world 2 uses slots 11..20.
-                        TextDraw.drawString(GameCanvas.levelNames[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex],
+                        TextDraw.drawString(GameCanvas.levelNames[(i) + ((world - 1) * 10 + 1) + mStartItemIndex],
                                 33,
                                 startY + (TextDraw.fontHeight + 3) * i,
                                 1, g);
 
                         // A best time equal to the time limit is shown as " -- " instead of a
                         // time.
-                        if (GameCanvas.bestTimes[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex] != GameCanvas.timeLimits[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex]) {
-                            TextDraw.drawString("" + GameCanvas.bestTimes[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex],
-                                    width - (width / 4 + TextDraw.stringWidth("" + GameCanvas.bestTimes[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex])) - 48,
+                        if (GameCanvas.bestTimes[(i) + ((world - 1) * 10 + 1) + mStartItemIndex] != GameCanvas.timeLimits[(i) + ((world - 1) * 10 + 1) + mStartItemIndex]) {
+                            TextDraw.drawString("" + GameCanvas.bestTimes[(i) + ((world - 1) * 10 + 1) + mStartItemIndex],
+                                    width - (width / 4 + TextDraw.stringWidth("" + GameCanvas.bestTimes[(i) + ((world - 1) * 10 + 1) + mStartItemIndex])) - 48,
                                     startY + (TextDraw.fontHeight + 3) * i,
                                     1, g);
                             // Scores below 10 are zero-padded after the dot, so 5 prints ".05" and
                             // 42 prints ".42".
-                            if (GameCanvas.bestScores[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex] < 10) {
-                                TextDraw.drawString(".0" + GameCanvas.bestScores[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex],
+                            if (GameCanvas.bestScores[(i) + ((world - 1) * 10 + 1) + mStartItemIndex] < 10) {
+                                TextDraw.drawString(".0" + GameCanvas.bestScores[(i) + ((world - 1) * 10 + 1) + mStartItemIndex],
                                         width - (width / 4 + TextDraw.stringWidth("99")) - 30,
                                         startY + (TextDraw.fontHeight + 3) * i,
                                         1, g);
                             } else {
-                                TextDraw.drawString("." + GameCanvas.bestScores[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex],
+                                TextDraw.drawString("." + GameCanvas.bestScores[(i) + ((world - 1) * 10 + 1) + mStartItemIndex],
                                         width - (width / 4 + TextDraw.stringWidth("99")) - 33,
                                         startY + (TextDraw.fontHeight + 3) * i,
                                         1, g);
