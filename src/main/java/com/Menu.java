@@ -11,7 +11,7 @@ import core.GameCanvas;
 /**
  * A scrolling, highlighted list of texts drawn per game screen. selected is the row inside a
  * window of mVisibleItems rows that starts at mStartItemIndex. Most layouts look texts up by id
- * from mStrArray.
+ * from textIds.
  */
 public class Menu {
 
@@ -43,7 +43,7 @@ public class Menu {
     /**
      * Text ids in 0..255, converted from the bytes given to the constructor or to reset().
      */
-    int[] mStrArray;
+    int[] textIds;
     int mVisibleItems = 0;
     int mStartItemIndex = 0;
 
@@ -71,15 +71,15 @@ public class Menu {
      * is recomputed by paintMenu.
      */
     public Menu(byte[] bsstr, Image backLight, String leftLabel, String rightLabel) {
-        mStrArray = new int[bsstr.length];
+        textIds = new int[bsstr.length];
         // text ids are stored as unsigned bytes
         for (int i = 0; i < bsstr.length; i++)
         {
             // 256 + b maps -128..-1 to 128..255. For example, the byte -56 becomes id 200.
             if (bsstr[i] < 0) {
-                mStrArray[i] = ((256 + bsstr[i]));
+                textIds[i] = ((256 + bsstr[i]));
             } else {
-                mStrArray[i] = (bsstr[i]);
+                textIds[i] = (bsstr[i]);
             }
         }
         mBackLightImage = backLight;
@@ -87,7 +87,7 @@ public class Menu {
         this.rightLabel = rightLabel;
         this.mVisibleItems = 6;
         this.selected = 0;
-        items = new String[mStrArray.length];
+        items = new String[textIds.length];
         hints = null;
         try {
             mArrowImage = Image.createImage("/arrowUpDownU.png");
@@ -153,13 +153,13 @@ public class Menu {
      * one-shot line wrapping, but keeps the arrow sprite already loaded.
      */
     public void reset(byte[] bsstr, Image backLight, String leftLabel, String rightLabel) {
-        mStrArray = new int[bsstr.length];
+        textIds = new int[bsstr.length];
         for (int i = 0; i < bsstr.length; i++)
         {
             if (bsstr[i] < 0) {
-                mStrArray[i] = ((256 + bsstr[i]));
+                textIds[i] = ((256 + bsstr[i]));
             } else {
-                mStrArray[i] = (bsstr[i]);
+                textIds[i] = (bsstr[i]);
             }
         }
         mBackLightImage = backLight;
@@ -170,18 +170,18 @@ public class Menu {
         mVisibleItems = 6;
         mStartItemIndex = 0;
         needsWrap = true;
-        items = new String[mStrArray.length];
+        items = new String[textIds.length];
         hints = null;
     }
 
     /**
      * Wraps every text at width argument 15 and flattens the pieces into items, so items can end
-     * up longer than mStrArray.
+     * up longer than textIds.
      */
     private void buildItems() {
         Vector list = new Vector(1, 5);
-        for (int i = 0; i < mStrArray.length; i++) {
-            String lines[] = TextDraw.wrap(TextDraw.getText(mStrArray[i]), 15);
+        for (int i = 0; i < textIds.length; i++) {
+            String lines[] = TextDraw.wrap(TextDraw.getText(textIds[i]), 15);
             for (int j = 0; j < lines.length; j++) {
                 list.addElement(lines[j]);
             }
@@ -222,9 +222,9 @@ public class Menu {
     public void paintMenu(Graphics g, byte gmState) {
         int debug = 0;
         try {
-            // Menus built from a String array never set mStrArray, so they draw nothing here and
+            // Menus built from a String array never set textIds, so they draw nothing here and
             // rely on paintList instead.
-            if (mStrArray == null || items == null) {
+            if (textIds == null || items == null) {
                 return;
             }
             int width = GameCanvas.screenWidth;
@@ -233,8 +233,8 @@ public class Menu {
             // show where it stopped.
             debug++;
             // The window is capped at eight rows. For example, 12 ids show 8 rows at a time.
-            mVisibleItems = mStrArray.length;
-            if (mStrArray.length > 8) {
+            mVisibleItems = textIds.length;
+            if (textIds.length > 8) {
                 mVisibleItems = 8;
             }
             // This centres the block vertically. With height 160, fontHeight 10 and 6 rows: (160 -
@@ -257,12 +257,12 @@ public class Menu {
                     // back, and the window advances if more items remain.
                     if (selected >= mVisibleItems) {
                         selected--;
-                        if (mStartItemIndex + mVisibleItems < mStrArray.length) {
+                        if (mStartItemIndex + mVisibleItems < textIds.length) {
                             mStartItemIndex++;
                         }
                     }
 
-                    if (mStartItemIndex + mVisibleItems < mStrArray.length) {
+                    if (mStartItemIndex + mVisibleItems < textIds.length) {
                         mArrow.setRefPixelPosition(
                                 (GameCanvas.screenWidth) / 2 - mArrowImage.getWidth() + 10,
                                 startY + mVisibleItems * (lineSpaceing) + lineSpaceing * 9);
@@ -287,9 +287,9 @@ public class Menu {
 
                     for (int i = 0; i < mVisibleItems; i++) {
                         // The window offset is added to the text id, not to the array index, so
-                        // scrolling here assumes the texts after mStrArray[i] have consecutive
+                        // scrolling here assumes the texts after textIds[i] have consecutive
                         // ids.
-                        items[i] = TextDraw.getText(mStrArray[i] + mStartItemIndex);
+                        items[i] = TextDraw.getText(textIds[i] + mStartItemIndex);
                         TextDraw.drawString(items[i],
                                 (width - TextDraw.stringWidth(items[i])) / 2 - 51,
                                 21 + (TextDraw.fontHeight + lineSpaceing + 4) * i,
@@ -337,12 +337,12 @@ public class Menu {
                         step++;
                         if (selected >= mVisibleItems) {
                             selected--;
-                            if (mStartItemIndex + mVisibleItems < mStrArray.length) {
+                            if (mStartItemIndex + mVisibleItems < textIds.length) {
                                 mStartItemIndex++;
                             }
                         }
 
-                        if (mStartItemIndex + mVisibleItems < mStrArray.length) {
+                        if (mStartItemIndex + mVisibleItems < textIds.length) {
                             mArrow.setRefPixelPosition(
                                     (GameCanvas.screenWidth) / 2 - mArrowImage.getWidth() - 14,
                                     startY + mVisibleItems * (lineSpaceing) + 9 * 7 + 6);
@@ -365,7 +365,7 @@ public class Menu {
                         }
                         step++;
                         for (int i = 0; i < mVisibleItems; i++) {
-                            items[i] = TextDraw.getText(mStrArray[i] + mStartItemIndex);
+                            items[i] = TextDraw.getText(textIds[i] + mStartItemIndex);
                             // Items of 90 px or less are centred normally. Longer ones scroll only
                             // when selected; otherwise they are drawn from a fixed x of 28.
                             if (TextDraw.stringWidth(items[i]) > 90) {
@@ -543,9 +543,9 @@ public class Menu {
                         // Only a hint wider than 2 px is appended after " : "; a blank hint leaves
                         // the bare item text.
                         if (TextDraw.stringWidth(hints[i]) > 2) {
-                            items[i] = TextDraw.getText(mStrArray[i]) + " : " + hints[i];
+                            items[i] = TextDraw.getText(textIds[i]) + " : " + hints[i];
                         } else {
-                            items[i] = TextDraw.getText(mStrArray[i]);
+                            items[i] = TextDraw.getText(textIds[i]);
                         }
                         if (TextDraw.stringWidth(items[i]) > 90) {
                             if (selected == i) {
@@ -621,7 +621,7 @@ public class Menu {
                     if (selected >= mVisibleItems) {
                         selected--;
                         // This list is fixed at ten rows per world, so the window is bounded by 10
-                        // rather than by mStrArray.length.
+                        // rather than by textIds.length.
                         if (mStartItemIndex + mVisibleItems < 10) {
                             mStartItemIndex++;
                         }
@@ -656,7 +656,7 @@ public class Menu {
                         world = 1;
                     }
 
-                    items[0] = TextDraw.getText(mStrArray[0]);
+                    items[0] = TextDraw.getText(textIds[0]);
                     TextDraw.drawString(items[0],
                             (width - TextDraw.stringWidth(items[0])) / 2 - 28,
                             12,
@@ -727,9 +727,9 @@ public class Menu {
                         }
 
                         if (TextDraw.stringWidth(hints[i]) > 2) {
-                            items[i] = TextDraw.getText(mStrArray[i]) + " : " + hints[i];
+                            items[i] = TextDraw.getText(textIds[i]) + " : " + hints[i];
                         } else {
-                            items[i] = TextDraw.getText(mStrArray[i]);
+                            items[i] = TextDraw.getText(textIds[i]);
                         }
                         // This screen has a wider threshold (130 px) and centres the scroll on the
                         // screen middle instead of x 62.
@@ -802,7 +802,7 @@ public class Menu {
                     break;
                 case 11:
                     // items is replaced by the wrapped text on every paint, so in this state its
-                    // length no longer matches mStrArray.
+                    // length no longer matches textIds.
                     items = TextDraw.wrap(TextDraw.getText(99), 20);
                     for (int i = 0; i < items.length; i++) {
                         TextDraw.drawString(
@@ -822,7 +822,7 @@ public class Menu {
                         // Rows 1 and 3 are never drawn on this screen. Rows after row 0 are pushed
                         // 29 px further down, and their hints are appended with no separator.
                         if (!(i == 3 || i == 1)) {
-                            items[i] = TextDraw.getText(mStrArray[i]) + hints[i];
+                            items[i] = TextDraw.getText(textIds[i]) + hints[i];
                             if (i == 0) {
                                 TextDraw.drawString(items[i],
                                         62 - TextDraw.stringWidth(items[i]) / 2,
@@ -880,7 +880,7 @@ public class Menu {
 
                 case 21:
                     for (int i = 0; i < mVisibleItems; i++) {
-                        items[i] = TextDraw.getText(mStrArray[i]);
+                        items[i] = TextDraw.getText(textIds[i]);
 
                         TextDraw.drawString(items[i],
                                 (width - TextDraw.stringWidth(items[i])) / 2 - 25,
@@ -912,7 +912,7 @@ public class Menu {
 
                     if (selected >= mVisibleItems) {
                         selected--;
-                        if (mStartItemIndex + mVisibleItems < mStrArray.length) {
+                        if (mStartItemIndex + mVisibleItems < textIds.length) {
                             mStartItemIndex++;
                         }
                     }
@@ -936,9 +936,9 @@ public class Menu {
                             }
 
                             if (TextDraw.stringWidth(hints[i]) > 2) {
-                                items[i] = TextDraw.getText(mStrArray[i]) + " : " + hints[i];
+                                items[i] = TextDraw.getText(textIds[i]) + " : " + hints[i];
                             } else {
-                                items[i] = TextDraw.getText(mStrArray[i]);
+                                items[i] = TextDraw.getText(textIds[i]);
                             }
 
 
@@ -980,9 +980,9 @@ public class Menu {
                         }
 
                         if (TextDraw.stringWidth(hints[i]) > 2) {
-                            items[i] = TextDraw.getText(mStrArray[i]) + " : " + hints[i];
+                            items[i] = TextDraw.getText(textIds[i]) + " : " + hints[i];
                         } else {
-                            items[i] = TextDraw.getText(mStrArray[i]);
+                            items[i] = TextDraw.getText(textIds[i]);
                         }
 
                         TextDraw.drawString(items[i],
