@@ -156,9 +156,9 @@ public class Vector3
     /**
      * Ints with magnitude above 2^24 may lose precision when stored as float.
      */
-    public void setAll(int l)
+    public void setAll(int value)
     {
-        x=y=z=l;
+        x=y=z=value;
     }    
 
     public void print(String label)
