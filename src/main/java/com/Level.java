@@ -44,13 +44,13 @@ public class Level{
                     nodes[0].set(0.0f, 1.5f, -74.0f);
 
 
-                    spawnCount = 3;
-                    spawns = new Vector3[spawnCount];
-                    spawns[0] = new Vector3(0.0f, 10.0f,  0.0f);
+                    hintSpotCount = 3;
+                    hintSpots = new Vector3[hintSpotCount];
+                    hintSpots[0] = new Vector3(0.0f, 10.0f,  0.0f);
 
-                    spawns[1] = new Vector3(0.0f, 1.5f, -54.0f);
+                    hintSpots[1] = new Vector3(0.0f, 1.5f, -54.0f);
 
-                    spawns[2] = new Vector3(0.0f, 1.75f, -148.0f);
+                    hintSpots[2] = new Vector3(0.0f, 1.75f, -148.0f);
 
 
                 break;
@@ -84,12 +84,12 @@ public class Level{
                     slotReady[1] = false;
 
 
-                    spawnCount = 2;
-                    spawns = new Vector3[spawnCount];
+                    hintSpotCount = 2;
+                    hintSpots = new Vector3[hintSpotCount];
 
-                    spawns[0] = new Vector3(0, 1.5f, -74.0f);
+                    hintSpots[0] = new Vector3(0, 1.5f, -74.0f);
 
-                    spawns[1] = new Vector3(138.5f, -28.75f, -90.25f);
+                    hintSpots[1] = new Vector3(138.5f, -28.75f, -90.25f);
 
                 break;
                case 3:
@@ -114,10 +114,10 @@ public class Level{
                     nodes[0] = new Vector3(0.0f, 0.0f, 0.0f);
                     nodes[0].set(295.5f, -75f, -47.75f);
 
-                    spawnCount = 1;
-                    spawns = new Vector3[spawnCount];
+                    hintSpotCount = 1;
+                    hintSpots = new Vector3[hintSpotCount];
 
-                    spawns[0] = new Vector3(258f, -124.25f, -47.75f);
+                    hintSpots[0] = new Vector3(258f, -124.25f, -47.75f);
 
                 break;
                case 4:
@@ -134,24 +134,24 @@ public class Level{
                     // zero times before it assigns null.
                     slotCount = 0;
 
-                    spawnCount = 1;
-                    spawns = new Vector3[spawnCount];
+                    hintSpotCount = 1;
+                    hintSpots = new Vector3[hintSpotCount];
                     
 
-                    spawns[0] = new Vector3(0f, 1.5f, -74.0f);
+                    hintSpots[0] = new Vector3(0f, 1.5f, -74.0f);
 
                 break;
                  case 5:
                     type = 0;
                     
-                    spawnCount = 3;
-                    spawns = new Vector3[spawnCount];
+                    hintSpotCount = 3;
+                    hintSpots = new Vector3[hintSpotCount];
 
-                    spawns[0] = new Vector3(0, 7.5f, -34.0f);
+                    hintSpots[0] = new Vector3(0, 7.5f, -34.0f);
 
-                    spawns[1] = new Vector3(0f, 7.75f, -135.0f);
+                    hintSpots[1] = new Vector3(0f, 7.75f, -135.0f);
 
-                    spawns[2] = new Vector3(0f, 7.5f, -280.0f);
+                    hintSpots[2] = new Vector3(0f, 7.5f, -280.0f);
                     
                     nodeCount = 1;
                     nodes = new Vector3[nodeCount];
@@ -176,7 +176,7 @@ public class Level{
 
 
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     // Each waypoint entry in this table fills exactly one of indexA, offsets or
                     // indexB, and release nulls the one the level used. Here entry 0 uses indexA
@@ -186,17 +186,17 @@ public class Level{
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
                     waypoints[0].indexA[0] = 1;
-                    waypoints[0].origin = new Vector3(-2.62f, 149.38f, -123.85f);
+                    waypoints[0].cameraPosition = new Vector3(-2.62f, 149.38f, -123.85f);
                     waypoints[0].total = 0;
                     waypoints[1] = new ParticleState() ;
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].offsets = new int[1];
                     waypoints[1].rendering = false;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = true;
                     waypoints[1].offsets[0] = 0;
-                    waypoints[1].origin = new Vector3(102.58f, 107.133f, -361.91f);
+                    waypoints[1].cameraPosition = new Vector3(102.58f, 107.133f, -361.91f);
                     waypoints[1].total = 90;
 
                     // An empty array, not null. Levels that never assign order, such as 1, 8 and
@@ -207,14 +207,14 @@ public class Level{
                 case 6:
                         type = 0;
 
-                        spawnCount = 3;
-                        spawns = new Vector3[spawnCount];
+                        hintSpotCount = 3;
+                        hintSpots = new Vector3[hintSpotCount];
 
-                        spawns[0] = new Vector3(-64.24f, 12.24f, 0);
+                        hintSpots[0] = new Vector3(-64.24f, 12.24f, 0);
 
-                        spawns[1] = new Vector3(-92, 14.6f, -20);
+                        hintSpots[1] = new Vector3(-92, 14.6f, -20);
 
-                        spawns[2] = new Vector3(0f, 10.5f, -85.0f);
+                        hintSpots[2] = new Vector3(0f, 10.5f, -85.0f);
 
 
                         nodeCount=1;
@@ -223,11 +223,11 @@ public class Level{
                         nodes[0].set(0.488f, 9.76f, -99.85f);
 
 
-                        // pathCount bounds release's path loop. Levels that never set it leave
-                        // path null and pathCount 0.
-                        pathCount = 1;
-                        path = new Vector3[pathCount];
-                        path[0] = new Vector3(0.0f, 30.75f, -188);
+                        // doorCount bounds release's doors loop. Levels that never set it leave
+                        // doors null and doorCount 0.
+                        doorCount = 1;
+                        doors = new Vector3[doorCount];
+                        doors[0] = new Vector3(0.0f, 30.75f, -188);
 
                         markers= new BoolPair[1];
                         markers[0] =new BoolPair();
@@ -239,10 +239,10 @@ public class Level{
 
                         waypoints = new ParticleState[1];
                         waypoints[0] = new ParticleState() ;
-                        waypoints[0].origin = new Vector3(-0.32344043f,127.62979f,9.527191f);
+                        waypoints[0].cameraPosition = new Vector3(-0.32344043f,127.62979f,9.527191f);
                         waypoints[0].total = 0;
-                        waypoints[0].paused = true;
-                        waypoints[0].pickable = false;
+                        waypoints[0].shared = true;
+                        waypoints[0].held = false;
                         waypoints[0].active = false;
                         waypoints[0].indexA = new int[1];
                         waypoints[0].rendering = true;
@@ -267,12 +267,12 @@ public class Level{
                     slotLocked[0] = false;
                     slotReady[0] = false;
 
-                    spawnCount = 0;
-                    // Here spawns has length 1 (0 + 1) while spawnCount stays 0. Loops bounded by
-                    // spawnCount, including the one in release, therefore do not visit spawns[0].
-                    spawns = new Vector3[spawnCount+1];
+                    hintSpotCount = 0;
+                    // Here hintSpots has length 1 (0 + 1) while hintSpotCount stays 0. Loops bounded by
+                    // hintSpotCount, including the one in release, therefore do not visit hintSpots[0].
+                    hintSpots = new Vector3[hintSpotCount+1];
 
-                    spawns[0] = new Vector3(0, -0.75f, -149.0f);
+                    hintSpots[0] = new Vector3(0, -0.75f, -149.0f);
                     
                     nodeCount = 1;
                     nodes = new Vector3[nodeCount];
@@ -314,30 +314,30 @@ public class Level{
                     markers[0] = new BoolPair();
                     markers[1] = new BoolPair();
                     markers[2] = new BoolPair();
-                    waypoints[0].origin= new Vector3(166.22266f, 155.17969f, -148.1875f);
+                    waypoints[0].cameraPosition= new Vector3(166.22266f, 155.17969f, -148.1875f);
                     waypoints[0].total = 270;
-                    waypoints[0].paused = false;
-                    waypoints[0].pickable = false;
+                    waypoints[0].shared = false;
+                    waypoints[0].held = false;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
                     waypoints[0].indexA[0] = 1;
-                    waypoints[1].origin= new Vector3(147.625f, 157.13672f, 78.47461f);
+                    waypoints[1].cameraPosition= new Vector3(147.625f, 157.13672f, 78.47461f);
                     waypoints[1].total = 0;
-                    waypoints[1].paused = false;
-                    waypoints[1].pickable = false;
+                    waypoints[1].shared = false;
+                    waypoints[1].held = false;
                     waypoints[1].active = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
                     waypoints[1].indexA[0] = 2;
-                    waypoints[2].origin= new Vector3(147.625f, 170.05469f, -79.04297f);
+                    waypoints[2].cameraPosition= new Vector3(147.625f, 170.05469f, -79.04297f);
                     waypoints[2].total = 0;
-                    waypoints[2].paused = false;
-                    waypoints[2].pickable = false;
+                    waypoints[2].shared = false;
+                    waypoints[2].held = false;
                     waypoints[2].active = false;
                     waypoints[2].indexA = new int[1];
                     waypoints[2].rendering = true;
@@ -429,9 +429,9 @@ public class Level{
 
                     waypoints = new ParticleState[1];
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].origin= new Vector3(89.94531f, 27.689453f, -566.03125f);
+                    waypoints[0].cameraPosition= new Vector3(89.94531f, 27.689453f, -566.03125f);
                     waypoints[0].total = 0;
-                    waypoints[0].paused = false;
+                    waypoints[0].shared = false;
                     
                     waypoints[0].active = false;
                    
@@ -534,26 +534,26 @@ public class Level{
 
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
                     waypoints[0].indexA[0] = 0;
-                    waypoints[0].origin = new Vector3(1.2199128f, 135.88416f, -52.44493f);
+                    waypoints[0].cameraPosition = new Vector3(1.2199128f, 135.88416f, -52.44493f);
                     waypoints[0].total = 0;
 
                    
                     waypoints[1] = new ParticleState() ;
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
                     waypoints[1].indexA[0] = 4; 
-                    waypoints[1].origin = new Vector3(276.44516f, -99.12901f, -597.73206f);
+                    waypoints[1].cameraPosition = new Vector3(276.44516f, -99.12901f, -597.73206f);
                     waypoints[1].total = 270;
 
                 break;
@@ -585,25 +585,25 @@ public class Level{
 
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
-                    waypoints[0].origin = new Vector3(-1.3490633f, 116.668755f, -209.02057f);
+                    waypoints[0].cameraPosition = new Vector3(-1.3490633f, 116.668755f, -209.02057f);
                     waypoints[0].total = 0;
 
                     waypoints[0].indexA[0] = 0;
 
                     waypoints[1] = new ParticleState() ;
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].indexA = new int[2];
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
-                    waypoints[1].origin = new Vector3(-3.4299705f, 126.134605f, 83.22345f);
+                    waypoints[1].cameraPosition = new Vector3(-3.4299705f, 126.134605f, 83.22345f);
                     waypoints[1].total = 0;
                     
                     waypoints[1].indexA[0] = 0;
@@ -656,25 +656,25 @@ public class Level{
 
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[2];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
-                    waypoints[0].origin= new Vector3(120.660446f, -16.515732f, -516.5845f);
+                    waypoints[0].cameraPosition= new Vector3(120.660446f, -16.515732f, -516.5845f);
                     waypoints[0].total = 0;
                     waypoints[0].indexA[0] = 1;
                     waypoints[0].indexA[1] = 0;
 
                     waypoints[1] = new ParticleState() ;
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
-                    waypoints[1].origin= new Vector3(-6.5344195f, -15.145988f, -408.21094f);
+                    waypoints[1].cameraPosition= new Vector3(-6.5344195f, -15.145988f, -408.21094f);
                     waypoints[1].total = 0;
                     waypoints[1].indexA[0] =0;
 
@@ -716,13 +716,13 @@ public class Level{
 
                     waypoints = new ParticleState[1];
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
-                    waypoints[0].origin= new Vector3(-436.4103f, 131.66962f, -244.30066f);
+                    waypoints[0].cameraPosition= new Vector3(-436.4103f, 131.66962f, -244.30066f);
                     waypoints[0].total = 0;
                     waypoints[0].indexA[0] =0;
 
@@ -774,7 +774,7 @@ public class Level{
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState();
                     waypoints[1] = new ParticleState() ;
-                    waypoints[0].paused = false;
+                    waypoints[0].shared = false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = false;
                     waypoints[0].scaled = false;
@@ -783,15 +783,15 @@ public class Level{
                     waypoints[0].offsets[0] = 1;
                     waypoints[0].offsets[1] = 3;
                    
-                    waypoints[0].origin = new Vector3(217.2987f, 115.63461f, -384.64053f);
+                    waypoints[0].cameraPosition = new Vector3(217.2987f, 115.63461f, -384.64053f);
                     waypoints[0].total = 90;
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
-                    waypoints[1].origin= new Vector3(-46.989338f, 98.81708f, -694.5042f);
+                    waypoints[1].cameraPosition= new Vector3(-46.989338f, 98.81708f, -694.5042f);
                     waypoints[1].total = 0;
                     waypoints[1].indexA =new int[1];
                     waypoints[1].indexA[0] =0;
@@ -841,26 +841,26 @@ public class Level{
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
-                    waypoints[0].paused =true;
-                    waypoints[0].pickable = false;
+                    waypoints[0].shared =true;
+                    waypoints[0].held = false;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
-                    waypoints[0].origin = new Vector3(510.6491f, 206.43819f, -24.36443f);
+                    waypoints[0].cameraPosition = new Vector3(510.6491f, 206.43819f, -24.36443f);
                     waypoints[0].total = 270;
                     waypoints[0].indexA[0] =1;
 
 
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
-                    waypoints[1].origin= new Vector3(192.82056f, 253.50394f, 170.46806f);
+                    waypoints[1].cameraPosition= new Vector3(192.82056f, 253.50394f, 170.46806f);
                     waypoints[1].total = 0;
                     waypoints[1].indexA[0] =0;
 
@@ -909,25 +909,25 @@ public class Level{
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
-                    waypoints[0].paused =true;
+                    waypoints[0].shared =true;
                     waypoints[0].active = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
-                    waypoints[0].origin= new Vector3(-88.01577f, 197.49535f, -757.78490f );
+                    waypoints[0].cameraPosition= new Vector3(-88.01577f, 197.49535f, -757.78490f );
                     waypoints[0].total = 180;
                     waypoints[0].indexA[0] =3;
                     
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].rendering = true;
                 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
-                    waypoints[1].origin= new Vector3(-51.91638f, 136.82077f, -164.47232f);
+                    waypoints[1].cameraPosition= new Vector3(-51.91638f, 136.82077f, -164.47232f);
                     waypoints[1].total = 90;
                     waypoints[1].indexA[0] =0;
 
@@ -943,11 +943,11 @@ public class Level{
                     nodes[1] = new Vector3(-315.57f, 165f, -172.14f);
                     nodes[2] = new Vector3(57.93f, 237.5f, -18.07f);
 
-                    pathCount = 3;
-                    path = new Vector3[pathCount];
-                    path[0] = new Vector3(0f, 55.5f, -150f);
-                    path[1] = new Vector3(-152f, 130.25f, -150f);
-                    path[2] = new Vector3(-148f, 190f, 0f);
+                    doorCount = 3;
+                    doors = new Vector3[doorCount];
+                    doors[0] = new Vector3(0f, 55.5f, -150f);
+                    doors[1] = new Vector3(-152f, 130.25f, -150f);
+                    doors[2] = new Vector3(-148f, 190f, 0f);
 
                     enabled = new boolean[6];
                     enabled[0] = true;
@@ -1010,43 +1010,43 @@ public class Level{
                     waypoints[2] = new ParticleState() ;
                     waypoints[3] = new ParticleState() ;
 
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = false;
                     waypoints[0].scaled = true;
                     waypoints[0].looping = false;
                     waypoints[0].indexB = new int[1];
-                    waypoints[0].origin= new Vector3(135.228f, 36.8057f, -587.8722f);
+                    waypoints[0].cameraPosition= new Vector3(135.228f, 36.8057f, -587.8722f);
                     waypoints[0].total = 90;
                     waypoints[0].indexB[0] = 0;
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = false;
                     waypoints[1].scaled = true;
                     waypoints[1].looping = false;
                     waypoints[1].indexB = new int[1];
-                    waypoints[1].origin= new Vector3(135.228f, 36.8057f, -687.8722f);
+                    waypoints[1].cameraPosition= new Vector3(135.228f, 36.8057f, -687.8722f);
                     waypoints[1].total = 90;
                     waypoints[1].indexB[0] = 1;
 
-                    waypoints[2].paused =false;
+                    waypoints[2].shared =false;
                     waypoints[2].active = false;
                     waypoints[2].rendering = false;
                     waypoints[2].scaled = true;
                     waypoints[2].looping = false;
                     waypoints[2].indexB = new int[1];
-                    waypoints[2].origin= new Vector3(135.228f, 36.8057f, -607.8722f);
+                    waypoints[2].cameraPosition= new Vector3(135.228f, 36.8057f, -607.8722f);
                     waypoints[2].total = 90;
                     waypoints[2].indexB[0] = 2;
 
-                    waypoints[3].paused =false;
+                    waypoints[3].shared =false;
                     waypoints[3].active = false;
                     waypoints[3].rendering = false;
                     waypoints[3].scaled = true;
                     waypoints[3].looping = false;
                     waypoints[3].indexB = new int[1];
-                    waypoints[3].origin= new Vector3(135.228f, 36.8057f, -647.8722f);
+                    waypoints[3].cameraPosition= new Vector3(135.228f, 36.8057f, -647.8722f);
                     waypoints[3].total = 90;
                     waypoints[3].indexB[0] = 3;
 
@@ -1078,25 +1078,25 @@ public class Level{
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
 
-                    waypoints[1].paused =true;
-                    waypoints[1].pickable = false;
+                    waypoints[1].shared =true;
+                    waypoints[1].held = false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = false;
                     waypoints[1].scaled = true;
                     waypoints[1].looping = false;
                     waypoints[1].indexB = new int[1];
                     waypoints[1].indexB[0] = 0;
-                    waypoints[1].origin= new Vector3(-3.0970137f, 68.63452f, -183.7474f);
+                    waypoints[1].cameraPosition= new Vector3(-3.0970137f, 68.63452f, -183.7474f);
                     waypoints[1].total = 0;
 
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].indexA[0] = 0;
-                    waypoints[0].origin= new Vector3(-143.3329f, 130.13416f, -517.7565f);
+                    waypoints[0].cameraPosition= new Vector3(-143.3329f, 130.13416f, -517.7565f);
                     waypoints[0].total = 270;
 
                 break;
@@ -1105,10 +1105,10 @@ public class Level{
 
                     type = 2;
 
-                    pathCount = 2;
-                    path = new Vector3[pathCount];
-                    path[0] = new Vector3(0.5f, 22.75f, -295.25f);
-                    path[1] = new Vector3(0.5f, 58.75f, -295.25f);
+                    doorCount = 2;
+                    doors = new Vector3[doorCount];
+                    doors[0] = new Vector3(0.5f, 22.75f, -295.25f);
+                    doors[1] = new Vector3(0.5f, 58.75f, -295.25f);
 
                     nodeCount=2;
                     nodes = new Vector3[nodeCount];
@@ -1137,24 +1137,24 @@ public class Level{
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
 
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].indexA[0] = 0;
-                    waypoints[0].origin= new Vector3(-4.0463734f, 108.884155f, -64.04674f);
+                    waypoints[0].cameraPosition= new Vector3(-4.0463734f, 108.884155f, -64.04674f);
                     waypoints[0].total = 180;
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].indexA[0] = 1;
-                    waypoints[1].origin= new Vector3(-4.0463734f, 108.884155f, -10.04674f);
+                    waypoints[1].cameraPosition= new Vector3(-4.0463734f, 108.884155f, -10.04674f);
                     waypoints[1].total = 180;
 
                 break;
@@ -1192,29 +1192,29 @@ public class Level{
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
 
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     // This writes to waypoints[1] in the middle of the waypoints[0] block. It
                     // works only because both entries were created just above; moving it before
                     // those lines would throw NullPointerException.
-                    waypoints[1].pickable = false;
+                    waypoints[1].held = false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].indexA[0] = 0;
-                    waypoints[0].origin= new Vector3(0.5521334f, 133.4906f, -124.71953f);
+                    waypoints[0].cameraPosition= new Vector3(0.5521334f, 133.4906f, -124.71953f);
                     waypoints[0].total = 0;
 
-                    waypoints[1].paused =false;
-                    waypoints[1].pickable = false;
+                    waypoints[1].shared =false;
+                    waypoints[1].held = false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
                     waypoints[1].indexA = new int[1];
                     waypoints[1].indexA[0] = 1;
-                    waypoints[1].origin= new Vector3(0.5521334f, 133.4906f, -124.71953f);
+                    waypoints[1].cameraPosition= new Vector3(0.5521334f, 133.4906f, -124.71953f);
                     waypoints[1].total = 0;
 
                 break;
@@ -1274,35 +1274,35 @@ public class Level{
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
                     waypoints[2] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = false;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = true;
                     waypoints[0].offsets = new int[1];
                     waypoints[0].offsets[0] = 1;
-                    waypoints[0].origin= new Vector3(-52.028076f, 136.13414f, -269.08295f);
+                    waypoints[0].cameraPosition= new Vector3(-52.028076f, 136.13414f, -269.08295f);
                     waypoints[0].total = 270;
 
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = false;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = true;
                     waypoints[1].offsets = new int[1];
                     waypoints[1].offsets[0] = 2;
-                    waypoints[1].origin= new Vector3(231.28491f, 16.133957f, -273.6582f);
+                    waypoints[1].cameraPosition= new Vector3(231.28491f, 16.133957f, -273.6582f);
                     waypoints[1].total = 270;
 
 
-                    waypoints[2].paused =true;
+                    waypoints[2].shared =true;
                     waypoints[2].active = false;
                     waypoints[2].rendering = false;
                     waypoints[2].scaled = true;
                     waypoints[2].looping = false;
                     waypoints[2].indexB = new int[1];
-                    waypoints[2].origin= new Vector3(339.91983f, 70.31954f, -166.08705f);
+                    waypoints[2].cameraPosition= new Vector3(339.91983f, 70.31954f, -166.08705f);
                     waypoints[2].total = 270;
                     waypoints[2].indexB[0] = 0;
 
@@ -1384,12 +1384,12 @@ public class Level{
 
                     waypoints = new ParticleState[1];
                     waypoints[0] = new ParticleState() ;
-                    waypoints[0].paused =true;
+                    waypoints[0].shared =true;
                     waypoints[0].active = false;
                     waypoints[0].rendering = true;
                     waypoints[0].scaled = false;
                     waypoints[0].looping = false;
-                    waypoints[0].origin= new Vector3(0.26445177f, 101.149826f, 81.29703f);
+                    waypoints[0].cameraPosition= new Vector3(0.26445177f, 101.149826f, 81.29703f);
                     waypoints[0].total = 0;
                     waypoints[0].indexA = new int[1];
                     waypoints[0].indexA[0] = 3;
@@ -1472,27 +1472,27 @@ public class Level{
                     waypoints = new ParticleState[2];
                     waypoints[0] = new ParticleState() ;
                     waypoints[1] = new ParticleState() ;
-                    waypoints[0].paused =false;
+                    waypoints[0].shared =false;
                     waypoints[0].active = false;
                     waypoints[0].rendering = false;
                     waypoints[0].scaled = true;
                     waypoints[0].looping = false;
                     waypoints[0].indexB = new int[1];
 
-                    waypoints[0].origin= new Vector3(238.22871f, 42.160122f, -88.523506f);
+                    waypoints[0].cameraPosition= new Vector3(238.22871f, 42.160122f, -88.523506f);
                     waypoints[0].total = 90;
                     waypoints[0].indexB[0] = 0;
 
 
 
-                    waypoints[1].paused =false;
+                    waypoints[1].shared =false;
                     waypoints[1].active = false;
                     waypoints[1].rendering = true;
                     waypoints[1].scaled = false;
                     waypoints[1].looping = false;
                     waypoints[1].indexA = new int[1];
 
-                    waypoints[1].origin= new Vector3(0.22648673f, 134.00462f, -42.83786f);
+                    waypoints[1].cameraPosition= new Vector3(0.22648673f, 134.00462f, -42.83786f);
                     waypoints[1].total = 0;
                     waypoints[1].indexA[0] = 0;
 
@@ -1513,7 +1513,7 @@ public class Level{
         // Precondition: LevelID must equal the id this object was built with. The per-level blocks
         // index into markers and waypoints with fixed bounds, so a mismatched id can reach a null
         // array and throw NullPointerException. Call release at most once: the counts are not
-        // reset, so a second call would index the already-null spawns, nodes, slots, path or
+        // reset, so a second call would index the already-null hintSpots, nodes, slots, doors or
         // anchors arrays whenever their count is above zero.
         int i;
         
@@ -1881,10 +1881,10 @@ public class Level{
         // The shared cleanup runs for every id, including unknown ones. It is bounded by the
         // counts set in the constructor. A level that never set a count leaves it at 0 and the
         // array null, so the loop body never runs and assigning null to a null field does nothing.
-        for(i=0;i<spawnCount;i++) {
-            spawns[i] = null;
+        for(i=0;i<hintSpotCount;i++) {
+            hintSpots[i] = null;
         }
-        spawns = null;
+        hintSpots = null;
 
 
         // This uses savedNodeCount, not nodeCount, so the loop stays within the array allocated in
@@ -1895,10 +1895,10 @@ public class Level{
         }
         nodes= null;
 
-        for(i=0;i<pathCount;i++) {
-            path[i] = null;
+        for(i=0;i<doorCount;i++) {
+            doors[i] = null;
         }
-        path= null;
+        doors= null;
 
 
         for(i=0;i<slotCount;i++) {
@@ -1931,9 +1931,9 @@ public class Level{
     public byte nodeCount;
     public byte savedNodeCount;
 
-    public byte spawnCount;
-    public byte pathCount;
-    public Vector3[] path;
+    public byte hintSpotCount;
+    public byte doorCount;
+    public Vector3[] doors;
     public boolean[] enabled;
     
     /**
@@ -1941,7 +1941,7 @@ public class Level{
      */
     public int  phase ;
     public Vector3 [] nodes;
-    public Vector3 [] spawns;
+    public Vector3 [] hintSpots;
     
    
     public Vector3[] slots;

@@ -11,7 +11,7 @@ import core.GameCanvas;
 /**
  * A scrolling, highlighted list of texts drawn per game screen. selected is the row inside a
  * window of mVisibleItems rows that starts at mStartItemIndex. Most layouts look texts up by id
- * from mStrArray.
+ * from textIds.
  */
 public class Menu {
 
@@ -30,7 +30,7 @@ public class Menu {
     int lineSpaceing = 6;
     String title = "";
     int counter = 0;
-    boolean existLeftRight = true;
+    boolean needsWrap = true;
     /**
      * Marker wiggle offset. Each layout steps it through 0..5 and then back to 0.
      */
@@ -43,19 +43,19 @@ public class Menu {
     /**
      * Text ids in 0..255, converted from the bytes given to the constructor or to reset().
      */
-    int[] mStrArray;
+    int[] textIds;
     int mVisibleItems = 0;
     int mStartItemIndex = 0;
 
-    public Menu(String sstr[], Image backLight, String leftLabel, String rightLabel) {
+    public Menu(String texts[], Image backLight, String leftLabel, String rightLabel) {
 
         mBackLightImage = backLight;
         this.leftLabel = leftLabel;
         this.rightLabel = rightLabel;
         // Every string is visible at once; this form is drawn by paintList.
-        this.mVisibleItems = sstr.length;
+        this.mVisibleItems = texts.length;
         this.selected = 0;
-        items = sstr;
+        items = texts;
         hints = null;
         try {
             mArrowImage = Image.createImage("/arrowUpDownU.png");
@@ -71,15 +71,15 @@ public class Menu {
      * is recomputed by paintMenu.
      */
     public Menu(byte[] bsstr, Image backLight, String leftLabel, String rightLabel) {
-        mStrArray = new int[bsstr.length];
+        textIds = new int[bsstr.length];
         // text ids are stored as unsigned bytes
         for (int i = 0; i < bsstr.length; i++)
         {
             // 256 + b maps -128..-1 to 128..255. For example, the byte -56 becomes id 200.
             if (bsstr[i] < 0) {
-                mStrArray[i] = ((256 + bsstr[i]));
+                textIds[i] = ((256 + bsstr[i]));
             } else {
-                mStrArray[i] = (bsstr[i]);
+                textIds[i] = (bsstr[i]);
             }
         }
         mBackLightImage = backLight;
@@ -87,7 +87,7 @@ public class Menu {
         this.rightLabel = rightLabel;
         this.mVisibleItems = 6;
         this.selected = 0;
-        items = new String[mStrArray.length];
+        items = new String[textIds.length];
         hints = null;
         try {
             mArrowImage = Image.createImage("/arrowUpDownU.png");
@@ -153,13 +153,13 @@ public class Menu {
      * one-shot line wrapping, but keeps the arrow sprite already loaded.
      */
     public void reset(byte[] bsstr, Image backLight, String leftLabel, String rightLabel) {
-        mStrArray = new int[bsstr.length];
+        textIds = new int[bsstr.length];
         for (int i = 0; i < bsstr.length; i++)
         {
             if (bsstr[i] < 0) {
-                mStrArray[i] = ((256 + bsstr[i]));
+                textIds[i] = ((256 + bsstr[i]));
             } else {
-                mStrArray[i] = (bsstr[i]);
+                textIds[i] = (bsstr[i]);
             }
         }
         mBackLightImage = backLight;
@@ -169,21 +169,21 @@ public class Menu {
         title = "";
         mVisibleItems = 6;
         mStartItemIndex = 0;
-        existLeftRight = true;
-        items = new String[mStrArray.length];
+        needsWrap = true;
+        items = new String[textIds.length];
         hints = null;
     }
 
     /**
      * Wraps every text at width argument 15 and flattens the pieces into items, so items can end
-     * up longer than mStrArray.
+     * up longer than textIds.
      */
     private void buildItems() {
         Vector list = new Vector(1, 5);
-        for (int i = 0; i < mStrArray.length; i++) {
-            String strTemp[] = TextDraw.wrap(TextDraw.getText(mStrArray[i]), 15);
-            for (int j = 0; j < strTemp.length; j++) {
-                list.addElement(strTemp[j]);
+        for (int i = 0; i < textIds.length; i++) {
+            String lines[] = TextDraw.wrap(TextDraw.getText(textIds[i]), 15);
+            for (int j = 0; j < lines.length; j++) {
+                list.addElement(lines[j]);
             }
         }
         items = new String[list.size()];
@@ -216,16 +216,15 @@ public class Menu {
         TextDraw.drawString(" _ ", (width - TextDraw.stringWidth(items[selected])) / 2 - 16 - 3 - arrowTransX,
                 startY + (TextDraw.fontHeight + lineSpaceing + 4) * selected - 2,
                 1, g);
-        TextDraw.drawString(leftLabel, (int) (5), height - TextDraw.fontHeight, 1, g);
+        TextDraw.drawString(leftLabel, 5, height - TextDraw.fontHeight, 1, g);
     }
 
     public void paintMenu(Graphics g, byte gmState) {
         int debug = 0;
-        int forbbidenLeftSoft = 0;
         try {
-            // Menus built from a String array never set mStrArray, so they draw nothing here and
+            // Menus built from a String array never set textIds, so they draw nothing here and
             // rely on paintList instead.
-            if (mStrArray == null || items == null) {
+            if (textIds == null || items == null) {
                 return;
             }
             int width = GameCanvas.screenWidth;
@@ -234,8 +233,8 @@ public class Menu {
             // show where it stopped.
             debug++;
             // The window is capped at eight rows. For example, 12 ids show 8 rows at a time.
-            mVisibleItems = mStrArray.length;
-            if (mStrArray.length > 8) {
+            mVisibleItems = textIds.length;
+            if (textIds.length > 8) {
                 mVisibleItems = 8;
             }
             // This centres the block vertically. With height 160, fontHeight 10 and 6 rows: (160 -
@@ -258,12 +257,12 @@ public class Menu {
                     // back, and the window advances if more items remain.
                     if (selected >= mVisibleItems) {
                         selected--;
-                        if (mStartItemIndex + mVisibleItems < mStrArray.length) {
+                        if (mStartItemIndex + mVisibleItems < textIds.length) {
                             mStartItemIndex++;
                         }
                     }
 
-                    if (mStartItemIndex + mVisibleItems < mStrArray.length) {
+                    if (mStartItemIndex + mVisibleItems < textIds.length) {
                         mArrow.setRefPixelPosition(
                                 (GameCanvas.screenWidth) / 2 - mArrowImage.getWidth() + 10,
                                 startY + mVisibleItems * (lineSpaceing) + lineSpaceing * 9);
@@ -288,9 +287,9 @@ public class Menu {
 
                     for (int i = 0; i < mVisibleItems; i++) {
                         // The window offset is added to the text id, not to the array index, so
-                        // scrolling here assumes the texts after mStrArray[i] have consecutive
+                        // scrolling here assumes the texts after textIds[i] have consecutive
                         // ids.
-                        items[i] = TextDraw.getText(mStrArray[i] + mStartItemIndex);
+                        items[i] = TextDraw.getText(textIds[i] + mStartItemIndex);
                         TextDraw.drawString(items[i],
                                 (width - TextDraw.stringWidth(items[i])) / 2 - 51,
                                 21 + (TextDraw.fontHeight + lineSpaceing + 4) * i,
@@ -338,12 +337,12 @@ public class Menu {
                         step++;
                         if (selected >= mVisibleItems) {
                             selected--;
-                            if (mStartItemIndex + mVisibleItems < mStrArray.length) {
+                            if (mStartItemIndex + mVisibleItems < textIds.length) {
                                 mStartItemIndex++;
                             }
                         }
 
-                        if (mStartItemIndex + mVisibleItems < mStrArray.length) {
+                        if (mStartItemIndex + mVisibleItems < textIds.length) {
                             mArrow.setRefPixelPosition(
                                     (GameCanvas.screenWidth) / 2 - mArrowImage.getWidth() - 14,
                                     startY + mVisibleItems * (lineSpaceing) + 9 * 7 + 6);
@@ -366,7 +365,7 @@ public class Menu {
                         }
                         step++;
                         for (int i = 0; i < mVisibleItems; i++) {
-                            items[i] = TextDraw.getText(mStrArray[i] + mStartItemIndex);
+                            items[i] = TextDraw.getText(textIds[i] + mStartItemIndex);
                             // Items of 90 px or less are centred normally. Longer ones scroll only
                             // when selected; otherwise they are drawn from a fixed x of 28.
                             if (TextDraw.stringWidth(items[i]) > 90) {
@@ -457,10 +456,10 @@ public class Menu {
                     startY = 43;
                     mVisibleItems = 5;
                     debug++;
-                    // existLeftRight works as a one-shot flag here. The wrapped lines are built on
+                    // needsWrap works as a one-shot flag here. The wrapped lines are built on
                     // the first paint only, and reset() sets it back to true so the next list is
                     // rebuilt.
-                    if (existLeftRight) {
+                    if (needsWrap) {
                         buildItems();
                     }
 
@@ -475,7 +474,7 @@ public class Menu {
                                 12,
                                 1, g);
                     }
-                    existLeftRight = false;
+                    needsWrap = false;
                     if (mStartItemIndex + mVisibleItems < items.length) {
                         mArrow.setRefPixelPosition(
                                 (GameCanvas.screenWidth) / 2 - mArrowImage.getWidth() - 13,
@@ -544,9 +543,9 @@ public class Menu {
                         // Only a hint wider than 2 px is appended after " : "; a blank hint leaves
                         // the bare item text.
                         if (TextDraw.stringWidth(hints[i]) > 2) {
-                            items[i] = TextDraw.getText(mStrArray[i]) + " : " + hints[i];
+                            items[i] = TextDraw.getText(textIds[i]) + " : " + hints[i];
                         } else {
-                            items[i] = TextDraw.getText(mStrArray[i]);
+                            items[i] = TextDraw.getText(textIds[i]);
                         }
                         if (TextDraw.stringWidth(items[i]) > 90) {
                             if (selected == i) {
@@ -622,7 +621,7 @@ public class Menu {
                     if (selected >= mVisibleItems) {
                         selected--;
                         // This list is fixed at ten rows per world, so the window is bounded by 10
-                        // rather than by mStrArray.length.
+                        // rather than by textIds.length.
                         if (mStartItemIndex + mVisibleItems < 10) {
                             mStartItemIndex++;
                         }
@@ -649,15 +648,15 @@ public class Menu {
                             selected++;
                         }
                     }
-                    byte selectedLevel = 0;
-                    selectedLevel = GameCanvas.worldIndex;
+                    byte world = 0;
+                    world = GameCanvas.worldIndex;
                     // A world index of 0 is treated as world 1, which keeps the slot offset from
                     // going negative.
-                    if (selectedLevel == 0) {
-                        selectedLevel = 1;
+                    if (world == 0) {
+                        world = 1;
                     }
 
-                    items[0] = TextDraw.getText(mStrArray[0]);
+                    items[0] = TextDraw.getText(textIds[0]);
                     TextDraw.drawString(items[0],
                             (width - TextDraw.stringWidth(items[0])) / 2 - 28,
                             12,
@@ -676,27 +675,27 @@ public class Menu {
                         // Level slot = row + (world - 1) * 10 + 1 + window start. For example,
                         // world 2, start 3, row 0 gives 0 + 11 + 3 = 14, so world 1 uses slots
                         // 1..10 and world 2 uses slots 11..20.
-                        TextDraw.drawString(GameCanvas.levelNames[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex],
+                        TextDraw.drawString(GameCanvas.levelNames[(i) + ((world - 1) * 10 + 1) + mStartItemIndex],
                                 33,
                                 startY + (TextDraw.fontHeight + 3) * i,
                                 1, g);
 
                         // A best time equal to the time limit is shown as " -- " instead of a
                         // time.
-                        if (GameCanvas.bestTimes[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex] != GameCanvas.timeLimits[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex]) {
-                            TextDraw.drawString("" + GameCanvas.bestTimes[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex],
-                                    width - (width / 4 + TextDraw.stringWidth("" + GameCanvas.bestTimes[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex])) - 48,
+                        if (GameCanvas.bestTimes[(i) + ((world - 1) * 10 + 1) + mStartItemIndex] != GameCanvas.timeLimits[(i) + ((world - 1) * 10 + 1) + mStartItemIndex]) {
+                            TextDraw.drawString("" + GameCanvas.bestTimes[(i) + ((world - 1) * 10 + 1) + mStartItemIndex],
+                                    width - (width / 4 + TextDraw.stringWidth("" + GameCanvas.bestTimes[(i) + ((world - 1) * 10 + 1) + mStartItemIndex])) - 48,
                                     startY + (TextDraw.fontHeight + 3) * i,
                                     1, g);
                             // Scores below 10 are zero-padded after the dot, so 5 prints ".05" and
                             // 42 prints ".42".
-                            if (GameCanvas.bestScores[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex] < 10) {
-                                TextDraw.drawString(".0" + GameCanvas.bestScores[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex],
+                            if (GameCanvas.bestScores[(i) + ((world - 1) * 10 + 1) + mStartItemIndex] < 10) {
+                                TextDraw.drawString(".0" + GameCanvas.bestScores[(i) + ((world - 1) * 10 + 1) + mStartItemIndex],
                                         width - (width / 4 + TextDraw.stringWidth("99")) - 30,
                                         startY + (TextDraw.fontHeight + 3) * i,
                                         1, g);
                             } else {
-                                TextDraw.drawString("." + GameCanvas.bestScores[(i) + ((selectedLevel - 1) * 10 + 1) + mStartItemIndex],
+                                TextDraw.drawString("." + GameCanvas.bestScores[(i) + ((world - 1) * 10 + 1) + mStartItemIndex],
                                         width - (width / 4 + TextDraw.stringWidth("99")) - 33,
                                         startY + (TextDraw.fontHeight + 3) * i,
                                         1, g);
@@ -716,10 +715,10 @@ public class Menu {
                     g.drawRect(GameCanvas.screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(32) + " " + GameCanvas.levelNumber) / 2 - 5,
                             startY + (TextDraw.fontHeight + lineSpaceing) - 30,
                             TextDraw.stringWidth(TextDraw.getText(32) + "  ") + 10, TextDraw.fontHeight + 5);
-                    int labeY = startY + (TextDraw.fontHeight + lineSpaceing) - 25;
+                    int labelY = startY + (TextDraw.fontHeight + lineSpaceing) - 25;
                     TextDraw.drawString(TextDraw.getText(32) + " " + GameCanvas.levelNumber,
                             GameCanvas.screenWidth / 2 - TextDraw.stringWidth(TextDraw.getText(32) + " " + GameCanvas.levelNumber) / 2,
-                            labeY,
+                            labelY,
                             1, g);
 
                     for (int i = 0; i < 5; i++) {
@@ -728,9 +727,9 @@ public class Menu {
                         }
 
                         if (TextDraw.stringWidth(hints[i]) > 2) {
-                            items[i] = TextDraw.getText(mStrArray[i]) + " : " + hints[i];
+                            items[i] = TextDraw.getText(textIds[i]) + " : " + hints[i];
                         } else {
-                            items[i] = TextDraw.getText(mStrArray[i]);
+                            items[i] = TextDraw.getText(textIds[i]);
                         }
                         // This screen has a wider threshold (130 px) and centres the scroll on the
                         // screen middle instead of x 62.
@@ -803,7 +802,7 @@ public class Menu {
                     break;
                 case 11:
                     // items is replaced by the wrapped text on every paint, so in this state its
-                    // length no longer matches mStrArray.
+                    // length no longer matches textIds.
                     items = TextDraw.wrap(TextDraw.getText(99), 20);
                     for (int i = 0; i < items.length; i++) {
                         TextDraw.drawString(
@@ -815,7 +814,7 @@ public class Menu {
                     break;
                 case 15:
 
-                    int helpPostion = 35;
+                    int helpY = 35;
                     for (int i = 0; i < mVisibleItems; i++) {
                         if (hints == null) {
                             setHint(100, "");
@@ -823,16 +822,16 @@ public class Menu {
                         // Rows 1 and 3 are never drawn on this screen. Rows after row 0 are pushed
                         // 29 px further down, and their hints are appended with no separator.
                         if (!(i == 3 || i == 1)) {
-                            items[i] = TextDraw.getText(mStrArray[i]) + hints[i];
+                            items[i] = TextDraw.getText(textIds[i]) + hints[i];
                             if (i == 0) {
                                 TextDraw.drawString(items[i],
                                         62 - TextDraw.stringWidth(items[i]) / 2,
-                                        helpPostion + (TextDraw.fontHeight + 1) * i,
+                                        helpY + (TextDraw.fontHeight + 1) * i,
                                         1, g);
                             } else {
                                 TextDraw.drawString(items[i],
                                         62 - TextDraw.stringWidth(items[i]) / 2,
-                                        helpPostion + ((TextDraw.fontHeight + 1) * i + 29),
+                                        helpY + ((TextDraw.fontHeight + 1) * i + 29),
                                         1, g);
                             }
                         }
@@ -881,7 +880,7 @@ public class Menu {
 
                 case 21:
                     for (int i = 0; i < mVisibleItems; i++) {
-                        items[i] = TextDraw.getText(mStrArray[i]);
+                        items[i] = TextDraw.getText(textIds[i]);
 
                         TextDraw.drawString(items[i],
                                 (width - TextDraw.stringWidth(items[i])) / 2 - 25,
@@ -913,7 +912,7 @@ public class Menu {
 
                     if (selected >= mVisibleItems) {
                         selected--;
-                        if (mStartItemIndex + mVisibleItems < mStrArray.length) {
+                        if (mStartItemIndex + mVisibleItems < textIds.length) {
                             mStartItemIndex++;
                         }
                     }
@@ -937,9 +936,9 @@ public class Menu {
                             }
 
                             if (TextDraw.stringWidth(hints[i]) > 2) {
-                                items[i] = TextDraw.getText(mStrArray[i]) + " : " + hints[i];
+                                items[i] = TextDraw.getText(textIds[i]) + " : " + hints[i];
                             } else {
-                                items[i] = TextDraw.getText(mStrArray[i]);
+                                items[i] = TextDraw.getText(textIds[i]);
                             }
 
 
@@ -981,9 +980,9 @@ public class Menu {
                         }
 
                         if (TextDraw.stringWidth(hints[i]) > 2) {
-                            items[i] = TextDraw.getText(mStrArray[i]) + " : " + hints[i];
+                            items[i] = TextDraw.getText(textIds[i]) + " : " + hints[i];
                         } else {
-                            items[i] = TextDraw.getText(mStrArray[i]);
+                            items[i] = TextDraw.getText(textIds[i]);
                         }
 
                         TextDraw.drawString(items[i],
@@ -1015,7 +1014,7 @@ public class Menu {
             // This checks the global game state, not gmState, so the soft labels disappear
             // whenever game state 100 is active.
             if (GameCanvas.gameState != 100) {
-                TextDraw.drawString(leftLabel, (int) (3), height - TextDraw.fontHeight, 1, g);
+                TextDraw.drawString(leftLabel, 3, height - TextDraw.fontHeight, 1, g);
 
                 // The right label is inset 50 px, except in state 17 with menuOrigin 6 where it
                 // sits 3 px from the edge.
@@ -1097,7 +1096,7 @@ public class Menu {
     /**
      * Lazily creates one empty hint per item, then stores the trimmed hint at the given index.
      */
-    public void setHint(int cuurretIndex, String hint) {
+    public void setHint(int index, String hint) {
         if (hints == null) {
             // Hints are sized to items at the first call and are not resized if items changes
             // later, for example after buildItems or reset.
@@ -1109,10 +1108,10 @@ public class Menu {
         }
         // An out-of-range index is ignored only after the array exists, so any such call still
         // creates the hints.
-        if (cuurretIndex > (items.length - 1)) {
+        if (index > (items.length - 1)) {
             return;
         }
-        hints[cuurretIndex] = hint.trim();
+        hints[index] = hint.trim();
     }
 
     public void setLabels(String leftLabel, String rightLabel) {

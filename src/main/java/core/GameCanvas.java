@@ -1030,7 +1030,7 @@ public class GameCanvas extends Canvas {
                 Image yellowImage = Image.createImage("/yellow.png");
                 Image2D yellowSprite = new Image2D(Image2D.RGBA, yellowImage);
                 bumperEffect = new com.ParticleEffect();
-                bumperEffect.initTrail(ballStart, (byte) 4, greenSprite, yellowSprite, spriteAppearance, (byte) 0, 6F, 0.25F, 2F, 1, 6);
+                bumperEffect.initRings(ballStart, (byte) 4, greenSprite, yellowSprite, spriteAppearance, (byte) 0, 6F, 0.25F, 2F, 1, 6);
                 anchorA = new com.ParticleEffect();
                 anchorA.initSpread(ballStart, (byte) 6, greenSprite, spriteAppearance, (byte) 0, 6F, 1F, 1F, 0.5F, 4F);
                 anchorB = new com.ParticleEffect();
@@ -1312,7 +1312,7 @@ public class GameCanvas extends Canvas {
                     // The gate flag is indexed by the type-25 counter before that counter is
                     // incremented at the end of this pass, so the k-th gate object reads waypoints[k].
                     // Open gates use pool 36 and closed gates use pool 37.
-                    if (levelData.waypoints[meshGroups[type].count].paused) {
+                    if (levelData.waypoints[meshGroups[type].count].shared) {
                         meshGroups[36].nodes[meshGroups[36].count].setScope(2);
                         meshGroups[36].nodes[meshGroups[36].count].setRenderingEnable(false);
                         meshGroups[36].nodes[meshGroups[36].count].setPickingEnable(false);
@@ -1817,7 +1817,7 @@ public class GameCanvas extends Canvas {
                 meshGroups[ nodeType ].nodes[ meshGroups[ nodeType ].count ].setPickingEnable( false );
 
                 // An open trigger gets node type 36, a closed one type 37
-                if( levelData.waypoints[ meshGroups[ nodeType ].count ].paused )
+                if( levelData.waypoints[ meshGroups[ nodeType ].count ].shared )
                 {
                     meshGroups[ 36 ].nodes[ meshGroups[ 36 ].count ].setScope( 2 );
                     meshGroups[ 36 ].nodes[ meshGroups[ 36 ].count ].setTranslation( v.x, v.y + 0, v.z );
@@ -2026,13 +2026,13 @@ public class GameCanvas extends Canvas {
         tempLights++;
 
 
-        if( levelData.pathCount > 0 )
+        if( levelData.doorCount > 0 )
         {
-            doorObjects = new Agent[ levelData.pathCount ];
+            doorObjects = new Agent[ levelData.doorCount ];
 
-            for( int i = 0; i < levelData.pathCount; i++ )
+            for( int i = 0; i < levelData.doorCount; i++ )
             {
-                doorObjects[ i ] = new Agent( levelData.path[ i ], ( byte )2, false );
+                doorObjects[ i ] = new Agent( levelData.doors[ i ], ( byte )2, false );
             }
         }
 
@@ -2358,7 +2358,7 @@ public class GameCanvas extends Canvas {
             {
                 // Only closed triggers take the next closed ordinal; open ones leave hitCounts at
                 // 0.
-                if( !levelData.waypoints[ meshGroups[ nodeType ].count ].paused )
+                if( !levelData.waypoints[ meshGroups[ nodeType ].count ].shared )
                 {
                     hitCounts[ gateIndex ] = closedGateIndex;
                     closedGateIndex++;
@@ -3150,8 +3150,8 @@ public class GameCanvas extends Canvas {
           jointsB = null;
         }
 
-        if (levelData.pathCount > 0) {
-          for (int i = 0; i < levelData.pathCount; i++) {
+        if (levelData.doorCount > 0) {
+          for (int i = 0; i < levelData.doorCount; i++) {
             doorObjects[i].dispose();
             doorObjects[i] = null;
           }
@@ -3933,7 +3933,7 @@ public class GameCanvas extends Canvas {
                     // give an orbit of 60, with the angleStep tilt undone before the orbit and
                     // restored after it.
                     int targetAngle = levelData.waypoints[alpha].total;
-                    camera.setPosition(levelData.waypoints[alpha].origin.x, levelData.waypoints[alpha].origin.y, levelData.waypoints[alpha].origin.z);
+                    camera.setPosition(levelData.waypoints[alpha].cameraPosition.x, levelData.waypoints[alpha].cameraPosition.y, levelData.waypoints[alpha].cameraPosition.z);
 
                     // Turn toward the view point's angle
                     if (cameraYaw != targetAngle) {
@@ -5394,7 +5394,7 @@ public class GameCanvas extends Canvas {
             Vector3 triggerPos = info.getPosition(spawnPoint);
             // Only shared triggers can be set off by actors. Every trigger can be set off by
             // ballPosition.
-            if (levelData.waypoints[i].paused) {
+            if (levelData.waypoints[i].shared) {
                 for (int j = 0; j < actorACount; j++) {
                     int target = actorsA[j].body.getGroundId();
                     // A target point of 100 means the actor has no target, so the actor is
@@ -5443,10 +5443,10 @@ public class GameCanvas extends Canvas {
             // The trigger fires only on the frame when its flag goes from false to true, so an
             // object that stays in range does not fire it again each frame.
             if (hitBySource || hitByActorB || hitByActorA) {
-                if (levelData.waypoints[i].paused) {
-                    if (!levelData.waypoints[i].pickable) {
+                if (levelData.waypoints[i].shared) {
+                    if (!levelData.waypoints[i].held) {
                         activateTrigger(i);
-                        levelData.waypoints[i].pickable = true;
+                        levelData.waypoints[i].held = true;
                         lightFlags[i] = false;
                         // Every shared trigger drives the same light, node 0 of group 36. A
                         // trigger that is not shared uses its own node in group 37.
@@ -5467,11 +5467,11 @@ public class GameCanvas extends Canvas {
             }
             // A shared trigger with nothing in range calls releaseTrigger only if it was active.
             // Its light is switched back on every such frame.
-            if (!hitBySource && !hitByActorB && !hitByActorA && levelData.waypoints[i].paused) {
-                if (levelData.waypoints[i].pickable) {
+            if (!hitBySource && !hitByActorB && !hitByActorA && levelData.waypoints[i].shared) {
+                if (levelData.waypoints[i].held) {
                     releaseTrigger(i);
                 }
-                levelData.waypoints[i].pickable = false;
+                levelData.waypoints[i].held = false;
                 lightFlags[i] = true;
                 meshGroups[36].nodes[0].setRenderingEnable(lightFlags[i]);
             }
@@ -5830,11 +5830,11 @@ public class GameCanvas extends Canvas {
             int index = 0;
 
             for (int i = 0; i < this.triggerCount; i++) {
-                levelData.waypoints[i].pickable = false;
+                levelData.waypoints[i].held = false;
                 levelData.waypoints[i].active = false;
                 this.lightFlags[i] = true;
 
-                if (levelData.waypoints[i].paused) {
+                if (levelData.waypoints[i].shared) {
                     meshGroups[36].nodes[0].setRenderingEnable(this.lightFlags[i]);
                 } else {
                     meshGroups[37].nodes[index].setRenderingEnable(this.lightFlags[i]);
@@ -6565,8 +6565,8 @@ public class GameCanvas extends Canvas {
 	  * Pushes the ball back from the door objects it touches.
 	  */
 	public void checkInteractions() {
-		// Walks levelData.pathCount entries, so doorObjects must hold at least that many.
-		for (int i = 0; i < levelData.pathCount; i++) {
+		// Walks levelData.doorCount entries, so doorObjects must hold at least that many.
+		for (int i = 0; i < levelData.doorCount; i++) {
 			if (doorObjects[i].overlapsBox( ballSprite )) {
 				Vector3 result = new Vector3( 0.0F, 0.0F, 0.0F );
 				result = doorObjects[i].computeMovement( ballSprite, player.velocity, false, false );
@@ -6739,9 +6739,9 @@ public class GameCanvas extends Canvas {
                             // then shown only within 70 units of marker 0.
                             if (stateTime < 2F || !buttonStates[0])
                                 return;
-                            vec3d.x = ballPosition.x - levelData.spawns[0].x;
-                            vec3d.y = ballPosition.y - levelData.spawns[0].y;
-                            vec3d.z = ballPosition.z - levelData.spawns[0].z;
+                            vec3d.x = ballPosition.x - levelData.hintSpots[0].x;
+                            vec3d.y = ballPosition.y - levelData.hintSpots[0].y;
+                            vec3d.z = ballPosition.z - levelData.hintSpots[0].z;
                             if (vec3d.length() < 70F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6757,9 +6757,9 @@ public class GameCanvas extends Canvas {
                         case 1:
                             if (!buttonStates[1])
                                 return;
-                            vec3d.x = ballPosition.x - levelData.spawns[1].x;
-                            vec3d.y = ballPosition.y - levelData.spawns[1].y;
-                            vec3d.z = ballPosition.z - levelData.spawns[1].z;
+                            vec3d.x = ballPosition.x - levelData.hintSpots[1].x;
+                            vec3d.y = ballPosition.y - levelData.hintSpots[1].y;
+                            vec3d.z = ballPosition.z - levelData.hintSpots[1].z;
                             if (vec3d.length() < 70F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6793,9 +6793,9 @@ public class GameCanvas extends Canvas {
 
                             if (!buttonStates[0])
                                 return;
-                            vec3d.x = ballPosition.x - levelData.spawns[0].x;
-                            vec3d.y = ballPosition.y - levelData.spawns[0].y;
-                            vec3d.z = ballPosition.z - levelData.spawns[0].z;
+                            vec3d.x = ballPosition.x - levelData.hintSpots[0].x;
+                            vec3d.y = ballPosition.y - levelData.hintSpots[0].y;
+                            vec3d.z = ballPosition.z - levelData.hintSpots[0].z;
                             // Level 2 uses a wider 100-unit radius and a panel placed 5 pixels
                             // higher than level 1.
                             if (vec3d.length() < 100F) {
@@ -6869,9 +6869,9 @@ public class GameCanvas extends Canvas {
                     switch (getLevel()) {
 
                         case 1:
-                            vec3d.x = ballPosition.x - levelData.spawns[0].x;
-                            vec3d.y = ballPosition.y - levelData.spawns[0].y;
-                            vec3d.z = ballPosition.z - levelData.spawns[0].z;
+                            vec3d.x = ballPosition.x - levelData.hintSpots[0].x;
+                            vec3d.y = ballPosition.y - levelData.hintSpots[0].y;
+                            vec3d.z = ballPosition.z - levelData.hintSpots[0].z;
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6885,9 +6885,9 @@ public class GameCanvas extends Canvas {
                             return;
 
                         case 2:
-                            vec3d.x = ballPosition.x - levelData.spawns[1].x;
-                            vec3d.y = ballPosition.y - levelData.spawns[1].y;
-                            vec3d.z = ballPosition.z - levelData.spawns[1].z;
+                            vec3d.x = ballPosition.x - levelData.hintSpots[1].x;
+                            vec3d.y = ballPosition.y - levelData.hintSpots[1].y;
+                            vec3d.z = ballPosition.z - levelData.hintSpots[1].z;
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6905,9 +6905,9 @@ public class GameCanvas extends Canvas {
                             if (!buttonStates[2] || settings[2] != 98) {
                                 return;
                             }
-                            vec3d.x = ballPosition.x - levelData.spawns[2].x;
-                            vec3d.y = ballPosition.y - levelData.spawns[2].y;
-                            vec3d.z = ballPosition.z - levelData.spawns[2].z;
+                            vec3d.x = ballPosition.x - levelData.hintSpots[2].x;
+                            vec3d.y = ballPosition.y - levelData.hintSpots[2].y;
+                            vec3d.z = ballPosition.z - levelData.hintSpots[2].z;
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6928,9 +6928,9 @@ public class GameCanvas extends Canvas {
                             return;
 
                         case 1:
-                            vec3d.x = ballPosition.x - levelData.spawns[2].x;
-                            vec3d.y = ballPosition.y - levelData.spawns[2].y;
-                            vec3d.z = ballPosition.z - levelData.spawns[2].z;
+                            vec3d.x = ballPosition.x - levelData.hintSpots[2].x;
+                            vec3d.y = ballPosition.y - levelData.hintSpots[2].y;
+                            vec3d.z = ballPosition.z - levelData.hintSpots[2].z;
                             if (vec3d.length() < 50F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 90, 0);
                                 stringSplit = null;
@@ -6943,9 +6943,9 @@ public class GameCanvas extends Canvas {
                             }
                             return;
                         case 2:
-                            vec3d.x = ballPosition.x - levelData.spawns[0].x;
-                            vec3d.y = ballPosition.y - levelData.spawns[0].y;
-                            vec3d.z = ballPosition.z - levelData.spawns[0].z;
+                            vec3d.x = ballPosition.x - levelData.hintSpots[0].x;
+                            vec3d.y = ballPosition.y - levelData.hintSpots[0].y;
+                            vec3d.z = ballPosition.z - levelData.hintSpots[0].z;
                             // Two hints can be drawn in this phase; when both markers are in range
                             // the second panel and text are drawn over the first.
                             if (vec3d.length() < 50F) {
@@ -6958,9 +6958,9 @@ public class GameCanvas extends Canvas {
                                 }
 
                             }
-                            vec3d.x = ballPosition.x - levelData.spawns[1].x;
-                            vec3d.y = ballPosition.y - levelData.spawns[1].y;
-                            vec3d.z = ballPosition.z - levelData.spawns[1].z;
+                            vec3d.x = ballPosition.x - levelData.hintSpots[1].x;
+                            vec3d.y = ballPosition.y - levelData.hintSpots[1].y;
+                            vec3d.z = ballPosition.z - levelData.hintSpots[1].z;
                             if (vec3d.length() < 70F) {
                                 g.drawImage(hintPanelImage, 0, screenHeight - 105, 0);
                                 stringSplit = null;
@@ -7000,10 +7000,10 @@ public class GameCanvas extends Canvas {
                 case 1:
                     // Rebuilt component by component below, so the result of subtract is not
                     // relied on.
-                    Vector3 offset = ballPosition.subtract(levelData.spawns[0]);
-                    offset.x = ballPosition.x - levelData.spawns[0].x;
-                    offset.y = ballPosition.y - levelData.spawns[0].y;
-                    offset.z = ballPosition.z - levelData.spawns[0].z;
+                    Vector3 offset = ballPosition.subtract(levelData.hintSpots[0]);
+                    offset.x = ballPosition.x - levelData.hintSpots[0].x;
+                    offset.y = ballPosition.y - levelData.hintSpots[0].y;
+                    offset.z = ballPosition.z - levelData.hintSpots[0].z;
                     // The 250-unit radius is much wider than the tutorial hints above, so this
                     // hint stays up over a large area.
                     if (offset.length() < 250F) {
@@ -7198,7 +7198,7 @@ public class GameCanvas extends Canvas {
             // tilt(-angleStep), and the same wrap is reused with the negated turn to undo it at
             // the end.
             if (cutTimer == 0) {
-                camera.setPosition(levelData.waypoints[alpha].origin.x, levelData.waypoints[alpha].origin.y, levelData.waypoints[alpha].origin.z);
+                camera.setPosition(levelData.waypoints[alpha].cameraPosition.x, levelData.waypoints[alpha].cameraPosition.y, levelData.waypoints[alpha].cameraPosition.z);
                 if (cameraYaw != shotAngle) {
                     camera.tilt(angleStep);
                     camera.orbit(1F, shotAngle - cameraYaw);
