@@ -132,7 +132,7 @@ public class PlayTest {
         assertEquals(start.y, ball().y, 0.1F);
 
         // Up rolls it away from the camera, which looks along -z.
-        hold(Phone.UP, 4);
+        hold(Phone.UP, 5);
         still();
         assertTrue(ball().z < start.z - 10);
         assertEquals(start.x, ball().x, 0.1F);
@@ -169,7 +169,7 @@ public class PlayTest {
     public void fireJumpsFromTheGroundButNotInTheAir() throws Exception {
         play(1, 1);
         float ground = ball().y;
-        hold(Phone.FIRE, 2);
+        hold(Phone.FIRE, 3);
         assertTrue(player().velocity.y > 0);
         assertTrue(Phone.waitFor(() -> canvas.contactRecord == 100 && ball().y > ground + 20, 2000));
         // Fire held, then pressed again on the way up: the ball only slows, reaches its top and
@@ -192,7 +192,7 @@ public class PlayTest {
         assertEquals(ground, ball().y, 0.3F);
 
         // Back on the ground, a new press jumps as high again.
-        hold(Phone.FIRE, 2);
+        hold(Phone.FIRE, 3);
         float again = ground;
         while (canvas.contactRecord == 100 || player().velocity.y > 0) {
             again = Math.max(again, ball().y);
@@ -254,7 +254,7 @@ public class PlayTest {
         assertEquals(limit, canvas.secondsLeft);
         assertEquals(0, canvas.hundredthsLeft);
 
-        hold(Phone.UP, 1);
+        hold(Phone.UP, 2);
         // "100:00" loses a digit once the first second starts (how soon depends on the fraction
         // the clock kept from the level played before).
         assertTrue(Phone.waitFor(() -> canvas.secondsLeft == limit - 1, 2000));
@@ -314,7 +314,7 @@ public class PlayTest {
         play(1, 1);
         rollZ(-37);
         assertEquals(1, canvas.respawnRecord);
-        hold(Phone.LEFT, 6);
+        hold(Phone.LEFT, 7);
         assertTrue(Phone.waitFor(() -> canvas.contactRecord == 100 && ball().y < canvas.baseLine, 3000));
         // Below the base line and falling fast, the fall timer runs; at 0.3 s the die cue plays.
         assertTrue(Phone.waitFor(() -> canvas.done, 1000));
@@ -428,21 +428,28 @@ public class PlayTest {
         }
     }
 
+    /**
+     * Holds a key down for exactly that many frames of play. Each such frame reads the keys and
+     * then counts itself in frameCounter (0 to 60), so the key comes up between two reads.
+     */
     private void hold(int key, int frames) throws Exception {
+        final int from = canvas.frameCounter;
         canvas.keyPressed(key);
-        Phone.frames(frames + 1);
+        must(Phone.waitFor(() -> (canvas.frameCounter - from + 61) % 61 >= frames, 3000));
         canvas.keyReleased(key);
     }
 
     private void tap(int key) throws Exception {
-        hold(key, 3);
+        canvas.keyPressed(key);
+        Phone.frames(4);
+        canvas.keyReleased(key);
         Phone.frames(2);
     }
 
-    /** A push of three frames speeds the ball up along (dx, dz) only. */
+    /** A push held for four frames of play speeds the ball up along (dx, dz) only. */
     private void assertPush(int key, int dx, int dz) throws Exception {
         Vector3 before = copy(player().velocity);
-        hold(key, 3);
+        hold(key, 4);
         float vx = player().velocity.x - before.x, vz = player().velocity.z - before.z;
         String push = "push " + key + " at " + heading() + ": " + vx + ", " + vz;
         assertTrue(push, dx == 0 ? Math.abs(vx) < 1.5F : vx * dx > 3);
@@ -473,12 +480,12 @@ public class PlayTest {
             if (Math.abs(d) < 4 && Math.abs(v) < 0.5F && canvas.contactRecord != 100) {
                 return;
             }
-            // Aim for a speed that falls off near the target; push or brake a frame at a time.
+            // Aim for a speed that falls off near the target; push or brake two frames at a time.
             float aim = Math.max(-25, Math.min(25, d * 0.5F));
             if (v < aim - 2) {
-                hold(Phone.DOWN, 1);
+                hold(Phone.DOWN, 2);
             } else if (v > aim + 2) {
-                hold(Phone.UP, 1);
+                hold(Phone.UP, 2);
             } else {
                 Phone.frames(1);
             }
