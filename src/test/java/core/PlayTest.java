@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.Vector3;
 import com.TextDraw;
@@ -429,14 +430,17 @@ public class PlayTest {
     }
 
     /**
-     * Holds a key down for exactly that many frames of play. Each such frame reads the keys and
-     * then counts itself in frameCounter (0 to 60), so the key comes up between two reads.
+     * Holds a key down for exactly that many frames of play, and returns once the last of them has
+     * ended. A frame of play reads the keys, counts itself in frameCounter (0 to 60) and then steps
+     * the ball; the game thread then waits out the rest of the frame (the stand-in's render).
      */
     private void hold(int key, int frames) throws Exception {
         final int from = canvas.frameCounter;
         canvas.keyPressed(key);
         must(Phone.waitFor(() -> (canvas.frameCounter - from + 61) % 61 >= frames, 3000));
         canvas.keyReleased(key);
+        final Thread frameLoop = (Thread) Phone.field(Port3DMID.class, MIDletBridge.getCurrentMIDlet(), "gameThread");
+        must(Phone.waitFor(() -> frameLoop.getState() != Thread.State.RUNNABLE, 3000));
     }
 
     private void tap(int key) throws Exception {
