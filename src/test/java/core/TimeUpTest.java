@@ -44,12 +44,16 @@ public class TimeUpTest {
         assertEquals(Player.PREFETCHED, music.getState());
         assertEquals(TextDraw.getText(104), canvas.menu.items[0]);
 
-        // A short press: the card's any-key check reads the key still held (and the loading left
-        // after a retry takes two frames), so a press held longer starts the level at once.
+        // A short press: the card's any-key check reads the key still held, and the loading left
+        // after a retry takes two frames, which the card does not pace (a few ms), so a press held
+        // longer starts the level at once. The key comes up as soon as the retry has begun.
         canvas.keyPressed(Phone.FIRE);
-        boolean retried = Phone.waitFor(() -> GameCanvas.gameState == 14, 3000);
+        long end = System.currentTimeMillis() + 3000;
+        while (GameCanvas.gameState != 14 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
         canvas.keyReleased(Phone.FIRE);
-        assertTrue(retried);
+        assertEquals(14, GameCanvas.gameState);
         assertTrue(Phone.waitFor(() -> Course.loadStep() == 10, 3000));
         Phone.frames(10);
         assertEquals("the card waits for a key", 14, GameCanvas.gameState);
