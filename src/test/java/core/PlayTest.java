@@ -419,11 +419,12 @@ public class PlayTest {
         canvas.clockTimer = -1.4F;
     }
 
-    /** Waits until the ball rests on the ground. */
     /** Waits until the ball has stayed on the ground and slow for three frames in a row. */
     private void still() throws Exception {
         for (int calm = 0; calm < 3;) {
-            must(Phone.waitFor(() -> canvas.contactRecord != 100 && speedOf(player().velocity) < 0.5F, 8000));
+            Phone.must(Phone.waitFor(() -> canvas.contactRecord != 100 && speedOf(player().velocity) < 0.5F, 8000),
+                    "world " + GameCanvas.worldIndex + " level " + GameCanvas.levelNumber + " in state " + GameCanvas.gameState
+                    + ": contact " + canvas.contactRecord + ", speed " + speedOf(player().velocity) + " at " + ball().x + ", " + ball().y + ", " + ball().z);
             Phone.frames(1);
             calm = canvas.contactRecord != 100 && speedOf(player().velocity) < 0.5F ? calm + 1 : 0;
         }
