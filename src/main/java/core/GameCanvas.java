@@ -8039,7 +8039,13 @@ public class GameCanvas extends Canvas {
 						{
 							g.drawImage(loadingLightImage, (screenWidth / 2 - 44) + cooldown * 15, screenHeight - 20, 20);
 						}
-						cooldown++;
+						// The light stops once a key has started the fade. Its frames already run
+						// the fly-over, whose end clears cooldown for play, and the ball moves only
+						// while cooldown is 0.
+						if (fadeDir == 0 && gameState == 14)
+						{
+							cooldown++;
+						}
 
 						// Progress bar fill
 						g.setColor(220, 221, 189);
