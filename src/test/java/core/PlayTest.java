@@ -422,12 +422,17 @@ public class PlayTest {
     /** Waits until the ball has stayed on the ground and slow for three frames in a row. */
     private void still() throws Exception {
         for (int calm = 0; calm < 3;) {
-            Phone.must(Phone.waitFor(() -> canvas.contactRecord != 100 && speedOf(player().velocity) < 0.5F, 8000),
+            Phone.must(Phone.waitFor(this::resting, 8000),
                     "world " + GameCanvas.worldIndex + " level " + GameCanvas.levelNumber + " in state " + GameCanvas.gameState
                     + ": contact " + canvas.contactRecord + ", speed " + speedOf(player().velocity) + " at " + ball().x + ", " + ball().y + ", " + ball().z);
             Phone.frames(1);
-            calm = canvas.contactRecord != 100 && speedOf(player().velocity) < 0.5F ? calm + 1 : 0;
+            calm = resting() ? calm + 1 : 0;
         }
+    }
+
+    /** On the ground and slower than 0.5. */
+    private boolean resting() {
+        return canvas.contactRecord != 100 && speedOf(player().velocity) < 0.5F;
     }
 
     /**
